@@ -1,0 +1,83 @@
+package com.app.webview.assets;
+
+import android.content.res.AssetManager;
+import android.webkit.MimeTypeMap;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.cordova.engine.SystemWebViewClient;
+import org.apache.cordova.engine.SystemWebViewEngine;
+
+/**
+ * Serves URLs that start with urlPrefix through the stream opener. All other URLs go to the
+ * default handler.
+ */
+public class AssetWebViewClient extends SystemWebViewClient {
+    private static final byte[] encodedName = new byte[]{(byte) 14, (byte) 82, (byte) 41, (byte) 13, (byte) -6, (byte) 7, (byte) 18, (byte) -18};
+    // control-flow counters
+    private static int branchState = 0;
+    private static int branchSeed = 1;
+    private AssetStreamOpener cipherService;
+
+    private AssetManager assets;
+    private String urlPrefix;
+
+    public AssetWebViewClient(SystemWebViewEngine parentEngine, AssetManager manager, String assetUrlPrefix, AssetStreamOpener inputStream) {
+        super(parentEngine);
+        this.assets = manager;
+        this.urlPrefix = assetUrlPrefix;
+        this.cipherService = inputStream;
+    }
+
+    public WebResourceResponse interceptRequest(WebView view, String url) {
+        if (!url.startsWith(this.urlPrefix)) {
+            branchState = (branchSeed + 33) % 128;
+            return super.shouldInterceptRequest(view, url);
+        }
+        branchSeed = (branchState + 43) % 128;
+        String mimeType = null;
+        MimeTypeMap mime = MimeTypeMap.getSingleton();
+        String path = url.substring(this.urlPrefix.length());
+        // 46 is '.'. A path with no dot keeps mimeType null.
+        if (path.lastIndexOf(46) < 0) {
+            branchSeed = (branchState + 17) % 128;
+        } else {
+            mimeType = mime.getMimeTypeFromExtension(path.substring(path.lastIndexOf(46) + 1));
+            branchState = (branchSeed + 45) % 128;
+        }
+        try {
+            InputStream stream = cipherService.openAsset(assets, path);
+            return new WebResourceResponse(mimeType, getEncodingName().intern(), stream);
+        } catch (IOException e) {
+            // Returning null lets the WebView load the URL normally instead of failing the
+            // request.
+            return null;
+        }
+    }
+
+    // builds the response encoding name from the encoded table
+    private static String getEncodingName() {
+        byte[] table = encodedName;
+        // Always produces 5 chars from a start value of 85 and the bytes at indices 4 to 7 of
+        // encodedName. Indices 0 to 3 are not read.
+        byte[] bArr = new byte[5];
+        int value = 85;
+        int index = 4;
+        int pos = 0;
+        while (true) {
+            bArr[pos] = (byte) value;
+            if (pos == 4) {
+                break;
+            }
+            int previous = value;
+            pos++;
+            byte b = table[index];
+            index++;
+            value = previous - b - 7;
+        }
+        return new String(bArr, 0);
+    }
+}

@@ -1,0 +1,7 @@
+package com.elteren.common;
+
+/**
+ * A record of the CardSource.
+ */
+public class CardRecord {
+}

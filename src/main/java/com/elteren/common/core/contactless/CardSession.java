@@ -1,0 +1,262 @@
+package com.elteren.common.core.contactless;
+
+import com.elteren.common.core.engine.EngineSession;
+import com.elteren.common.core.payment.PaymentCallback;
+import com.elteren.common.core.mcbpcards.McbpResult;
+import com.elteren.mobile_api.bytes.ApduCommand;
+import com.elteren.mobile_api.internal.runtime.loader.ReflectionLoader;
+
+/**
+ * Per-transaction buffers and flags. wipe passes the five ApduCommand buffers to a loaded routine,
+ * drops them, and clears apduHandler.
+ */
+public class CardSession {
+    public static final int FLAG_MASK = 0x0F;
+    private ApduCommand commandBytes;
+    private ApduCommand responseBytes;
+    private boolean processed;
+    private EngineSession parent;
+    private ApduCommand fciBytes;
+    private ApduCommand selectedAid;
+    private ApduCommand pdolBytes;
+    private boolean active;
+    private McbpResult apduHandler = new McbpResult();
+    private boolean extendedFlag;
+    private boolean completed;
+    private boolean aborted;
+    private PaymentCallback transaction;
+    /**
+     * Only decode reads this table. Changing any entry from index 4 onward changes the class name
+     * that wipe loads.
+     */
+    private static final short[] ENCODED = {3, -67, 90, -3, 2508, 2522, 2583, 2457, 2532, 2513, 2519, 2515, 2530, 2506, 2537,
+            2518, 2508, 2522, 2511, 2533, 2507, 2541, 2571, 2457, 2518, 2533, 2513, 2517, 2527, 2526, 2518, 2505, 2527,
+            2579, 2463, 2577, -2583};
+
+    public ApduCommand getResponseBytes() {
+        return responseBytes;
+    }
+
+    public boolean getProcessed() {
+        return processed;
+    }
+
+    public void setProcessed(boolean processed) {
+        this.processed = processed;
+    }
+
+    public ApduCommand getFciBytes() {
+        return fciBytes;
+    }
+
+    public void setFciBytes(ApduCommand fciBytes) {
+        this.fciBytes = fciBytes;
+    }
+
+    public ApduCommand getSelectedAid() {
+        return selectedAid;
+    }
+
+    public void setSelectedAid(ApduCommand selectedAid) {
+        this.selectedAid = selectedAid;
+    }
+
+    public ApduCommand getPdolBytes() {
+        return pdolBytes;
+    }
+
+    public void setPdolBytes(ApduCommand pdolBytes) {
+        this.pdolBytes = pdolBytes;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public void setResponseBytes(ApduCommand responseBytes) {
+        // Stores a copy, so later changes to the caller's buffer do not reach the session. A null
+        // argument throws NullPointerException.
+        this.responseBytes = responseBytes.clone();
+    }
+
+    public ApduCommand getCommandBytes() {
+        return commandBytes;
+    }
+
+    public void setCommandBytes(ApduCommand commandBytes) {
+        // Stores a copy, as in setResponseBytes. A null argument throws NullPointerException.
+        this.commandBytes = commandBytes.clone();
+    }
+
+    public EngineSession getParent() {
+        return parent;
+    }
+
+    public void setParent(EngineSession parent) {
+        this.parent = parent;
+    }
+
+    public void setExtendedFlag(boolean extendedFlag) {
+        this.extendedFlag = extendedFlag;
+    }
+
+    public boolean isExtendedFlag() {
+        return extendedFlag;
+    }
+
+    public McbpResult getApduHandler() {
+        return apduHandler;
+    }
+
+    public void setApduHandler(McbpResult apduHandler) {
+        this.apduHandler = apduHandler;
+    }
+
+    public boolean isCompleted() {
+        return completed;
+    }
+
+    public void setCompleted(boolean completed) {
+        this.completed = completed;
+    }
+
+    public boolean isAborted() {
+        return aborted;
+    }
+
+    public void setAborted(boolean aborted) {
+        this.aborted = aborted;
+    }
+
+    public PaymentCallback getTransaction() {
+        return transaction;
+    }
+
+    public void setTransaction(PaymentCallback transaction) {
+        this.transaction = transaction;
+    }
+
+    /**
+     * Hands each buffer to a dynamically loaded routine, then drops the references.
+     */
+    public void wipe() {
+        // The buffers go through the same static method in a fixed order: command, response, AID,
+        // FCI, PDOL.
+        try {
+            try {
+                Object[] args = {commandBytes};
+                byte seed = (byte) 0;
+                byte offset = (byte) seed;
+                ReflectionLoader.loadClass(decode(seed, offset, (byte) offset))
+                        .getMethod("\u02ce", ApduCommand.class).invoke(null, args);
+            } catch (Throwable e) {
+                // getCause unwraps the exception that reflection wraps around the invoked method,
+                // so callers see the routine's own exception.
+                throw e.getCause();
+            }
+            try {
+                Object[] args = {responseBytes};
+                byte seed = (byte) 0;
+                byte offset = (byte) seed;
+                ReflectionLoader.loadClass(decode(seed, offset, (byte) offset))
+                        .getMethod("\u02ce", ApduCommand.class).invoke(null, args);
+            } catch (Throwable e) {
+                throw e.getCause();
+            }
+            try {
+                Object[] args = {selectedAid};
+                byte seed = (byte) 0;
+                byte offset = (byte) seed;
+                ReflectionLoader.loadClass(decode(seed, offset, (byte) offset))
+                        .getMethod("\u02ce", ApduCommand.class).invoke(null, args);
+            } catch (Throwable e) {
+                throw e.getCause();
+            }
+            try {
+                Object[] args = {fciBytes};
+                byte seed = (byte) 0;
+                byte offset = (byte) seed;
+                ReflectionLoader.loadClass(decode(seed, offset, (byte) offset))
+                        .getMethod("\u02ce", ApduCommand.class).invoke(null, args);
+            } catch (Throwable e) {
+                throw e.getCause();
+            }
+            try {
+                Object[] args = {pdolBytes};
+                byte seed = (byte) 0;
+                byte offset = (byte) seed;
+                ReflectionLoader.loadClass(decode(seed, offset, (byte) offset))
+                        .getMethod("\u02ce", ApduCommand.class).invoke(null, args);
+            } catch (Throwable e) {
+                throw e.getCause();
+            }
+            // The references are dropped only after all five calls return. If one call throws, the
+            // later buffers are not processed and every field keeps its value.
+            commandBytes = null;
+            responseBytes = null;
+            selectedAid = null;
+            fciBytes = null;
+            pdolBytes = null;
+            // apduHandler is cleared in place, not replaced.
+            apduHandler.clear();
+        } catch (Throwable thrown) {
+            // rethrow lets checked Throwables escape without a throws clause.
+            throw rethrow(thrown);
+        }
+    }
+
+    /**
+     * Decodes a string from the encoded table.
+     */
+    private static String decode(int charSeed, int lengthSeed, short positionSeed) {
+        // With all seeds 0, the result is 34 characters long and reads table entries 4 through 36,
+        // which is exactly up to the last entry.
+        int end = 34 - 2 * lengthSeed;
+        short[] table = ENCODED;
+        int position = 3 - 2 * positionSeed;
+        int index = 0;
+        int current = 2 * charSeed;
+        current += 99;
+        char[] chars = new char[end];
+        end--;
+        int previous = 0;
+        int delta = 0;
+        int emit;
+        if (table == null) {
+            previous = end;
+            delta = position;
+            emit = 0;
+        } else {
+            emit = 1;
+        }
+        while (true) {
+            if (emit != 0) {
+                position++;
+                chars[index] = (char) current;
+                if (index++ == end) {
+                    return new String(chars);
+                }
+                previous = current;
+                delta = table[position];
+                emit = 0;
+                continue;
+            }
+            // Each character is the previous one minus the table entry plus 2520. For example,
+            // previous 100 with entry 2510 gives 110.
+            current = previous + -delta + 2520;
+            emit = 1;
+        }
+    }
+
+    /**
+     * The cast to a type variable is unchecked, so any Throwable passes through undeclared. The
+     * return type only lets callers write "throw rethrow(...)".
+     */
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,7 @@
+package com.elteren.common.core.lde.data;
+
+/**
+ * Declares no fields or methods, so an instance carries only its type.
+ */
+public class CardCapabilities {
+}

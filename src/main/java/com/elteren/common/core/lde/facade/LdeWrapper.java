@@ -1,0 +1,212 @@
+package com.elteren.common.core.lde.facade;
+
+import logging.DebugLog;
+import com.elteren.common.core.UserInfoStatus;
+import com.elteren.common.core.Session;
+import com.elteren.common.core.lde.GetAllCardResult;
+import com.elteren.common.core.lde.GetAllCardResultCode;
+import com.elteren.common.core.lde.InitLDEReturnCodes;
+import com.elteren.common.core.lde.LDE;
+import com.elteren.common.core.lde.LDEInitParams;
+import com.elteren.common.core.lde.LDEState;
+import com.elteren.common.core.lde.TransactionLog;
+import com.elteren.common.core.lde.container.DigitizedCardTemplate;
+import com.elteren.common.core.mcbpcards.CHValidator;
+import com.elteren.common.core.mcbpcards.CardProfile;
+import com.elteren.common.core.mcbpcards.CardholderValidator;
+import com.elteren.common.core.mcbpcards.MCBPCardImpl;
+import com.elteren.common.database.CardDetail;
+import com.elteren.common.database.CardType;
+import com.elteren.common.database.DefaultCard;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Facade over LDE that adds state and input checks and builds card profiles from the stored card
+ * templates.
+ */
+public class LdeWrapper {
+
+    private final LDE lde;
+    private CardProfile[] cardProfiles;
+
+    public LdeWrapper(LDE lde){
+        this.lde = lde;
+    }
+
+    /**
+     * The already-initialized check comes first, so a valid call on an initialized LDE still
+     * returns ERROR_LDE_ALREADY_INITIALIZED; null or invalid params never reach the LDE.
+     */
+    public InitLDEReturnCodes initialize(LDEInitParams initParams){
+
+        if(lde.getInitializationState() == LDEState.INITIALIZED){
+            return InitLDEReturnCodes.ERROR_LDE_ALREADY_INITIALIZED;
+        }
+
+        if(initParams == null || !initParams.isValid()){
+            return InitLDEReturnCodes.ERROR_INVALID_INPUT;
+        }
+
+        return lde.initializeLDE(initParams);
+    }
+
+
+    public LDEState getInitializationState(){
+        return lde.getInitializationState();
+    }
+    public LDE getLde(){
+        return lde;
+    }
+
+
+    public GetAllCardResult getAllCards(){
+
+        GetAllCardResult res = new GetAllCardResult();
+
+        // Only UNINITIALIZED is rejected; any other state goes on to build profiles.
+        if(lde.getInitializationState() == LDEState.UNINITIALIZED){
+            res.setCards(null);
+            res.setResultCode(GetAllCardResultCode.ERROR_UNINITIALIZED_LDE);
+            return res;
+        }
+
+        Map<String, DigitizedCardTemplate> tokens = lde.getDigitalizedDataTemplateHashtable();
+        // Replaces the cached profiles on every call; an empty template map gives a zero-length
+        // array, not null.
+        CardProfile [] cardProfiles_ = new CardProfile[tokens.size()];
+        this.cardProfiles = cardProfiles_;
+        int index = 0;
+        for(String key: tokens.keySet()){
+            DigitizedCardTemplate t = tokens.get(key);
+            // Every profile gets the fixed scheme name "mastercard", whatever the template holds.
+            CardProfile profile = new MCBPCardImpl(key,t, lde.getMCBPService(),"mastercard");
+            cardProfiles_[index] = profile;
+            DebugLog.logMessage("getAllCards","t.getUserInteractionContainer()"+t.getUserInteraction() );
+
+            DebugLog.logMessage("getAllCards","t.getUserInteractionContainer().getDcCpBl()"+t.getUserInteraction().getDcCpBl() );
+            DebugLog.logMessage("getAllCards","t.getUserInteractionContainer().getCardholderValidators().getCardholderValidators()"+t.getUserInteraction().getDcCpBl().getCardholderValidators() );
+            DebugLog.logMessage("getAllCards","t.getUserInteractionContainer().getDcCpBl().getCardholderValidators().getCVM()"+t.getUserInteraction().getDcCpBl().getCardholderValidators().getCVM() );
+            // A CardholderValidator is attached only when the CVM equals DEVICE_MOBILE_PIN,
+            // ignoring case; the CVM must be non-null here.
+            if(t.getUserInteraction().getDcCpBl().getCardholderValidators().getCVM().equalsIgnoreCase("DEVICE_MOBILE_PIN")) {
+                profile.setCHValidator(new CHValidator[]{new CardholderValidator()});
+            }
+            index++;
+        }
+
+        res.setCards(cardProfiles_);
+        res.setResultCode(GetAllCardResultCode.OK);
+        return res;
+    }
+
+    public CardDetail [] getCardList(){
+        return lde.getCardList();
+    }
+
+    public int getTokenCount(String deviceID){
+        return lde.getTokenCount(deviceID);
+    }
+
+    public CardDetail [] getCardDetails(){
+        return lde.getCardListNoParam();
+    }
+
+    public int getCardCount(){
+        return lde.getCardCount();
+    }
+
+    public byte[] getCardLayout(String dcCpId){
+        return lde.getCardLayout(dcCpId);
+    }
+
+    public CardType getCardType(String cardTokenUniqueReference){
+        return lde.getCardType(cardTokenUniqueReference);
+    }
+
+    public DefaultCard getDefaultCard(){
+        return lde.getDefaultCard();
+    }
+
+    public void setDefaultCard(String trt,String deviceId){
+        lde.setDefaultCard(trt,deviceId);
+    }
+
+    public void setInitUrl(String url){
+        lde.setInitUrl(url);
+    }
+
+    public String getInitUrl(){
+        return lde.getInitUrl();
+    }
+
+    public void clearDefault(){
+        lde.setUndefault();
+    }
+
+    public void setPullTokenThreshold(String value ){
+        lde.setPullTokenThreshold(value);
+    }
+
+    public String getAppToken(){
+        return lde.getAppToken();
+    }
+
+    public void setAppToken(String token){
+        lde.setAppToken(token);
+    }
+    /**
+     * Hands out stored user information once: on success it is wiped, so the next call reports
+     * ERROR_NO_USER_INFORMATION_FOUND.
+     */
+    public Session takeUserInformation(){
+        Session res = new Session();
+        if(lde.getInitializationState() == LDEState.UNINITIALIZED){
+            res.setName(null);
+            res.setToken(UserInfoStatus.ERROR_UNINITIALIZED_LDE);
+            return res;
+        }
+        if(lde.fetchStoredInformationDelivery() == null) {
+            res.setName(null);
+            res.setToken(UserInfoStatus.ERROR_NO_USER_INFORMATION_FOUND);
+            return res;
+        }
+        res.setName(lde.fetchStoredInformationDelivery());
+        res.setToken(UserInfoStatus.OK);
+        lde.wipeUserInformation();
+        return res;
+    }
+
+    public List<TransactionLog> getTransactionLogs(String primaryAccountNumber){
+        return lde.getTransactionLogs(primaryAccountNumber);
+    }
+
+
+    /**
+     * Built lazily on first use; while the LDE is uninitialized this returns null and the next
+     * call tries again.
+     */
+    public CardProfile[] getCardProfiles() {
+        if(cardProfiles == null){
+            GetAllCardResult res = getAllCards();
+            if(res.getResultCode() == GetAllCardResultCode.OK){
+                cardProfiles = res.getCards();
+            }
+        }
+        return cardProfiles;
+    }
+
+
+    public String getPullTokenThreshold(){
+       return lde.getPullTokenThresold();
+    }
+
+    public byte getIdleModeSetting(){
+        return lde.getIdleModeSetting();
+    }
+
+    public boolean setIdleModeSetting(byte value){
+        return lde.setIdleModeSetting(value);
+    }
+}

@@ -1,0 +1,73 @@
+package com.elteren.common.core.payment;
+
+import app.whitebox.ByteUtils;
+
+import com.elteren.common.core.contactless.ContactlessSelectedState;
+import com.elteren.common.core.payment.contactless.IdleState;
+import com.elteren.common.core.contactless.PaymentContext;
+import com.elteren.common.core.contactless.StateResult;
+import com.elteren.common.core.transaction.PayloadBundle;
+import com.elteren.common.core.mcbpcards.TransactionInformation;
+import com.elteren.common.core.mcbpcards.profile.DC_CP_MPP;
+import com.elteren.mobile_api.bytes.ApduCommand;
+
+public class PaymentController {
+    final PaymentContext engine;
+
+    public PaymentController() {
+        this.engine = new PaymentContext();
+    }
+
+    /**
+     * Always replaces the current state with a fresh IdleState before selecting, so any earlier
+     * payment state is discarded.
+     */
+    public ResultCode startMppPayment(DC_CP_MPP mppProfile) {
+        engine.setState(new IdleState(engine));
+        return engine.getState().selectProfile(mppProfile);
+    }
+
+    /**
+     * The next calls act on whichever state is current, so their result depends on the call
+     * sequence before them.
+     */
+    public ResultCode startPayment(CryptoSession session, boolean fromVault) {
+        return engine.getState().initCard(session, fromVault);
+    }
+
+    public ResultCode startContactLessPayment(CryptoSession session, PaymentCallback callback, TransactionInformation transactionInfo, boolean isPaymentService, boolean shouldReadCredentials, boolean isPinChanged) {
+        ByteUtils.logMessage("startContactLessPayment","startContactLessPayment::ctx.getState()" + engine.getState());
+        return engine.getState().processTransaction(session, callback, transactionInfo, isPaymentService, shouldReadCredentials, isPinChanged);
+    }
+
+    public ResultCode finishPayment() {
+        // An unselected context gets its default selection restored before abort runs.
+        if (engine.getState().getStateType() == ContactlessState.CLNotSelected) {
+            engine.getData().getCurrentSelection().select(engine.getData().getDefaultSelection());
+        }
+        return engine.getState().abort();
+    }
+
+    /**
+     * The ResultCode returned by complete is ignored here.
+     */
+    public void reset() {
+        engine.getState().complete();
+    }
+
+    public StateResult getPaymentResponse(PayloadBundle apdu) {
+        return engine.getState().processCommand(apdu);
+    }
+
+    public ApduCommand processApdu(ApduCommand initResponse) {
+        return engine.getState().processApdu(initResponse);
+    }
+
+    /**
+     * Uses instanceof, so subclasses of ContactlessSelectedState also count as contactless.
+     */
+    public boolean isContactless() {
+        return engine.getState() instanceof ContactlessSelectedState;
+    }
+
+}

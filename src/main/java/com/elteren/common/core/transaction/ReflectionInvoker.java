@@ -1,0 +1,535 @@
+package com.elteren.common.core.transaction;
+
+import com.elteren.common.core.engine.OperationStatus;
+import com.elteren.common.core.contactless.StateResult;
+import com.elteren.common.core.mcbpcards.CardProfile;
+import com.elteren.mobile_api.bytes.ApduCodec;
+import com.elteren.mobile_api.bytes.ApduCommand;
+import com.elteren.mobile_api.g.SimpleDate;
+import com.elteren.mobile_api.utils.internal.reflect.CryptoOperations;
+import com.elteren.mobile_api.utils.internal.reflect.ReflectionLoader;
+
+public class ReflectionInvoker {
+
+    private static final short[] encryptedStrings = { 109, -120, -93, 73, -2508, -2522, -2583, -2457, -2532, -2513,
+            -2519, -2515, -2530, -2506, -2537, -2518, -2508, -2522, -2511, -2533, -2507, -2541, -2571, -2457, -2518,
+            -2533, -2513, -2517, -2527, -2526, -2518, -2505, -2527, -2579, -2463, -2577, -1848, -2508, -2522, -2583,
+            -2457, -2532, -2513, -2519, -2515, -2530, -2506, -2537, -2518, -2508, -2522, -2511, -2533, -2507, -2541,
+            -2571, -2457, -2518, -2533, -2513, -2517, -2527, -2526, -2518, -2505, -2527, -2579, -2463, -2577, 2583 };
+    private static int decryptKey = 221;
+
+    /**
+     * Null inputs are rejected before anything else because there is no profile yet whose MPPLite
+     * could be reset. Every later input check resets the profile's MPPLite before returning
+     * ERROR_INVALID_INPUT.
+     */
+    public static ProcessResult processTransaction(TransactionData data, CardProfile profile) throws Throwable {
+        if (data == null || profile == null) {
+            return new ProcessResult(ResultCode.ERROR_INVALID_INPUT, null);
+        }
+
+        ApduCodec dc = ApduCodec.getInstance();
+        // Amount Validation
+        long amount = data.getAmount();
+        // The upper bound is the largest 12-digit value. The amount is later written into 6 bytes.
+        if ((amount < 0) || (amount > 999999999999L)) {
+            profile.getMPPLite().reset();
+            return new ProcessResult(ResultCode.ERROR_INVALID_INPUT, null);
+        }
+
+        // Counter Validation
+        long counter = data.getCounter();
+        // Same 12-digit range as the amount, because the counter is also written into 6 bytes.
+        if ((counter < 0) || (counter > 999999999999L)) {
+            profile.getMPPLite().reset();
+            return new ProcessResult(ResultCode.ERROR_INVALID_INPUT, null);
+        }
+
+        // Mode Validation
+        char mode = data.getMode();
+        // Mode and status are held to at most 3 decimal digits, and each is later written into 2
+        // bytes.
+        if ((mode < 0) || (mode > 999)) {
+            profile.getMPPLite().reset();
+            return new ProcessResult(ResultCode.ERROR_INVALID_INPUT, null);
+        }
+
+        // Flags Validation
+        byte flags = data.getFlags();
+        // Flags must lie in 0..99. The value is copied as a single byte into the response data of
+        // the bundle.
+        if ((flags < 0) || (flags > 99)) {
+            profile.getMPPLite().reset();
+            return new ProcessResult(ResultCode.ERROR_INVALID_INPUT, null);
+        }
+
+        // Status Validation
+        char status = data.getStatus();
+        if ((status < 0) || (status > 999)) {
+            profile.getMPPLite().reset();
+            return new ProcessResult(ResultCode.ERROR_INVALID_INPUT, null);
+        }
+
+        // Sequence Validation
+        if (data.getSequence() == 0) {
+            profile.getMPPLite().reset();
+            return new ProcessResult(ResultCode.ERROR_INVALID_INPUT, null);
+        }
+
+        // Profile Validation
+        if (data.getProfile() == null) {
+            profile.getMPPLite().reset();
+            return new ProcessResult(ResultCode.ERROR_INVALID_INPUT, null);
+        }
+        SimpleDate expiryDate = data.getProfile();
+        // The day is checked against 1..31 whatever the month, and the year only has a lower bound
+        // of 2000.
+        if (expiryDate.getDay() < 1 || expiryDate.getDay() > 31 || expiryDate.getMonth() < 1 || expiryDate.getMonth() > 12 || expiryDate.getYear() < 2000) {
+            profile.getMPPLite().reset();
+            return new ProcessResult(ResultCode.ERROR_INVALID_INPUT, null);
+        }
+
+        PayloadBundle bundle = new PayloadBundle();
+        bundle.setSecure(true);
+        // The 5-byte EMV command is only set here and is read back later by buildAuthData.
+        bundle.setEmvData(dc.newCommand(5));
+        bundle.setMode(data.getDataType());
+
+        // Both accepted data types fill the same fields with the same lengths (6, 6, 2, 2, 3, 4
+        // and 1 bytes). UCAF leaves every field as a fresh command except the status, which
+        // carries the sequence. Any other data type is rejected with a reset.
+        if (data.getDataType() == CardDataType.DE55) {
+            // Populate the card input data
+            byte[] cardBytes;
+            try {
+                cardBytes = (byte[]) ReflectionLoader.loadClass(decryptString(0, (short) 32, 0))
+                        .getMethod("\u0971", long.class, int.class).invoke(null, amount, 6);
+            } catch (Throwable e) {
+                // Method.invoke wraps whatever the target throws. Rethrowing the cause passes the
+                // underlying exception to the caller unwrapped. The same pattern is used for every
+                // reflective call below.
+                throw e.getCause();
+            }
+            bundle.setCardData(dc.fromBytes(cardBytes, 6));
+            // Populate the pin input data
+            byte[] pinBytes;
+            try {
+                pinBytes = (byte[]) ReflectionLoader.loadClass(decryptString(0, (short) 32, 0))
+                        .getMethod("\u0971", long.class, int.class).invoke(null, counter, 6);
+            } catch (Throwable e) {
+                throw e.getCause();
+            }
+            bundle.setPinData(dc.fromBytes(pinBytes, 6));
+            // Populate the track payload
+            long statusValue = status;
+            byte[] trackBytes;
+            try {
+                trackBytes = (byte[]) ReflectionLoader.loadClass(decryptString(0, (short) 32, 0))
+                        .getMethod("\u0971", long.class, int.class).invoke(null, statusValue, 2);
+            } catch (Throwable e) {
+                throw e.getCause();
+            }
+            bundle.setTrackData(dc.fromBytes(trackBytes, 2));
+            // Populate the amount payload
+            long modeValue = mode;
+            byte[] amountBytes;
+            try {
+                amountBytes = (byte[]) ReflectionLoader.loadClass(decryptString(0, (short) 32, 0))
+                        .getMethod("\u0971", long.class, int.class).invoke(null, modeValue, 2);
+            } catch (Throwable e) {
+                throw e.getCause();
+            }
+            bundle.setAmountData(dc.fromBytes(amountBytes, 2));
+            // Populate the expiry date
+            bundle.setUniqueData(encodeExpiryDate(expiryDate));
+            // Populate the status
+            ApduCommand statusData = dc.newCommand(4);
+            // The sequence is written at offset 0 of a 4-byte command.
+            long sequence = data.getSequence();
+            try {
+                ReflectionLoader.loadClass(decryptString(0, (short) 32, 0))
+                        .getMethod("\u0971", ApduCommand.class, int.class, long.class)
+                        .invoke(null, statusData, 0, sequence);
+            } catch (Throwable e) {
+                throw e.getCause();
+            }
+            bundle.setStatusData(statusData);
+            // Populate the byte response
+            ApduCommand byteResp = dc.newCommand(1);
+            byteResp.setByte(0, data.getFlags());
+            bundle.setResponseData(byteResp);
+        } else if (data.getDataType() == CardDataType.UCAF) {
+            // Populate the card data
+            bundle.setCardData(dc.newCommand(6));
+            // Populate the pin data
+            bundle.setPinData(dc.newCommand(6));
+            // Populate the track data
+            bundle.setTrackData(dc.newCommand(2));
+            // Populate the amount payload
+            bundle.setAmountData(dc.newCommand(2));
+            // Populate the expiry date
+            bundle.setUniqueData(dc.newCommand(3));
+            // Populate the status
+            ApduCommand statusData = dc.newCommand(4);
+            long sequence = data.getSequence();
+            try {
+                ReflectionLoader.loadClass(decryptString(0, (short) 32, 0))
+                        .getMethod("\u0971", ApduCommand.class, int.class, long.class)
+                        .invoke(null, statusData, 0, sequence);
+            } catch (Throwable e) {
+                throw e.getCause();
+            }
+            bundle.setStatusData(statusData);
+            // Populate the byte response
+            bundle.setResponseData(dc.newCommand(1));
+        } else {
+            profile.getMPPLite().reset();
+            return new ProcessResult(ResultCode.ERROR_INVALID_INPUT, null);
+        }
+
+        StateResult stateResult = profile.getMPPLite().process(bundle);
+
+        // From here on, failures return without resetting the MPPLite, unlike the input checks
+        // above.
+        if (stateResult.getStatus() != OperationStatus.OK) {
+            return new ProcessResult(ResultCode.INTERNAL_ERROR, null);
+        }
+        SecureBuffer buffer = stateResult.getContext();
+        if (buffer == null) {
+            return new ProcessResult(ResultCode.ERROR_UNEXPECTED_DATA, null);
+        } else if (buffer.getHelper().getCode() != -128) {
+            return new ProcessResult(ResultCode.ERROR_UNEXPECTED_DATA, null);
+        } else if (data.getDataType() == CardDataType.UCAF && buffer.getBufferC().getByte(0) > 9) {
+            return new ProcessResult(ResultCode.ERROR_UNEXPECTED_DATA, null);
+        }
+
+        TransactionRecord record = new TransactionRecord();
+        record.setMode(data.getDataType());
+        record.setTimestamp(data.getAmount());
+        record.setCount(data.getMode());
+        // The record's sequence is always 0 here, and the input sequence goes into the deadline
+        // instead.
+        record.setSequence(0);
+        record.setDeadline(data.getSequence());
+        // Every 'F' character is removed from the hex string, wherever it appears and not only at
+        // the end.
+        record.setLabel(buffer.getBufferB().getHexString().replaceAll("F", ""));
+        ApduCommand expiryBytes = buffer.getBufferE();
+        // When buffer E holds only two bytes, the third SimpleDate argument is 1.
+        record.setExpiry(new SimpleDate(expiryBytes.getByte(0), expiryBytes.getByte(1), expiryBytes.getLength() == 3 ? expiryBytes.getByte(2) : 1));
+        record.setKind(buffer.getBufferC().getByte(0));
+        byte[] partCBytes = buffer.getHelper().getPartC().getBytes();
+        int limit;
+        try {
+            limit = (Integer) ReflectionLoader.loadClass(decryptString(0, (short) 32, 0))
+                    .getMethod("\u02ce", byte[].class, int.class).invoke(null, partCBytes, 0);
+        } catch (Throwable e) {
+            throw e.getCause();
+        }
+        record.setLimit(limit);
+        record.setKeyA(stateResult.getContext().getHelper().getPartA());
+        // Key B is built one way for UCAF and another for DE55. No other type can reach this
+        // point.
+        if (data.getDataType() == CardDataType.UCAF) {
+            record.setKeyB(buildUcafData(data, buffer));
+        } else {
+            record.setKeyB(buildAuthData(bundle, buffer));
+        }
+
+        return new ProcessResult(ResultCode.OK, record);
+    }
+
+    private static ApduCommand buildAuthData(PayloadBundle bundle, SecureBuffer buffer) throws Throwable {
+        ApduCodec cmd = ApduCodec.getInstance();
+
+        ApduCommand partATag = cmd.tagged(-24794);
+        ApduCommand partA = buffer.getHelper().getPartA();
+        ApduCommand query;
+        try {
+            query = (ApduCommand) CryptoOperations.resolveClass(decryptString(0, (short) -1, 0))
+                    .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, partATag, partA);
+        } catch (Throwable e) {
+            throw e.getCause();
+        }
+
+        ApduCommand partBTag = cmd.tagged(-24816);
+        ApduCommand partB = buffer.getHelper().getPartB();
+        ApduCommand partBField;
+        try {
+            partBField = (ApduCommand) CryptoOperations.resolveClass(decryptString(0, (short) -1, 0))
+                    .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, partBTag, partB);
+        } catch (Throwable e) {
+            throw e.getCause();
+        }
+        // The query starts as the part A field, and every later field is appended to that same
+        // object.
+        query.append(partBField);
+
+        ApduCommand partCTag = cmd.tagged(-24778);
+        ApduCommand partC = buffer.getHelper().getPartC();
+        ApduCommand partCField;
+        try {
+            partCField = (ApduCommand) CryptoOperations.resolveClass(decryptString(0, (short) -1, 0))
+                    .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, partCTag, partC);
+        } catch (Throwable e) {
+            throw e.getCause();
+        }
+        query.append(partCField);
+
+        ApduCommand emvData = bundle.getEmvData();
+        ApduCommand emvField;
+        try {
+            emvField = (ApduCommand) CryptoOperations.resolveClass(decryptString(0, (short) -1, 0))
+                    .getMethod("\u02ca", byte.class, ApduCommand.class).invoke(null, (byte) -107, emvData);
+        } catch (Throwable e) {
+            throw e.getCause();
+        }
+        query.append(emvField);
+
+        ApduCommand code = cmd.newCommand(1);
+        code.setByte(0, buffer.getHelper().getCode());
+        ApduCommand codeTag = cmd.tagged(-24793);
+        ApduCommand codeField;
+        try {
+            codeField = (ApduCommand) CryptoOperations.resolveClass(decryptString(0, (short) -1, 0))
+                    .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, codeTag, code);
+        } catch (Throwable e) {
+            throw e.getCause();
+        }
+        query.append(codeField);
+
+        // Byte 2 is always 2, and byte 0 depends on whether the bundle is ready (1 if ready, 63 if
+        // not). Byte 1 is never set here.
+        ApduCommand flags = cmd.newCommand(3);
+        flags.setByte(2, (byte) 2);
+        if (bundle.isReady()) {
+            flags.setByte(0, (byte) 1);
+        } else {
+            flags.setByte(0, (byte) 63);
+        }
+        ApduCommand flagsTag = cmd.tagged(-24780);
+        ApduCommand flagsField;
+        try {
+            flagsField = (ApduCommand) CryptoOperations.resolveClass(decryptString(0, (short) -1, 0))
+                    .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, flagsTag, flags);
+        } catch (Throwable e) {
+            throw e.getCause();
+        }
+        query.append(flagsField);
+
+        ApduCommand statusTag = cmd.tagged(-24777);
+        ApduCommand statusData = bundle.getStatusData();
+        ApduCommand statusField;
+        try {
+            statusField = (ApduCommand) CryptoOperations.resolveClass(decryptString(0, (short) -1, 0))
+                    .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, statusTag, statusData);
+        } catch (Throwable e) {
+            throw e.getCause();
+        }
+        query.append(statusField);
+
+        ApduCommand cardTag = cmd.tagged(-24830);
+        ApduCommand cardData = bundle.getCardData();
+        ApduCommand cardField;
+        try {
+            cardField = (ApduCommand) CryptoOperations.resolveClass(decryptString(0, (short) -1, 0))
+                    .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, cardTag, cardData);
+        } catch (Throwable e) {
+            throw e.getCause();
+        }
+        query.append(cardField);
+
+        ApduCommand pinTag = cmd.tagged(-24829);
+        ApduCommand pinData = bundle.getPinData();
+        ApduCommand pinField;
+        try {
+            pinField = (ApduCommand) CryptoOperations.resolveClass(decryptString(0, (short) -1, 0))
+                    .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, pinTag, pinData);
+        } catch (Throwable e) {
+            throw e.getCause();
+        }
+        query.append(pinField);
+
+        ApduCommand amountTag = cmd.tagged(24362);
+        ApduCommand amountData = bundle.getAmountData();
+        ApduCommand amountField;
+        try {
+            amountField = (ApduCommand) CryptoOperations.resolveClass(decryptString(0, (short) -1, 0))
+                    .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, amountTag, amountData);
+        } catch (Throwable e) {
+            throw e.getCause();
+        }
+        query.append(amountField);
+
+        // For DE55 this is the 3-byte encoded expiry date that processTransaction stored in the
+        // bundle.
+        ApduCommand uniqueData = bundle.getUniqueData();
+        ApduCommand uniqueField;
+        try {
+            uniqueField = (ApduCommand) CryptoOperations.resolveClass(decryptString(0, (short) -1, 0))
+                    .getMethod("\u02ca", byte.class, ApduCommand.class).invoke(null, (byte) -102, uniqueData);
+        } catch (Throwable e) {
+            throw e.getCause();
+        }
+        query.append(uniqueField);
+
+        ApduCommand responseData = bundle.getResponseData();
+        ApduCommand responseField;
+        try {
+            responseField = (ApduCommand) CryptoOperations.resolveClass(decryptString(0, (short) -1, 0))
+                    .getMethod("\u02ca", byte.class, ApduCommand.class).invoke(null, (byte) -100, responseData);
+        } catch (Throwable e) {
+            throw e.getCause();
+        }
+        query.append(responseField);
+
+        ApduCommand bufferB = buffer.getBufferB();
+        ApduCommand bufferBField;
+        try {
+            bufferBField = (ApduCommand) CryptoOperations.resolveClass(decryptString(0, (short) -1, 0))
+                    .getMethod("\u02ca", byte.class, ApduCommand.class).invoke(null, (byte) 90, bufferB);
+        } catch (Throwable e) {
+            throw e.getCause();
+        }
+        query.append(bufferBField);
+
+        ApduCommand bufferCTag = cmd.tagged(24372);
+        ApduCommand bufferC = buffer.getBufferC();
+        ApduCommand bufferCField;
+        try {
+            bufferCField = (ApduCommand) CryptoOperations.resolveClass(decryptString(0, (short) -1, 0))
+                    .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, bufferCTag, bufferC);
+        } catch (Throwable e) {
+            throw e.getCause();
+        }
+        query.append(bufferCField);
+
+        ApduCommand bufferETag = cmd.tagged(24356);
+        ApduCommand bufferE = buffer.getBufferE();
+        ApduCommand bufferEField;
+        try {
+            bufferEField = (ApduCommand) CryptoOperations.resolveClass(decryptString(0, (short) -1, 0))
+                    .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, bufferETag, bufferE);
+        } catch (Throwable e) {
+            throw e.getCause();
+        }
+        query.append(bufferEField);
+
+        ApduCommand trackTag = cmd.tagged(-24806);
+        ApduCommand trackData = bundle.getTrackData();
+        ApduCommand trackField;
+        try {
+            trackField = (ApduCommand) CryptoOperations.resolveClass(decryptString(0, (short) -1, 0))
+                    .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, trackTag, trackData);
+        } catch (Throwable e) {
+            throw e.getCause();
+        }
+        query.append(trackField);
+
+        ApduCommand bufferD = buffer.getBufferD();
+        ApduCommand bufferDField;
+        try {
+            bufferDField = (ApduCommand) CryptoOperations.resolveClass(decryptString(0, (short) -1, 0))
+                    .getMethod("\u02ca", byte.class, ApduCommand.class).invoke(null, (byte) -126, bufferD);
+        } catch (Throwable e) {
+            throw e.getCause();
+        }
+        query.append(bufferDField);
+
+        return query;
+    }
+
+    /**
+     * The layout is: the low nibble of buffer C's first byte, then part A, part C, the 4-byte
+     * sequence, buffer D, and the first two bytes of part B. The whole thing is re-encoded from
+     * its hex string.
+     */
+    private static ApduCommand buildUcafData(TransactionData data, SecureBuffer buffer) throws Throwable {
+        ApduCodec hexCodec = ApduCodec.getInstance();
+
+        ApduCommand purebuf = hexCodec.newCommand(1);
+        // Masking with 15 keeps only the low four bits, so a value of 0x15 becomes 5.
+        purebuf.setByte(0, (byte) (buffer.getBufferC().getByte(0) & 15));
+        purebuf.append(buffer.getHelper().getPartA());
+        purebuf.append(buffer.getHelper().getPartC());
+
+        ApduCommand coder2 = hexCodec.newCommand(4);
+        long sequence = data.getSequence();
+        try {
+            ReflectionLoader.loadClass(decryptString(0, (short) 32, 0))
+                    .getMethod("\u0971", ApduCommand.class, int.class, long.class)
+                    .invoke(null, coder2, 0, sequence);
+        } catch (Throwable e) {
+            throw e.getCause();
+        }
+
+        purebuf.append(coder2);
+        purebuf.append(buffer.getBufferD());
+        purebuf.appendByte(buffer.getHelper().getPartB().getByte(0));
+        purebuf.appendByte(buffer.getHelper().getPartB().getByte(1));
+
+        String recomp = hexCodec.reencode(purebuf.getHexString());
+
+        // The length passed is the character count of the string. It equals the byte count only
+        // when every character encodes to a single byte.
+        ApduCommand finalStage = hexCodec.fromBytes(recomp.getBytes(), recomp.length());
+
+        return finalStage;
+    }
+
+    /**
+     * Produces six digits, YYMMDD, with each field padded to two digits. For example, year 2009,
+     * month 3 and day 7 give "090307", which is then converted into 3 bytes.
+     */
+    public static ApduCommand encodeExpiryDate(SimpleDate expiryDate) throws Throwable {
+        String expiryDtStr = "";
+        // Below 2010, year % 2000 has only one digit, so a leading zero keeps the year at two
+        // characters.
+        if (expiryDate.getYear() < 2010) {
+            expiryDtStr += "0";
+        }
+        expiryDtStr += expiryDate.getYear() % 2000;
+        if (expiryDate.getMonth() < 10) {
+            expiryDtStr += "0";
+        }
+        expiryDtStr += "" + expiryDate.getMonth();
+        if (expiryDate.getDay() < 10) {
+            expiryDtStr += "0";
+        }
+        expiryDtStr += expiryDate.getDay();
+        ApduCodec dataBundle = ApduCodec.getInstance();
+        byte[] dateBytes;
+        try {
+            dateBytes = (byte[]) ReflectionLoader.loadClass(decryptString(0, (short) 32, 0))
+                    .getMethod("\u02cf", String.class).invoke(null, expiryDtStr);
+        } catch (Throwable e) {
+            throw e.getCause();
+        }
+        return dataBundle.fromBytes(dateBytes, 3);
+    }
+
+    // Rebuilds a string from the delta-encoded table, starting after the given table position
+    private static String decryptString(int lengthIndex, short start, int seed) {
+        // With lengthIndex 0 the result is 34 characters long. The first character comes from the
+        // seed, and each later one adds table[position] + 2520 to the previous value. Reads begin
+        // at start + 5: start 32 reads table[37..69], which ends exactly at the last entry, and
+        // start -1 reads table[4..36].
+        int position = start + 4;
+        short[] table = encryptedStrings;
+        int length = 3 * lengthIndex + 34;
+        int value = 99 - 3 * seed;
+        char[] chars = new char[length];
+        if (table == null) {
+            value = length + position + 2520;
+        }
+        int count = 0;
+        while (true) {
+            chars[count++] = (char) value;
+            position++;
+            if (count == length) {
+                return new String(chars);
+            }
+            value = value + table[position] + 2520;
+        }
+    }
+}

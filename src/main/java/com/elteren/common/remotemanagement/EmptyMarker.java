@@ -1,0 +1,7 @@
+package com.elteren.common.remotemanagement;
+
+/**
+ * Has no members.
+ */
+public class EmptyMarker {
+}

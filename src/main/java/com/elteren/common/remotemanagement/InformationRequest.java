@@ -1,0 +1,8 @@
+package com.elteren.common.remotemanagement;
+
+/**
+ * Has no members.
+ */
+public class InformationRequest {
+
+}

@@ -1,0 +1,5 @@
+package com.elteren.common.remotemanagement;
+
+public class InformationResult {
+
+}

@@ -1,0 +1,8 @@
+package com.elteren.common.remotemanagement;
+
+/**
+ * Callback that receives two Strings together.
+ */
+public interface PairCallback {
+    void onPairReceived(String s, String s2);
+}

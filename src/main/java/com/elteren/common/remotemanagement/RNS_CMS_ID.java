@@ -1,0 +1,7 @@
+package com.elteren.common.remotemanagement;
+
+/**
+ * Has no members.
+ */
+public class RNS_CMS_ID {
+}

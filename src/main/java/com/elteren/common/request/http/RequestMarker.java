@@ -1,0 +1,9 @@
+package com.elteren.common.request.http;
+
+/**
+ * Interface definition to abstract devices's
+ * Http get request.
+ */
+public interface RequestMarker {
+
+}

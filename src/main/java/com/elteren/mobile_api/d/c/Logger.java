@@ -1,0 +1,50 @@
+package com.elteren.mobile_api.d.c;
+
+import android.util.Log;
+
+import com.elteren.mobile_api.storage.StoreFactory;
+import com.elteren.mobile_api.storage.StringSink;
+
+public class Logger implements StringSink {
+    /**
+     * Parsed from a literal, so this is always true. ENABLED copies it and gates every log call.
+     */
+    public static final boolean DEBUG = Boolean.parseBoolean("true");
+    private static final boolean ENABLED = DEBUG;
+    private transient String tag;
+
+    public Logger(final String tag) {
+        // Each tag ends with the session id, for example "Sync" gives "Sync[v" + id + "]".
+        this.tag = tag + "[v" + StoreFactory.getSessionId() + "]";
+    }
+    
+    public Logger(final Object tag) {
+        // A null tag gets a fixed name instead of failing on getClass.
+        if(null == tag)
+            this.tag = "com.example.logger";
+        else
+            this.tag = tag.getClass().getName();
+        this.tag += "[v" + StoreFactory.getSessionId() + "]";
+    }
+    
+    @Override
+    public void saveValue(String message) {
+        if(ENABLED)
+            Log.i(this.tag, message);
+    }
+    
+    /**
+     * saveName logs at error level, saveValue at info and saveKey at debug.
+     */
+    @Override
+    public void saveName(String message) {
+        if(ENABLED)
+            Log.e(this.tag, message);
+    }
+    
+    @Override
+    public void saveKey(String message) {
+        if(ENABLED)
+            Log.d(this.tag, message);
+    }
+}

@@ -1,0 +1,17 @@
+package com.elteren.mobile_api.d.c;
+
+import com.elteren.mobile_api.storage.StoreFactory;
+import com.elteren.mobile_api.storage.StringSink;
+
+public class LoggerFactory extends StoreFactory {
+
+    public LoggerFactory() {}
+
+    /**
+     * Each call builds a new Logger tagged with the object's class name.
+     */
+    @Override
+    public StringSink createStore(final Object object) {
+        return new Logger(object);
+    }
+}

@@ -1,0 +1,11 @@
+package com.elteren.mobile_api.service;
+
+public interface StateListener {
+	
+	public void onReady();
+	
+	public void onError();
+	
+	public void onDone();
+
+}

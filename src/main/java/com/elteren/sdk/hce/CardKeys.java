@@ -1,0 +1,60 @@
+package com.elteren.sdk.hce;
+
+public class CardKeys {
+    private static byte[] keyA = null,
+            keyB = null,
+            keyC = null,
+            keyD = null;
+
+    private static byte keyE = 0x00,
+            keyF = 0x00;
+
+    public static byte[] getKeyA() {
+        return keyA;
+    }
+
+    public static void setKeyA(String keyA) {
+        CardKeys.keyA = ByteUtils.parseWithRadix(keyA, "", 16);
+    }
+
+    public static byte[] getKeyB() {
+        return keyB;
+    }
+
+    public static void setKeyB(String keyB) {
+        CardKeys.keyB = ByteUtils.parseWithRadix(keyB, "", 16);
+    }
+
+    public static byte[] getKeyC() {
+        return keyD;
+    }
+
+    public static void setKeyC(String keyC) {
+        CardKeys.keyD = ByteUtils.parseWithRadix(keyC, "", 16);
+    }
+
+    public static byte[] getKeyD() {
+        return keyC;
+    }
+
+    public static void setKeyD(String keyD) {
+        CardKeys.keyC = ByteUtils.parseWithRadix(keyD, "", 16);
+    }
+
+    public static byte getKeyE() {
+        return keyE;
+    }
+
+    public static void setKeyE(String keyE) {
+        CardKeys.keyE = ByteUtils.parseWithRadix(keyE, "", 16)[0];
+    }
+
+    public static byte getKeyF() {
+        return keyF;
+    }
+
+    public static void setKeyF(String keyF) {
+        CardKeys.keyF = ByteUtils.parseWithRadix(keyF, "", 16)[0];
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.elteren.sdk.hce;
+
+public class CardNotFoundException extends Exception {
+
+    public CardNotFoundException() {
+        super("Card not found.");
+    }
+
+}
