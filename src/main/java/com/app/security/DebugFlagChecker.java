@@ -60,9 +60,9 @@ public class DebugFlagChecker {
 
     // Returns baseFlag ^ 2 on failure, baseFlag when the check reports nothing, else baseFlag ^ 1.
     public static int computeDebugFlag(int baseFlag) {
-        SignatureCollector signatureCollector;
+        CheckMask signatureCollector;
         try {
-            signatureCollector = new SignatureCollector();
+            signatureCollector = new CheckMask();
             byte b = (byte) encodedData[57];
             // (b ^ m) | (b & m) equals b | m. The same identity applies to the other masks in this
             // class.

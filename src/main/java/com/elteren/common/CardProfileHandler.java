@@ -245,6 +245,7 @@ public class CardProfileHandler {
     }
 
     private void processVisa(final HashMap<Integer, String> hm) {
+        this.visaCards = null;
         if (hm != null && hm.size() != 0) {
             com.elteren.sdk.hce.ByteUtils.logDebug("Number of Visa  Cards:", "" + hm.size());
             this.visaCards = new CardDetail[hm.size()];

@@ -39,18 +39,18 @@ public class SslWebViewClient2 extends WebViewClient{
 		// finishes without any certificate check.
 		if (url.startsWith(SslWebViewClient2.decodeString(((byte)SslWebViewClient2.encodedBytes[23]), ((byte)-SslWebViewClient2.encodedBytes[27]), (byte)SslWebViewClient2.encodedBytes[130]))) {
 			final X509Certificate certificate;
-			certificate = toX509Certificate(view.getCertificate());
+			certificate = view.getCertificate() == null ? null : toX509Certificate(view.getCertificate());
 			if (certificate != null) {
 				try {
 					// The trust manager gets a one-element chain holding only the page's own
-					// certificate, and the auth type is passed as null.
+					// certificate, and the auth type is "UNKNOWN": the page's key exchange is not known here.
 					final X509Certificate[] certificates = (X509Certificate[]) Array
 							.newInstance(
 									Class.forName(SslWebViewClient2
 											.decodeString(((byte)SslWebViewClient2.encodedBytes[33]), (byte)120, (byte)SslWebViewClient2.encodedBytes[6])),
 									1);
 					certificates[0] = certificate;
-					trustChecker.checkServerTrusted(certificates, null);
+					trustChecker.checkServerTrusted(certificates, "UNKNOWN");
 					// A trusted certificate returns here, so the listeners run only when the
 					// certificate is missing or rejected.
 					return;

@@ -2,6 +2,7 @@ package com.app.webview.assets;
 
 import android.content.res.AssetManager;
 import android.webkit.MimeTypeMap;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
@@ -32,7 +33,15 @@ public class AssetWebViewClient extends SystemWebViewClient {
         this.cipherService = inputStream;
     }
 
-    public WebResourceResponse interceptRequest(WebView view, String url) {
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+        // Android 5+ WebViews call this form, which the engine answers from its own asset loader.
+        String url = request.getUrl().toString();
+        return url.startsWith(this.urlPrefix) ? shouldInterceptRequest(view, url) : super.shouldInterceptRequest(view, request);
+    }
+
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
         if (!url.startsWith(this.urlPrefix)) {
             branchState = (branchSeed + 33) % 128;
             return super.shouldInterceptRequest(view, url);

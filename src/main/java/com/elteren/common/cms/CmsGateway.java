@@ -28,11 +28,11 @@ public abstract class CmsGateway extends StoreProvider {
         StoreProvider.setInstance(cms);
     }
     
-    public abstract CMSToken getSection(String dcId);
+    public abstract CMSToken parseCmsToken(String dcId);
     public abstract CMSToken fetchTokenForCard(ApduCommand apdu);
-    public abstract CMSActivationData getBoolean(String dcid);
-    public abstract String[] getInt(String cardType);
-    public abstract DcSuk contains(String cardType);
+    public abstract CMSActivationData parseActivationData(String dcid);
+    public abstract String[] splitJsonArray(String cardType);
+    public abstract DcSuk parseSuk(String cardType);
     public abstract String buildRequestString(ProofContainer proofContainer);
     public abstract String extractMobileCheckResult(MobileCheckResponse resp);
     public abstract RemMgtInfo fetchRemMgtInfo(ApduCommand apdu);

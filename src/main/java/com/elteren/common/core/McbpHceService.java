@@ -80,7 +80,7 @@ public class McbpHceService extends Logger {
 		// started, if needed, before the command is parsed and handed to the card.
 		if (currentCard == null) {
 			// status word 6A82
-			return apduCodec.errorResponse(0x6A82).getBytes();
+			return apduCodec.createFromCode(0x6A82).getBytes();
 		}
 
 		currentCard.startContactlessIfNeeded(new PaymentCallback() {
@@ -105,7 +105,7 @@ public class McbpHceService extends Logger {
 			}
 		}, new TransactionInformation(), false, true, true);
 		// The whole array is parsed as one command.
-		ApduCommand command = apduCodec.parseCommand(cmdApdu, cmdApdu.length);
+		ApduCommand command = apduCodec.fromBytes(cmdApdu, cmdApdu.length);
 		return currentCard.processApdu(command).getBytes();
 	}
 
@@ -217,7 +217,7 @@ public class McbpHceService extends Logger {
 
 		if (currentCard == null) {
 			// status word 6A82
-			return apduCodec.errorResponse(0x6A82).getBytes();
+			return apduCodec.createFromCode(0x6A82).getBytes();
 		}
 
 		// The "visa" type is matched ignoring case; every other type takes the

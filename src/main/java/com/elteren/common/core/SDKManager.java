@@ -3,7 +3,7 @@ package com.elteren.common.core;
 import android.app.Application;
 import android.content.Context;
 
-import whitebox.ByteUtils;
+import app.whitebox.ByteUtils;
 import app.whitebox.WhiteboxService;
 
 import com.elteren.common.MCBPActivityLifeCycleCallbacks;
@@ -23,7 +23,7 @@ import com.elteren.common.request.http.RequestFactory;
 import com.elteren.common.json.RemoteJsonCodec;
 import com.elteren.common.keystore.CardStore;
 import com.elteren.mobile_api.d.d.TaskFactory;
-import com.elteren.mobile_api.util.reflection.loader.ReflectionLoader;
+import com.elteren.mobile_api.util.runtime.reflect.ReflectionLoader;
 
 import cz.muni.fi.xklinec.whiteboxAES.iF;
 import cz.muni.fi.xklinec.whiteboxAES.u2c8;
@@ -94,7 +94,7 @@ public  class SDKManager {
 
 			ByteUtils.logMessage("SDKManager: ", "Set App");
 
-			SignatureCollector.initialize(application);
+			SdkInitializer.initialize(application);
 
 			ByteUtils.logMessage("SDKManager: ", "Set Config");
 
@@ -154,7 +154,7 @@ public  class SDKManager {
 				throw e.getCause();
 			}
 			// Stored before getCMSService is read below. The local cmsService shadows this field.
-			SDKManager.cmsService = service;
+			com.elteren.common.core.SDKManager.cmsService = service;
 
 			ByteUtils.logMessage("SDKManager: ", "Set CMS Service");
 
@@ -168,7 +168,7 @@ public  class SDKManager {
 			DefaultCardsManager cardMgr;
 			try {
 				// The offset is stringSeed + 1, which is 67 with the current seed.
-				cardMgr = (DefaultCardsManager) ReflectionInvoker.loadClass(decodeString((byte) (stringSeed + 1), 0, (byte) ((byte) 0 | 11)))
+				cardMgr = (DefaultCardsManager) ReflectionLoader.loadClass(decodeString((byte) (stringSeed + 1), 0, (byte) ((byte) 0 | 11)))
 						.getDeclaredConstructor(new Class[] { Context.class, LDE.class, Class.class, Class.class }).newInstance(new Object[] { application, ldeInstance,
 								McbpHceService.class, SDKManager.class });
 			} catch (Throwable e) {
@@ -182,6 +182,8 @@ public  class SDKManager {
 			setMcbpActivityLifeCycleCallbacks(new MCBPActivityLifeCycleCallbacks());
 
 			ByteUtils.logMessage("SDKManager: ", "Set MCBP Life Cycle");
+
+			application.registerActivityLifecycleCallbacks(getMcbpActivityLifeCycleCallbacks());
 
 			ByteUtils.logMessage("SDKManager: ", "Register MCBP Life Cycle");
 		} catch (Throwable undeclared) {

@@ -25,7 +25,7 @@ import com.elteren.common.userinterface.InitializationListener;
 import com.elteren.common.userinterface.MCBPError;
 import com.elteren.mobile_api.bytes.ApduCommand;
 import com.elteren.mobile_api.bytes.DefaultByteArrayImpl;
-import com.elteren.mobile_api.runtime.loader.ReflectionLoader;
+import com.elteren.mobile_api.util.runtime.reflect.ReflectionLoader;
 import com.elteren.mobile_api.service.ServiceProvider;
 import com.elteren.mobile_api.service.StateListener;
 import com.elteren.mobile_api.storage.StoreFactory;

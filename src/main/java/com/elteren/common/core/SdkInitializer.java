@@ -7,9 +7,11 @@ import com.elteren.common.crypto.Crypto;
 import com.elteren.common.request.LoggerFactory;
 import com.elteren.common.cms.CmsGateway;
 import com.elteren.mobile_api.bytes.ApduCodec;
+import com.elteren.mobile_api.d.d.TaskFactory;
 import com.elteren.mobile_api.d.e.b.ArrayListProvider;
 import com.elteren.mobile_api.g.ListProvider;
 import com.elteren.mobile_api.util.runtime.reflect.ReflectionLoader;
+import com.elteren.mobile_api.service.ServiceProvider;
 import com.elteren.mobile_api.storage.StoreFactory;
 
 /**
@@ -46,6 +48,7 @@ public class SdkInitializer {
             // These two registrations are not undone if a later step throws.
             ListProvider.setInstance(new ArrayListProvider());
             StoreFactory.setInstance(new LoggerFactory());
+            ServiceProvider.setInstance(new TaskFactory());
 
             ApduCodec codec;
             try {

@@ -1,6 +1,6 @@
 package com.elteren.common.json;
 
-import app.whitebox.DebugLog;
+import app.whitebox.ByteUtils;
 
 import com.elteren.common.cms.CmsGateway;
 import com.elteren.common.core.lde.data.DcSuk;
@@ -17,10 +17,10 @@ import com.elteren.mobile_api.bytes.ApduCommand;
 import com.elteren.mobile_api.c.KeyValueStore;
 import com.elteren.mobile_api.util.runtime.reflect.ReflectionLoader;
 
-import jsonbinding.ObjectBinder;
-import jsonbinding.ObjectFactory;
-import jsonbinding.ObjectSerializer;
-import jsonbinding.SignatureCollector;
+import flexjson.ObjectBinder;
+import flexjson.ObjectFactory;
+import flexjson.JSONSerializer;
+import flexjson.JSONDeserializer;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -41,10 +41,10 @@ public class RemoteJsonCodec extends CmsGateway {
 
   @Override
   public DcSuk parseSuk(String jsonSuk){
-    DebugLog.logMessage("deserializeSUK", "Inside:--");
+    ByteUtils.logMessage("deserializeSUK", "Inside:--");
     // ApduCommand fields are built from their JSON text through a class loaded by name. Byte
     // fields keep only the first byte of such an object.
-    return (DcSuk) new SignatureCollector<>().use(ApduCommand.class, new ObjectFactory() {
+    return (DcSuk) new JSONDeserializer<>().use(ApduCommand.class, new ObjectFactory() {
           private final short[] encoded = {109, -3, -26, -90, -288, -302, -363, -237, -312, -293, -299, -295, -310,
                   -286, -317, -298, -288, -302, -291, -313, -287, -321, -351, -237, -298, -313, -293, -297, -307,
                   -306, -298, -285, -307, -359, -248, -277, -305, -315, -286, -369, 369};
@@ -209,14 +209,14 @@ public class RemoteJsonCodec extends CmsGateway {
         // Bytes are decoded with the platform default charset, since no charset is given.
         Reader reader = new InputStreamReader(stream);
 
-        SignatureCollector<CMSToken> collectorFactory = new SignatureCollector<>();
+        JSONDeserializer<CMSToken> collectorFactory = new JSONDeserializer<>();
         CMSToken token = (CMSToken) collectorFactory.deserialize(reader, CMSToken.class);
         return token;
     }
 
     @Override
     public CMSToken parseCmsToken(String data){
-        SignatureCollector<CMSToken> collectorFactory = new SignatureCollector<>();
+        JSONDeserializer<CMSToken> collectorFactory = new JSONDeserializer<>();
         CMSToken token = (CMSToken) collectorFactory.deserialize(data, CMSToken.class);
         return token;
     }
@@ -225,7 +225,7 @@ public class RemoteJsonCodec extends CmsGateway {
     public RemMgtInfo fetchRemMgtInfo(ApduCommand data) {
         InputStream stream = new ByteArrayInputStream(data.getBytes());
         Reader reader = new InputStreamReader(stream);
-        SignatureCollector<RemMgtInfo> collectorFactory = new SignatureCollector<>();
+        JSONDeserializer<RemMgtInfo> collectorFactory = new JSONDeserializer<>();
         // Same field-building rule as in parseSuk. Here the array holds positive entries, and each
         // one is subtracted from the previous character instead.
         RemMgtInfo serviceRequestMsg = (RemMgtInfo) collectorFactory.use(ApduCommand.class, new ObjectFactory() {
@@ -314,7 +314,7 @@ public class RemoteJsonCodec extends CmsGateway {
     public ServiceRequest buildServiceRequest(ApduCommand data) {
         InputStream stream = new ByteArrayInputStream(data.getBytes());
         Reader reader = new InputStreamReader(stream);
-        SignatureCollector<ServiceRequest> collectorFactory = new SignatureCollector<>();
+        JSONDeserializer<ServiceRequest> collectorFactory = new JSONDeserializer<>();
         // Fields typed ApduCommand are filled with a plain copy of the value's text. A null value
         // throws inside the try and leaves the field null.
         ServiceRequest serviceRequestMsg = (ServiceRequest) collectorFactory.use(ApduCommand.class, new ObjectFactory() {
@@ -333,7 +333,7 @@ public class RemoteJsonCodec extends CmsGateway {
 
     @Override
     public CMSActivationData parseActivationData(String data){
-        SignatureCollector<CMSActivationData> collectorFactory = new SignatureCollector<>();
+        JSONDeserializer<CMSActivationData> collectorFactory = new JSONDeserializer<>();
         // Values under the issuerConfig.values path are bound as CMSValueName.
         CMSActivationData serviceRequestMsg = (CMSActivationData) collectorFactory.use(ISSUER_CONFIG_KEY, CMSValueName.class)
                 .deserialize(data, CMSActivationData.class);
@@ -342,7 +342,7 @@ public class RemoteJsonCodec extends CmsGateway {
 
     @Override
     public String buildRequestString(ProofContainer proofContainer) {
-        ObjectSerializer objectSerializer = new ObjectSerializer();
+        JSONSerializer objectSerializer = new JSONSerializer();
         // Leaves out every "class" property at any depth.
         objectSerializer.exclude("*.class");
         return objectSerializer.serialize(proofContainer);
@@ -350,7 +350,7 @@ public class RemoteJsonCodec extends CmsGateway {
 
     @Override
     public String parseServiceResponse(ServiceResponse data) {
-        ObjectSerializer objectSerializer = new ObjectSerializer();
+        JSONSerializer objectSerializer = new JSONSerializer();
         objectSerializer.exclude("*.class");
         return objectSerializer.serialize(data);
     }
@@ -360,7 +360,7 @@ public class RemoteJsonCodec extends CmsGateway {
         InputStream stream = new ByteArrayInputStream(data.getBytes());
         Reader reader = new InputStreamReader(stream);
 
-        SignatureCollector<DC_CP> collectorFactory = new SignatureCollector<>();
+        JSONDeserializer<DC_CP> collectorFactory = new JSONDeserializer<>();
         DC_CP serviceRequestMsg = (DC_CP) collectorFactory.use(ApduCommand.class, new ObjectFactory() {
                 private final short[] encoded = {109, -3, -26, -90, 288, 302, 363, 237, 312, 293, 299, 295, 310, 286,
                         317, 298, 288, 302, 291, 313, 287, 321, 351, 237, 298, 313, 293, 297, 307, 306, 298, 285, 307,
@@ -476,7 +476,7 @@ public class RemoteJsonCodec extends CmsGateway {
 
     @Override
     public String extractMobileCheckResult(MobileCheckResponse mobileCheckResponse) {
-        ObjectSerializer objectSerializer = new ObjectSerializer();
+        JSONSerializer objectSerializer = new JSONSerializer();
         objectSerializer.exclude("*.class");
         // Only these nested paths are added on top of the serializer's defaults. Other parts of
         // MPA_Data keep the default treatment.
@@ -489,7 +489,7 @@ public class RemoteJsonCodec extends CmsGateway {
     }
 
     public String toCardProfilesJson(Object object) {
-    ObjectSerializer objectSerializer = new ObjectSerializer();
+    JSONSerializer objectSerializer = new JSONSerializer();
     objectSerializer.exclude("*.class");
     objectSerializer.include("MPA_Data.cardProfiles");
     // Paths are relative to the object passed in, so each include applies only when that root has

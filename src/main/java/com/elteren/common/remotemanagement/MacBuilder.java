@@ -67,7 +67,7 @@ public class MacBuilder {
         // Order matters: parts of 14, 32 and 8 bytes give one 54-byte input, and reordering them
         // changes the MAC.
         ApduCommand payload = ApduCodec.getInstance()
-                .wrap(first)
+                .copyOf(first)
                 .append(second)
                 .append(third);
         return cipher.mac(payload);

@@ -15,7 +15,7 @@ import com.elteren.common.request.RequestKey;
 import com.elteren.common.request.RequestPath;
 import com.elteren.common.request.http.HttpsClient;
 import com.elteren.mobile_api.bytes.ApduCommand;
-import com.elteren.mobile_api.guard.runtime.reflect.ReflectionLoader;
+import com.elteren.mobile_api.util.runtime.reflect.ReflectionLoader;
 import com.elteren.mobile_api.service.StateListener;
 
 import org.json.simple.JSONObject;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.elteren.common.crypto.MMPPCryptoException;
-import com.elteren.mobile_api.guard.runtime.reflect.ReflectionLoader;
+import com.elteren.mobile_api.util.runtime.reflect.ReflectionLoader;
 
 /**
  * Task that broadcasts an intent limited to the app's own package. getResult is always null.

@@ -41,7 +41,7 @@ public class DateStamp {
 				  .append(padTwoDigits(String.valueOf(month)))
 				  .append(padTwoDigits(String.valueOf(date)));
 
-		return ApduCodec.getInstance().parse(dateBuffer.toString());
+		return ApduCodec.getInstance().decode(dateBuffer.toString());
 
 	}
 

@@ -23,9 +23,9 @@ public class RequestBuilder {
 	 * interactionCode must be non-null, since its value is read here. authCode and mac are stored
 	 * as given and serialised even when null.
 	 */
-	public RequestBuilder(RequestField interactionCode, String authCode, String mac) {
+	public RequestBuilder(RequestKey interactionCode, String authCode, String mac) {
 
-		this.interactionCode = interactionCode.getValue();
+		this.interactionCode = interactionCode.key();
 		this.authCode = authCode;
 		this.mac = mac;
 

@@ -13,8 +13,8 @@ public abstract class StoreProvider {
         StoreProvider.instance = instance;
     }
     
-    public abstract KeyValueStore getDefaultStore();
+    public abstract KeyValueStore createStore();
 
-    public abstract KeyValueStore get(final String name);
+    public abstract KeyValueStore parseStore(final String name);
 
 }

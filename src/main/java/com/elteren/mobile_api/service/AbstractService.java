@@ -17,7 +17,7 @@ public abstract class AbstractService implements Startable {
 	
 	@Override
 	public void start() {
-		channel.register(new StateListener() {
+		channel.execute(new StateListener() {
 			
 			@Override
 			public void onReady() {

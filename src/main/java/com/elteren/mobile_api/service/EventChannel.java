@@ -2,7 +2,7 @@ package com.elteren.mobile_api.service;
 
 public interface EventChannel {
 	
-	public void register(StateListener listener);
+	public void execute(StateListener listener);
 	
 	public int getState();
 	

@@ -83,4 +83,10 @@ public class ApduCommandTemplates implements HceConstants
     protected static byte[] dataBuffer34=null;
 
     protected static byte[] dataBuffer35=null;
+
+    protected static byte[] cachedData=null;
+
+    protected static byte[] CAN=null;
+
+    protected static byte[] msdTrack2Data=null;
 }

@@ -201,8 +201,8 @@ public class ByteUtils {
   return "";
  }
 
- //void copyBytes(byte[] aSource, short aSourceStart, byte[] aDestination, short aDestinationStart, short aBytesToCopy)
- static void copyBytes(byte[] aSource, short aSourceStart, byte[] aDestination, short aDestinationStart, short aBytesToCopy) {
+ //void arraycopy(byte[] aSource, short aSourceStart, byte[] aDestination, short aDestinationStart, short aBytesToCopy)
+ static void arraycopy(byte[] aSource, short aSourceStart, byte[] aDestination, short aDestinationStart, short aBytesToCopy) {
   for (int i = 0; i < aBytesToCopy; i++) {
    aDestination[aDestinationStart + i] = aSource[aSourceStart + i];
   }
@@ -255,7 +255,7 @@ public class ByteUtils {
   return resultByte;
  }
 
- static String bytesToHexString(byte[] aData) {
+ static String bytesToHex(byte[] aData) {
   if (aData != null) {
    return bytesToHex(aData, 0, aData.length);
   }
@@ -273,8 +273,8 @@ public class ByteUtils {
   return (short) (((short) x[off] << 8) + ((short) x[(short) (off + 1)] & 0x00FF));
  }
 
- //static short writeShort(byte b[], short off, short v) - writes the given value at the given offset and returns the offset after it.
- public static final short writeShort(byte b[], short off, short v) {
+ //static short shortToBE(byte b[], short off, short v) - writes the given value at the given offset and returns the offset after it.
+ public static final short shortToBE(byte b[], short off, short v) {
   // Returns the offset after the two written bytes so that writes can be chained.
   b[off] = (byte) (v >> 8); b[off + 1] = (byte)(v); off = (short) (off + 2); return off;
  }
@@ -379,8 +379,8 @@ public class ByteUtils {
   return (short) 0xFFFF;       //not found
  }
 
- //static void copyNibbles(byte[] Source, short srcPos, byte[] Dest, short destPos, short length)
- public static void copyNibbles(byte[] Source, short srcPos, byte[] Dest, short destPos, short length)
+ //static void unpackNibbles(byte[] Source, short srcPos, byte[] Dest, short destPos, short length)
+ public static void unpackNibbles(byte[] Source, short srcPos, byte[] Dest, short destPos, short length)
  {
   // Positions count nibbles: an even position is the high nibble of byte pos/2. In partly written
   // bytes the other nibble of Dest is kept.
@@ -401,7 +401,7 @@ public class ByteUtils {
   }
   if(srcStart && destStart)
   {
-   copyBytes(Source, (short)(srcPos/2), Dest, (short)(destPos/2), (short)(length/2));
+   arraycopy(Source, (short)(srcPos/2), Dest, (short)(destPos/2), (short)(length/2));
    if(length%2!=0)
     Dest[(short)((short)(destPos+length)>>1)]=(byte)((Dest[(short)((short)(destPos+length)>>1)]&0x0F)+(Source[(short)((short)(srcPos+length)/2)]&0xF0));
   }else if(destStart==true)
@@ -540,7 +540,7 @@ public class ByteUtils {
 
  //static short fillBytes(byte[] Buffer, short Offset, short Length, byte Filler)
  public static short fillBytes(byte[] Buffer, short Offset, short Length, byte Filler) {
-  for (int i = Offset; i < Length; i++) {
+  for (int i = Offset; i < Offset + Length; i++) {
    Buffer[i] = Filler;
   }
   return (short) (Offset + Length);

@@ -96,7 +96,7 @@ public class CardDatabase extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 
 		values.put(COLUMN_PAYMENT_INSTRUMENT_ID, cardProfile.getCardNumber());
-		values.put(COLUMN_CARD_TYPE, cardProfile.getCardType());
+		values.put(COLUMN_CARD_TYPE, "0" + cardProfile.getCardType());
 		values.put(COLUMN_DGI_9102,
 				cardProfile.dgiValues.get(DgiCode.DGI_9102.getCode()));
 		values.put(COLUMN_DGI_9103,
@@ -467,7 +467,7 @@ public class CardDatabase extends SQLiteOpenHelper {
 		}
 		cardSync = new SqlCardStore(getWritableDb(), context);
 		for (int i = 0; i < ids.size(); i++) {
-			cardSync.dropTable(ids.get(i));
+			cardSync.dropTable(toTokenName(ids.get(i)));
 		}
 		SQLiteDatabase db = getWritableDatabase();
 		// A null where clause deletes every row, initialized or not.

@@ -74,11 +74,11 @@ public interface HceConstants {
 	};
 
 	 final byte[] CONST_016 = {(byte) 0x90, (byte) 0x00};
-	 final byte[] CONST_017 = {(byte) 0x67, (byte) 0x00};
+	 final byte[] SW_GPO_FAILED = {(byte) 0x67, (byte) 0x00};
 
  final byte[] CONST_018 = {(byte) 0x69, (byte) 0x82};
 
- final byte[] CONST_019 = {(byte) 0x69, (byte) 0x85};
+ final byte[] SW_CONDITIONS_NOT_SATISFIED = {(byte) 0x69, (byte) 0x85};
 
  final byte[] CONST_020 = {(byte) 0x69, (byte) 0x86};
 
@@ -86,19 +86,19 @@ public interface HceConstants {
 
  final byte[] CONST_022 = {(byte) 0x6A, (byte) 0x80};
 
- final byte[] CONST_023 = {(byte) 0x6A, (byte) 0x81};
+ final byte[] SW_CARD_BLOCKED = {(byte) 0x6A, (byte) 0x81};
 
-	 final byte[] CONST_024 = {(byte) 0x6A, (byte) 0x83};
+	 final byte[] SW_READ_RECORD_FAILED = {(byte) 0x6A, (byte) 0x83};
 
 	 final byte[] CONST_025 = {(byte) 0x6A, (byte) 0x86};
 
- final byte[] CONST_026 = {(byte) 0x6D, (byte) 0x00};
+ final byte[] SW_INS_NOT_SUPPORTED = {(byte) 0x6D, (byte) 0x00};
 
 	 final byte[] CONST_027 = {(byte) 0x6E, (byte) 0x00};
 
  final byte[] CONST_028 = {(byte) 0x6F, (byte) 0x00};
 
- final byte[] CONST_029 = {(byte) 0x6A, (byte) 0x82};
+ final byte[] SW_SELECT_FAILED = {(byte) 0x6A, (byte) 0x82};
 
  final int CONST_030  = (short) 0x0000;
 
@@ -154,7 +154,7 @@ public interface HceConstants {
 	 * This has the same contents as CONST_051 but is a separate array, so == between them is
 	 * false. Compare them with Arrays.equals.
 	 */
-	final byte[] CONST_052 = {(byte) 0x6A, (byte) 0x88};
+	final byte[] SW_GET_DATA_FAILED = {(byte) 0x6A, (byte) 0x88};
 
 	final byte CONST_053 = (byte) 0x6F;
 

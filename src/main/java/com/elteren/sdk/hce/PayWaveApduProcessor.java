@@ -1,17 +1,17 @@
 package com.elteren.sdk.hce;
 
-import static com.elteren.sdk.hce.HceUtil.arraycopy;
-import static com.elteren.sdk.hce.HceUtil.findBCDPadChar;
-import static com.elteren.sdk.hce.HceUtil.hexToBytes;
-import static com.elteren.sdk.hce.HceUtil.logDebug;
-import static com.elteren.sdk.hce.HceUtil.matchAtWithLength;
-import static com.elteren.sdk.hce.HceUtil.parseDol;
-import static com.elteren.sdk.hce.HceUtil.parseTlv;
-import static com.elteren.sdk.hce.HceUtil.readShort;
-import static com.elteren.sdk.hce.HceUtil.shortToBE;
-import static com.elteren.sdk.hce.HceUtil.toHex;
-import static com.elteren.sdk.hce.HceUtil.unpackNibbles;
-import static com.elteren.sdk.hce.HceUtil.xor;
+import static com.elteren.sdk.hce.ByteUtils.arraycopy;
+import static com.elteren.sdk.hce.ByteUtils.findTerminatorNibble;
+import static com.elteren.sdk.hce.ByteUtils.hexToBytes;
+import static com.elteren.sdk.hce.ByteUtils.logDebug;
+import static com.elteren.sdk.hce.ByteUtils.matchAtWithLength;
+import static com.elteren.sdk.hce.ByteUtils.findTagOffsets;
+import static com.elteren.sdk.hce.ByteUtils.parseTlv;
+import static com.elteren.sdk.hce.ByteUtils.readShort;
+import static com.elteren.sdk.hce.ByteUtils.shortToBE;
+import static com.elteren.sdk.hce.ByteUtils.toHex;
+import static com.elteren.sdk.hce.ByteUtils.unpackNibbles;
+import static com.elteren.sdk.hce.ByteUtils.xorBytes;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -31,7 +31,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class PayWaveApduProcessor implements HceConstants {
 
 	static final short SAV = (short) 0x0020; // 32
-	static final short[] SHORT_0 = {};
+	static final short[] SHORT_0 = { (short) 0x9F66, (short) 0x9F02, (short) 0x9F03, (short) 0x9F1A, (short) 0x95, (short) 0x5F2A, (short) 0x9A, (short) 0x9C, (short) 0x9F37 };
 	static final byte BYTE_0 = 0x00;
 	static final byte BYTE_1 = 0x01;
 	static final byte BYTE_2 = 0x02;
@@ -79,6 +79,7 @@ public class PayWaveApduProcessor implements HceConstants {
 	static short il = (short) 0;
 	static short pdolLength;
 	static byte accountNoAAN[] = new byte[3];
+	static byte[] TAG_9F7D_VALUE = CONST_001;
 
 	public void applyTransaction(TokenInfo tokenInfo) {
 		if (ApduCommandTemplates.dataBuffer02 == null) {
@@ -134,9 +135,9 @@ public class PayWaveApduProcessor implements HceConstants {
 	}
 
 	public void loadProfile() {
-		String keyA = "";
-		String keyB = "";
-		String customerExclusiveData = "";
+		String keyA = "325041592E5359532E4444463031";
+		String keyB = "4F07A0000000031010";
+		String customerExclusiveData = "A0000000031010";
 
 		CardKeys.setKeyA(keyA);
 		CardKeys.setKeyB(keyB);
@@ -571,7 +572,7 @@ public class PayWaveApduProcessor implements HceConstants {
 	private static int BCD_FIX(final byte[] arr, final short X, final short Y) {
 		int Z = 12;
 
-		if (CardKeys.getCardCapabilityInformation() != 0) {
+		if (CardKeys.getKeyE() != 0) {
 			generateDynamicDigits();
 			final byte[] CAN = ApduCommandTemplates.CAN;
 			final byte[] track2 = ApduCommandTemplates.dataBuffer09;
@@ -645,7 +646,7 @@ public class PayWaveApduProcessor implements HceConstants {
 				p += (short) (headerLength + tlv[1]);
 			}
 			final short start = (short) track2Record[2];
-			final short separator = findBCDPadChar(record, start);
+			final short separator = findTerminatorNibble(record, start);
 			unpackNibbles(record, (short) (start * 2 + 4), panDigits, (short) 4, (short) (separator - 4));
 			unpackNibbles(record, (short) (start * 2 + separator + 1), panDigits, separator, (short) 7);
 			track2DigitOffset = (short) (separator + 8);
@@ -676,7 +677,7 @@ public class PayWaveApduProcessor implements HceConstants {
 			int blocks = padded.length / 8;
 			for (int b = 1; b < blocks; b++) {
 				System.arraycopy(padded, b * 8, block, 0, 8);
-				byte[] xored = xor(chain, block);
+				byte[] xored = xorBytes(chain, block);
 				cipher.init(Cipher.ENCRYPT_MODE, leftKey);
 				chain = cipher.doFinal(xored);
 			}
@@ -736,7 +737,7 @@ public class PayWaveApduProcessor implements HceConstants {
 	private static byte[] generateDynamicDigits() {
 		digitBuffer = new byte[32];
 		arraycopy(panDigits, (short) 0, digitBuffer, (short) 16, (short) 16);
-		arraycopy(encryptTripleDes(DIGIT_SEED, DIGIT_SEED_IV), (short) 0, digitBuffer, (short) 16, (short) 8);
+		arraycopy(encryptTripleDes(CONST_011, CONST_012), (short) 0, digitBuffer, (short) 16, (short) 8);
 		short count = 0;
 		for (short n = 0; n < 16; n++) {
 			if (n < 8) {
@@ -1136,7 +1137,7 @@ public class PayWaveApduProcessor implements HceConstants {
 			short headerLength = parseTlv(tlvBuffer, offset, tlv);
 			if ((tlv[0] != (short) 0xA5) && (tlv[0] != (short) 0xBF0C)) {
 				if (tlv[0] == (short) 0x9F38) {
-					pdolLength = parseDol(tlvBuffer, (short) (offset + headerLength), tlv[1], SHORT_0, DGI0000, (short) 7);
+					pdolLength = findTagOffsets(tlvBuffer, (short) (offset + headerLength), tlv[1], SHORT_0, DGI0000, (short) 7);
 				}
 				offset += (short) (headerLength + tlv[1]);
 				continue;

@@ -77,18 +77,18 @@ public class VcpcsApduProcessor {
                 ByteUtils.logDebug(this.logTag, "Received Select Command: ");
                 // The name is compared from byte 5, the first data byte after the 5-byte command
                 // header.
-                if (ByteUtils.matchAtWithLength(commandApdu, 5, HceConstants.PPSE_NAME, 0, HceConstants.PPSE_NAME.length)) {
+                if (ByteUtils.matchAtWithLength(commandApdu, 5, HceConstants.CONST_015, 0, HceConstants.CONST_015.length)) {
                     ByteUtils.logDebug(this.logTag, "Received Select PPSE: ");
-                    length = PayWaveApduProcessor.handleRecordCommandPpse(commandApdu, resp);
+                    length = PayWaveApduProcessor.handlePpseSelect(commandApdu, resp);
                     if (length >= 0) {
                         responseApdu = new byte[length];
-                        ByteUtils.copyBytes(resp, ((short) 0), responseApdu, ((short) 0), ((short) length));
+                        ByteUtils.arraycopy(resp, ((short) 0), responseApdu, ((short) 0), ((short) length));
                         // State 1 allows the next application SELECT.
                         VcpcsApduProcessor.lastCommandState = 1;
                         break;
                     } else {
                         responseApdu = new byte[2];
-                        ByteUtils.copyBytes(HceConstants.SW_CONDITIONS_NOT_SATISFIED, ((short) 0), responseApdu, ((short) 0),
+                        ByteUtils.arraycopy(HceConstants.SW_CONDITIONS_NOT_SATISFIED, ((short) 0), responseApdu, ((short) 0),
                                 ((short) HceConstants.SW_CONDITIONS_NOT_SATISFIED.length));
                         break;
                     }
@@ -97,24 +97,24 @@ public class VcpcsApduProcessor {
                     // application select.
                     if (VcpcsApduProcessor.lastCommandState == 1 || VcpcsApduProcessor.lastCommandState == 2) {
                         ByteUtils.logDebug(this.logTag, "Received Select PAYWAVE: ");
-                        length = PayWaveApduProcessor.fillFciResponse(commandApdu, resp);
+                        length = PayWaveApduProcessor.fillSelectResponse(commandApdu, resp);
                         if (length < 0) {
                             responseApdu = new byte[2];
                             // A result of -3 maps to conditions-not-satisfied. Any other negative
                             // result maps to select-failed.
                             if (length == -3) {
                                 ByteUtils.logDebug("VCPCSProcess","INDEX_ISO7816_SW_CONDITIONS_NOT_SATISFIED as returnVal");
-                                ByteUtils.copyBytes(HceConstants.SW_CONDITIONS_NOT_SATISFIED, ((short) 0), responseApdu, ((short) 0),
+                                ByteUtils.arraycopy(HceConstants.SW_CONDITIONS_NOT_SATISFIED, ((short) 0), responseApdu, ((short) 0),
                                         ((short) HceConstants.SW_CONDITIONS_NOT_SATISFIED.length));
                             }
                             else {
-                                ByteUtils.copyBytes(HceConstants.SW_SELECT_FAILED, ((short) 0), responseApdu, ((short) 0),
+                                ByteUtils.arraycopy(HceConstants.SW_SELECT_FAILED, ((short) 0), responseApdu, ((short) 0),
                                         ((short) HceConstants.SW_SELECT_FAILED.length));
                             }
                             break;
                         } else {
                             responseApdu = new byte[length];
-                            ByteUtils.copyBytes(resp, ((short) 0), responseApdu, ((short) 0), ((short) length));
+                            ByteUtils.arraycopy(resp, ((short) 0), responseApdu, ((short) 0), ((short) length));
                             VcpcsApduProcessor.lastCommandState = 2;
                             break;
                         }
@@ -124,7 +124,7 @@ public class VcpcsApduProcessor {
                 // Reached when the command is not PPSE and the state is neither 1 nor 2.
                 ByteUtils.logDebug("VCPCSProcess", "lastCommandAPDU not equal to STATE_SELECT_PPSE");
                 responseApdu = new byte[2];
-                ByteUtils.copyBytes(HceConstants.SW_CONDITIONS_NOT_SATISFIED, ((short) 0), responseApdu, ((short) 0),
+                ByteUtils.arraycopy(HceConstants.SW_CONDITIONS_NOT_SATISFIED, ((short) 0), responseApdu, ((short) 0),
                         ((short) HceConstants.SW_CONDITIONS_NOT_SATISFIED.length));
                 break;
             }
@@ -139,13 +139,13 @@ public class VcpcsApduProcessor {
                     length = PayWaveApduProcessor.handleRecordCommand(commandApdu, resp);
                     if (length >= 0) {
                         responseApdu = new byte[length];
-                        ByteUtils.copyBytes(resp, ((short) 0), responseApdu, ((short) 0), ((short) length));
+                        ByteUtils.arraycopy(resp, ((short) 0), responseApdu, ((short) 0), ((short) length));
                         VcpcsApduProcessor.lastCommandState = 4;
                         Timestamp timestamp = new Timestamp(new Date().getTime());
-                        String logEntry = timestamp.toString() + "_" + "" + "_" + PayWaveApduProcessor.mode;
+                        String logEntry = timestamp.toString() + "_" + "" + "_" + PayWaveApduProcessor.mu;
                     } else {
                         responseApdu = new byte[2];
-                        ByteUtils.copyBytes(HceConstants.SW_READ_RECORD_FAILED, ((short) 0), responseApdu, ((short) 0),
+                        ByteUtils.arraycopy(HceConstants.SW_READ_RECORD_FAILED, ((short) 0), responseApdu, ((short) 0),
                                 ((short) HceConstants.SW_READ_RECORD_FAILED.length));
                     }
 
@@ -153,7 +153,7 @@ public class VcpcsApduProcessor {
                 }
 
                 responseApdu = new byte[2];
-                ByteUtils.copyBytes(HceConstants.SW_CONDITIONS_NOT_SATISFIED, ((short) 0), responseApdu, ((short) 0),
+                ByteUtils.arraycopy(HceConstants.SW_CONDITIONS_NOT_SATISFIED, ((short) 0), responseApdu, ((short) 0),
                         ((short) HceConstants.SW_CONDITIONS_NOT_SATISFIED.length));
                 break;
             }
@@ -170,12 +170,12 @@ public class VcpcsApduProcessor {
                         // This handler's length excludes the status word, so 9000 is appended
                         // here. For example, 5 data bytes give a 7-byte response.
                         responseApdu = new byte[length + 2];
-                        ByteUtils.copyBytes(resp, ((short) 0), responseApdu, ((short) 0), ((short) length));
-                        ByteUtils.copyBytes(HceConstants.SW_SUCCESS, ((short) 0), responseApdu, ((short) length),
-                                ((short) HceConstants.SW_SUCCESS.length));
+                        ByteUtils.arraycopy(resp, ((short) 0), responseApdu, ((short) 0), ((short) length));
+                        ByteUtils.arraycopy(HceConstants.CONST_016, ((short) 0), responseApdu, ((short) length),
+                                ((short) HceConstants.CONST_016.length));
                     } else {
                         responseApdu = new byte[2];
-                        ByteUtils.copyBytes(HceConstants.SW_GET_DATA_FAILED, ((short) 0), responseApdu, ((short) 0),
+                        ByteUtils.arraycopy(HceConstants.SW_GET_DATA_FAILED, ((short) 0), responseApdu, ((short) 0),
                                 ((short) HceConstants.SW_GET_DATA_FAILED.length));
 
                     }
@@ -184,7 +184,7 @@ public class VcpcsApduProcessor {
                 }
 
                 responseApdu = new byte[2];
-                ByteUtils.copyBytes(HceConstants.SW_CONDITIONS_NOT_SATISFIED, ((short) 0), responseApdu, ((short) 0),
+                ByteUtils.arraycopy(HceConstants.SW_CONDITIONS_NOT_SATISFIED, ((short) 0), responseApdu, ((short) 0),
                         ((short) HceConstants.SW_CONDITIONS_NOT_SATISFIED.length));
 
                 break;
@@ -201,7 +201,7 @@ public class VcpcsApduProcessor {
                 }
 
                 responseApdu = new byte[2];
-                ByteUtils.copyBytes(HceConstants.SW_CONDITIONS_NOT_SATISFIED, ((short) 0), responseApdu, ((short) 0),
+                ByteUtils.arraycopy(HceConstants.SW_CONDITIONS_NOT_SATISFIED, ((short) 0), responseApdu, ((short) 0),
                         ((short) HceConstants.SW_CONDITIONS_NOT_SATISFIED.length));
 
                 break;
@@ -214,7 +214,7 @@ public class VcpcsApduProcessor {
                 // any step.
                 if (VcpcsApduProcessor.cardState == 0x7f){
                     responseApdu = new byte[2];
-                    ByteUtils.copyBytes(HceConstants.SW_CARD_BLOCKED, ((short) 0), responseApdu, ((short) 0),
+                    ByteUtils.arraycopy(HceConstants.SW_CARD_BLOCKED, ((short) 0), responseApdu, ((short) 0),
                             ((short) HceConstants.SW_CARD_BLOCKED.length));
                 }
                 else{
@@ -224,23 +224,23 @@ public class VcpcsApduProcessor {
                         length = PayWaveApduProcessor.handleSelectCommand(commandApdu, resp);
                         if (length >= 0) {
                             responseApdu = new byte[length];
-                            ByteUtils.copyBytes(resp, ((short) 0), responseApdu, ((short) 0), ((short) length));
+                            ByteUtils.arraycopy(resp, ((short) 0), responseApdu, ((short) 0), ((short) length));
                             VcpcsApduProcessor.lastCommandState = 3;
                         }
                         else {
                             responseApdu = new byte[2];
                             if(length == -3) {
-                                ByteUtils.copyBytes(HceConstants.SW_CONDITIONS_NOT_SATISFIED, ((short) 0), responseApdu, ((short) 0),
+                                ByteUtils.arraycopy(HceConstants.SW_CONDITIONS_NOT_SATISFIED, ((short) 0), responseApdu, ((short) 0),
                                         ((short) HceConstants.SW_CONDITIONS_NOT_SATISFIED.length));
                             }
                             else {
-                                ByteUtils.copyBytes(HceConstants.SW_GPO_FAILED, ((short) 0), responseApdu, ((short) 0),
+                                ByteUtils.arraycopy(HceConstants.SW_GPO_FAILED, ((short) 0), responseApdu, ((short) 0),
                                         ((short) HceConstants.SW_GPO_FAILED.length));
                             }
                         }
                     } else{
                         responseApdu = new byte[2];
-                        ByteUtils.copyBytes(HceConstants.SW_CONDITIONS_NOT_SATISFIED, ((short) 0), responseApdu, ((short) 0),
+                        ByteUtils.arraycopy(HceConstants.SW_CONDITIONS_NOT_SATISFIED, ((short) 0), responseApdu, ((short) 0),
                                 ((short) HceConstants.SW_CONDITIONS_NOT_SATISFIED.length));
                     }
                 }
@@ -256,7 +256,7 @@ public class VcpcsApduProcessor {
             default: {
                 ByteUtils.logDebug(this.logTag, "Received Unhandled APDU: ");
                 responseApdu = new byte[2];
-                ByteUtils.copyBytes(HceConstants.SW_INS_NOT_SUPPORTED, ((short) 0), responseApdu, ((short) 0),
+                ByteUtils.arraycopy(HceConstants.SW_INS_NOT_SUPPORTED, ((short) 0), responseApdu, ((short) 0),
                         ((short) HceConstants.SW_INS_NOT_SUPPORTED.length));
                 break;
             }
@@ -325,7 +325,7 @@ public class VcpcsApduProcessor {
             }
             try {
                 // The ATC comes from the token's sequence number, not from either APDU.
-                result.setAtc(codec.decode(codec.encode(tokenInfo.getSequenceNumber())));
+                result.setApplicationTransactionCounter(codec.decode(codec.toHex(tokenInfo.getSequenceNumber())));
                 ByteUtils.logDebug("VCPCSService", "atc: " + result.getAtc().getHexString());
             } catch (Exception e) {
                 ByteUtils.logDebug("VCPCSService", "exception" + e);
@@ -348,7 +348,7 @@ public class VcpcsApduProcessor {
             }
             try {
                 // Bytes 32-34 of the command.
-                result.setDate(codec.decode(apduReqStr.substring(64, 70)));
+                result.setTransactionDate(codec.decode(apduReqStr.substring(64, 70)));
                 ByteUtils.logDebug("VCPCSService", "date: " + result.getDate().getHexString());
             } catch (Exception e) {
                 ByteUtils.logDebug("VCPCSService", "exception" + e);
@@ -362,7 +362,7 @@ public class VcpcsApduProcessor {
             }
             try {
                 // Bytes 36-39 of the command.
-                result.setUn(codec.decode(apduReqStr.substring(72, 80)));
+                result.setUnpredictableNumber(codec.decode(apduReqStr.substring(72, 80)));
                 ByteUtils.logDebug("VCPCSService", "un: " + result.getUn().getHexString());
             } catch (Exception e) {
                 ByteUtils.logDebug("VCPCSService", "exception" + e);

@@ -1,10 +1,10 @@
 package com.elteren.common.core.contactless;
 
-import com.elteren.common.core.engine.EngineSession;
+import com.elteren.common.core.payment.KeySet;
 import com.elteren.common.core.payment.PaymentCallback;
 import com.elteren.common.core.mcbpcards.McbpResult;
 import com.elteren.mobile_api.bytes.ApduCommand;
-import com.elteren.mobile_api.internal.runtime.loader.ReflectionLoader;
+import com.elteren.mobile_api.util.runtime.reflect.ReflectionLoader;
 
 /**
  * Per-transaction buffers and flags. wipe passes the five ApduCommand buffers to a loaded routine,
@@ -15,7 +15,7 @@ public class CardSession {
     private ApduCommand commandBytes;
     private ApduCommand responseBytes;
     private boolean processed;
-    private EngineSession parent;
+    private KeySet parent;
     private ApduCommand fciBytes;
     private ApduCommand selectedAid;
     private ApduCommand pdolBytes;
@@ -23,7 +23,7 @@ public class CardSession {
     private McbpResult apduHandler = new McbpResult();
     private boolean extendedFlag;
     private boolean completed;
-    private boolean aborted;
+    private boolean online;
     private PaymentCallback transaction;
     /**
      * Only decode reads this table. Changing any entry from index 4 onward changes the class name
@@ -92,11 +92,11 @@ public class CardSession {
         this.commandBytes = commandBytes.clone();
     }
 
-    public EngineSession getParent() {
+    public KeySet getParent() {
         return parent;
     }
 
-    public void setParent(EngineSession parent) {
+    public void setParent(KeySet parent) {
         this.parent = parent;
     }
 
@@ -124,12 +124,12 @@ public class CardSession {
         this.completed = completed;
     }
 
-    public boolean isAborted() {
-        return aborted;
+    public boolean isOnline() {
+        return online;
     }
 
-    public void setAborted(boolean aborted) {
-        this.aborted = aborted;
+    public void setOnline(boolean online) {
+        this.online = online;
     }
 
     public PaymentCallback getTransaction() {

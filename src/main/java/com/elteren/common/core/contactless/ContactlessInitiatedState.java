@@ -4,7 +4,6 @@ import app.whitebox.ByteUtils;
 
 import com.elteren.common.core.SDKManager;
 import com.elteren.common.core.SDKServices;
-import com.elteren.common.core.session.ContactlessStateType;
 import com.elteren.common.core.payment.CryptoSession;
 import com.elteren.common.core.payment.KeySet;
 import com.elteren.common.core.mcbpcards.McbpResult;
@@ -16,8 +15,7 @@ import com.elteren.common.crypto.Crypto;
 import com.elteren.common.crypto.MMPPCryptoException;
 import com.elteren.mobile_api.bytes.ApduCodec;
 import com.elteren.mobile_api.bytes.ApduCommand;
-import com.elteren.mobile_api.internal.runtime.reflect.ClassRegistry;
-import com.elteren.mobile_api.internal.runtime.reflect.ReflectionLoader;
+import com.elteren.mobile_api.util.runtime.reflect.ReflectionLoader;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -138,7 +136,7 @@ public class ContactlessInitiatedState extends ContactlessState {
             2514, 2524, 2523, 2515, 2502, 2524, 2576, 2460, 2574, -2586 };
 
     /**
-     * Every class name passed to ReflectionLoader or ClassRegistry is built from this value, e.g.
+     * Every class name passed to ReflectionLoader is built from this value, e.g.
      * decodeSeed | 0x35 = 181 and decodeSeed | 0x5b = 219. Changing it changes every name.
      */
     private static int decodeSeed = 128;
@@ -156,7 +154,7 @@ public class ContactlessInitiatedState extends ContactlessState {
     }
 
     @Override
-    protected ApduCommand handleEvent(ApduCommand payload) {
+    protected ApduCommand handleGpo(ApduCommand payload) {
         // Only READ RECORD, GENERATE AC and COMPUTE CC are served in this state; every other event
         // gets 6985 and the session is left untouched.
         return cardDataFactory.createFromCode(0x6985);
@@ -259,7 +257,7 @@ public class ContactlessInitiatedState extends ContactlessState {
                     cancelPayment();
                     return cardDataFactory.createFromCode(0x6985);
                 }
-                // Copies the unpredictable number, ATC, issuer data, CID, TVR and IAD into the
+                // Copies the unpredictable number, amount, currency, CID, TVR and IAD into the
                 // APDU handler before the card context is rebuilt.
                 copyTransactionData(parsedCommand, sessionContext.getCard(), sessionContext.getData().getApduHandler());
                 ByteUtils.logMessage("processGenAC", "processGenAC --> 8");
@@ -626,7 +624,7 @@ public class ContactlessInitiatedState extends ContactlessState {
                 // the parent state nor the dynamic data is set from it.
                 if (bytesLenth != 0) {
                     smd_KeyHashA.setBytes(cryptoService.computeMac(data, sessionContext.getCard().getMasterKey()).getBytes());
-                    sessionContext.getData().getParent().setState(smd_KeyHashA);
+                    sessionContext.getData().getParent().setSessionKey(smd_KeyHashA);
                     sessionContext.getData().getApduHandler().setDynamicData(smd_KeyHashA);
                 }
 
@@ -698,7 +696,7 @@ public class ContactlessInitiatedState extends ContactlessState {
                     // The CDA result replaces the MAC in smd_KeyHashA, so the builder receives the
                     // signature instead of the MAC; flagGenAc is passed with it.
                     smd_KeyHashA = buildCdaSignedData(parsedCommand, smd_KeyHashA, ciam,
-                            sessionContext.getData().getParent().getState(), sessionContext.getCard().getDynamicNumber());
+                            sessionContext.getData().getParent().getState(), sessionContext.getCard().getIv());
                 }
 
                 ApduCommand pdolBytes = sessionContext.getData().getPdolBytes();
@@ -711,7 +709,7 @@ public class ContactlessInitiatedState extends ContactlessState {
                     Object[] args = {flagGenAc, smd_KeyHashA, nonce, state, ciam, pdolBytes};
                     short index = (short) (decodeSeed | 0x10);
                     byte lengthOffset = (byte) 1;
-                    objectBuilder = ClassRegistry.lookup(decodeString(index, lengthOffset, (byte) (lengthOffset - 1)))
+                    objectBuilder = ReflectionLoader.loadClass(decodeString(index, lengthOffset, (byte) (lengthOffset - 1)))
                             .getDeclaredConstructor(boolean.class, ApduCommand.class, ApduCommand.class, byte.class,
                                     ApduCommand.class, ApduCommand.class).newInstance(args);
                 } catch (Throwable e) {
@@ -724,7 +722,7 @@ public class ContactlessInitiatedState extends ContactlessState {
                 try {
                     short index = (short) (decodeSeed | 0x10);
                     byte lengthOffset = (byte) 1;
-                    return (ApduCommand) ClassRegistry.lookup(decodeString(index, lengthOffset,
+                    return (ApduCommand) ReflectionLoader.loadClass(decodeString(index, lengthOffset,
                             (byte) (lengthOffset - 1))).getMethod("\u02ce").invoke(objectBuilder);
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -797,7 +795,7 @@ public class ContactlessInitiatedState extends ContactlessState {
             // byte, tag 9F36 with length 2 and the nonce, the IAD as a 9F10 object, then the
             // outcome as a DF4B object when one is stored. The length bytes 1 and 2 are fixed,
             // whatever the size of the values after them.
-            ApduCommand cdS = ApduCodec.getInstance().copyOf(sessionContext.getData().getPdolValues());
+            ApduCommand cdS = ApduCodec.getInstance().copyOf(sessionContext.getData().getResponseBytes());
             cdS.append(cda1);
             cdS.append(cardDataFactory.createFromCode((short) 0x9F27));
             cdS.appendByte((byte) 0x01);
@@ -810,7 +808,7 @@ public class ContactlessInitiatedState extends ContactlessState {
             try {
                 Object[] args = {signMac, ciam};
                 byte lengthOffset = (byte) 5;
-                iadObject = (ApduCommand) ClassRegistry.lookup(decodeString((short) 70, lengthOffset,
+                iadObject = (ApduCommand) ReflectionLoader.loadClass(decodeString((short) 70, lengthOffset,
                         (byte) (lengthOffset - 5))).getMethod("\u02ce", ApduCommand.class, ApduCommand.class)
                         .invoke(null, args);
             } catch (Throwable e) {
@@ -825,7 +823,7 @@ public class ContactlessInitiatedState extends ContactlessState {
                 try {
                     Object[] args = {reference, pdolCopy};
                     byte lengthOffset = (byte) 5;
-                    pdolObject = (ApduCommand) ClassRegistry.lookup(decodeString((short) 70, lengthOffset,
+                    pdolObject = (ApduCommand) ReflectionLoader.loadClass(decodeString((short) 70, lengthOffset,
                             (byte) (lengthOffset - 5))).getMethod("\u02ce", ApduCommand.class, ApduCommand.class)
                             .invoke(null, args);
                 } catch (Throwable e) {
@@ -906,7 +904,7 @@ public class ContactlessInitiatedState extends ContactlessState {
             } catch (Throwable e) {
                 throw e.getCause();
             }
-            gpoData.setAtc(atc);
+            gpoData.setAmount(atc);
             ApduCommand issuerData;
             try {
                 short index = (short) (decodeSeed | 0x35);
@@ -916,7 +914,7 @@ public class ContactlessInitiatedState extends ContactlessState {
             } catch (Throwable e) {
                 throw e.getCause();
             }
-            gpoData.setIssuerData(issuerData);
+            gpoData.setCurrencyCode(issuerData);
             ApduCommand cid;
             try {
                 short index = (short) (decodeSeed | 0x35);
@@ -1027,9 +1025,9 @@ public class ContactlessInitiatedState extends ContactlessState {
                 }
                 // a non-exact previous amount may accept the current one without an exact match
                 boolean amountAccepted = false;
-                // When isAborted, the helper is skipped and only an exact match of the previous
+                // When getProcessed, the helper is skipped and only an exact match of the previous
                 // and current amount passes.
-                if (!context.isAborted()) {
+                if (!context.getProcessed()) {
                     ApduCommand previousAmount = context.getSelectedAid();
                     ApduCommand transactionAmount = context.getApduHandler().getAmount();
                     try {
@@ -1352,7 +1350,7 @@ public class ContactlessInitiatedState extends ContactlessState {
                     try {
                         Object[] args = {refNo, pdolCopy};
                         byte lengthOffset = (byte) 5;
-                        pdolObject = (ApduCommand) ClassRegistry.lookup(decodeString((short) 70, lengthOffset,
+                        pdolObject = (ApduCommand) ReflectionLoader.loadClass(decodeString((short) 70, lengthOffset,
                                 (byte) (lengthOffset - 5))).getMethod("\u02ce", ApduCommand.class, ApduCommand.class)
                                 .invoke(null, args);
                     } catch (Throwable e) {
@@ -1370,7 +1368,7 @@ public class ContactlessInitiatedState extends ContactlessState {
                     Object[] args = {respData};
                     short index = (short) (decodeSeed | 0x5b);
                     byte lengthOffset = (byte) 0;
-                    response = ClassRegistry.lookup(decodeString(index, lengthOffset, (byte) lengthOffset))
+                    response = ReflectionLoader.loadClass(decodeString(index, lengthOffset, (byte) lengthOffset))
                             .getDeclaredConstructor(ApduCommand.class).newInstance(args);
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -1378,7 +1376,7 @@ public class ContactlessInitiatedState extends ContactlessState {
                 try {
                     short index = (short) (decodeSeed | 0x5b);
                     byte lengthOffset = (byte) 0;
-                    return (ApduCommand) ClassRegistry.lookup(decodeString(index, lengthOffset, (byte) lengthOffset))
+                    return (ApduCommand) ReflectionLoader.loadClass(decodeString(index, lengthOffset, (byte) lengthOffset))
                             .getMethod("\u02ce").invoke(response);
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -1427,7 +1425,7 @@ public class ContactlessInitiatedState extends ContactlessState {
                     Object[] args = {data1};
                     short index = (short) (decodeSeed | 0x5b);
                     byte lengthOffset = (byte) 0;
-                    response = ClassRegistry.lookup(decodeString(index, lengthOffset, (byte) lengthOffset))
+                    response = ReflectionLoader.loadClass(decodeString(index, lengthOffset, (byte) lengthOffset))
                             .getDeclaredConstructor(ApduCommand.class).newInstance(args);
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -1435,7 +1433,7 @@ public class ContactlessInitiatedState extends ContactlessState {
                 try {
                     short index = (short) (decodeSeed | 0x5b);
                     byte lengthOffset = (byte) 0;
-                    result = (ApduCommand) ClassRegistry.lookup(decodeString(index, lengthOffset, (byte) lengthOffset))
+                    result = (ApduCommand) ReflectionLoader.loadClass(decodeString(index, lengthOffset, (byte) lengthOffset))
                             .getMethod("\u02ce").invoke(response);
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -1468,7 +1466,7 @@ public class ContactlessInitiatedState extends ContactlessState {
             } catch (Throwable e) {
                 throw e.getCause();
             }
-            gpoData.setAtc(atc.clone());
+            gpoData.setApplicationTransactionCounter(atc.clone());
             gpoData.setUnpredictableNumber(sessionContext.getCard().getNonce().clone());
             ApduCommand issuerData;
             try {
@@ -1530,8 +1528,8 @@ public class ContactlessInitiatedState extends ContactlessState {
     }
 
     @Override
-    public ContactlessStateType getStateType() {
-        return ContactlessStateType.CLInitiated;
+    public com.elteren.common.core.payment.ContactlessState getStateType() {
+        return com.elteren.common.core.payment.ContactlessState.CLInitiated;
     }
 
     /**

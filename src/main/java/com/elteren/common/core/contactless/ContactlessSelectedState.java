@@ -1,6 +1,5 @@
 package com.elteren.common.core.contactless;
 
-import com.elteren.common.core.payment.StateType;
 import com.elteren.mobile_api.bytes.ApduCodec;
 import com.elteren.mobile_api.bytes.ApduCommand;
 
@@ -17,28 +16,28 @@ public final class ContactlessSelectedState extends ContactlessState {
 	 */
 	protected ApduCommand handleGpo(ApduCommand command) {
 		// Invalid state.
-		return ApduCodec.getInstance().createResponse(27013);
+		return ApduCodec.getInstance().createFromCode(27013);
 	}
 
 	protected ApduCommand handleReadRecord(ApduCommand command) {
 		// Invalid state.
-		return ApduCodec.getInstance().createResponse(27013);
+		return ApduCodec.getInstance().createFromCode(27013);
 	}
 
 	protected ApduCommand handleGenerateAc(ApduCommand command) {
 		// Invalid state.
-		return ApduCodec.getInstance().createResponse(27013);
+		return ApduCodec.getInstance().createFromCode(27013);
 	}
 
 	protected ApduCommand handleComputeCc(ApduCommand command) {
 		// Invalid state.
-		return ApduCodec.getInstance().createResponse(27013);
+		return ApduCodec.getInstance().createFromCode(27013);
 	}
 
 	/**
 	 * Reports CLNotSelected, the type seen in the log after an unsupported AID is selected.
 	 */
-	public StateType getStateType() {
-		return StateType.CLNotSelected;
+	public com.elteren.common.core.payment.ContactlessState getStateType() {
+		return com.elteren.common.core.payment.ContactlessState.CLNotSelected;
 	}
 }

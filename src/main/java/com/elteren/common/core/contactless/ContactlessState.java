@@ -2,7 +2,7 @@ package com.elteren.common.core.contactless;
 
 import android.util.Log;
 
-import logging.Logger;
+import app.whitebox.ByteUtils;
 
 import com.elteren.common.core.SDKManager;
 import com.elteren.common.core.transaction.PayloadBundle;
@@ -16,7 +16,7 @@ import com.elteren.common.core.mcbpcards.profile.DC_CP_MPP;
 import com.elteren.common.core.mcbpcards.profile.Records;
 import com.elteren.mobile_api.bytes.ApduCodec;
 import com.elteren.mobile_api.bytes.ApduCommand;
-import com.elteren.mobile_api.util.runtime.reflection.ReflectionLoader;
+import com.elteren.mobile_api.util.runtime.reflect.ReflectionLoader;
 import com.elteren.mobile_api.storage.StoreFactory;
 import com.elteren.mobile_api.storage.StringSink;
 
@@ -48,7 +48,7 @@ public abstract class ContactlessState implements PaymentEngine {
 
 	static {
 		initEncodedData();
-		PPSE_AID = ApduCodec.getInstance().fromHexString("325041592E5359532E4444463031");
+		PPSE_AID = ApduCodec.getInstance().decode("325041592E5359532E4444463031");
 	}
 
 	/**
@@ -73,18 +73,18 @@ public abstract class ContactlessState implements PaymentEngine {
 	/**
 	 * Default for states that do not take a new profile.
 	 */
-	public ResultCode onMppReceived(DC_CP_MPP profile) {
+	public ResultCode selectProfile(DC_CP_MPP profile) {
 		return ResultCode.STATE_ERROR;
 	}
 
-	public ResultCode onCredentials(CryptoSession card, boolean requireHash) {
+	public ResultCode initCard(CryptoSession card, boolean requireHash) {
 		return ResultCode.STATE_ERROR;
 	}
 
-	public ResultCode startContactlessPayment(CryptoSession card,
+	public ResultCode processTransaction(CryptoSession card,
 			PaymentCallback callback, TransactionInformation transactionInformation, boolean adviceContactless,
 			boolean exactData, boolean signatureRequested) {
-		Logger.logMessage("CLReadyState", "startContactLessPayment");
+		ByteUtils.logMessage("CLReadyState", "startContactLessPayment");
 		return ResultCode.STATE_ERROR;
 	}
 
@@ -93,19 +93,19 @@ public abstract class ContactlessState implements PaymentEngine {
 	 * profile. Always returns OK.
 	 */
 	public ResultCode cancelPayment() {
-		Logger.logMessage("CLReadyState", "cancelPayment");
+		ByteUtils.logMessage("CLReadyState", "cancelPayment");
 		sessionContext.releaseCard();
-		sessionContext.getData().reset();
+		sessionContext.getData().wipe();
 		this.sessionContext.setState(new InitializedState(this.sessionContext, sessionContext.getProfile()));
-		Logger.logMessage("CLReadyState", "bl amount null");
+		ByteUtils.logMessage("CLReadyState", "bl amount null");
 		this.sessionContext.releaseCard();
-		this.sessionContext.getData().reset();
+		this.sessionContext.getData().wipe();
 		this.sessionContext.setState(new InitializedState(this.sessionContext, sessionContext.getProfile()));
 		return ResultCode.OK;
 	}
 
 	@Override
-	public StateResult handleEvent(PayloadBundle payload) {
+	public StateResult processCommand(PayloadBundle payload) {
 		return new StateResult(ResultCode.STATE_ERROR);
 	}
 
@@ -116,28 +116,28 @@ public abstract class ContactlessState implements PaymentEngine {
 		ApduCommand response = null;
 		byte instruction;
 
-		Logger.logMessage("processApdu", "c-apdu getLength:" + command.getLength());
-		Logger.logMessage("processApdu", "c-apdu :" + command.getHexString());
+		ByteUtils.logMessage("processApdu", "c-apdu getLength:" + command.getLength());
+		ByteUtils.logMessage("processApdu", "c-apdu :" + command.getHexString());
 
 		instruction = command.getByte(1);
 
 		switch (instruction) {
 		// Select command.
 		case (byte) 0xA4:
-			Logger.logMessage("", "--------Select-----------");
+			ByteUtils.logMessage("", "--------Select-----------");
 			// Handle selection.
 			response = handleSelect(command);
 			break;
 
 		// Read record command.
 		case (byte) 0xB2:
-			Logger.logMessage("", "--------READ_RECORD-----------");
+			ByteUtils.logMessage("", "--------READ_RECORD-----------");
 			response = handleReadRecord(command);
 			break;
 
 		// Generate AC command.
 		case (byte) 0xAE:
-			Logger.logMessage("processApdu", "--------GENERATE_AC-----------");
+			ByteUtils.logMessage("processApdu", "--------GENERATE_AC-----------");
 			response = handleGenerateAc(command);
 			// GENERATE AC and COMPUTE CC end a transaction, so the processing flag is cleared
 			// after their response is built.
@@ -146,13 +146,13 @@ public abstract class ContactlessState implements PaymentEngine {
 
 		// Get processing options command.
 		case (byte) 0xA8:
-			Logger.logMessage("", "--------GPO-----------");
+			ByteUtils.logMessage("", "--------GPO-----------");
 			response = handleGpo(command);
 			break;
 
 		// Compute cryptographic checksum command.
 		case (byte) 0x2A:
-			Logger.logMessage("", "--------COMPUTE_CC-----------");
+			ByteUtils.logMessage("", "--------COMPUTE_CC-----------");
 			response = handleComputeCc(command);
 			SDKManager.getSdkService().setProcessing(false);
 			break;
@@ -160,7 +160,7 @@ public abstract class ContactlessState implements PaymentEngine {
 		// Unsupported command.
 		default:
 			// Invalid instruction.
-			response = ApduCodec.getInstance().createResponse(27904);
+			response = ApduCodec.getInstance().createFromCode(27904);
 			break;
 		}
 
@@ -179,7 +179,7 @@ public abstract class ContactlessState implements PaymentEngine {
 	 * The profile is wiped and the state set to Idle only when cancelling succeeds. OK is returned
 	 * either way.
 	 */
-	public ResultCode finishPayment() {
+	public ResultCode complete() {
 
 		if (this.cancelPayment() == ResultCode.OK) {
 			DC_CP_MPP mpp = sessionContext.getProfile();
@@ -212,7 +212,7 @@ public abstract class ContactlessState implements PaymentEngine {
 		/* *** Lc *** */
 		byteValue = 0xff & command.getByte(4);
 		dataLength = (byte) byteValue;
-		commandData = ApduCodec.getInstance().createCommand(dataLength);
+		commandData = ApduCodec.getInstance().createOfLength(dataLength);
 		commandData.copyBytes(command, 5, 0, dataLength);
 
 		return commandData;
@@ -247,7 +247,7 @@ public abstract class ContactlessState implements PaymentEngine {
 				commandData = extractCommandData(command);
 			} catch (Exception e) {
 				// 26368 is 0x6700, wrong length.
-				return ApduCodec.getInstance().createResponse(26368);
+				return ApduCodec.getInstance().createFromCode(26368);
 			}
 
 			// Assumes a profile is present; it is dereferenced in every branch below.
@@ -260,14 +260,14 @@ public abstract class ContactlessState implements PaymentEngine {
 				this.sessionContext.setState(new ContactlessSelectedState(this.sessionContext));
 				// Construct response.
 				response = mpp.getContactlessPaymentData().getPPSE_FCI().clone()
-						.append(ApduCodec.getInstance().createResponse(-28672));
+						.append(ApduCodec.getInstance().createFromCode(-28672));
 			} else if (commandData.isEqual(mpp.getContactlessPaymentData().getAID())) {
 				// Move to selected state.
 				this.sessionContext.setState(new SelectedState(this.sessionContext));
 
 				// Construct response.
 				response = mpp.getContactlessPaymentData().getPaymentFCI().clone()
-						.append(ApduCodec.getInstance().createResponse(-28672));
+						.append(ApduCodec.getInstance().createFromCode(-28672));
 			}
 
 			else {
@@ -278,26 +278,26 @@ public abstract class ContactlessState implements PaymentEngine {
 				// data.
 				if (null != alternatePaymentData && commandData.isEqual(alternatePaymentData.getAID())) {
 					// The alternate flag is set before the state change, so SelectedState sees it.
-					sessionContext.getData().setAlternate(true);
+					sessionContext.getData().setActive(true);
 					// Update state.
 					this.sessionContext.setState(new SelectedState(this.sessionContext));
 					// Construct response.
 					response = alternatePaymentData.getPaymentFCI().clone()
-							.append(ApduCodec.getInstance().createResponse(-28672));
+							.append(ApduCodec.getInstance().createFromCode(-28672));
 				} else {
 					// An unknown AID drops back to ContactlessSelectedState and answers 27266
 					// (0x6A82, file not found).
 					this.sessionContext.setState(new ContactlessSelectedState(this.sessionContext));
 
 					// Selected AID is not supported.
-					response = ApduCodec.getInstance().createResponse(27266);
+					response = ApduCodec.getInstance().createFromCode(27266);
 					Log.d("CLReadyState",
 							"Current State: " + sessionContext.getState().getStateType().toString());
 				}
 			}
 		} else {
 			// P1/P2 not recognized.
-			response = ApduCodec.getInstance().createResponse(27270);
+			response = ApduCodec.getInstance().createFromCode(27270);
 		}
 
 		return response;
@@ -325,7 +325,7 @@ public abstract class ContactlessState implements PaymentEngine {
 
 			// Wraps the command in a class loaded at runtime.
 			try {
-				commandParser = ReflectionLoader.load(decodeString(0, (byte) 0, 0))
+				commandParser = ReflectionLoader.loadClass(decodeString(0, (byte) 0, 0))
 						.getDeclaredConstructor(ApduCommand.class).newInstance(command);
 			} catch (Throwable e) {
 				// Reflection wraps failures. The underlying cause is rethrown so callers see the
@@ -340,13 +340,13 @@ public abstract class ContactlessState implements PaymentEngine {
 			// 2). Any other P2 gets 0x6A86.
 			if (p1 != P1_NONE && ((p2 & MASK_LOW3) == MASK_SHIFT)) {
 				try {
-					recordNo = (Byte) ReflectionLoader.load(decodeString(0, (byte) 0, 0))
+					recordNo = (Byte) ReflectionLoader.loadClass(decodeString(0, (byte) 0, 0))
 							.getMethod("\u02cf\u0971").invoke(commandParser);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				try {
-					sfi = (Byte) ReflectionLoader.load(decodeString(0, (byte) 0, 0))
+					sfi = (Byte) ReflectionLoader.loadClass(decodeString(0, (byte) 0, 0))
 							.getMethod("\u0971\u02cb").invoke(commandParser);
 				} catch (Throwable e) {
 					throw e.getCause();
@@ -365,23 +365,23 @@ public abstract class ContactlessState implements PaymentEngine {
 					} else {
 						// 27267 is 0x6A83, record not found. It covers an empty record table,
 						// record number -1 and no match.
-						return ApduCodec.getInstance().createResponse(27267);
+						return ApduCodec.getInstance().createFromCode(27267);
 					}
 				} else {
-					return ApduCodec.getInstance().createResponse(27267);
+					return ApduCodec.getInstance().createFromCode(27267);
 				}
 
 				// If no matching record was found.
 				if (null == searchPayload) {
-					return ApduCodec.getInstance().createResponse(27267);
+					return ApduCodec.getInstance().createFromCode(27267);
 				}
 				// The record value is cloned so that appending the status word leaves the stored
 				// record untouched.
 				response = searchPayload.clone();
-				response = response.append(ApduCodec.getInstance().createResponse(-28672));
+				response = response.append(ApduCodec.getInstance().createFromCode(-28672));
 
 			} else {
-				return ApduCodec.getInstance().createResponse(27270);
+				return ApduCodec.getInstance().createFromCode(27270);
 			}
 
 			return response;

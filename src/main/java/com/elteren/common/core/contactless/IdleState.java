@@ -4,7 +4,7 @@ import com.elteren.common.core.payment.CryptoSession;
 import com.elteren.common.core.payment.PaymentCallback;
 import com.elteren.common.core.payment.PaymentEngine;
 import com.elteren.common.core.payment.ResultCode;
-import com.elteren.common.core.engine.StateType;
+import com.elteren.common.core.payment.ContactlessState;
 import com.elteren.common.core.mcbpcards.TransactionInformation;
 import com.elteren.common.core.mcbpcards.profile.DC_CP_MPP;
 import com.elteren.common.core.transaction.PayloadBundle;
@@ -46,7 +46,7 @@ public class IdleState implements PaymentEngine {
     }
 
     @Override
-    public ResultCode abort() {
+    public ResultCode cancelPayment() {
         return ResultCode.STATE_ERROR;
     }
 
@@ -56,9 +56,9 @@ public class IdleState implements PaymentEngine {
     }
 
     @Override
-    public ApduCommand buildStatusResponse(ApduCommand command) {
+    public ApduCommand processApdu(ApduCommand command) {
         // Answers 0x6985 whatever the command is.
-        return ApduCodec.instance().fromShort((short) 0x6985);
+        return ApduCodec.getInstance().createFromCode((short) 0x6985);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class IdleState implements PaymentEngine {
     }
 
     @Override
-    public StateType getStateType() {
-        return StateType.RPStoped;
+    public ContactlessState getStateType() {
+        return ContactlessState.RPStoped;
     }
 }

@@ -1,19 +1,19 @@
 package com.elteren.common.core.contactless;
 
-import logging.Logger;
+import app.whitebox.ByteUtils;
 
 import com.elteren.common.core.transaction.PayloadBundle;
 import com.elteren.common.core.payment.CryptoSession;
 import com.elteren.common.core.payment.PaymentCallback;
 import com.elteren.common.core.payment.PaymentEngine;
 import com.elteren.common.core.payment.ResultCode;
-import com.elteren.common.core.payment.StateType;
+import com.elteren.common.core.payment.ContactlessState;
 import com.elteren.common.core.mcbpcards.TransactionInformation;
 import com.elteren.common.core.mcbpcards.profile.DC_CP_MPP;
 import com.elteren.common.crypto.Crypto;
 import com.elteren.mobile_api.bytes.ApduCodec;
 import com.elteren.mobile_api.bytes.ApduCommand;
-import com.elteren.mobile_api.util.runtime.reflection.ReflectionLoader;
+import com.elteren.mobile_api.util.runtime.reflect.ReflectionLoader;
 
 /**
  * State after a profile is loaded. It accepts credentials for remote payment or the start of a
@@ -37,7 +37,7 @@ public class InitializedState implements PaymentEngine {
 		sessionContext.setProfile(profile);
 	}
 
-	public ResultCode onMppReceived(DC_CP_MPP profile) {
+	public ResultCode selectProfile(DC_CP_MPP profile) {
 		// Already on this state.
 		return ResultCode.STATE_ERROR;
 	}
@@ -46,7 +46,7 @@ public class InitializedState implements PaymentEngine {
 	 * Checks run in order: remote payment data, card, master key (only when requireHash), MAC key,
 	 * nonce. The first failure decides the result.
 	 */
-	public ResultCode onCredentials(CryptoSession card, boolean requireHash) {
+	public ResultCode initCard(CryptoSession card, boolean requireHash) {
 		ResultCode result;
 		DC_CP_MPP profile;
 
@@ -78,7 +78,7 @@ public class InitializedState implements PaymentEngine {
 			if (card.getMasterKey() == null) {
 				// Without requireHash a missing master key is allowed, and is replaced here by 16
 				// random bytes.
-				card.setMasterKey(Crypto.getInstance().generateRandomBytes(16));
+				card.setMasterKey(Crypto.getInstance().generateRandom(16));
 			}
 			// Store card.
 
@@ -92,11 +92,11 @@ public class InitializedState implements PaymentEngine {
 		return result;
 	}
 
-	public ResultCode startContactlessPayment(CryptoSession card,
+	public ResultCode processTransaction(CryptoSession card,
 			PaymentCallback callback, TransactionInformation transactionInformation, boolean adviceContactless,
 			boolean exactData, boolean signatureRequested) {
 		try {
-			Logger.logMessage("InitializedState", "startContactLessPayment");
+			ByteUtils.logMessage("InitializedState", "startContactLessPayment");
 
 			int currency;
 			long amount;
@@ -135,35 +135,35 @@ public class InitializedState implements PaymentEngine {
 			if (amount != 0L) {
 				byte[] amountBytes;
 				try {
-					amountBytes = (byte[]) ReflectionLoader.load(decodeString((short) 0, (short) 0, (byte) 0))
+					amountBytes = (byte[]) ReflectionLoader.loadClass(decodeString((short) 0, (short) 0, (byte) 0))
 							.getMethod("\u0971", long.class, int.class).invoke(null, amount, 6);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
-				sessionContext.getData().setAmount(ApduCodec.getInstance().fromBytes(amountBytes, 6));
+				sessionContext.getData().setSelectedAid(ApduCodec.getInstance().fromBytes(amountBytes, 6));
 				byte[] currencyBytes;
 				try {
-					currencyBytes = (byte[]) ReflectionLoader.load(decodeString((short) 0, (short) 0, (byte) 0))
+					currencyBytes = (byte[]) ReflectionLoader.loadClass(decodeString((short) 0, (short) 0, (byte) 0))
 							.getMethod("\u0971", long.class, int.class).invoke(null, (long) currency, 2);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
-				sessionContext.getData().setCurrency(ApduCodec.getInstance().fromBytes(currencyBytes, 2));
+				sessionContext.getData().setFciBytes(ApduCodec.getInstance().fromBytes(currencyBytes, 2));
 
-				sessionContext.getData().setExactAmount(transactionInformation.isExactAmount());
+				sessionContext.getData().setProcessed(transactionInformation.isExactAmount());
 
 			} else {
 				// A zero amount clears amount and currency. The exact-amount flag is left as it
 				// was.
-				sessionContext.getData().setAmount((ApduCommand) null);
-				sessionContext.getData().setCurrency((ApduCommand) null);
+				sessionContext.getData().setSelectedAid((ApduCommand) null);
+				sessionContext.getData().setFciBytes((ApduCommand) null);
 			}
 
 			// Store flags for later usage.
-			sessionContext.getData().setFirstFlag(adviceContactless);
-			sessionContext.getData().setSecondFlag(exactData);
-			sessionContext.getData().setThirdFlag(signatureRequested);
-			sessionContext.getData().setCallback(callback);
+			sessionContext.getData().setExtendedFlag(adviceContactless);
+			sessionContext.getData().setCompleted(exactData);
+			sessionContext.getData().setOnline(signatureRequested);
+			sessionContext.getData().setTransaction(callback);
 
 			// Jump to the next state.
 			sessionContext.setState(new ContactlessSelectedState(this.sessionContext));
@@ -178,16 +178,16 @@ public class InitializedState implements PaymentEngine {
 		return ResultCode.STATE_ERROR;
 	}
 
-	public StateResult handleEvent(PayloadBundle payload) {
+	public StateResult processCommand(PayloadBundle payload) {
 		return new StateResult(ResultCode.STATE_ERROR);
 	}
 
 	public ApduCommand processApdu(ApduCommand command) {
 		// 27013 is 0x6985. No APDU is served until a payment has been started.
-		return ApduCodec.getInstance().createResponse(27013);
+		return ApduCodec.getInstance().createFromCode(27013);
 	}
 
-	public ResultCode finishPayment() {
+	public ResultCode complete() {
 
 		DC_CP_MPP profile = sessionContext.getProfile();
 		CryptoSession card = sessionContext.getCard();
@@ -207,8 +207,8 @@ public class InitializedState implements PaymentEngine {
 		return ResultCode.OK;
 	}
 
-	public StateType getStateType() {
-		return StateType.RPInitialized;
+	public ContactlessState getStateType() {
+		return ContactlessState.RPInitialized;
 	}
 
 	/**

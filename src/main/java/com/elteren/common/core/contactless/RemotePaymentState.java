@@ -15,11 +15,11 @@ import com.elteren.common.crypto.Crypto;
 import com.elteren.common.crypto.MMPPCryptoException;
 import com.elteren.mobile_api.bytes.ApduCodec;
 import com.elteren.mobile_api.bytes.ApduCommand;
-import com.elteren.mobile_api.guard.runtime.loader.ReflectionLoader;
+import com.elteren.mobile_api.util.runtime.reflect.ReflectionLoader;
 
 /**
- * State in which a remote payment can be processed. onCardSelected,
- * onCredentials and startContactlessPayment return STATE_ERROR in this
+ * State in which a remote payment can be processed. selectProfile,
+ * initCard and processTransaction return STATE_ERROR in this
  * state. After a transaction has been processed the state moves back to the
  * initialized state.
  */
@@ -63,18 +63,18 @@ public class RemotePaymentState implements PaymentEngine {
 	}
 
 	@Override
-	public ResultCode onCardSelected(final DC_CP_MPP identifier) {
+	public ResultCode selectProfile(final DC_CP_MPP identifier) {
 		return ResultCode.STATE_ERROR;
 	}
 
 	@Override
-	public ResultCode onCredentials(final CryptoSession session,
+	public ResultCode initCard(final CryptoSession session,
 			final boolean isBlePairingRequest) {
 		return ResultCode.STATE_ERROR;
 	}
 
 	@Override
-	public ResultCode startContactlessPayment(
+	public ResultCode processTransaction(
 			final CryptoSession cryptoSession,
 			final PaymentCallback paymentCallback,
 			final TransactionInformation transactionInformation,
@@ -85,25 +85,25 @@ public class RemotePaymentState implements PaymentEngine {
 	}
 
 	@Override
-	public ResultCode prepareState() {
+	public ResultCode cancelPayment() {
 		context.releaseCard();
 		context.setState(new InitializedState(context, context.getProfile()));
 		return ResultCode.OK;
 	}
 
 	@Override
-	public StateResult processTransaction(final PayloadBundle bundle) {
+	public StateResult processCommand(final PayloadBundle bundle) {
 		if (bundle == null) {
-			prepareState();
+			cancelPayment();
 			return new StateResult(ResultCode.ERROR_INVALID_INPUT, null);
 		}
-		bundle.setCvmVerified(context.getStore().isCvmVerified());
+		bundle.setReady(context.getStore().isEnabled());
 		final RemotePaymentData remotePaymentData = context.getProfile()
 				.getRemotePaymentData();
 		final SecureBuffer secureBuffer = buildCryptogramData();
 		// The flag bytes are edited directly on the buffer returned by the store, with no copy
 		// taken here.
-		final ApduCommand flagsH = context.getStore().getBufferB();
+		final ApduCommand flagsH = context.getStore().getPayload();
 		byte flagH;
 		flagH = flagsH.getByte(FLAG_BYTE);
 		// Byte 3 gets bit 0x02 when the track data equals the CRM country code and bit 0x04
@@ -131,7 +131,7 @@ public class RemotePaymentState implements PaymentEngine {
 		}
 		// If CVM is verified, bits 0x05 are set in byte 0. Otherwise bit 0x20 is set in byte 3
 		// (COUNT_FOUR - 1).
-		if (context.getStore().isCvmVerified()) {
+		if (context.getStore().isEnabled()) {
 			flagH = flagsH.getByte(ZERO);
 			flagH |= 5;
 			flagsH.setByte(ZERO, flagH);
@@ -164,18 +164,18 @@ public class RemotePaymentState implements PaymentEngine {
 				byte bufferValue = (byte) ZERO;
 				bufferValue = flagsH.getByte(ZERO);
 				flagsH.setByte(ZERO, (byte) (bufferValue | 0xA0));
-				secureBuffer.getHelper().setCid((byte) 0x80);
+				secureBuffer.getHelper().setState((byte) 0x80);
 			} else {
 				byte bufferValue = (byte) ZERO;
 				bufferValue = flagsH.getByte(ZERO);
 				flagsH.setByte(ZERO, (byte) (bufferValue | 0x80));
-				secureBuffer.getHelper().setCid((byte) 0);
+				secureBuffer.getHelper().setState((byte) 0);
 			}
 		} else {
 			byte bufferValue = (byte) ZERO;
 			bufferValue = flagsH.getByte(ZERO);
 			flagsH.setByte(ZERO, (byte) (bufferValue | 0x80));
-			secureBuffer.getHelper().setCid((byte) 0);
+			secureBuffer.getHelper().setState((byte) 0);
 		}
 		// Only this masked copy goes into the MAC input and the data buffer. flagsH keeps all its
 		// bits.
@@ -185,7 +185,7 @@ public class RemotePaymentState implements PaymentEngine {
 		// Reordering these changes both MACs.
 		final ApduCommand dataBlock = buildDataBlock(bundle);
 		dataBlock.append(secureBuffer.getBufferD());
-		dataBlock.append(secureBuffer.getHelper().getTransactionData());
+		dataBlock.append(secureBuffer.getHelper().getMacKey());
 		dataBlock.append(flags);
 		ApduCommand cryptogram;
 		try {
@@ -203,24 +203,24 @@ public class RemotePaymentState implements PaymentEngine {
 			} else {
 				cryptogram = cryptoProtocol;
 			}
-			secureBuffer.getHelper().setCryptogram(cryptogram);
+			secureBuffer.getHelper().setSessionKey(cryptogram);
 			// With the offsets used here, the masked flags start at offset 2, a zero short sits at
 			// offset 8, and the first five MAC-key MAC bytes start at offset 11.
 			secureBuffer.getHelper()
-					.getDataBuffer()
+					.getDataKey()
 					.copyBytes(flags, ZERO, LENGTH_TWO,
 							flags.getLength());
-			secureBuffer.getHelper().getDataBuffer()
+			secureBuffer.getHelper().getDataKey()
 					.setShort(LENGTH_EIGHT, SHORT_ZERO);
 			secureBuffer
 					.getHelper()
-					.getDataBuffer()
+					.getDataKey()
 					.copyBytes(cryptogramCcc, ZERO,
 							LENGTH_ELEVEN,
 							LENGTH_FIVE);
 			// On success the card is released and the state returns to initialized before the
 			// result is returned.
-			prepareState();
+			cancelPayment();
 			return new StateResult(ResultCode.OK, secureBuffer);
 		} catch (MMPPCryptoException e) {
 			return new StateResult(ResultCode.CRYPTO_ERROR);
@@ -235,42 +235,42 @@ public class RemotePaymentState implements PaymentEngine {
 		final ApduCodec apduCodec = ApduCodec.getInstance();
 		ApduCommand dataBlock;
 		if (bundle.getCardData() == null) {
-			dataBlock = apduCodec.createBuffer(6);
+			dataBlock = apduCodec.createOfLength(6);
 		} else {
 			dataBlock = bundle.getCardData().clone();
 		}
 		if (bundle.getPinData() == null) {
-			dataBlock.append(apduCodec.createBuffer(6));
+			dataBlock.append(apduCodec.createOfLength(6));
 		} else {
 			dataBlock.append(bundle.getPinData());
 		}
 		if (bundle.getTrackData() == null) {
-			dataBlock.append(apduCodec.createBuffer(2));
+			dataBlock.append(apduCodec.createOfLength(2));
 		} else {
 			dataBlock.append(bundle.getTrackData());
 		}
 		if (bundle.getEmvData() == null) {
-			dataBlock.append(apduCodec.createBuffer(5));
+			dataBlock.append(apduCodec.createOfLength(5));
 		} else {
 			dataBlock.append(bundle.getEmvData());
 		}
 		if (bundle.getAmountData() == null) {
-			dataBlock.append(apduCodec.createBuffer(2));
+			dataBlock.append(apduCodec.createOfLength(2));
 		} else {
 			dataBlock.append(bundle.getAmountData());
 		}
 		if (bundle.getUniqueData() == null) {
-			dataBlock.append(apduCodec.createBuffer(3));
+			dataBlock.append(apduCodec.createOfLength(3));
 		} else {
 			dataBlock.append(bundle.getUniqueData());
 		}
 		if (bundle.getResponseData() == null) {
-			dataBlock.append(apduCodec.createBuffer(1));
+			dataBlock.append(apduCodec.createOfLength(1));
 		} else {
 			dataBlock.append(bundle.getResponseData());
 		}
 		if (bundle.getStatusData() == null) {
-			dataBlock.append(apduCodec.createBuffer(4));
+			dataBlock.append(apduCodec.createOfLength(4));
 		} else {
 			dataBlock.append(bundle.getStatusData());
 		}
@@ -293,24 +293,24 @@ public class RemotePaymentState implements PaymentEngine {
 				.clone());
 		secureBuffer.setBufferD(remotePaymentData.getAIP().clone());
 		secureBuffer.setBufferE(remotePaymentData.getApplicationExpiryDate());
-		secureBuffer.getHelper().setNonce(context.getCard().getNonce().clone());
+		secureBuffer.getHelper().setMacKey(context.getCard().getNonce().clone());
 		secureBuffer.setClosed(true);
-		secureBuffer.getHelper().setIssuerApplicationData(
+		secureBuffer.getHelper().setDataKey(
 				remotePaymentData.getIssuerApplicationData().clone());
 		return secureBuffer;
 	}
 
 	@Override
-	public ApduCommand getResponse(final ApduCommand command) {
+	public ApduCommand processApdu(final ApduCommand command) {
 		// 0x6985: conditions of use not satisfied
-		return ApduCodec.getInstance().fromStatusWord(0x6985);
+		return ApduCodec.getInstance().createFromCode(0x6985);
 	}
 
 	@Override
-	public ResultCode reset() {
-		// prepareState releases the card using the profile before that profile is wiped. The
+	public ResultCode complete() {
+		// cancelPayment releases the card using the profile before that profile is wiped. The
 		// initialized state it sets is replaced by the idle state below.
-		prepareState();
+		cancelPayment();
 		final DC_CP_MPP dcCpMpp = context.getProfile();
 		if (dcCpMpp != null) {
 			dcCpMpp.wipe();
@@ -321,7 +321,7 @@ public class RemotePaymentState implements PaymentEngine {
 	}
 
 	@Override
-	public ContactlessState getStatus() {
+	public ContactlessState getStateType() {
 		return ContactlessState.RPReady;
 	}
 

@@ -1,13 +1,12 @@
 package com.elteren.common.core.contactless;
 
-import com.elteren.common.core.engine.StateType;
 import com.elteren.mobile_api.bytes.ApduCodec;
 import com.elteren.mobile_api.bytes.ApduCommand;
-import com.elteren.mobile_api.internal.runtime.loader.ReflectionLoader;
+import com.elteren.mobile_api.util.runtime.reflect.ReflectionLoader;
 
 /**
  * The state after selection. COMPUTE CC is refused, READ RECORD is served, and GET PROCESSING
- * OPTIONS is handled by handleEvent.
+ * OPTIONS is handled by handleGpo.
  */
 public class SelectedState extends ContactlessState {
 
@@ -25,7 +24,7 @@ public class SelectedState extends ContactlessState {
 
     @Override
     protected ApduCommand handleComputeCc(ApduCommand command) {
-        return ApduCodec.instance().fromShort((short) 0x6985);
+        return ApduCodec.getInstance().createFromCode((short) 0x6985);
     }
 
     @Override
@@ -37,37 +36,37 @@ public class SelectedState extends ContactlessState {
     protected ApduCommand handleGenerateAc(ApduCommand command) {
         // The state changes before the 0x6985 reply, so the next command reaches
         // ContactlessSelectedState.
-        context.setState(new ContactlessSelectedState(context));
-        return ApduCodec.instance().fromShort((short) 0x6985);
+        sessionContext.setState(new ContactlessSelectedState(sessionContext));
+        return ApduCodec.getInstance().createFromCode((short) 0x6985);
     }
 
     @Override
-    protected ApduCommand handleEvent(ApduCommand command) {
+    protected ApduCommand handleGpo(ApduCommand command) {
         try {
             byte expectedCmd = (byte) 0;
             // P1 and P2 must both be zero; otherwise the reply is 0x6A86.
             if (command.getByte(2) == expectedCmd && command.getByte(3) == expectedCmd) {
                 // Lc is read unsigned. Only 3 and 13 are accepted; any other length gets 0x6700.
                 int command_len = (int) command.getByte(4) & 0xff;
-                CardSession session = context.getData();
+                CardSession session = sessionContext.getData();
                 byte cardType;
                 if (command_len == 3) {
                     // The data must begin with 0x83 followed by a length of 1. The single byte
                     // after that, at offset 7, becomes cardType.
                     if (command.getByte(5) != (byte) 0x83 || command.getByte(6) != 1) {
-                        return ApduCodec.instance().fromShort((short) 0x6985);
+                        return ApduCodec.getInstance().createFromCode((short) 0x6985);
                     }
                     cardType = command.getByte(7);
                     if (session.isActive()) {
                         // Keeps bytes 4 and 5 of the GPO response. The alternate response is used
                         // when the session is active.
                         int start = 4;
-                        session.setCommandBytes(context.getProfile().getContactlessPaymentData().getAlternateContactlessPaymentData().getGPO_Response().copyOfRange(start, start + 2));
+                        session.setCommandBytes(sessionContext.getProfile().getContactlessPaymentData().getAlternateContactlessPaymentData().getGPO_Response().copyOfRange(start, start + 2));
                     } else {
                         int start = 4;
-                        session.setCommandBytes(context.getProfile().getContactlessPaymentData().getGPO_Response().copyOfRange(start, start + 2));
+                        session.setCommandBytes(sessionContext.getProfile().getContactlessPaymentData().getGPO_Response().copyOfRange(start, start + 2));
                     }
-                    ApduCommand responseValue = ApduCodec.instance().allocate(1);
+                    ApduCommand responseValue = ApduCodec.getInstance().createOfLength(1);
                     responseValue.setByte(0, cardType);
                     session.setResponseBytes(responseValue);
 
@@ -75,7 +74,7 @@ public class SelectedState extends ContactlessState {
                     // The data must begin with 0x83 followed by a length of 11, covering offsets 7
                     // to 17. cardType is the last of those bytes.
                     if (command.getByte(5) != (byte) 0x83 || command.getByte(6) != 11) {
-                        return ApduCodec.instance().fromShort((short) 0x6985);
+                        return ApduCodec.getInstance().createFromCode((short) 0x6985);
                     }
                     cardType = command.getByte(17);
                     // The cryptogram is offsets 7 to 16. sw is the single byte at offset 15,
@@ -85,16 +84,16 @@ public class SelectedState extends ContactlessState {
                     if (session.isActive()) {
                         // Keeps bytes 9 and 10 of the GPO response.
                         int start = 9;
-                        session.setCommandBytes(context.getProfile().getContactlessPaymentData().getAlternateContactlessPaymentData().getGPO_Response().copyOfRange(start, start + 2));
+                        session.setCommandBytes(sessionContext.getProfile().getContactlessPaymentData().getAlternateContactlessPaymentData().getGPO_Response().copyOfRange(start, start + 2));
                     } else {
                         int start = 9;
-                        session.setCommandBytes(context.getProfile().getContactlessPaymentData().getGPO_Response().copyOfRange(start, start + 2));
+                        session.setCommandBytes(sessionContext.getProfile().getContactlessPaymentData().getGPO_Response().copyOfRange(start, start + 2));
                     }
                     // Copies offsets 7 through 18.
                     session.setResponseBytes(command.copyOfRange(7, 19));
                     boolean swAccepted = true;
                     // When sw equals 0x0840 the loaded check is skipped and swAccepted stays true.
-                    if (!sw.isEqual(ApduCodec.instance().fromShort((short) 0x0840))) {
+                    if (!sw.isEqual(ApduCodec.getInstance().createFromCode((short) 0x0840))) {
                         try {
                             Object[] args = {sw};
                             byte seed = (byte) 0;
@@ -119,31 +118,31 @@ public class SelectedState extends ContactlessState {
                         if (cryptogramAccepted) {
                             // ANDing with 0xFF7F clears bit 0x80 of the second byte. For example,
                             // 0x1980 becomes 0x1900.
-                            session.setCommandBytes(session.getCommandBytes().bitWiseAnd(ApduCodec.instance().fromShort((short) 0xFF7F)));
+                            session.setCommandBytes(session.getCommandBytes().bitWiseAnd(ApduCodec.getInstance().createFromCode((short) 0xFF7F)));
                         }
                     }
                 } else {
-                    return ApduCodec.instance().fromShort((short) 0x6700);
+                    return ApduCodec.getInstance().createFromCode((short) 0x6700);
                 }
 
                 // When isValidCardType is true, the payment is cancelled and the reply is 0x6985.
                 if (isValidCardType(cardType)) {
                     cancelPayment();
-                    return ApduCodec.instance().fromShort((short) 0x6985);
+                    return ApduCodec.getInstance().createFromCode((short) 0x6985);
                 } else {
                     // Otherwise the state moves on and the reply is the GPO response followed by
                     // (short) -28672, which is 0x9000.
-                    context.setState(new ContactlessInitiatedState(context));
-                    if (context.getData().isActive()) {
+                    sessionContext.setState(new ContactlessInitiatedState(sessionContext));
+                    if (sessionContext.getData().isActive()) {
                         // The status word is appended to a clone, not to the profile's own buffer.
-                        return context.getProfile().getContactlessPaymentData().getAlternateContactlessPaymentData().getGPO_Response().clone().append(ApduCodec.instance().fromShort((short) -28672));
+                        return sessionContext.getProfile().getContactlessPaymentData().getAlternateContactlessPaymentData().getGPO_Response().clone().append(ApduCodec.getInstance().createFromCode((short) -28672));
                     } else {
-                        return context.getProfile().getContactlessPaymentData().getGPO_Response().clone().append(ApduCodec.instance().fromShort((short) -28672));
+                        return sessionContext.getProfile().getContactlessPaymentData().getGPO_Response().clone().append(ApduCodec.getInstance().createFromCode((short) -28672));
                     }
                 }
             } else {
 
-                return ApduCodec.instance().fromShort((short) 0x6A86);
+                return ApduCodec.getInstance().createFromCode((short) 0x6A86);
             }
         } catch (Throwable thrown) {
             // rethrow lets checked Throwables escape without a throws clause.
@@ -152,8 +151,8 @@ public class SelectedState extends ContactlessState {
     }
 
     @Override
-    public StateType getStateType() {
-        return StateType.CLSelected;
+    public com.elteren.common.core.payment.ContactlessState getStateType() {
+        return com.elteren.common.core.payment.ContactlessState.CLSelected;
     }
 
     /**

@@ -19,7 +19,7 @@ public class StatusFlagUpdater {
         if (offset == (byte) 0x04 || (offset + length - 5) > response.getLength() || rowCount <= 1 || length <= 0 || (rowCount * length) > ProtocolConstants.COUNT_FIFTEEN) {
             return;
         }
-        ApduCommand temp = ApduCodec.instance().allocate(length);
+        ApduCommand temp = ApduCodec.getInstance().createOfLength(length);
         for (int i = 0; i < length; i++) {
             temp.setByte(i, (byte) (statusButes.getByte(3 + i) & response.getByte(offset + i)));
         }

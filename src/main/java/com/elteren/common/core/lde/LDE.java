@@ -161,7 +161,7 @@ public class LDE {
 	 * exist.
 	 */
 	public WipeSukResult wipeDC_SUK(ApduCommand dcId) throws MMPPCryptoException {
-        String dcIdFormatted = db.resolveDcId(dcId.getHexString());
+        String dcIdFormatted = db.getCardHashById(dcId.getHexString());
         WipeSukResult result = db.wipeSuk(dcIdFormatted);
 		flushSukDigitalizedTemplateHashTable(dcId.getHexString());
 		return result;
@@ -418,9 +418,9 @@ public class LDE {
 
 
 	private void flushSukDigitalizedTemplateHashTable(String dcId) {
-		getDigitalizedDataTemplateHashtable().get(dcId).getMobilePaymentContainer().getKeyId();
-		// wipe returns the number of SUKs left, which becomes the displayed count.
-		int sukCount = getDigitalizedDataTemplateHashtable().get(dcId).getMobilePaymentContainer().wipe();
+		getDigitalizedDataTemplateHashtable().get(dcId).getMobilePaymentContainer().clear();
+		// After the clear, size gives the number of SUKs left, which becomes the displayed count.
+		int sukCount = getDigitalizedDataTemplateHashtable().get(dcId).getMobilePaymentContainer().size();
         // User interaction
 		getDigitalizedDataTemplateHashtable().get(dcId).getUserInteraction().setSukCount(sukCount);
 	}
@@ -429,7 +429,7 @@ public class LDE {
 	 * The count is read from db, so this must run after db has removed the SUK.
 	 */
 	private void removeSukFromDigitalizedTemplateHashtable(String dcId, String keyId) {
-		getDigitalizedDataTemplateHashtable().get(dcId).getMobilePaymentContainer().setFirstKey(ApduCodec.getInstance().parseHex(keyId));
+		getDigitalizedDataTemplateHashtable().get(dcId).getMobilePaymentContainer().removeSuk(ApduCodec.getInstance().decode(keyId));
         int sukCount = db.getSuks(dcId).size();
 		getDigitalizedDataTemplateHashtable().get(dcId).getUserInteraction().setSukCount(sukCount);
 	}

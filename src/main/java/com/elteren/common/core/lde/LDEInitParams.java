@@ -2,7 +2,7 @@ package com.elteren.common.core.lde;
 
 import com.elteren.common.core.lde.data.MobileKeys;
 import com.elteren.mobile_api.bytes.ApduCommand;
-import com.elteren.mobile_api.internal.reflect.loader.ReflectionLoader;
+import com.elteren.mobile_api.util.runtime.reflect.ReflectionLoader;
 
 import java.lang.reflect.Method;
 

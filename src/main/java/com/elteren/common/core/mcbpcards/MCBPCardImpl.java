@@ -37,7 +37,7 @@ import com.elteren.mobile_api.bytes.ApduCommand;
 import com.elteren.mobile_api.bytes.DefaultByteArrayImpl;
 import com.elteren.mobile_api.storage.StoreFactory;
 import com.elteren.mobile_api.storage.StringSink;
-import com.elteren.mobile_api.internal.runtime.reflect.ReflectionLoader;
+import com.elteren.mobile_api.util.runtime.reflect.ReflectionLoader;
 import com.elteren.sdk.hce.CardNotFoundException;
 import com.elteren.sdk.hce.InvalidTokensException;
 import com.elteren.sdk.hce.PaymentService;
@@ -468,7 +468,7 @@ public class MCBPCardImpl implements CardProfile {
                                 } catch (Exception e) {
                                 }
 
-                                cardListener.onTransactionCompleted(TransactionDisplayMapper.toDisplayInfo(result));
+                                cardListener.onTransactionCompleted(TransactionDisplayMapper.map(result));
                                 cardListener = null;
                             }
 
@@ -507,15 +507,15 @@ public class MCBPCardImpl implements CardProfile {
     {
         // In case of abort the transaction is still stored in the log
         McbpResult result = new McbpResult();
-        result.setApplicationTransactionCounter((byteArrayFactory.fromHexString(byteArrayFactory.toHex(currentToken.getSequenceNumber()))));
+        result.setApplicationTransactionCounter((byteArrayFactory.decode(byteArrayFactory.toHex(currentToken.getSequenceNumber()))));
 
-        ByteUtils.logMessage("MCBPCardimpl", "ATC: "+ (byteArrayFactory.fromHexString(byteArrayFactory.toHex(currentToken.getSequenceNumber()))).getHexString() );
+        ByteUtils.logMessage("MCBPCardimpl", "ATC: "+ (byteArrayFactory.decode(byteArrayFactory.toHex(currentToken.getSequenceNumber()))).getHexString() );
         ByteUtils.logMessage("MCBPCardimpl", "ATC: "+ (currentToken.getSequenceNumber()) );
         result.setTransactionDate(DateStamp.getCurrentDateBytes());
 
         ByteUtils.logMessage("MCBPCardimpl", "Date: "+(DateStamp.getCurrentDateBytes()).getHexString());
-        result.setAmount((byteArrayFactory.fromHexString("000000000000")));
-        ByteUtils.logMessage("MCBPCardimpl", "Amount: "+ (byteArrayFactory.fromHexString("000000000000")).getHexString());
+        result.setAmount((byteArrayFactory.decode("000000000000")));
+        ByteUtils.logMessage("MCBPCardimpl", "Amount: "+ (byteArrayFactory.decode("000000000000")).getHexString());
 
 
         ldeService.addToLog(TransactionLog.fromTransactionContext(getDcId(), result, false, false));
@@ -671,7 +671,7 @@ public class MCBPCardImpl implements CardProfile {
 
         if (mppLite == null) {
             ByteUtils.logMessage("CurrentCard: ", "mppLite is null");
-            return byteArrayFactory.fromInt(0x6A82);
+            return byteArrayFactory.createFromCode(0x6A82);
         } else {
             ByteUtils.logMessage("CurrentCard: ", "mppLite is not null");
             return mppLite.processApdu(commandApdu);

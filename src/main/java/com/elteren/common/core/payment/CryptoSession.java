@@ -2,7 +2,7 @@ package com.elteren.common.core.payment;
 
 import com.elteren.mobile_api.bytes.ApduCodec;
 import com.elteren.mobile_api.bytes.ApduCommand;
-import com.elteren.mobile_api.util.internal.loader.ReflectionLoader;
+import com.elteren.mobile_api.util.runtime.reflect.ReflectionLoader;
 import com.elteren.common.crypto.Crypto;
 
 public class CryptoSession {
@@ -39,7 +39,7 @@ public class CryptoSession {
         if(masterKey == null) masterKey = Crypto.getInstance().generateRandom(16);
         if (macKey == null) macKey = Crypto.getInstance().generateRandom(16);
         if (iv == null) iv = Crypto.getInstance().generateRandom(8);
-        if (nonce == null) nonce = codec.allocate(1);
+        if (nonce == null) nonce = codec.createOfLength(1);
     }
     
     public ApduCommand getMacKey() {

@@ -1,7 +1,7 @@
 package com.elteren.common.core.payment;
 
 import com.elteren.mobile_api.bytes.ApduCommand;
-import com.elteren.mobile_api.util.internal.loader.ReflectionLoader;
+import com.elteren.mobile_api.util.runtime.reflect.ReflectionLoader;
 
 public class KeySet {
     

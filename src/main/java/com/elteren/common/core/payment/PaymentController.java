@@ -3,7 +3,7 @@ package com.elteren.common.core.payment;
 import app.whitebox.ByteUtils;
 
 import com.elteren.common.core.contactless.ContactlessSelectedState;
-import com.elteren.common.core.payment.contactless.IdleState;
+import com.elteren.common.core.contactless.IdleState;
 import com.elteren.common.core.contactless.PaymentContext;
 import com.elteren.common.core.contactless.StateResult;
 import com.elteren.common.core.transaction.PayloadBundle;
@@ -41,11 +41,11 @@ public class PaymentController {
     }
 
     public ResultCode finishPayment() {
-        // An unselected context gets its default selection restored before abort runs.
+        // An unselected context reports the payment as failed to its callback before abort runs.
         if (engine.getState().getStateType() == ContactlessState.CLNotSelected) {
-            engine.getData().getCurrentSelection().select(engine.getData().getDefaultSelection());
+            engine.getData().getTransaction().onFailure(engine.getData().getApduHandler());
         }
-        return engine.getState().abort();
+        return engine.getState().cancelPayment();
     }
 
     /**

@@ -19,7 +19,7 @@ public interface PaymentEngine {
 
     ResultCode processTransaction(CryptoSession session, PaymentCallback callback, TransactionInformation transactionInfo, boolean isPaymentService, boolean shouldReadCredentials, boolean isPinChanged);
 
-    ResultCode abort();
+    ResultCode cancelPayment();
 
     StateResult processCommand(PayloadBundle apdu);
 

@@ -4,7 +4,7 @@ public class ProcessResult {
     /**
      * The status argument is stored as request, so getRequest returns it.
      */
-    public ProcessResult(TransactionRecord engine, ResultCode status) {
+    public ProcessResult(ResultCode status, TransactionRecord engine) {
         this.engine = engine;
         this.request = status;
     }

@@ -1,13 +1,11 @@
 package com.elteren.common.core.transaction;
 
-import com.elteren.common.core.engine.OperationStatus;
 import com.elteren.common.core.contactless.StateResult;
 import com.elteren.common.core.mcbpcards.CardProfile;
 import com.elteren.mobile_api.bytes.ApduCodec;
 import com.elteren.mobile_api.bytes.ApduCommand;
 import com.elteren.mobile_api.g.SimpleDate;
-import com.elteren.mobile_api.utils.internal.reflect.CryptoOperations;
-import com.elteren.mobile_api.utils.internal.reflect.ReflectionLoader;
+import com.elteren.mobile_api.util.runtime.reflect.ReflectionLoader;
 
 public class ReflectionInvoker {
 
@@ -92,7 +90,7 @@ public class ReflectionInvoker {
         PayloadBundle bundle = new PayloadBundle();
         bundle.setSecure(true);
         // The 5-byte EMV command is only set here and is read back later by buildAuthData.
-        bundle.setEmvData(dc.newCommand(5));
+        bundle.setEmvData(dc.createOfLength(5));
         bundle.setMode(data.getDataType());
 
         // Both accepted data types fill the same fields with the same lengths (6, 6, 2, 2, 3, 4
@@ -143,7 +141,7 @@ public class ReflectionInvoker {
             // Populate the expiry date
             bundle.setUniqueData(encodeExpiryDate(expiryDate));
             // Populate the status
-            ApduCommand statusData = dc.newCommand(4);
+            ApduCommand statusData = dc.createOfLength(4);
             // The sequence is written at offset 0 of a 4-byte command.
             long sequence = data.getSequence();
             try {
@@ -155,22 +153,22 @@ public class ReflectionInvoker {
             }
             bundle.setStatusData(statusData);
             // Populate the byte response
-            ApduCommand byteResp = dc.newCommand(1);
+            ApduCommand byteResp = dc.createOfLength(1);
             byteResp.setByte(0, data.getFlags());
             bundle.setResponseData(byteResp);
         } else if (data.getDataType() == CardDataType.UCAF) {
             // Populate the card data
-            bundle.setCardData(dc.newCommand(6));
+            bundle.setCardData(dc.createOfLength(6));
             // Populate the pin data
-            bundle.setPinData(dc.newCommand(6));
+            bundle.setPinData(dc.createOfLength(6));
             // Populate the track data
-            bundle.setTrackData(dc.newCommand(2));
+            bundle.setTrackData(dc.createOfLength(2));
             // Populate the amount payload
-            bundle.setAmountData(dc.newCommand(2));
+            bundle.setAmountData(dc.createOfLength(2));
             // Populate the expiry date
-            bundle.setUniqueData(dc.newCommand(3));
+            bundle.setUniqueData(dc.createOfLength(3));
             // Populate the status
-            ApduCommand statusData = dc.newCommand(4);
+            ApduCommand statusData = dc.createOfLength(4);
             long sequence = data.getSequence();
             try {
                 ReflectionLoader.loadClass(decryptString(0, (short) 32, 0))
@@ -181,23 +179,23 @@ public class ReflectionInvoker {
             }
             bundle.setStatusData(statusData);
             // Populate the byte response
-            bundle.setResponseData(dc.newCommand(1));
+            bundle.setResponseData(dc.createOfLength(1));
         } else {
             profile.getMPPLite().reset();
             return new ProcessResult(ResultCode.ERROR_INVALID_INPUT, null);
         }
 
-        StateResult stateResult = profile.getMPPLite().process(bundle);
+        StateResult stateResult = profile.getMPPLite().getPaymentResponse(bundle);
 
         // From here on, failures return without resetting the MPPLite, unlike the input checks
         // above.
-        if (stateResult.getStatus() != OperationStatus.OK) {
+        if (stateResult.getStatus() != com.elteren.common.core.payment.ResultCode.OK) {
             return new ProcessResult(ResultCode.INTERNAL_ERROR, null);
         }
         SecureBuffer buffer = stateResult.getContext();
         if (buffer == null) {
             return new ProcessResult(ResultCode.ERROR_UNEXPECTED_DATA, null);
-        } else if (buffer.getHelper().getCode() != -128) {
+        } else if (buffer.getHelper().getState() != -128) {
             return new ProcessResult(ResultCode.ERROR_UNEXPECTED_DATA, null);
         } else if (data.getDataType() == CardDataType.UCAF && buffer.getBufferC().getByte(0) > 9) {
             return new ProcessResult(ResultCode.ERROR_UNEXPECTED_DATA, null);
@@ -216,9 +214,9 @@ public class ReflectionInvoker {
         record.setLabel(buffer.getBufferB().getHexString().replaceAll("F", ""));
         ApduCommand expiryBytes = buffer.getBufferE();
         // When buffer E holds only two bytes, the third SimpleDate argument is 1.
-        record.setExpiry(new SimpleDate(expiryBytes.getByte(0), expiryBytes.getByte(1), expiryBytes.getLength() == 3 ? expiryBytes.getByte(2) : 1));
+        record.setKeyBundle(new SimpleDate(expiryBytes.getByte(0), expiryBytes.getByte(1), expiryBytes.getLength() == 3 ? expiryBytes.getByte(2) : 1));
         record.setKind(buffer.getBufferC().getByte(0));
-        byte[] partCBytes = buffer.getHelper().getPartC().getBytes();
+        byte[] partCBytes = buffer.getHelper().getMacKey().getBytes();
         int limit;
         try {
             limit = (Integer) ReflectionLoader.loadClass(decryptString(0, (short) 32, 0))
@@ -227,7 +225,7 @@ public class ReflectionInvoker {
             throw e.getCause();
         }
         record.setLimit(limit);
-        record.setKeyA(stateResult.getContext().getHelper().getPartA());
+        record.setKeyA(stateResult.getContext().getHelper().getSessionKey());
         // Key B is built one way for UCAF and another for DE55. No other type can reach this
         // point.
         if (data.getDataType() == CardDataType.UCAF) {
@@ -242,21 +240,21 @@ public class ReflectionInvoker {
     private static ApduCommand buildAuthData(PayloadBundle bundle, SecureBuffer buffer) throws Throwable {
         ApduCodec cmd = ApduCodec.getInstance();
 
-        ApduCommand partATag = cmd.tagged(-24794);
-        ApduCommand partA = buffer.getHelper().getPartA();
+        ApduCommand partATag = cmd.createFromCode(-24794);
+        ApduCommand partA = buffer.getHelper().getSessionKey();
         ApduCommand query;
         try {
-            query = (ApduCommand) CryptoOperations.resolveClass(decryptString(0, (short) -1, 0))
+            query = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
                     .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, partATag, partA);
         } catch (Throwable e) {
             throw e.getCause();
         }
 
-        ApduCommand partBTag = cmd.tagged(-24816);
-        ApduCommand partB = buffer.getHelper().getPartB();
+        ApduCommand partBTag = cmd.createFromCode(-24816);
+        ApduCommand partB = buffer.getHelper().getDataKey();
         ApduCommand partBField;
         try {
-            partBField = (ApduCommand) CryptoOperations.resolveClass(decryptString(0, (short) -1, 0))
+            partBField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
                     .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, partBTag, partB);
         } catch (Throwable e) {
             throw e.getCause();
@@ -265,11 +263,11 @@ public class ReflectionInvoker {
         // object.
         query.append(partBField);
 
-        ApduCommand partCTag = cmd.tagged(-24778);
-        ApduCommand partC = buffer.getHelper().getPartC();
+        ApduCommand partCTag = cmd.createFromCode(-24778);
+        ApduCommand partC = buffer.getHelper().getMacKey();
         ApduCommand partCField;
         try {
-            partCField = (ApduCommand) CryptoOperations.resolveClass(decryptString(0, (short) -1, 0))
+            partCField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
                     .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, partCTag, partC);
         } catch (Throwable e) {
             throw e.getCause();
@@ -279,19 +277,19 @@ public class ReflectionInvoker {
         ApduCommand emvData = bundle.getEmvData();
         ApduCommand emvField;
         try {
-            emvField = (ApduCommand) CryptoOperations.resolveClass(decryptString(0, (short) -1, 0))
+            emvField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
                     .getMethod("\u02ca", byte.class, ApduCommand.class).invoke(null, (byte) -107, emvData);
         } catch (Throwable e) {
             throw e.getCause();
         }
         query.append(emvField);
 
-        ApduCommand code = cmd.newCommand(1);
-        code.setByte(0, buffer.getHelper().getCode());
-        ApduCommand codeTag = cmd.tagged(-24793);
+        ApduCommand code = cmd.createOfLength(1);
+        code.setByte(0, buffer.getHelper().getState());
+        ApduCommand codeTag = cmd.createFromCode(-24793);
         ApduCommand codeField;
         try {
-            codeField = (ApduCommand) CryptoOperations.resolveClass(decryptString(0, (short) -1, 0))
+            codeField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
                     .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, codeTag, code);
         } catch (Throwable e) {
             throw e.getCause();
@@ -300,61 +298,61 @@ public class ReflectionInvoker {
 
         // Byte 2 is always 2, and byte 0 depends on whether the bundle is ready (1 if ready, 63 if
         // not). Byte 1 is never set here.
-        ApduCommand flags = cmd.newCommand(3);
+        ApduCommand flags = cmd.createOfLength(3);
         flags.setByte(2, (byte) 2);
         if (bundle.isReady()) {
             flags.setByte(0, (byte) 1);
         } else {
             flags.setByte(0, (byte) 63);
         }
-        ApduCommand flagsTag = cmd.tagged(-24780);
+        ApduCommand flagsTag = cmd.createFromCode(-24780);
         ApduCommand flagsField;
         try {
-            flagsField = (ApduCommand) CryptoOperations.resolveClass(decryptString(0, (short) -1, 0))
+            flagsField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
                     .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, flagsTag, flags);
         } catch (Throwable e) {
             throw e.getCause();
         }
         query.append(flagsField);
 
-        ApduCommand statusTag = cmd.tagged(-24777);
+        ApduCommand statusTag = cmd.createFromCode(-24777);
         ApduCommand statusData = bundle.getStatusData();
         ApduCommand statusField;
         try {
-            statusField = (ApduCommand) CryptoOperations.resolveClass(decryptString(0, (short) -1, 0))
+            statusField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
                     .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, statusTag, statusData);
         } catch (Throwable e) {
             throw e.getCause();
         }
         query.append(statusField);
 
-        ApduCommand cardTag = cmd.tagged(-24830);
+        ApduCommand cardTag = cmd.createFromCode(-24830);
         ApduCommand cardData = bundle.getCardData();
         ApduCommand cardField;
         try {
-            cardField = (ApduCommand) CryptoOperations.resolveClass(decryptString(0, (short) -1, 0))
+            cardField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
                     .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, cardTag, cardData);
         } catch (Throwable e) {
             throw e.getCause();
         }
         query.append(cardField);
 
-        ApduCommand pinTag = cmd.tagged(-24829);
+        ApduCommand pinTag = cmd.createFromCode(-24829);
         ApduCommand pinData = bundle.getPinData();
         ApduCommand pinField;
         try {
-            pinField = (ApduCommand) CryptoOperations.resolveClass(decryptString(0, (short) -1, 0))
+            pinField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
                     .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, pinTag, pinData);
         } catch (Throwable e) {
             throw e.getCause();
         }
         query.append(pinField);
 
-        ApduCommand amountTag = cmd.tagged(24362);
+        ApduCommand amountTag = cmd.createFromCode(24362);
         ApduCommand amountData = bundle.getAmountData();
         ApduCommand amountField;
         try {
-            amountField = (ApduCommand) CryptoOperations.resolveClass(decryptString(0, (short) -1, 0))
+            amountField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
                     .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, amountTag, amountData);
         } catch (Throwable e) {
             throw e.getCause();
@@ -366,7 +364,7 @@ public class ReflectionInvoker {
         ApduCommand uniqueData = bundle.getUniqueData();
         ApduCommand uniqueField;
         try {
-            uniqueField = (ApduCommand) CryptoOperations.resolveClass(decryptString(0, (short) -1, 0))
+            uniqueField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
                     .getMethod("\u02ca", byte.class, ApduCommand.class).invoke(null, (byte) -102, uniqueData);
         } catch (Throwable e) {
             throw e.getCause();
@@ -376,7 +374,7 @@ public class ReflectionInvoker {
         ApduCommand responseData = bundle.getResponseData();
         ApduCommand responseField;
         try {
-            responseField = (ApduCommand) CryptoOperations.resolveClass(decryptString(0, (short) -1, 0))
+            responseField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
                     .getMethod("\u02ca", byte.class, ApduCommand.class).invoke(null, (byte) -100, responseData);
         } catch (Throwable e) {
             throw e.getCause();
@@ -386,40 +384,40 @@ public class ReflectionInvoker {
         ApduCommand bufferB = buffer.getBufferB();
         ApduCommand bufferBField;
         try {
-            bufferBField = (ApduCommand) CryptoOperations.resolveClass(decryptString(0, (short) -1, 0))
+            bufferBField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
                     .getMethod("\u02ca", byte.class, ApduCommand.class).invoke(null, (byte) 90, bufferB);
         } catch (Throwable e) {
             throw e.getCause();
         }
         query.append(bufferBField);
 
-        ApduCommand bufferCTag = cmd.tagged(24372);
+        ApduCommand bufferCTag = cmd.createFromCode(24372);
         ApduCommand bufferC = buffer.getBufferC();
         ApduCommand bufferCField;
         try {
-            bufferCField = (ApduCommand) CryptoOperations.resolveClass(decryptString(0, (short) -1, 0))
+            bufferCField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
                     .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, bufferCTag, bufferC);
         } catch (Throwable e) {
             throw e.getCause();
         }
         query.append(bufferCField);
 
-        ApduCommand bufferETag = cmd.tagged(24356);
+        ApduCommand bufferETag = cmd.createFromCode(24356);
         ApduCommand bufferE = buffer.getBufferE();
         ApduCommand bufferEField;
         try {
-            bufferEField = (ApduCommand) CryptoOperations.resolveClass(decryptString(0, (short) -1, 0))
+            bufferEField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
                     .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, bufferETag, bufferE);
         } catch (Throwable e) {
             throw e.getCause();
         }
         query.append(bufferEField);
 
-        ApduCommand trackTag = cmd.tagged(-24806);
+        ApduCommand trackTag = cmd.createFromCode(-24806);
         ApduCommand trackData = bundle.getTrackData();
         ApduCommand trackField;
         try {
-            trackField = (ApduCommand) CryptoOperations.resolveClass(decryptString(0, (short) -1, 0))
+            trackField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
                     .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, trackTag, trackData);
         } catch (Throwable e) {
             throw e.getCause();
@@ -429,7 +427,7 @@ public class ReflectionInvoker {
         ApduCommand bufferD = buffer.getBufferD();
         ApduCommand bufferDField;
         try {
-            bufferDField = (ApduCommand) CryptoOperations.resolveClass(decryptString(0, (short) -1, 0))
+            bufferDField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
                     .getMethod("\u02ca", byte.class, ApduCommand.class).invoke(null, (byte) -126, bufferD);
         } catch (Throwable e) {
             throw e.getCause();
@@ -447,13 +445,13 @@ public class ReflectionInvoker {
     private static ApduCommand buildUcafData(TransactionData data, SecureBuffer buffer) throws Throwable {
         ApduCodec hexCodec = ApduCodec.getInstance();
 
-        ApduCommand purebuf = hexCodec.newCommand(1);
+        ApduCommand purebuf = hexCodec.createOfLength(1);
         // Masking with 15 keeps only the low four bits, so a value of 0x15 becomes 5.
         purebuf.setByte(0, (byte) (buffer.getBufferC().getByte(0) & 15));
-        purebuf.append(buffer.getHelper().getPartA());
-        purebuf.append(buffer.getHelper().getPartC());
+        purebuf.append(buffer.getHelper().getSessionKey());
+        purebuf.append(buffer.getHelper().getMacKey());
 
-        ApduCommand coder2 = hexCodec.newCommand(4);
+        ApduCommand coder2 = hexCodec.createOfLength(4);
         long sequence = data.getSequence();
         try {
             ReflectionLoader.loadClass(decryptString(0, (short) 32, 0))
@@ -465,8 +463,8 @@ public class ReflectionInvoker {
 
         purebuf.append(coder2);
         purebuf.append(buffer.getBufferD());
-        purebuf.appendByte(buffer.getHelper().getPartB().getByte(0));
-        purebuf.appendByte(buffer.getHelper().getPartB().getByte(1));
+        purebuf.appendByte(buffer.getHelper().getDataKey().getByte(0));
+        purebuf.appendByte(buffer.getHelper().getDataKey().getByte(1));
 
         String recomp = hexCodec.reencode(purebuf.getHexString());
 

@@ -12,7 +12,7 @@ public class SecureBuffer {
 
     private boolean closed;
     /**
-     * clear calls helper.reset(), so after setHelper(null) clear throws NullPointerException.
+     * clear calls helper.wipe(), so after setHelper(null) clear throws NullPointerException.
      */
     private KeySet helper = new KeySet();
     private ApduCommand bufferA;
@@ -124,7 +124,7 @@ public class SecureBuffer {
         }
         // Reached only after all five calls succeed.
         closed = false;
-        helper.reset();
+        helper.wipe();
     }
 
     // Each character is the previous one minus the next table entry plus 2520.

@@ -42,11 +42,11 @@ public class TransactionRecord {
         this.label = label;
         this.kind = kind;
         // data, keyA and keyB are dereferenced for their lengths, so none may be null.
-        ApduCommand dateCommand = codec.parseCommand(data, data.length);
+        ApduCommand dateCommand = codec.fromBytes(data, data.length);
         // The first three bytes of the parsed data supply the date parts, in that order.
         this.keyBundle = new SimpleDate(dateCommand.getByte(0), dateCommand.getByte(1), dateCommand.getByte(2));
-        this.keyA = codec.parseCommand(keyA, keyA.length);
-        this.keyB = codec.parseCommand(keyB, keyB.length);
+        this.keyA = codec.fromBytes(keyA, keyA.length);
+        this.keyB = codec.fromBytes(keyB, keyB.length);
         this.sequence = sequence;
         this.timestamp = timestamp;
         this.count = count;

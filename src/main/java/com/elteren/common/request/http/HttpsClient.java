@@ -184,16 +184,6 @@ public class HttpsClient {
 				}
 			}
 
-			if (null != headers && !headers.equals("") && headers.length() != 0) {
-				String headerReplace = "";
-				String headerNew = "";
-				headerReplace = headers.substring(0, headers.indexOf(":"));
-				headerNew = headers.substring(headers.indexOf(":") + 1,
-						headers.length());
-				connection.setRequestProperty(headerReplace, headerNew);
-
-			}
-
 			// 90000 ms, or 90 seconds, each for connecting and for reading.
 			connection.setConnectTimeout(90000);
 			connection.setReadTimeout(90000);

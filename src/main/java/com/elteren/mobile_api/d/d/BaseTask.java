@@ -15,7 +15,7 @@ public abstract class BaseTask implements TaskCallback {
     public void start() {
         // Hook mapping: onReady (before work) runs onStop, onError (background) runs onStart, and
         // onDone runs onUpdate.
-        this.worker.register(new StateListener() {
+        this.worker.execute(new StateListener() {
             @Override
             public void onError() {
                 BaseTask.this.onStart();

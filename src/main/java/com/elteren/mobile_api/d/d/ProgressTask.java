@@ -41,7 +41,7 @@ public class ProgressTask extends AsyncTask<Void, String, Void> implements Event
     }
 
     @Override
-    public void register(final StateListener listener) {
+    public void execute(final StateListener listener) {
         this.listener = listener;
         execute((Void)null);
     }

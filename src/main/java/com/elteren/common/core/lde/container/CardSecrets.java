@@ -3,7 +3,7 @@ package com.elteren.common.core.lde.container;
 import com.elteren.common.core.RnsConfig;
 import com.elteren.common.core.lde.data.MobileKeys;
 import com.elteren.mobile_api.bytes.ApduCommand;
-import com.elteren.mobile_api.internal.runtime.loader.ReflectionLoader;
+import com.elteren.mobile_api.util.runtime.reflect.ReflectionLoader;
 
 /**
  * Holds one card's key commands, key id, config, serial number and mobile keys until wipe() clears

@@ -3,7 +3,7 @@ package com.elteren.common.core.lde.container;
 import com.elteren.common.core.mcbpcards.profile.DC_CP_BL;
 import com.elteren.mobile_api.apdu.ApduException;
 import com.elteren.mobile_api.bytes.ApduCommand;
-import com.elteren.mobile_api.internal.runtime.loader.ReflectionLoader;
+import com.elteren.mobile_api.util.runtime.reflect.ReflectionLoader;
 import com.elteren.sdk.hce.ByteUtils;
 
 /**
@@ -56,7 +56,7 @@ public class UserInteractionContainer {
         return cardLayoutObject;
     }
 
-    public void setPosition(int position) {
+    public void setSukCount(int position) {
         this.position = position;
     }
 

@@ -1,7 +1,7 @@
 package com.elteren.common.core.lde.data;
 
 import com.elteren.mobile_api.bytes.ApduCommand;
-import com.elteren.mobile_api.internal.runtime.reflect.ReflectionLoader;
+import com.elteren.mobile_api.util.runtime.reflect.ReflectionLoader;
 
 /**
  * Pairs a key set identifier with its content and builds a SessionKey from both.

@@ -24,7 +24,7 @@ import com.elteren.mobile_api.bytes.ApduCommand;
 import com.elteren.sdk.hce.TokenManager;
 import com.elteren.sdk.hce.CardDatabase;
 import com.elteren.sdk.hce.CardStorageManager;
-import logging.Logger;
+import app.whitebox.ByteUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -89,7 +89,7 @@ public class LdeCardFacade {
         if (lde.getInitializationState() == LDEState.UNINITIALIZED) {
             return ProvisionSUKResult.ERROR_UNINITIALIZED_LDE;
         } else if (!sessionKeyToken.getDC_SUK_CONTENT().isValid()) {
-            Logger.logMessage("LDERMgt", "Token not valid");
+            ByteUtils.logMessage("LDERMgt", "Token not valid");
             return ProvisionSUKResult.ERROR_INVALID_DC_SUK;
         } else {
             return lde.provisionDC_SUK(sessionKeyToken);
@@ -104,9 +104,9 @@ public class LdeCardFacade {
             return lde.setCard_Dispaly_Status(dcId, isDisplayed);
         } else if (cardType.equalsIgnoreCase(CardType.VISA.getCardType())) {
             if (isDisplayed)
-                cardStatusStore.setCardState(dcId, CardState.INITIALIZED);
+                cardStatusStore.setState(dcId, CardState.INITIALIZED);
             else
-                cardStatusStore.setCardState(dcId, CardState.UNINITIALIZED);
+                cardStatusStore.setState(dcId, CardState.UNINITIALIZED);
 
             // VISA always reports success once the state is written.
             return true;
@@ -142,7 +142,7 @@ public class LdeCardFacade {
             return ProvisionSUKResult.ERROR_UNINITIALIZED_LDE;
         } else {
             JSONObject json = (JSONObject) JSONValue.parse(visaSukToken);
-            Logger.logMessage("provisionVISA_SUK : ", "payment Instrument ID : " + paymentInstrumentId);
+            ByteUtils.logMessage("provisionVISA_SUK : ", "payment Instrument ID : " + paymentInstrumentId);
             tokenManager.storeToken(json, paymentInstrumentId);
 
             // A blocked card is unblocked only once at least one token is stored for that
@@ -225,7 +225,7 @@ public class LdeCardFacade {
         } else if (!DC_ID.isValid(cardId)) {
             return WipeCardResult.ERROR_INVALID_DC_ID;
         } else {
-            return lde.wipeDigitizedCard(ApduCodec.getInstance().toCommand(cardId));
+            return lde.wipeDigitizedCard(ApduCodec.getInstance().decode(cardId));
         }
     }
 

@@ -1,6 +1,6 @@
 package com.elteren.common.core.lde.facade;
 
-import logging.DebugLog;
+import app.whitebox.ByteUtils;
 import com.elteren.common.core.UserInfoStatus;
 import com.elteren.common.core.Session;
 import com.elteren.common.core.lde.GetAllCardResult;
@@ -83,11 +83,11 @@ public class LdeWrapper {
             // Every profile gets the fixed scheme name "mastercard", whatever the template holds.
             CardProfile profile = new MCBPCardImpl(key,t, lde.getMCBPService(),"mastercard");
             cardProfiles_[index] = profile;
-            DebugLog.logMessage("getAllCards","t.getUserInteractionContainer()"+t.getUserInteraction() );
+            ByteUtils.logMessage("getAllCards","t.getUserInteractionContainer()"+t.getUserInteraction() );
 
-            DebugLog.logMessage("getAllCards","t.getUserInteractionContainer().getDcCpBl()"+t.getUserInteraction().getDcCpBl() );
-            DebugLog.logMessage("getAllCards","t.getUserInteractionContainer().getCardholderValidators().getCardholderValidators()"+t.getUserInteraction().getDcCpBl().getCardholderValidators() );
-            DebugLog.logMessage("getAllCards","t.getUserInteractionContainer().getDcCpBl().getCardholderValidators().getCVM()"+t.getUserInteraction().getDcCpBl().getCardholderValidators().getCVM() );
+            ByteUtils.logMessage("getAllCards","t.getUserInteractionContainer().getDcCpBl()"+t.getUserInteraction().getDcCpBl() );
+            ByteUtils.logMessage("getAllCards","t.getUserInteractionContainer().getCardholderValidators().getCardholderValidators()"+t.getUserInteraction().getDcCpBl().getCardholderValidators() );
+            ByteUtils.logMessage("getAllCards","t.getUserInteractionContainer().getDcCpBl().getCardholderValidators().getCVM()"+t.getUserInteraction().getDcCpBl().getCardholderValidators().getCVM() );
             // A CardholderValidator is attached only when the CVM equals DEVICE_MOBILE_PIN,
             // ignoring case; the CVM must be non-null here.
             if(t.getUserInteraction().getDcCpBl().getCardholderValidators().getCVM().equalsIgnoreCase("DEVICE_MOBILE_PIN")) {

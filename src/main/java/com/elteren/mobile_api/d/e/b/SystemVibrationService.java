@@ -3,7 +3,7 @@ package com.elteren.mobile_api.d.e.b;
 import android.content.Context;
 import android.os.Vibrator;
 
-import com.elteren.mobile_api.d.e.ClassLookup;
+import com.elteren.mobile_api.util.runtime.reflect.ReflectionLoader;
 import com.elteren.mobile_api.g.VibrationService;
 
 /**
@@ -28,7 +28,7 @@ public class SystemVibrationService extends VibrationService {
 			try {
 				// Both reflective calls pass null argument arrays. The first is static, and its
 				// result is the receiver of the second.
-				settings = ClassLookup.find(decode((short) 0, (byte) 0, (byte) 0)).getMethod("\u02cb", null)
+				settings = ReflectionLoader.loadClass(decode((short) 0, (byte) 0, (byte) 0)).getMethod("\u02cb", null)
 						.invoke(null, null);
 			} catch (final Throwable e) {
 				// Unwraps the invocation wrapper so the invoked method's own exception propagates.
@@ -36,7 +36,7 @@ public class SystemVibrationService extends VibrationService {
 			}
 			int duration;
 			try {
-				duration = (Integer) ClassLookup.find(decode((short) 0, (byte) 0, (byte) 0))
+				duration = (Integer) ReflectionLoader.loadClass(decode((short) 0, (byte) 0, (byte) 0))
 						.getMethod("\u02bb", null).invoke(settings, null);
 			} catch (final Throwable e) {
 				throw e.getCause();

@@ -1,0 +1,7 @@
+package com.elteren.common.core.mcbpcards;
+
+/**
+ * Listener type MCBPCardImpl keeps a field of; nothing calls it.
+ */
+public interface PINCardListener {
+}

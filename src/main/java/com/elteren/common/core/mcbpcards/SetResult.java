@@ -1,0 +1,8 @@
+package com.elteren.common.core.mcbpcards;
+
+/**
+ * Result of setCHValidator.
+ */
+public enum SetResult {
+    OK
+}

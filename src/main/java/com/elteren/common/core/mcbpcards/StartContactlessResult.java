@@ -1,0 +1,8 @@
+package com.elteren.common.core.mcbpcards;
+
+/**
+ * Result of makePayment.
+ */
+public enum StartContactlessResult {
+    OK, INTERNAL_ERROR, NOT_AVAILABLE
+}

@@ -1,0 +1,7 @@
+package com.elteren.common.remotemanagement;
+
+/**
+ * One entry of the issuer configuration values in CMSActivationData.
+ */
+public class CMSValueName {
+}

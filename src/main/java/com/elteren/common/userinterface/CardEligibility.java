@@ -1,0 +1,7 @@
+package com.elteren.common.userinterface;
+
+/**
+ * Whether a card may be the default card; passed to DefaultCardsManager.
+ */
+public enum CardEligibility {
+}

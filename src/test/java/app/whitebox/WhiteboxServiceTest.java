@@ -1,0 +1,31 @@
+package app.whitebox;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class WhiteboxServiceTest {
+
+    @Test
+    public void startLoadsBothTablesAndDestroyClearsThem() {
+        ServiceController<WhiteboxService> service = Robolectric.buildService(WhiteboxService.class).create().startCommand(0, 1);
+        byte[] block = "sixteen byte blk".getBytes(StandardCharsets.US_ASCII);
+        byte[] sealed = WhiteboxService.firstCipher.crypt(block);
+        assertFalse(Arrays.equals(block, sealed));
+        assertArrayEquals(block, WhiteboxService.secondCipher.crypt(sealed));
+
+        service.destroy();
+        assertNull(WhiteboxService.firstCipher);
+        assertNull(WhiteboxService.secondCipher);
+    }
+}
