@@ -161,6 +161,8 @@ public class HttpsClient {
 
 			connection.setRequestMethod("POST");
 
+			connection.setDoOutput(true);
+
 			// Set before the custom headers, so a custom Content-Type header overwrites it.
 			connection.setRequestProperty("Content-Type", "application/json");
 
