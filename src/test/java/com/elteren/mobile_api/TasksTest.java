@@ -1,0 +1,168 @@
+package com.elteren.mobile_api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.util.Log;
+
+import com.elteren.common.core.SdkInitializer;
+import com.elteren.mobile_api.d.d.BaseTask;
+import com.elteren.mobile_api.d.d.TaskInfo;
+import com.elteren.mobile_api.service.AbstractService;
+import com.elteren.mobile_api.service.ServiceProvider;
+import com.elteren.mobile_api.service.StateListener;
+import com.elteren.mobile_api.storage.StoreFactory;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TasksTest {
+    private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    private Throwable initializerStop;
+
+    @Before
+    public void initializeAsTheSdkDoes() {
+        try {
+            SdkInitializer.initialize(RuntimeEnvironment.getApplication());
+        } catch (Throwable stop) {
+            initializerStop = stop;
+        }
+    }
+
+    private String where() {
+        return Looper.getMainLooper().isCurrentThread() ? "main" : "background";
+    }
+
+    private void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void initializerRegistersProvidersAndStopsAtTheCodecLoadByHiddenName() {
+        // the codec implementation exists only under a hidden name, so the start stops there
+        assertNotNull(initializerStop);
+        StoreFactory.getInstance().createStore(this).saveName("failed");
+        ShadowLog.LogItem item = ShadowLog.getLogsForTag(TasksTest.class.getName()).get(0);
+        assertEquals(Log.ERROR, item.type);
+        assertEquals("failed", item.msg);
+    }
+
+    @Test
+    public void channelRunsListenerBeforeInBackgroundAndAfter() throws Exception {
+        ServiceProvider.getInstance().getChannel().execute(new StateListener() {
+            @Override
+            public void onReady() {
+                calls.add("ready " + where());
+            }
+
+            @Override
+            public void onError() {
+                calls.add("work " + where());
+            }
+
+            @Override
+            public void onDone() {
+                calls.add("done " + where());
+            }
+        });
+        assertEquals(Arrays.asList("ready main"), calls);
+        idleUntil(() -> calls.size() == 3);
+        assertEquals(Arrays.asList("ready main", "work background", "done main"), calls);
+    }
+
+    @Test
+    public void serviceRunsOncePerChannelAndRestartTakesANewOne() throws Exception {
+        AbstractService service = new AbstractService() {
+            @Override
+            protected void onReady() {
+                calls.add("ready");
+            }
+
+            @Override
+            protected void onError() {
+                calls.add("work");
+            }
+
+            @Override
+            protected void onDone() {
+                calls.add("done");
+            }
+        };
+        service.start();
+        idleUntil(() -> calls.size() == 3);
+        try {
+            service.start();
+            fail();
+        } catch (IllegalStateException expected) {
+            // the channel already ran
+        }
+        service.restart();
+        idleUntil(() -> calls.size() == 6);
+        assertEquals(Arrays.asList("ready", "work", "done", "ready", "work", "done"), calls);
+    }
+
+    @Test
+    public void taskTakesAFreshChannelOnEachExecute() throws Exception {
+        BaseTask task = new BaseTask() {
+            @Override
+            protected void onStop() {
+                calls.add("onStop " + where());
+            }
+
+            @Override
+            protected void onStart() {
+                calls.add("onStart " + where());
+            }
+
+            @Override
+            protected void onUpdate() {
+                calls.add("onUpdate " + where());
+            }
+
+            @Override
+            public void cancel() {
+            }
+
+            @Override
+            public String getName() {
+                return null;
+            }
+
+            @Override
+            public int getProgress() {
+                return 0;
+            }
+
+            @Override
+            public TaskInfo getInfo() {
+                return null;
+            }
+        };
+        task.execute();
+        idleUntil(() -> calls.size() == 3);
+        task.execute();
+        idleUntil(() -> calls.size() == 6);
+        assertEquals("onStop main", calls.get(3));
+        assertEquals("onStart background", calls.get(4));
+        assertEquals("onUpdate main", calls.get(5));
+    }
+}
