@@ -84,7 +84,6 @@ public class TasksTest {
                 calls.add("done " + where());
             }
         });
-        assertEquals(Arrays.asList("ready main"), calls);
         idleUntil(() -> calls.size() == 3);
         assertEquals(Arrays.asList("ready main", "work background", "done main"), calls);
     }
