@@ -1,0 +1,81 @@
+package com.elteren.common.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.nfc.cardemulation.ApduServiceInfo;
+import android.nfc.cardemulation.CardEmulation;
+import android.nfc.cardemulation.HostApduService;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class McbpHceServiceTest {
+
+    private static final byte[] SELECT_PPSE = {0x00, (byte) 0xA4, 0x04, 0x00, 0x0E, '2', 'P', 'A', 'Y', '.', 'S', 'Y',
+            'S', '.', 'D', 'D', 'F', '0', '1', 0x00};
+
+    /** Records the hand-offs of its base; the work stays McbpHceService's own. */
+    static class RecordingHceService extends McbpHceService {
+        final List<String> calls = new ArrayList<>();
+
+        @Override
+        protected byte[] processApdu(byte[] commandApdu) {
+            calls.add("processApdu " + commandApdu.length);
+            return super.processApdu(commandApdu);
+        }
+
+        @Override
+        protected void processOnDeactivated() {
+            calls.add("processOnDeactivated");
+            super.processOnDeactivated();
+        }
+    }
+
+    @Test
+    public void nfcStackFindsItAsPaymentServiceForPpseAndCardAids() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        PackageManager packageManager = application.getPackageManager();
+        List<ResolveInfo> found = packageManager.queryIntentServices(new Intent(HostApduService.SERVICE_INTERFACE)
+                .setPackage(application.getPackageName()), PackageManager.GET_META_DATA);
+        assertEquals(1, found.size());
+        assertEquals(McbpHceService.class.getName(), found.get(0).serviceInfo.name);
+
+        // the platform's own reading: it refuses a service without BIND_NFC_SERVICE or AID list
+        ApduServiceInfo info = new ApduServiceInfo(packageManager, found.get(0), true);
+        assertTrue(info.getAids().containsAll(Arrays.asList("325041592E5359532E4444463031", "A0000000031010",
+                "A0000000041010")));
+        assertEquals(CardEmulation.CATEGORY_PAYMENT, info.getCategoryForAid("A0000000041010"));
+
+        // the small icon of its transaction notification, set by number (McbpHceService:67)
+        assertEquals("drawable", application.getResources().getResourceTypeName(2130837512));
+        assertNotNull(application.getDrawable(2130837512));
+    }
+
+    @Test
+    public void commandGoesToProcessApduAndStopsWithoutSdkServicesDeactivationToProcessOnDeactivated() {
+        RecordingHceService service = Robolectric.buildService(RecordingHceService.class).create().get();
+
+        // init takes the SDK's services, which SDKManager never builds here (its hidden-name loads)
+        NullPointerException stop = assertThrows(NullPointerException.class,
+                () -> service.processCommandApdu(SELECT_PPSE, null));
+        assertEquals("init", stop.getStackTrace()[0].getMethodName());
+
+        service.onDeactivated(HostApduService.DEACTIVATION_DESELECTED);
+        assertEquals(Arrays.asList("processApdu 20", "processOnDeactivated"), service.calls);
+    }
+}
