@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -54,8 +55,10 @@ public class McbpHceServiceTest {
                 .setPackage(application.getPackageName()), PackageManager.GET_META_DATA);
         assertEquals(1, found.size());
         assertEquals(McbpHceService.class.getName(), found.get(0).serviceInfo.name);
+        // the NFC stack skips an HCE service that does not require this permission
+        assertEquals(Manifest.permission.BIND_NFC_SERVICE, found.get(0).serviceInfo.permission);
 
-        // the platform's own reading: it refuses a service without BIND_NFC_SERVICE or AID list
+        // the AID list read as the platform reads it; it fails without the meta-data
         ApduServiceInfo info = new ApduServiceInfo(packageManager, found.get(0), true);
         assertTrue(info.getAids().containsAll(Arrays.asList("325041592E5359532E4444463031", "A0000000031010",
                 "A0000000041010")));
