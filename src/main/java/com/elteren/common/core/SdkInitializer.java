@@ -45,7 +45,7 @@ public class SdkInitializer {
                 return;
             }
 
-            // These two registrations are not undone if a later step throws.
+            // These registrations are not undone if a later step throws.
             ListProvider.setInstance(new ArrayListProvider());
             StoreFactory.setInstance(new LoggerFactory());
             ServiceProvider.setInstance(new TaskFactory());
