@@ -1348,7 +1348,7 @@ public class CardStore implements CardRepository {
     @Override
     public InformationDeliveryResult saveInformationDelivery(String paramString)
     {
-        // Always returns null for any id; nothing is looked up.
+        // Always returns null; nothing is stored or looked up.
         return null;
     }
 

@@ -93,7 +93,7 @@ public class TokenManager {
 
     public boolean deleteTokens(String paymentInstrumentId) {
         try {
-            sqlLite.clearTable(paymentInstrumentId);
+            sqlLite.clearTable(getTableName(paymentInstrumentId));
             cardHandler.setCardStatus(paymentInstrumentId, CardStatus.BLOCK);
             ByteUtils.logDebug("All Tokens Deleted...", "All Tokens Deleted...");
         } catch (SQLiteException e) {

@@ -257,7 +257,7 @@ public class ContactlessInitiatedState extends ContactlessState {
                     cancelPayment();
                     return cardDataFactory.createFromCode(0x6985);
                 }
-                // Copies the unpredictable number, amount, currency, CID, TVR and IAD into the
+                // Copies the unpredictable number, ATC, issuer data, CID, TVR and IAD into the
                 // APDU handler before the card context is rebuilt.
                 copyTransactionData(parsedCommand, sessionContext.getCard(), sessionContext.getData().getApduHandler());
                 ByteUtils.logMessage("processGenAC", "processGenAC --> 8");
@@ -904,7 +904,7 @@ public class ContactlessInitiatedState extends ContactlessState {
             } catch (Throwable e) {
                 throw e.getCause();
             }
-            gpoData.setAmount(atc);
+            gpoData.setApplicationTransactionCounter(atc);
             ApduCommand issuerData;
             try {
                 short index = (short) (decodeSeed | 0x35);
@@ -914,7 +914,7 @@ public class ContactlessInitiatedState extends ContactlessState {
             } catch (Throwable e) {
                 throw e.getCause();
             }
-            gpoData.setCurrencyCode(issuerData);
+            gpoData.setIssuerData(issuerData);
             ApduCommand cid;
             try {
                 short index = (short) (decodeSeed | 0x35);

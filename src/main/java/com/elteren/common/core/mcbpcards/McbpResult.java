@@ -31,10 +31,6 @@ public class McbpResult {
         this.status = status;
     }
 
-    public byte getStatusByte() {
-        return statusByte;
-    }
-
     public void setStatusByte(byte statusByte) {
         this.statusByte = statusByte;
     }
@@ -95,40 +91,20 @@ public class McbpResult {
         this.un = un;
     }
 
-    public ApduCommand getDynamicData() {
-        return dynamicData;
-    }
-
     public void setDynamicData(ApduCommand dynamicData) {
         this.dynamicData = dynamicData;
-    }
-
-    public ApduCommand getIssuerData() {
-        return issuerData;
     }
 
     public void setIssuerData(ApduCommand issuerData) {
         this.issuerData = issuerData;
     }
 
-    public ApduCommand getCid() {
-        return cid;
-    }
-
     public void setCid(ApduCommand cid) {
         this.cid = cid;
     }
 
-    public ApduCommand getTvr() {
-        return tvr;
-    }
-
     public void setTvr(ApduCommand tvr) {
         this.tvr = tvr;
-    }
-
-    public ApduCommand getIad() {
-        return iad;
     }
 
     public void setIad(ApduCommand iad) {

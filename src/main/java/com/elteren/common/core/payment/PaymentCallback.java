@@ -1,6 +1,7 @@
 package com.elteren.common.core.payment;
 
 import com.elteren.common.core.mcbpcards.McbpResult;
+import com.elteren.common.core.mcbpcards.McbpStatus;
 
 /**
  * Receives the final result of a payment, either on success or on failure.
@@ -12,11 +13,12 @@ public interface PaymentCallback {
 
     /**
      * Called by the kernel once it has answered GENERATE AC or COMPUTE CRYPTOGRAPHIC CHECKSUM, or
-     * refused one. A result that carries an outcome (getResultCode set) is passed to onSuccess; one
-     * refused before an outcome was reached is passed to onFailure.
+     * refused one. A completed M/Chip or magstripe transaction is passed to onSuccess; any other
+     * outcome (first tap, conflict, refusal) is passed to onFailure.
      */
     default void handleGenerateAc(McbpResult result) {
-        if (result.getResultCode() != null) {
+        if (result.getResultCode() == McbpStatus.MCHIP_COMPLETED
+                || result.getResultCode() == McbpStatus.MAGSTRIPE_COMPLETED) {
             onSuccess(result);
         } else {
             onFailure(result);

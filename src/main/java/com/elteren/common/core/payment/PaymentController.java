@@ -41,9 +41,9 @@ public class PaymentController {
     }
 
     public ResultCode finishPayment() {
-        // An unselected context reports the payment as failed to its callback before abort runs.
+        // An unselected context gets its default selection restored before abort runs.
         if (engine.getState().getStateType() == ContactlessState.CLNotSelected) {
-            engine.getData().getTransaction().onFailure(engine.getData().getApduHandler());
+            engine.getData().setActive(false);
         }
         return engine.getState().cancelPayment();
     }

@@ -131,12 +131,15 @@ public class MppKernelTest {
     }
 
     @Test
-    public void generateAcOutcomeGoesToSuccessAndRefusalToFailure() {
+    public void generateAcCompletionGoesToSuccessAndOtherOutcomesToFailure() {
         McbpResult outcome = new McbpResult();
         outcome.setStatus(McbpStatus.MCHIP_COMPLETED);
         callback.handleGenerateAc(outcome);
+        McbpResult firstTap = new McbpResult();
+        firstTap.setStatus(McbpStatus.MCHIP_FIRST_TAP);
+        callback.handleGenerateAc(firstTap);
         callback.handleGenerateAc(new McbpResult());
-        assertEquals(List.of("success", "failure"), heard);
+        assertEquals(List.of("success", "failure", "failure"), heard);
     }
 
     private static DC_CP_MPP profile(boolean contactless, boolean remote) {

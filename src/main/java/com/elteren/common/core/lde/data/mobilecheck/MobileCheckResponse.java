@@ -11,8 +11,4 @@ public class MobileCheckResponse {
     public MPA_Data getMPA_Data() {
         return MPA_Data;
     }
-
-    public void setMPA_Data(MPA_Data mpaData) {
-        this.MPA_Data = mpaData;
-    }
 }
