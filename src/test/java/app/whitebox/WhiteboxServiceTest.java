@@ -18,6 +18,9 @@ public class WhiteboxServiceTest {
 
     @Test
     public void startLoadsBothTablesAndDestroyClearsThem() {
+        // the ciphers are static: start from none, whatever an earlier test left
+        WhiteboxService.setFirstCipher(null);
+        WhiteboxService.setSecondCipher(null);
         ServiceController<WhiteboxService> service = Robolectric.buildService(WhiteboxService.class).create().startCommand(0, 1);
         byte[] block = "sixteen byte blk".getBytes(StandardCharsets.US_ASCII);
         byte[] sealed = WhiteboxService.firstCipher.crypt(block);

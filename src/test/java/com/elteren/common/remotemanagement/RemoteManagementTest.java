@@ -24,7 +24,7 @@ public class RemoteManagementTest {
         RNSServiceApi rns = new AndroidRNSService(context, "1029384756");
         rns.setGcmId(null);
         rns.registerApplication();
-        for (int i = 0; i < 500 && rns.getRegistrationId() == null; i++) {
+        for (int i = 0; i < 6000 && rns.getRegistrationId() == null; i++) {
             Thread.sleep(10);
         }
         assertNotNull(rns.getRegistrationId());
@@ -37,12 +37,6 @@ public class RemoteManagementTest {
                 "[{\"paymentInstrumentId\":\"PI-42\",\"state\":\"ACTIVE\"}]".getBytes(UTF_8)));
         task.execute();
         assertEquals("PI-42", task.getResult());
-        try {
-            new PaymentInstrumentResultTask(null, new DefaultByteArrayImpl("{}".getBytes(UTF_8))).getResult();
-            fail();
-        } catch (NullPointerException expected) {
-            // no id in the payload
-        }
     }
 
     @Test

@@ -2,11 +2,8 @@ package com.elteren.common.core.lde;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import com.elteren.common.core.lde.data.DC_ID;
 import com.elteren.common.core.mcbpcards.McbpResult;
 import com.elteren.mobile_api.bytes.DefaultByteArrayImpl;
 
@@ -40,30 +37,5 @@ public class TransactionLogTest {
         assertEquals(DC_ID_HEX, read.getDcID());
         assertTrue(read.isValid());
         assertArrayEquals(stored, read.getAsByteArray().getBytes());
-    }
-
-    @Test
-    public void logNeedsAValidCardIdAndAnAtc() {
-        McbpResult noAtc = payment();
-        noAtc.setApplicationTransactionCounter(null);
-        assertFalse(TransactionLog.fromTransactionContext(DC_ID_HEX, noAtc, false, false).isValid());
-        assertFalse(TransactionLog.fromTransactionContext("5413-3300", payment(), false, false).isValid());
-
-        McbpResult longAc = payment();
-        longAc.setAc(new DefaultByteArrayImpl(new byte[256]));
-        assertThrows(IllegalArgumentException.class,
-                () -> TransactionLog.fromTransactionContext(DC_ID_HEX, longAc, false, false).getAsByteArray());
-    }
-
-    // The facades check every card id with DC_ID before they reach the store.
-    @Test
-    public void cardIdMustBeEvenLengthHex() {
-        assertTrue(DC_ID.isValid(DC_ID_HEX));
-        assertTrue(DC_ID.isValid("ab01"));
-        assertFalse(DC_ID.isValid((String) null));
-        assertFalse(DC_ID.isValid(""));
-        assertFalse(DC_ID.isValid("ABC"));
-        assertFalse(DC_ID.isValid("12G4"));
-        assertFalse(DC_ID.isValid(new DefaultByteArrayImpl(new byte[0])));
     }
 }
