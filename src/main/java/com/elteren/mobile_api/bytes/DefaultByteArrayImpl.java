@@ -1,5 +1,7 @@
 package com.elteren.mobile_api.bytes;
 
+import app.whitebox.ByteUtils;
+
 import java.nio.charset.Charset;
 import java.util.Arrays;
 
@@ -9,8 +11,6 @@ import java.util.Arrays;
 public class DefaultByteArrayImpl implements ApduCommand {
 
     private static final long serialVersionUID = 1L;
-
-    private static final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();
 
     private byte[] data;
 
@@ -53,12 +53,7 @@ public class DefaultByteArrayImpl implements ApduCommand {
 
     @Override
     public String getHexString() {
-        char[] chars = new char[data.length * 2];
-        for (int i = 0; i < data.length; i++) {
-            chars[2 * i] = HEX_DIGITS[(data[i] >> 4) & 0x0F];
-            chars[2 * i + 1] = HEX_DIGITS[data[i] & 0x0F];
-        }
-        return new String(chars);
+        return ByteUtils.toHex(data);
     }
 
     @Override
