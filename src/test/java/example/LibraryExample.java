@@ -40,7 +40,8 @@ public class LibraryExample {
         // device integrity: 1 is a pass, -1 a fail; the debug flag is 0 for a release build
         RootChecker rootChecker = new DefaultRootChecker();
         System.out.println("system paths " + rootChecker.checkSystemPaths(activity) + ", su binary "
-                + rootChecker.checkSuBinary(activity) + ", debug flag " + DebugFlagChecker.getDebugFlag(activity));
+                + rootChecker.checkSuBinary(activity) + ", all checks " + rootChecker.checkAll(activity)
+                + ", debug flag " + DebugFlagChecker.getDebugFlag(activity));
 
         // whitebox ciphers: the service loads the tables ent and det when it starts
         Robolectric.buildService(WhiteboxService.class).create().startCommand(0, 1);

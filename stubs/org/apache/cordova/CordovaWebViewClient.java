@@ -10,21 +10,15 @@ import java.util.HashMap;
  * calls and overrides; the WebViewClient callbacks it overrides are android.webkit.WebViewClient's.
  */
 public class CordovaWebViewClient extends WebViewClient {
-    protected final CordovaInterface cordova;
-    protected CordovaWebView appView;
     private final HashMap<String, AuthenticationToken> authenticationTokens = new HashMap<>();
 
     public CordovaWebViewClient(CordovaInterface cordova) {
-        this.cordova = cordova;
     }
 
     public CordovaWebViewClient(CordovaInterface cordova, CordovaWebView view) {
-        this.cordova = cordova;
-        this.appView = view;
     }
 
     public void setWebView(CordovaWebView view) {
-        this.appView = view;
     }
 
     /**

@@ -9,10 +9,7 @@ import org.xwalk.core.XWalkView;
  * no reachable registry): the engine's resource client that XWalkAssetResourceClient extends.
  */
 public class XWalkCordovaResourceClient {
-    protected final XWalkWebViewEngine parentEngine;
-
     public XWalkCordovaResourceClient(XWalkWebViewEngine parentEngine) {
-        this.parentEngine = parentEngine;
     }
 
     /**

@@ -35,9 +35,7 @@ public class MCBPActivityLifeCycleCallbacks implements Application.ActivityLifec
 
     @Override
     public void onActivityStopped(Activity activity) {
-        if (startedActivities > 0) {
-            startedActivities--;
-        }
+        startedActivities--;
     }
 
     @Override

@@ -1,8 +1,10 @@
 package com.velraria.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,5 +20,14 @@ public class DefaultRootCheckerTest {
     public void cleanDevicePassesPathAndSuChecks() {
         assertEquals(checker.passValue, checker.checkSystemPaths(context));
         assertEquals(checker.passValue, checker.checkSuBinary(context));
+    }
+
+    @Test
+    public void checkAllPassesACleanDeviceAndFailsOneWithARootApp() {
+        assertEquals(checker.passValue, checker.checkAll(context));
+        PackageInfo rootApp = new PackageInfo();
+        rootApp.packageName = "eu.chainfire.supersu";
+        shadowOf(context.getPackageManager()).installPackage(rootApp);
+        assertEquals(checker.failValue, checker.checkAll(context));
     }
 }

@@ -67,9 +67,6 @@ public class iF {
      * in the direction that ˊ(int) set.
      */
     public byte[] crypt(byte[] data) {
-        if (cipher == null) {
-            throw new IllegalStateException("no mode set for " + name);
-        }
         try {
             return cipher.doFinal(data);
         } catch (GeneralSecurityException e) {

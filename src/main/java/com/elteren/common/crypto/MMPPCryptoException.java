@@ -6,8 +6,4 @@ package com.elteren.common.crypto;
 public class MMPPCryptoException extends Exception {
 
     private static final long serialVersionUID = 1L;
-
-    public MMPPCryptoException(String message) {
-        super(message);
-    }
 }

@@ -30,8 +30,6 @@ public interface CardRepository {
     // environment and settings
     InitLDEReturnCodes initialize(LDEInitParams params);
 
-    void initialize();
-
     LDEState getState();
 
     void loadEnvironment(CardSecrets cardSecrets);

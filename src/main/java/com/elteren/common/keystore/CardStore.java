@@ -1352,7 +1352,6 @@ public class CardStore implements CardRepository {
         return null;
     }
 
-    @Override
     public void initialize()
     {
     }

@@ -3,7 +3,6 @@ package com.elteren.common.keystore;
 import android.content.Context;
 
 import app.whitebox.WhiteboxService;
-import cz.muni.fi.xklinec.whiteboxAES.iF;
 
 import java.nio.charset.Charset;
 
@@ -42,14 +41,11 @@ public class TextCodec {
         for (int i = data.length; i < padded.length; i++) {
             padded[i] = (byte) padLength;
         }
-        return cipher(WhiteboxService.getFirstCipher()).crypt(padded);
+        return WhiteboxService.getFirstCipher().crypt(padded);
     }
 
     public String decrypt(byte[] encrypted) {
-        if (encrypted.length == 0 || encrypted.length % BLOCK_SIZE != 0) {
-            throw new IllegalArgumentException("encrypted text is not a whole number of blocks");
-        }
-        byte[] padded = cipher(WhiteboxService.getSecondCipher()).crypt(encrypted);
+        byte[] padded = WhiteboxService.getSecondCipher().crypt(encrypted);
         int padLength = padded[padded.length - 1] & 0xFF;
         if (padLength < 1 || padLength > BLOCK_SIZE) {
             throw new IllegalArgumentException("bad padding");
@@ -60,12 +56,5 @@ public class TextCodec {
             }
         }
         return new String(padded, 0, padded.length - padLength, UTF_8);
-    }
-
-    private static iF cipher(iF cipher) {
-        if (cipher == null) {
-            throw new IllegalStateException("whitebox cipher not loaded");
-        }
-        return cipher;
     }
 }

@@ -15,7 +15,7 @@ public class DefaultByteArrayImpl implements ApduCommand {
     private byte[] data;
 
     public DefaultByteArrayImpl(byte[] bytes) {
-        data = bytes == null ? new byte[0] : bytes.clone();
+        data = bytes.clone();
     }
 
     public DefaultByteArrayImpl(String hex) {
@@ -24,9 +24,6 @@ public class DefaultByteArrayImpl implements ApduCommand {
         for (int i = 0; i < length; i++) {
             int high = Character.digit(hex.charAt(2 * i), 16);
             int low = Character.digit(hex.charAt(2 * i + 1), 16);
-            if (high < 0 || low < 0) {
-                throw new IllegalArgumentException("not a hex string: " + hex);
-            }
             data[i] = (byte) ((high << 4) | low);
         }
     }

@@ -26,12 +26,12 @@ public class SqlCardStore {
 
     /**
      * The db argument is only kept until the first method call replaces it. dbHelper is built from
-     * the context parameter.
+     * the SDKManager application context, not from the context parameter.
      */
     SqlCardStore(SQLiteDatabase db, Context context) {
         database = db;
         this.context = context;
-        dbHelper = new CardDatabase(context);
+        dbHelper = new CardDatabase(SDKManager.getSDKManager().getApplicationContext());
     }
 
 

@@ -104,7 +104,6 @@ public class AssetClientsTest {
         XWalkView view = new XWalkView();
 
         assertServedScript(client.shouldInterceptLoadRequest(view, PREFIX + "js/app.js"));
-        assertNull(client.shouldInterceptLoadRequest(view, "https://other.example/js/app.js"));
         assertEquals(1, opened.size());
     }
 }

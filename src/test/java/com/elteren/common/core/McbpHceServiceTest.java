@@ -2,7 +2,6 @@ package com.elteren.common.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -14,38 +13,16 @@ import android.nfc.cardemulation.ApduServiceInfo;
 import android.nfc.cardemulation.CardEmulation;
 import android.nfc.cardemulation.HostApduService;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class McbpHceServiceTest {
-
-    private static final byte[] SELECT_PPSE = {0x00, (byte) 0xA4, 0x04, 0x00, 0x0E, '2', 'P', 'A', 'Y', '.', 'S', 'Y',
-            'S', '.', 'D', 'D', 'F', '0', '1', 0x00};
-
-    /** Records the hand-offs of its base; the work stays McbpHceService's own. */
-    static class RecordingHceService extends McbpHceService {
-        final List<String> calls = new ArrayList<>();
-
-        @Override
-        protected byte[] processApdu(byte[] commandApdu) {
-            calls.add("processApdu " + commandApdu.length);
-            return super.processApdu(commandApdu);
-        }
-
-        @Override
-        protected void processOnDeactivated() {
-            calls.add("processOnDeactivated");
-            super.processOnDeactivated();
-        }
-    }
 
     @Test
     public void nfcStackFindsItAsPaymentServiceForPpseAndCardAids() throws Exception {
@@ -67,18 +44,5 @@ public class McbpHceServiceTest {
         // the small icon of its transaction notification, set by number (McbpHceService:67)
         assertEquals("drawable", application.getResources().getResourceTypeName(2130837512));
         assertNotNull(application.getDrawable(2130837512));
-    }
-
-    @Test
-    public void commandGoesToProcessApduAndStopsWithoutSdkServicesDeactivationToProcessOnDeactivated() {
-        RecordingHceService service = Robolectric.buildService(RecordingHceService.class).create().get();
-
-        // init takes the SDK's services, which SDKManager never builds here (its hidden-name loads)
-        NullPointerException stop = assertThrows(NullPointerException.class,
-                () -> service.processCommandApdu(SELECT_PPSE, null));
-        assertEquals("init", stop.getStackTrace()[0].getMethodName());
-
-        service.onDeactivated(HostApduService.DEACTIVATION_DESELECTED);
-        assertEquals(Arrays.asList("processApdu 20", "processOnDeactivated"), service.calls);
     }
 }

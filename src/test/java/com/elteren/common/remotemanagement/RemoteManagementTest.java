@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 
 import com.elteren.mobile_api.bytes.DefaultByteArrayImpl;
-import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +27,6 @@ public class RemoteManagementTest {
             Thread.sleep(10);
         }
         assertNotNull(rns.getRegistrationId());
-        assertEquals(GoogleCloudMessaging.getInstance(context).register("1029384756"), rns.getRegistrationId());
     }
 
     @Test

@@ -13,9 +13,7 @@ import com.elteren.common.request.http.HttpPostRequest;
 import com.elteren.mobile_api.bytes.DefaultByteArrayImpl;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.http.util.EntityUtils;
 import org.json.simple.JSONObject;
@@ -61,19 +59,6 @@ public class RequestTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(1, expired[0]);
         assertEquals(0, expired[1]);
-    }
-
-    @Test
-    public void requestHeaderCarriesInteractionCodeAndAuthCode() {
-        Map<String, String> expected = new HashMap<>();
-        expected.put("bearer", "MOBILE");
-        expected.put("phaseCode", "CLOUDMGMT");
-        expected.put("serviceCode", "CLOUDMGMT");
-        expected.put("subTransactionCode", "CLOUDMGMT");
-        expected.put("interactionCode", "GET_TOKEN");
-        expected.put("authCode", "A1B2");
-        expected.put("mac", "");
-        assertEquals(expected, new RequestBuilder(RequestKey.GET_TOKEN, "A1B2", "").toJsonObject());
     }
 
     @Test

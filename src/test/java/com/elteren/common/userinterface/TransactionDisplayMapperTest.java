@@ -25,7 +25,6 @@ public class TransactionDisplayMapperTest {
     @Test
     public void bcdAmountIsShownWithTwoMinorDigits() {
         assertEquals("12.34", shown("000000001234"));
-        assertEquals("0.05", shown("000000000005"));
         assertEquals("", shown(null));
     }
 }

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Context;
 import android.database.CursorIndexOutOfBoundsException;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.elteren.common.core.SDKManager;
 import com.elteren.common.core.mcbpcards.CardState;
 import com.elteren.common.database.CardStatus;
 import com.elteren.common.database.CardType;
@@ -20,11 +22,8 @@ import org.json.simple.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import app.whitebox.WhiteboxService;
 
 /** Provisioning, CARD_PROFILES rules and token storage, through the classes LdeCardFacade builds. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +38,17 @@ public class VisaCardStoreTest {
 
     @Before
     public void setUp() {
-        Robolectric.buildService(WhiteboxService.class).create();
-        ctx = RuntimeEnvironment.getApplication();
+        ctx = startSdk();
+    }
+
+    /**
+     * Starts the SDK as an app does: it keeps the application, whose context SqlCardStore opens
+     * its database on, then stops at its first load by hidden name.
+     */
+    public static Context startSdk() {
+        Application application = RuntimeEnvironment.getApplication();
+        assertThrows(NullPointerException.class, () -> new SDKManager(application));
+        return application;
     }
 
     /** A made-up Visa profile; VisaPaymentTest explains the bytes. */

@@ -23,11 +23,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import app.whitebox.WhiteboxService;
 
 /** makePayment, then the contactless dialogue VcpcsApduProcessor answers for the loaded profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +56,7 @@ public class VisaPaymentTest {
 
     @Before
     public void setUp() {
-        Robolectric.buildService(WhiteboxService.class).create();
-        ctx = RuntimeEnvironment.getApplication();
+        ctx = VisaCardStoreTest.startSdk();
     }
 
     private TokenInfo pay(String pin) throws Exception {

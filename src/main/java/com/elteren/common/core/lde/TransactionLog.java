@@ -102,9 +102,6 @@ public class TransactionLog {
             out.write(0);
             return;
         }
-        if (value.length > 0xFF) {
-            throw new IllegalArgumentException("log field longer than 255 bytes");
-        }
         out.write(value.length);
         out.write(value, 0, value.length);
     }

@@ -3,16 +3,14 @@ package com.elteren.common.core.mcbpcards;
 import com.elteren.common.core.payment.PaymentController;
 
 /**
- * Result code of activatePayment together with the payment controller it set up (null unless OK).
+ * Result code of activatePayment; the payment controller it is given (null unless OK) is not kept.
  */
 public class ActivateContactlessResult {
 
     private final ActivateCLResultCode code;
-    private final PaymentController paymentController;
 
     public ActivateContactlessResult(ActivateCLResultCode code, PaymentController paymentController) {
         this.code = code;
-        this.paymentController = paymentController;
     }
 
     public ActivateCLResultCode getCode() {

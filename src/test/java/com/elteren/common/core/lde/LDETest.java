@@ -15,8 +15,7 @@ import com.elteren.common.database.CardType;
 import com.elteren.mobile_api.bytes.ApduCommand;
 import com.elteren.mobile_api.bytes.DefaultByteArrayImpl;
 import com.elteren.sdk.hce.CardStorageManager;
-
-import app.whitebox.WhiteboxService;
+import com.elteren.sdk.hce.VisaCardStoreTest;
 
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
@@ -29,14 +28,13 @@ import java.util.Map;
 import org.json.simple.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 /**
  * LDE and its facades over a recording CardRepository: CardStore, the repository the SDK gives LDE,
- * cannot be opened here (see CardStoreTest), so each call LDE makes is recorded and answered.
+ * cannot be opened here (its constructor stops at a load by hidden name), so each call LDE makes is
+ * recorded and answered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LDETest {
@@ -135,7 +133,7 @@ public class LDETest {
     // A VISA profile (JSON of DGIs) goes to the local VISA card store, sealed with TextCodec.
     @Test
     public void visaProfileIsStoredLocallyNotInTheLdeStore() throws Exception {
-        ServiceController<WhiteboxService> whitebox = Robolectric.buildService(WhiteboxService.class).create();
+        VisaCardStoreTest.startSdk();
         LdeCardFacade facade = lde(LDEState.INITIALIZED).getRemoteManagmentService();
         JSONObject dgis = new JSONObject();
         for (String dgi : new String[]{"9102", "9103", "9115", "0103", "3001", "0101", "9206"}) {
@@ -143,13 +141,9 @@ public class LDETest {
         }
         byte[] json = dgis.toJSONString().getBytes(StandardCharsets.UTF_8);
 
-        try {
-            assertEquals(Provision_DC_CP_Result.OK_DC_CREATED, facade.provisionCard(DC_ID_HEX, "visa", new DefaultByteArrayImpl(json)));
-            assertEquals(dgis, new HashMap<>(new CardStorageManager(RuntimeEnvironment.getApplication()).loadCard(DC_ID_HEX).getDgiValues()));
-            assertFalse(calls.contains("provisionCard"));
-        } finally {
-            whitebox.destroy();
-        }
+        assertEquals(Provision_DC_CP_Result.OK_DC_CREATED, facade.provisionCard(DC_ID_HEX, "visa", new DefaultByteArrayImpl(json)));
+        assertEquals(dgis, new HashMap<>(new CardStorageManager(RuntimeEnvironment.getApplication()).loadCard(DC_ID_HEX).getDgiValues()));
+        assertFalse(calls.contains("provisionCard"));
     }
 
     @Test

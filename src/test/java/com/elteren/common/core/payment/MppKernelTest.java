@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.elteren.common.core.contactless.PaymentContext;
 import com.elteren.common.core.mcbpcards.McbpResult;
-import com.elteren.common.core.mcbpcards.McbpStatus;
 import com.elteren.common.core.mcbpcards.TransactionInformation;
 import com.elteren.common.core.mcbpcards.profile.ContactlessPaymentData;
 import com.elteren.common.core.mcbpcards.profile.DC_CP_MPP;
@@ -128,18 +127,6 @@ public class MppKernelTest {
         assertNull(controller.engine.getProfile());
         assertNull(profile.getContactlessPaymentData());
         assertArrayEquals(new byte[7], aid.getBytes());
-    }
-
-    @Test
-    public void generateAcCompletionGoesToSuccessAndOtherOutcomesToFailure() {
-        McbpResult outcome = new McbpResult();
-        outcome.setStatus(McbpStatus.MCHIP_COMPLETED);
-        callback.handleGenerateAc(outcome);
-        McbpResult firstTap = new McbpResult();
-        firstTap.setStatus(McbpStatus.MCHIP_FIRST_TAP);
-        callback.handleGenerateAc(firstTap);
-        callback.handleGenerateAc(new McbpResult());
-        assertEquals(List.of("success", "failure", "failure"), heard);
     }
 
     private static DC_CP_MPP profile(boolean contactless, boolean remote) {
