@@ -25,18 +25,22 @@ public class CordovaWebViewClient extends WebViewClient {
      * Keeps the token for the host and realm; a null host or realm counts as empty.
      */
     public void setAuthenticationToken(AuthenticationToken authenticationToken, String host, String realm) {
-        authenticationTokens.put((host == null ? "" : host) + (realm == null ? "" : realm), authenticationToken);
+        authenticationTokens.put(key(host, realm), authenticationToken);
     }
 
     public AuthenticationToken removeAuthenticationToken(String host, String realm) {
-        return authenticationTokens.remove((host == null ? "" : host) + (realm == null ? "" : realm));
+        return authenticationTokens.remove(key(host, realm));
     }
 
     public AuthenticationToken getAuthenticationToken(String host, String realm) {
-        return authenticationTokens.get((host == null ? "" : host) + (realm == null ? "" : realm));
+        return authenticationTokens.get(key(host, realm));
     }
 
     public void clearAuthenticationTokens() {
         authenticationTokens.clear();
+    }
+
+    private static String key(String host, String realm) {
+        return (host == null ? "" : host) + (realm == null ? "" : realm);
     }
 }

@@ -1,8 +1,8 @@
 package cz.muni.fi.xklinec.whiteboxAES;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
 
@@ -26,12 +26,7 @@ public class iF {
      * u2c8 call set.
      */
     public iF(InputStream table, String name) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[256];
-        for (int read = table.read(buffer); read >= 0; read = table.read(buffer)) {
-            bytes.write(buffer, 0, read);
-        }
-        String hex = bytes.toString("US-ASCII").trim();
+        String hex = new String(table.readAllBytes(), StandardCharsets.US_ASCII).trim();
         if (hex.length() % 2 != 0 || !hex.matches("[0-9A-Fa-f]*")) {
             throw new IOException("table " + name + " is not a hex key");
         }

@@ -19,13 +19,7 @@ public class DefaultByteArrayImpl implements ApduCommand {
     }
 
     public DefaultByteArrayImpl(String hex) {
-        int length = hex.length() / 2;
-        data = new byte[length];
-        for (int i = 0; i < length; i++) {
-            int high = Character.digit(hex.charAt(2 * i), 16);
-            int low = Character.digit(hex.charAt(2 * i + 1), 16);
-            data[i] = (byte) ((high << 4) | low);
-        }
+        data = ByteUtils.parseHexString(hex);
     }
 
     @Override
