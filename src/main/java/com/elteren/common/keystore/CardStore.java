@@ -628,14 +628,15 @@ public class CardStore implements CardRepository {
                     // a single row.
                     this.database.update(tableName, row, null, null);
                 } else {
-                    this.database.insert(tableName, null, row);
+                    this.database.insertOrThrow(tableName, null, row);
                 }
                 if (cursor != null) {
                     cursor.close();
                 }
                 row.clear();
             } catch (Exception ex) {
-                // A failed write is not reported; initialization still returns OK.
+                // A failed write is reported as an internal error.
+                return InitLDEReturnCodes.INTERNAL_ERROR;
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -711,8 +712,7 @@ public class CardStore implements CardRepository {
                     cardSecrets.setKeyId(query.getString(query.getColumnIndex(decodeString(b5,
                             (short) (b5 | 0x18), (byte) cipherTable[167]))));
                     // Each key blob goes through decryptCard before use. If a lookup or decryption
-                    // throws, the exception is swallowed and cardSecrets keeps the token and
-                    // identifier already set, without keys.
+                    // throws, the exception reaches the caller.
                     ApduCommand firstKey = decryptCard(new DefaultByteArrayImpl(query.getBlob(query.getColumnIndex(decodeString(
                             (byte) (maskBits & 0x38), (short) (cipherTable[0] + 1), (byte) cipherTable[175])))));
                     byte b6 = (byte) (maskBits & 0x38);
@@ -730,6 +730,7 @@ public class CardStore implements CardRepository {
             if (query != null) {
                 query.close();
             }
+            throw e;
         } finally {
             if (query != null) {
                 query.close();
@@ -1041,10 +1042,11 @@ public class CardStore implements CardRepository {
 		contentValues.put(decodeString((byte) -cipherTable[180], (short) 83, (byte) cipherTable[22]), dcSuk.getDC_SUK_CONTENT().getIDN().getBytes());
 		contentValues.put(decodeString((byte) -cipherTable[4], (short) 307, (byte) cipherTable[22]), dcSuk.getDC_SUK_CONTENT().getATC().getBytes());
 		contentValues.put(decodeString((byte) -cipherTable[44], (short) cipherTable[175], (byte) cipherTable[42]), dcSuk.getDC_SUK_CONTENT().getHash().getHexString());
-		database.insert(decodeString((byte) 38, (short) 104, (byte) cipherTable[18]), null, contentValues);
+		long row = database.insert(decodeString((byte) 38, (short) 104, (byte) cipherTable[18]), null, contentValues);
 		// The insert has already run, so clearing only empties this local map.
 		contentValues.clear();
-		return ProvisionSUKResult.OK;
+		// insert gives -1 when the row was not stored
+		return row == -1 ? ProvisionSUKResult.ERROR_INVALID_DC_SUK : ProvisionSUKResult.OK;
 	}
 
 
@@ -1672,8 +1674,7 @@ public class CardStore implements CardRepository {
 			byte flagSeed = (byte) -cipherTable[34];
 			entry.put(decodeString(flagSeed, (short) (flagSeed | 0x88), (byte) cipherTable[258]), "FALSE");
 			// The builder's where clause already limits the query to this card id, so an empty
-			// result means this card has no row yet. A null cursor is treated the same way and
-			// leads to an insert.
+			// result means this card has no row yet. A null cursor is treated the same way.
 			cursor = sqLiteBuilder.query(database, new String[] { decodeString((byte) -cipherTable[34], (short) (maskBits >>> 1), (byte) cipherTable[6]) }, null, null, null, null,
 					null, null);
 			boolean tableEmpty = true;
@@ -1684,10 +1685,12 @@ public class CardStore implements CardRepository {
 					tableEmpty = false;
 			}
 			if (tableEmpty) {
-				// no row for this card yet
-				database.insert(decodeString((byte) -cipherTable[34], (short) (0x160), (byte) -cipherTable[9]), null, entry);
-				// An insert always reports OK_DC_CREATED, even when isUpdate is true. The row
-				// count returned by insert and update is never checked.
+				// no row for this card yet: an update has no card to activate
+				if (isUpdate) {
+					return Provision_DC_CP_Result.ERROR_INVALID_DC_ID;
+				}
+				// A failed insert throws, and the catch below reports it.
+				database.insertOrThrow(decodeString((byte) -cipherTable[34], (short) (0x160), (byte) -cipherTable[9]), null, entry);
 				return Provision_DC_CP_Result.OK_DC_CREATED;
 			}
 			// update the row of this card
