@@ -773,29 +773,33 @@ public class CardStore implements CardRepository {
 				if(cursor.getCount() > 0){
 					cursor.moveToFirst();
 					for(int i = 0; i < count; i++){
-						// These column lookups must use the same names as the columns array, or
-						// getColumnIndex gives no valid column.
-						String cardName = cursor.getString(
-								cursor.getColumnIndex(
-										decodeString((byte) -cipherTable[34], (short) (maskBits >>> 1), (byte) cipherTable[6])
-								)
-						);
-						byte [] cardProfile = cursor.getBlob(cursor.getColumnIndex
-								(decodeString((byte) -cipherTable[34], (short) 142, (byte) cipherTable[167])));
-						ApduCommand apduCommand = decryptCard(new
-								DefaultByteArrayImpl(cardProfile));
-						// An unknown or missing status makes valueOf throw, which ends the scan at
-						// this row, so later rows are never read.
-						CardState status = CardState.valueOf(cursor.getString(
-								cursor.getColumnIndex(
-										decodeString((byte) -cipherTable[34], (short) cipherTable[30], (byte) cipherTable[167])
-								)));
-						// Only INITIALIZED cards are returned, though every row's profile is
-						// decrypted first. A repeated card name replaces the earlier profile but
-						// keeps its first position in the map.
-						if(status.equals(CardState.INITIALIZED)) {
-							cards.put(cardName, com.elteren.common.cms.CmsGateway.getInstance2().loadCardProfile
-									(apduCommand));
+						try {
+							// These column lookups must use the same names as the columns array, or
+							// getColumnIndex gives no valid column.
+							String cardName = cursor.getString(
+									cursor.getColumnIndex(
+											decodeString((byte) -cipherTable[34], (short) (maskBits >>> 1), (byte) cipherTable[6])
+									)
+							);
+							byte [] cardProfile = cursor.getBlob(cursor.getColumnIndex
+									(decodeString((byte) -cipherTable[34], (short) 142, (byte) cipherTable[167])));
+							ApduCommand apduCommand = decryptCard(new
+									DefaultByteArrayImpl(cardProfile));
+							// An unknown or missing status makes valueOf throw, which skips this row;
+							// the rows after it are still read.
+							CardState status = CardState.valueOf(cursor.getString(
+									cursor.getColumnIndex(
+											decodeString((byte) -cipherTable[34], (short) cipherTable[30], (byte) cipherTable[167])
+									)));
+							// Only INITIALIZED cards are returned, though every row's profile is
+							// decrypted first. A repeated card name replaces the earlier profile but
+							// keeps its first position in the map.
+							if(status.equals(CardState.INITIALIZED)) {
+								cards.put(cardName, com.elteren.common.cms.CmsGateway.getInstance2().loadCardProfile
+										(apduCommand));
+							}
+						} catch (Exception e) {
+							// a failing row is skipped; the scan goes on with the next row
 						}
 						// Stepping past the last row is skipped. The loop is bounded by the count
 						// taken before the scan.
@@ -806,7 +810,7 @@ public class CardStore implements CardRepository {
 				}
 			}
 			catch (Exception e) {
-				// a failing row ends the scan; the cards read so far are returned
+				// a failing cursor ends the scan; the cards read so far are returned
 			}
 			finally {
 				if(cursor != null){
