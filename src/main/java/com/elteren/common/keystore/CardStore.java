@@ -323,7 +323,7 @@ public class CardStore implements CardRepository {
 	public static ApduCommand pad(byte[] src, int srcOff, int len,int blockSize){
 		short endCnt = (short) (blockSize-(len%blockSize));
 		byte[] data = new byte[len + endCnt];
-		System.arraycopy(src, 0, data, 0, len);
+		System.arraycopy(src, srcOff, data, 0, len);
 		System.arraycopy(keyBytes, 0, data, len, endCnt);
 		return new DefaultByteArrayImpl( data);
 	}
@@ -1390,7 +1390,7 @@ public class CardStore implements CardRepository {
             {
                 return defaultCard;
             }
-            if (dcid == "")
+            if (dcid.equals(""))
             {
                 return defaultCard;
             }
@@ -2093,7 +2093,7 @@ public class CardStore implements CardRepository {
 		}
 		else
 		{
-			return retVal.getDC_CP_BL().getCardLayoutDescription().getBytes();
+			return null;
 		}
 		} catch (Throwable thrown) {
 			// Lets checked throwables leave this method without a throws clause.
@@ -2123,7 +2123,7 @@ public class CardStore implements CardRepository {
 
     	if (query.getCount() > 0) {
         	query.moveToFirst();
-        	counter = Byte.parseByte(query.getString(query.getColumnIndex(decodeString((byte) -cipherTable[180], (short) -cipherTable[19], (byte) cipherTable[175]))));
+        	counter = (byte) Integer.parseInt(query.getString(query.getColumnIndex(decodeString((byte) -cipherTable[180], (short) -cipherTable[19], (byte) cipherTable[175]))));
 		}
 		}catch(Exception e){
 		} finally{
