@@ -68,14 +68,14 @@ public class ConnectivityChecker {
 		.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		// Only Wi-Fi and mobile are checked; other network types count as disconnected. A null
-		// NetworkInfo for a missing radio makes the check below throw.
+		// NetworkInfo, for a radio the device lacks, counts as disconnected.
 		NetworkInfo mWifi = connManager
 		.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 		NetworkInfo mMobile = connManager
 		.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		if (mWifi.isConnected() || mMobile.isConnected()) {
+		if ((mWifi != null && mWifi.isConnected()) || (mMobile != null && mMobile.isConnected())) {
 
 			return true;
 

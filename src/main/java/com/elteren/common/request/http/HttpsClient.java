@@ -83,8 +83,7 @@ public class HttpsClient {
 		boolean isNetworkAvailable = false;
 
 		try {
-			// getNetworkInfo may return null for a radio type the device lacks; the resulting
-			// exception is caught and reported as false.
+			// A failure, such as a missing connectivity service, is caught and reported as false.
 			isNetworkAvailable = connectivityChecker.isWifiOrMobileConnected();
 		} catch (Exception ex) {
 		}

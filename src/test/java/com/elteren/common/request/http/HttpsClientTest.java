@@ -115,8 +115,13 @@ public class HttpsClientTest {
                     NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
         }
         assertFalse(client.isNetworkAvailable());
+        // a device without a mobile radio, then one without Wi-Fi
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertFalse(new ConnectivityChecker(context).isWifiOrMobileConnected());
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(client.isNetworkAvailable());
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         assertTrue(client.isNetworkAvailable());
     }
 }
