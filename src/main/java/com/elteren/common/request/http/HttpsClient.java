@@ -192,14 +192,13 @@ public class HttpsClient {
 			DataOutputStream outputStream = new DataOutputStream(
 					connection.getOutputStream());
 
-			// Removes every backslash, so {\"a\":\"b\"} is sent as {"a":"b"}. Backslashes inside
-			// values are dropped too.
-			body = body.replace("\\", "");
+			// Turns each escaped slash "\/" (as json-simple writes "/") back into "/", so
+			// {"u":"a\/b"} is sent as {"u":"a/b"}. Other escapes, such as \" and \\, are kept.
+			body = body.replaceAll("(?<!\\\\)((?:\\\\\\\\)*)\\\\/", "$1/");
 
 			String outputString = body;
-			// writeBytes keeps only the low byte of each char, so characters above U+00FF do not
-			// arrive intact.
-			outputStream.writeBytes(outputString);
+			// Sent as UTF-8, the encoding of JSON.
+			outputStream.write(outputString.getBytes("UTF-8"));
 			outputStream.flush();
 			outputStream.close();
 			int responseCode = connection.getResponseCode();

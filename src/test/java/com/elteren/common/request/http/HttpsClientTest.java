@@ -77,13 +77,13 @@ public class HttpsClientTest {
     public void postSendsBodyAndEachHeaderOnceToTheAssetCertifiedServer() throws Exception {
         String url = serve("/tls/sdkserver.p12", 200, "{\"a\":\n\"b\"}\n");
 
-        String answer = new HttpsClient(context).post(url, "{\\\"id\\\":\"7\"}",
+        String answer = new HttpsClient(context).post(url, "{\"u\":\"a\\/b\",\"q\":\"\\\"caf\u00e9\\\" \\\\ \u20ac\"}",
                 "X-Auth:abc;Content-Type:text/plain");
 
-        // lines of the answer are joined; backslashes leave the body
+        // lines of the answer are joined; escaped slashes become plain, other escapes stay
         assertEquals("{\"a\":\"b\"}", answer);
         assertEquals("POST", method);
-        assertEquals("{\"id\":\"7\"}", body);
+        assertEquals("{\"u\":\"a/b\",\"q\":\"\\\"caf\u00e9\\\" \\\\ \u20ac\"}", body);
         assertEquals(Collections.singletonList("abc"), headers.get("X-auth"));
         assertEquals(Collections.singletonList("text/plain"), headers.get("Content-type"));
     }
