@@ -70,7 +70,9 @@ public class RequestTest {
         assertEquals("[POST] [https://127.0.0.1/cms]\n  [a=1&b=x+y", request.toString());
 
         request.setBody(new DefaultByteArrayImpl(new byte[] {'o', 'k'}));
+        assertEquals("[POST] [https://127.0.0.1/cms]\n  [ok", request.toString());
         assertEquals("ok", EntityUtils.toString(request.getEntity()));
+        assertEquals("[POST] [https://127.0.0.1/cms]", new HttpPostRequest("https://127.0.0.1/cms").toString());
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.elteren.common.request.http;
 import com.elteren.mobile_api.bytes.ApduCommand;
 import com.elteren.sdk.hce.ByteUtils;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -12,7 +11,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.InputStreamEntity;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
@@ -43,10 +42,9 @@ public class HttpPostRequest extends HttpPost implements HttpRequest {
 	@Override
 	public void setBody(ApduCommand dataBytes) {
 		byte[] bytes = dataBytes.getBytes();
-		ByteArrayInputStream source = new ByteArrayInputStream(bytes);
-		// The entity length is exactly the byte count. This replaces any form entity set by
-		// addParameter.
-		super.setEntity(new InputStreamEntity(source, bytes.length));
+		// The entity length is exactly the byte count, and the bytes can be read more than once.
+		// This replaces any form entity set by addParameter.
+		super.setEntity(new ByteArrayEntity(bytes));
 	}
 
 	/*
@@ -83,9 +81,11 @@ public class HttpPostRequest extends HttpPost implements HttpRequest {
 		buffer.append("[POST]").append(" [").append(getURI()).append("]");
 
 		try {
-			// A setBody entity wraps a one-shot stream, so reading it here uses up those bytes.
-			buffer.append("\n  [").append(
-					EntityUtils.toString(getEntity(), "UTF-8"));
+			// Both entity kinds can be read again, so reading here leaves the body to be sent.
+			if (getEntity() != null) {
+				buffer.append("\n  [").append(
+						EntityUtils.toString(getEntity(), "UTF-8"));
+			}
 		} catch (IOException e) {
 
 			ByteUtils.logDebug("AndroidHttpPostRequest", "IOException: " + e);
