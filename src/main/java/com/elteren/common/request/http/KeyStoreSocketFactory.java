@@ -10,6 +10,7 @@ import java.security.SecureRandom;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -37,8 +38,11 @@ class KeyStoreSocketFactory extends SSLSocketFactory {
     @Override
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
         // Layered and unconnected sockets both come from sslContext rather than from the parent's
-        // setup.
-        return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+        // setup. A layered socket's host name is checked here, as the parent does; the parent
+        // checks an unconnected one when it connects it.
+        SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+        getHostnameVerifier().verify(host, sslSocket);
+        return sslSocket;
     }
 
     @Override

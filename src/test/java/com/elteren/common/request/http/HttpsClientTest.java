@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -17,12 +18,15 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.util.Arrays;
 import java.util.Collections;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -123,5 +127,24 @@ public class HttpsClientTest {
         assertTrue(client.isNetworkAvailable());
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         assertTrue(client.isNetworkAvailable());
+    }
+
+    @Test
+    public void layeredSocketMustMatchTheHostName() throws Exception {
+        serve("/tls/sdkserver.p12", 200, "ok");
+        int port = server.getAddress().getPort();
+        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        trusted.load(null, null);
+        try (InputStream in = context.getAssets().open("sdkcertificate.crt")) {
+            trusted.setCertificateEntry("ca", CertificateFactory.getInstance("X.509").generateCertificate(in));
+        }
+        KeyStoreSocketFactory factory = new KeyStoreSocketFactory(trusted);
+
+        factory.createSocket(new Socket(InetAddress.getLoopbackAddress(), port), "localhost", port, true).close();
+        try (Socket plain = new Socket(InetAddress.getLoopbackAddress(), port)) {
+            factory.createSocket(plain, "other.example", port, true);
+            fail("a certificate for localhost was accepted for another host");
+        } catch (SSLException expected) {
+        }
     }
 }
