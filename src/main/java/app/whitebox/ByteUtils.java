@@ -22,7 +22,7 @@ public class ByteUtils {
 		}
 
 		int i = offset;
-		for (int j = start; j < start+orig.length; j++) {
+		for (int j = start; j < orig.length; j++) {
 			if (chk[i++] != orig[j]) {
 				return false;
 			}
@@ -59,7 +59,7 @@ public class ByteUtils {
 		if ((number & 0xFF00) == 0xFF00) {
 			number = (number & 0xFF);
 		}
-		if (number > 0x100 && number < 0x10) {
+		if (number < 0x10) {
 			buffer.append("0");
 		} else if (number > 0xFF && number < 0x1000) {
 			buffer.append("0");
@@ -308,7 +308,7 @@ public class ByteUtils {
 		if (del.equals("")) {
 			for (int i = 0, j = 0; i < s.length(); ) {
 				String sub = s.substring(i, i + 2);
-				buf[j++] = (byte)Integer.parseInt(sub);
+				buf[j++] = (byte)Integer.parseInt(sub, 16);
 				i += 2;
 			}
 		} else {

@@ -1,8 +1,10 @@
 package app.whitebox;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -30,5 +32,16 @@ public class WhiteboxServiceTest {
         service.destroy();
         assertNull(WhiteboxService.firstCipher);
         assertNull(WhiteboxService.secondCipher);
+    }
+
+    @Test
+    public void hexWordsAndPairsReadAsHex() {
+        assertEquals("0A", ByteUtils.toHexWord(10));
+        assertArrayEquals(new byte[]{0x12, (byte) 0xAB}, ByteUtils.parseHexPairs("12AB", ""));
+    }
+
+    @Test
+    public void prefixMatchesFromAStartIndex() {
+        assertTrue(ByteUtils.matchPrefix(new byte[]{1, 2, 3}, 1, new byte[]{2, 3}, 0));
     }
 }
