@@ -37,7 +37,7 @@ import java.io.InputStreamReader;
                 this.output.append(new StringBuilder().append(line).append(decode(offset, seed, (byte) seed).intern()).toString());
             } catch (IOException e) {
                 // A read error ends the loop and keeps the lines already appended.
-                return;
+                break;
             }
         }
 

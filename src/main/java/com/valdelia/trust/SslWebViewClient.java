@@ -13,8 +13,9 @@ import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.util.Iterator;
-import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -28,7 +29,7 @@ import javax.net.ssl.TrustManager;
  */
 public class SslWebViewClient extends WebViewClient {
 
-    private final LinkedList<CompletionCallback> connectionListeners = new LinkedList<>();
+    private final List<CompletionCallback> connectionListeners = new CopyOnWriteArrayList<>();
     private SSLSocketFactory sslSocketFactory;
     private static final byte[] encodedBytes = {124, 107, -17, 114, -9, 21, -21, 23, -74, 64, -9, 15, -70, 69, 0, -7, -62, 37, 0, -7, -9, 44, -1, 6, -15, 19, -4, -9, 21, -21, -51, 69, -14, -2, 18, -3, -9, 11, 5, -75, 37, 18, -2, 18, -3, -13, -19, 15, 13, -10, 11, -2, 3, -11, -57, 51, 15, -15, 2, 5, -3, -55, 58, 12, 0, -4, -66, 53, 12, -1, 0, -64, 69, 0, -7, -62, 37, 0, -7, 7, 28, -12, 8, -6, 15, -46, 27, 2, 17, -5, 3, 7, 12, 0, -4, 3, -15, 19, -4, 5, -5, 11, -1, -14, -25, 11, -14, 15, -33, 0, -7, 7, 28, -12, 8, -6, 15, -46, 27, 2, 17, -5, 3, 7, -8, 7, 27, 8, 3, -7, -1, -68, 84, -5, -79, 67, 12, -1, 0, -9, -2, 17, -84, 59, -14, 15, -44, 39, 4, 1, -6, -13, 12, -8, -15, 15, 13, -9, -3, 3, -4, 13, -9, 21, -21, 23, -74, 64, -9, 15, -70, 69, 0, -7, -62, 26, 44, 0, -4, 3, -30, -3, -6, -9, 44, -1, 0, -9, -2, 17, -11, 6, -1, -2, 15, -33, 28, -12, 8, -6, 15, -46, 27, 2, 17, -5, 3, 7, 1, -2, -9, -6, 17, 11, -23, 7, 4, 1, -6, -13, 12, -8, 26, -9, -17, 13, -9, -3, 3, -4, 13, -47, -2, 15, -43, 37, 5, 1, -19, 13, -11, 2};
     private static int seed = 173;
