@@ -34,7 +34,6 @@ import com.elteren.common.userinterface.TransactionDisplayMapper;
 import com.elteren.common.userinterface.TransactionStatus;
 import com.elteren.mobile_api.bytes.ApduCodec;
 import com.elteren.mobile_api.bytes.ApduCommand;
-import com.elteren.mobile_api.bytes.DefaultByteArrayImpl;
 import com.elteren.mobile_api.storage.StoreFactory;
 import com.elteren.mobile_api.storage.StringSink;
 import com.elteren.mobile_api.util.runtime.reflect.ReflectionLoader;
@@ -138,8 +137,8 @@ public class MCBPCardImpl implements CardProfile {
 
             @Override
             public void onPINRequired(PINListener pinListener) {
+                // Only the cardholder enters the PIN; this listener has none to give.
                 Log.d("PaymentlandingPage", "onPINRequired");
-                pinListener.pinEntered(new DefaultByteArrayImpl("2580"));
             }
 
             @Override
