@@ -175,14 +175,15 @@ public class MCBPCardImpl implements CardProfile {
         }
         else {
             TransactionInformation transactionInformation = new TransactionInformation();
+            StartContactlessResult started = null;
             try {
                 // Making the Payment
-               currentCard.makePayment(transactionInformation);
+               started = currentCard.makePayment(transactionInformation);
 
             } catch (Exception e) {
                 Log.d("PaymentlandingPage", "Exception in Make Payment: " + e.getMessage());
             }
-            return true;
+            return started == StartContactlessResult.OK;
         }
 
     }
@@ -295,6 +296,7 @@ public class MCBPCardImpl implements CardProfile {
             if (visaTokenHandler.getTokenCount(getDcId()) == 0) {
 
                 Toast.makeText(context, "Payment Service Unavailable...", Toast.LENGTH_LONG).show();
+                return StartContactlessResult.NOT_AVAILABLE;
             }else {
 
                 paymentService = new PaymentService(context);
@@ -305,7 +307,7 @@ public class MCBPCardImpl implements CardProfile {
 
                     ByteUtils.logMessage("MCBPCardImpl", "PaymentToken: " + payToken.getSequenceNumber() + payToken.getTokenIv());
                 } catch (Exception e) {
-
+                    return StartContactlessResult.INTERNAL_ERROR;
                 }
                 if (payToken.getTokenIv().equals("N"))
 
@@ -504,7 +506,9 @@ public class MCBPCardImpl implements CardProfile {
 
     private void addAbortedtxnLog(TokenInfo currentToken)
     {
-        // In case of abort the transaction is still stored in the log
+        // In case of abort the transaction is still stored in the log, once a token gave it an ATC
+        if (currentToken == null)
+            return;
         McbpResult result = new McbpResult();
         result.setApplicationTransactionCounter((byteArrayFactory.decode(byteArrayFactory.toHex(currentToken.getSequenceNumber()))));
 
@@ -536,6 +540,7 @@ public class MCBPCardImpl implements CardProfile {
 
         if (getCardType().equalsIgnoreCase("visa")) {
             addAbortedtxnLog(currentToken);
+            if (cardListener != null)
             cardListener.onTransactionAbort(new DisplayTransactionInfo() {
                 @Override
                 public TransactionStatus getStatus() {
@@ -638,7 +643,7 @@ public class MCBPCardImpl implements CardProfile {
     @Override
     public boolean isReadyForContactlessTransaction() {
 
-        if ((this.numberPaymentsLeft() != 0) || mppLite.isContactless())
+        if ((this.numberPaymentsLeft() != 0) || (mppLite != null && mppLite.isContactless()))
             return true;
         else
             return false;
