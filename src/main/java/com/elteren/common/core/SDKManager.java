@@ -199,11 +199,12 @@ public  class SDKManager {
 	 */
 	public static String getVcn(String paymentInstrumentId) {
 		
-		ByteUtils.logMessage("SDKManager: ", "paymentInstrumentId: " + paymentInstrumentId);
+		// Only lengths are logged, never the id or the card number.
+		ByteUtils.logMessage("SDKManager: ", "paymentInstrumentId: " + paymentInstrumentId.length() + " chars");
 		String vcn = paymentInstrumentId.substring(0, 20);
-		ByteUtils.logMessage("SDKManager: ", "paymentInstrumentId after remoing timestamp: " + vcn);
+		ByteUtils.logMessage("SDKManager: ", "paymentInstrumentId after remoing timestamp");
 		vcn = vcn.replaceAll("F", "");
-		ByteUtils.logMessage("SDKManager: ", "paymentInstrumentId vcn: " + vcn);
+		ByteUtils.logMessage("SDKManager: ", "paymentInstrumentId vcn: " + vcn.length() + " digits");
 		
 		return vcn;
 	}
