@@ -208,10 +208,10 @@ public class CardProfileHandler {
             array = new CardDetail[cursor2];
         }
         if (this.cards == null) {
-            cursor2 = this.visaCards.length;
+            // With no cards from either source the list is empty.
+            cursor2 = this.visaCards == null ? 0 : this.visaCards.length;
             array = new CardDetail[cursor2];
-        }
-        if (this.visaCards == null) {
+        } else if (this.visaCards == null) {
             cursor2 = this.cards.length;
             array = new CardDetail[cursor2];
         }
