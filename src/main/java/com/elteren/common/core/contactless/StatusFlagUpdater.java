@@ -13,10 +13,11 @@ public class StatusFlagUpdater {
         byte offset = statusButes.getByte(0);
         byte length = statusButes.getByte(1);
         byte rowCount = statusButes.getByte(2);
-        // Exits without change when the offset is 4, there are fewer than 2 rows, the length is
-        // not positive, or the rows need more than 15 bytes. For example, 5×3=15 passes and 4×4=16
-        // exits. Bytes are signed, so 0x80 and above read as negative.
-        if (offset == (byte) 0x04 || (offset + length - 5) > response.getLength() || rowCount <= 1 || length <= 0 || (rowCount * length) > ProtocolConstants.COUNT_FIFTEEN) {
+        // Exits without change when the offset is 4, the masked bytes run past the response,
+        // there are fewer than 2 rows, the length is not positive, or the rows need more than 15
+        // bytes. For example, 5×3=15 passes and 4×4=16 exits. Bytes are signed, so 0x80 and above
+        // read as negative.
+        if (offset == (byte) 0x04 || (offset + length) > response.getLength() || rowCount <= 1 || length <= 0 || (rowCount * length) > ProtocolConstants.COUNT_FIFTEEN) {
             return;
         }
         ApduCommand temp = ApduCodec.getInstance().createOfLength(length);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.elteren.common.core.contactless.PaymentContext;
+import com.elteren.common.core.contactless.StatusFlagUpdater;
 import com.elteren.common.core.mcbpcards.McbpResult;
 import com.elteren.common.core.mcbpcards.TransactionInformation;
 import com.elteren.common.core.mcbpcards.profile.ContactlessPaymentData;
@@ -127,6 +128,15 @@ public class MppKernelTest {
         assertNull(controller.engine.getProfile());
         assertNull(profile.getContactlessPaymentData());
         assertArrayEquals(new byte[7], aid.getBytes());
+    }
+
+    @Test
+    public void statusFlagsStayWhenTheCheckedBytesRunPastTheResponse() {
+        // offset 1, length 5, two rows: the masked bytes 1 to 5 lie past a 4-byte response
+        ApduCommand table = bytes("010502" + "FFFFFFFFFF" + "0102030405");
+        ApduCommand flags = bytes("000000000000");
+        StatusFlagUpdater.updateStatusFlags(bytes("11223344"), table, flags);
+        assertArrayEquals(new byte[6], flags.getBytes());
     }
 
     private static DC_CP_MPP profile(boolean contactless, boolean remote) {
