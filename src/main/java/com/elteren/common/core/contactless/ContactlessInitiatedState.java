@@ -359,13 +359,13 @@ public class ContactlessInitiatedState extends ContactlessState {
                             dc_CP_MPP.getCardRiskManagementData().getAdditionalCheckTable(), currentCvrBuffer);
                 }
                 ByteUtils.logMessage("processGenAC", "processGenAC --> 13");
-                // With isExtendedFlag, 0x05 is ORed into CVR byte 0. Otherwise byte 3 receives
-                // byte 0's value ORed with 0x20, replacing what byte 3 held.
+                // With isExtendedFlag, 0x05 is ORed into CVR byte 0. Otherwise 0x20 is ORed into
+                // byte 3.
                 byte authReady = currentCvrBuffer.getByte(0);
                 if (sessionContext.getData().isExtendedFlag()) {
                     currentCvrBuffer.setByte(0, (byte) (authReady | 5));
                 } else {
-                    currentCvrBuffer.setByte(3, (byte) (authReady | 0x20));
+                    currentCvrBuffer.setByte(3, (byte) (currentCvrBuffer.getByte(3) | 0x20));
                 }
 
                 // Check transaction amounts
