@@ -77,10 +77,10 @@ public class SelectedState extends ContactlessState {
                         return ApduCodec.getInstance().createFromCode((short) 0x6985);
                     }
                     cardType = command.getByte(17);
-                    // The cryptogram is offsets 7 to 16. sw is the single byte at offset 15,
+                    // The cryptogram is offsets 7 to 16. sw is the two bytes at offsets 15 and 16,
                     // inside that range.
                     ApduCommand applicationCryptogram = command.copyOfRange(7, 17);
-                    ApduCommand sw = command.copyOfRange(15, 16);
+                    ApduCommand sw = command.copyOfRange(15, 17);
                     if (session.isActive()) {
                         // Keeps bytes 9 and 10 of the GPO response.
                         int start = 9;
@@ -89,8 +89,8 @@ public class SelectedState extends ContactlessState {
                         int start = 9;
                         session.setCommandBytes(sessionContext.getProfile().getContactlessPaymentData().getGPO_Response().copyOfRange(start, start + 2));
                     }
-                    // Copies offsets 7 through 18.
-                    session.setResponseBytes(command.copyOfRange(7, 19));
+                    // Copies offsets 7 through 17, the data field.
+                    session.setResponseBytes(command.copyOfRange(7, 18));
                     boolean swAccepted = true;
                     // When sw equals 0x0840 the loaded check is skipped and swAccepted stays true.
                     if (!sw.isEqual(ApduCodec.getInstance().createFromCode((short) 0x0840))) {
