@@ -223,6 +223,7 @@ public class RemotePaymentState implements PaymentEngine {
 			cancelPayment();
 			return new StateResult(ResultCode.OK, secureBuffer);
 		} catch (MMPPCryptoException e) {
+			cancelPayment();
 			return new StateResult(ResultCode.CRYPTO_ERROR);
 		}
 	}
