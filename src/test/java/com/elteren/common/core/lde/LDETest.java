@@ -2,14 +2,18 @@ package com.elteren.common.core.lde;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.elteren.common.core.lde.container.DigitizedCardTemplate;
 import com.elteren.common.core.lde.data.DcSuk;
 import com.elteren.common.core.lde.data.DcSukContent;
 import com.elteren.common.core.lde.facade.LdeCardFacade;
+import com.elteren.common.core.mcbpcards.profile.DC_CP;
+import com.elteren.common.core.mcbpcards.profile.DC_CP_BL;
 import com.elteren.common.database.CardRepository;
 import com.elteren.common.database.CardType;
 import com.elteren.mobile_api.bytes.ApduCommand;
@@ -116,6 +120,18 @@ public class LDETest {
         assertThrows(NullPointerException.class, () -> lde.getMCBPService().getSessionKeys(DC_ID_HEX));
         assertEquals(DC_ID_HEX, args.get("getRawProfile")[0]);
         assertFalse(calls.contains("takeSuk"));
+    }
+
+    @Test
+    public void profileOfACardNotInTheTableIsNotReturned() {
+        LDE lde = lde(LDEState.INITIALIZED);
+        DC_CP other = new DC_CP();
+        other.setDC_CP_BL(new DC_CP_BL());
+        lde.getDigitalizedDataTemplateHashtable().put("0102", new DigitizedCardTemplate("0102", other, new ArrayList<>()));
+
+        GetCardDC_CPResult result = lde.getMCBPService().getCardDcCp(DC_ID_HEX);
+        assertNotEquals(GetCardDC_CPResultCode.OK, result.getResultCode());
+        assertNull(result.getDcCp());
     }
 
     @Test

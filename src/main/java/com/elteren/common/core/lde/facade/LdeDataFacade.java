@@ -92,9 +92,9 @@ public class LdeDataFacade {
             return result;
         } else {
 
-            // If the table is empty or the card has no mobile payment container, the result comes
+            // If the card is not in the table or has no mobile payment container, the result comes
             // back with no result code set.
-            if (!lde.getDigitalizedDataTemplateHashtable().isEmpty() && lde.getDigitalizedDataTemplateHashtable().get(cardId).getMobilePaymentContainer() != null) {
+            if (lde.getDigitalizedDataTemplateHashtable().get(cardId) != null && lde.getDigitalizedDataTemplateHashtable().get(cardId).getMobilePaymentContainer() != null) {
                 result.setResultCode(GetCardDC_CPResultCode.OK);
                 result.setDcCp(lde.getDigitalizedDataTemplateHashtable().get(cardId).getMobilePaymentContainer().getProfile());
                 return result;
