@@ -34,8 +34,7 @@ import org.json.simple.JSONValue;
 
 /**
  * Routes card operations by card type: MASTER_CARD requests go to the LDE, while VISA requests use
- * the local card store, token manager and card database. Every type match ignores case except in
- * getCardDisplayStatus.
+ * the local card store, token manager and card database. Every type match ignores case.
  */
 public class LdeCardFacade {
     private final LDE lde;
@@ -118,11 +117,10 @@ public class LdeCardFacade {
     public boolean getCardDisplayStatus(final String dcId, String cardType) {
         boolean res = false;
 
-        // Unlike the setter, these comparisons are case-sensitive, so "visa" reads as false here
-        // even after being set.
-        if (cardType.equals(CardType.MASTER_CARD.getCardType())) {
+        // As in the setter, the card type is matched ignoring case.
+        if (cardType.equalsIgnoreCase(CardType.MASTER_CARD.getCardType())) {
             res = lde.getCard_Dispaly_Status(dcId);
-        } else if (cardType.equals(CardType.VISA.getCardType())) {
+        } else if (cardType.equalsIgnoreCase(CardType.VISA.getCardType())) {
             // Any state other than INITIALIZED, UNINITIALIZED included, counts as not displayed.
             if (cardStatusStore.getState(dcId).equals(CardState.INITIALIZED)) {
                 res = true;
