@@ -13,7 +13,7 @@ import java.io.IOException;
  * writes the same values, while rns_id belongs to each instance.
  */
 public class AndroidRNSService implements RNSServiceApi {
-    private static String GCM_ID;
+    private static volatile String GCM_ID;
     private transient String rns_id;
     private static String appToken;
     protected static final String TAG = "AndroidRNSService";
