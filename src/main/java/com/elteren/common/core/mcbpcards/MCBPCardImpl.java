@@ -34,7 +34,6 @@ import com.elteren.common.userinterface.TransactionDisplayMapper;
 import com.elteren.common.userinterface.TransactionStatus;
 import com.elteren.mobile_api.bytes.ApduCodec;
 import com.elteren.mobile_api.bytes.ApduCommand;
-import com.elteren.mobile_api.bytes.DefaultByteArrayImpl;
 import com.elteren.mobile_api.storage.StoreFactory;
 import com.elteren.mobile_api.storage.StringSink;
 import com.elteren.mobile_api.util.runtime.reflect.ReflectionLoader;
@@ -138,8 +137,8 @@ public class MCBPCardImpl implements CardProfile {
 
             @Override
             public void onPINRequired(PINListener pinListener) {
+                // Only the cardholder enters the PIN; this listener has none to give.
                 Log.d("PaymentlandingPage", "onPINRequired");
-                pinListener.pinEntered(new DefaultByteArrayImpl("2580"));
             }
 
             @Override
@@ -176,14 +175,15 @@ public class MCBPCardImpl implements CardProfile {
         }
         else {
             TransactionInformation transactionInformation = new TransactionInformation();
+            StartContactlessResult started = null;
             try {
                 // Making the Payment
-               currentCard.makePayment(transactionInformation);
+               started = currentCard.makePayment(transactionInformation);
 
             } catch (Exception e) {
                 Log.d("PaymentlandingPage", "Exception in Make Payment: " + e.getMessage());
             }
-            return true;
+            return started == StartContactlessResult.OK;
         }
 
     }
@@ -296,6 +296,7 @@ public class MCBPCardImpl implements CardProfile {
             if (visaTokenHandler.getTokenCount(getDcId()) == 0) {
 
                 Toast.makeText(context, "Payment Service Unavailable...", Toast.LENGTH_LONG).show();
+                return StartContactlessResult.NOT_AVAILABLE;
             }else {
 
                 paymentService = new PaymentService(context);
@@ -306,7 +307,7 @@ public class MCBPCardImpl implements CardProfile {
 
                     ByteUtils.logMessage("MCBPCardImpl", "PaymentToken: " + payToken.getSequenceNumber() + payToken.getTokenIv());
                 } catch (Exception e) {
-
+                    return StartContactlessResult.INTERNAL_ERROR;
                 }
                 if (payToken.getTokenIv().equals("N"))
 
@@ -505,7 +506,9 @@ public class MCBPCardImpl implements CardProfile {
 
     private void addAbortedtxnLog(TokenInfo currentToken)
     {
-        // In case of abort the transaction is still stored in the log
+        // In case of abort the transaction is still stored in the log, once a token gave it an ATC
+        if (currentToken == null)
+            return;
         McbpResult result = new McbpResult();
         result.setApplicationTransactionCounter((byteArrayFactory.decode(byteArrayFactory.toHex(currentToken.getSequenceNumber()))));
 
@@ -537,6 +540,7 @@ public class MCBPCardImpl implements CardProfile {
 
         if (getCardType().equalsIgnoreCase("visa")) {
             addAbortedtxnLog(currentToken);
+            if (cardListener != null)
             cardListener.onTransactionAbort(new DisplayTransactionInfo() {
                 @Override
                 public TransactionStatus getStatus() {
@@ -639,7 +643,7 @@ public class MCBPCardImpl implements CardProfile {
     @Override
     public boolean isReadyForContactlessTransaction() {
 
-        if ((this.numberPaymentsLeft() != 0) || mppLite.isContactless())
+        if ((this.numberPaymentsLeft() != 0) || (mppLite != null && mppLite.isContactless()))
             return true;
         else
             return false;
