@@ -34,7 +34,7 @@ public class ByteUtils {
    return false;
   }
   int destIndex = DestinationIndex;
-  for (int sourceIndex = SourceIndex; sourceIndex < SourceIndex + Source.length; sourceIndex++) {
+  for (int sourceIndex = SourceIndex; sourceIndex < Source.length; sourceIndex++) {
    if (Destination[destIndex++] != Source[sourceIndex]) {
     return false;
    }
@@ -216,7 +216,7 @@ public class ByteUtils {
   for (int i = aBCDBytes.length - 1; i >= 0; i--) {
    lValue += factor * ((byte) (aBCDBytes[i] & 0x0F));
    factor *= 10L;
-   lValue += factor * (aBCDBytes[i] >> 4);
+   lValue += factor * ((aBCDBytes[i] >> 4) & 0x0F);
    factor *= 10L;
   }
   return lValue;

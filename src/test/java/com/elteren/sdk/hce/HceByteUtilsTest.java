@@ -2,6 +2,8 @@ package com.elteren.sdk.hce;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +18,17 @@ public class HceByteUtilsTest {
         byte[] buf = new byte[8];
         assertEquals(5, ByteUtils.fillBytes(buf, (short) 3, (short) 2, (byte) 0x55));
         assertArrayEquals(ByteUtils.hexToBytes("0000005555000000"), buf);
+    }
+
+    @Test
+    public void bcdDigitsEightAndNineCountAsDigits() {
+        assertEquals(1298, ByteUtils.bcdToLong(ByteUtils.hexToBytes("1298")));
+    }
+
+    @Test
+    public void matchAtComparesTheSourceFromItsIndexToItsEnd() {
+        assertTrue(ByteUtils.matchAt(ByteUtils.hexToBytes("A0B0C0"), 1, ByteUtils.hexToBytes("B0C0"), 0));
+        assertFalse(ByteUtils.matchAt(ByteUtils.hexToBytes("A0B0C0"), 1, ByteUtils.hexToBytes("B0C1"), 0));
     }
 
     @Test
