@@ -36,8 +36,8 @@ public class CardDatabase extends SQLiteOpenHelper {
 	private final static String COLUMN_STATUS = "STATUS";
 	private final static String COLUMN_STATE = "STATE";
 	/**
-	 * Shared by every getCard call. getCard fills and returns this same instance, so two cards
-	 * loaded in turn end up as one object holding the later card's data.
+	 * The card getCard read last. Each getCard call fills and returns a new instance, so a card
+	 * loaded earlier keeps its own data.
 	 */
 	private CardData cardProfile = new CardData();
 	private SqlCardStore cardSync;
@@ -133,10 +133,11 @@ public class CardDatabase extends SQLiteOpenHelper {
 	 * 
 	 * @param cardNumber
 	 *            The card number
-	 * @return The retrieved card data object
+	 * @return The retrieved card data object, or null when no row matches
 	 * 
 	 */
 	public CardData getCard(String cardNumber) {
+		cardProfile = new CardData();
 		SQLiteDatabase db = getReadableDatabase();
 		HashMap<String, String> dgiValues = new HashMap<String, String>(10);
 		// Selects all columns, so the positional reads below follow the CREATE TABLE order.
@@ -147,12 +148,10 @@ public class CardDatabase extends SQLiteOpenHelper {
 				db.close();
 			}
 
-			if (cursor != null) {
-				cursor.moveToFirst();
+			if (cursor != null && !cursor.moveToFirst()) {
+				return null;
 			}
 
-			// With no matching row the cursor has no current row, so this read throws rather than
-			// returning null.
 			cardProfile.setCardNumber(cursor.getString(0));
 
 			// card type

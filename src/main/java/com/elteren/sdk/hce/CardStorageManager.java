@@ -64,9 +64,10 @@ public class CardStorageManager {
 	 * load and decrypt card details for given card number
 	 */
 	public CardData loadCard(String cardNumber) {
-		// getCard throws when no row matches. The result carries only the seven decrypted DGI
-		// values.
-		return decryptCard(cardDatabase.getCard(cardNumber));
+		// getCard gives null when no row matches, and so does this. The result carries only the
+		// seven decrypted DGI values.
+		CardData card = cardDatabase.getCard(cardNumber);
+		return card == null ? null : decryptCard(card);
 	}
 
 	/**

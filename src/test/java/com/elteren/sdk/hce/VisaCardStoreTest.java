@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
-import android.database.CursorIndexOutOfBoundsException;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -97,7 +96,7 @@ public class VisaCardStoreTest {
         assertEquals(profile(), new CardStorageManager(ctx).loadCard(ID).dgiValues);
         assertEquals(CardState.UNINITIALIZED, new CardDatabase(ctx).getState(ID));
         assertTrue(tableExists(TABLE));
-        assertThrows(CursorIndexOutOfBoundsException.class, () -> new CardStorageManager(ctx).loadCard("9999"));
+        assertNull(new CardStorageManager(ctx).loadCard("9999"));
     }
 
     @Test
@@ -105,8 +104,12 @@ public class VisaCardStoreTest {
         provision(ctx, "1", CardType.VISA);
         provision(ctx, "2", CardType.MASTER_CARD);
 
-        assertEquals(1, new CardDatabase(ctx).getCard("1").getCardType());
-        assertEquals(2, new CardDatabase(ctx).getCard("2").getCardType());
+        CardDatabase db = new CardDatabase(ctx);
+        CardData visa = db.getCard("1");
+        CardData masterCard = db.getCard("2");
+        assertEquals(1, visa.getCardType());
+        assertEquals("1", visa.getCardNumber());
+        assertEquals(2, masterCard.getCardType());
     }
 
     @Test
