@@ -458,9 +458,8 @@ public class CardDatabase extends SQLiteOpenHelper {
 	}
 
 	public void deleteAll() {
-		HashMap<Integer, String> ids = getInitializedIds();
-		// With no initialized card this returns before the delete, so uninitialized rows stay as
-		// well.
+		HashMap<Integer, String> ids = getAllIds();
+		// With no card at all there is nothing to drop or delete.
 		if (ids == null) {
 			return;
 		}
@@ -469,7 +468,7 @@ public class CardDatabase extends SQLiteOpenHelper {
 			cardSync.dropTable(toTokenName(ids.get(i)));
 		}
 		SQLiteDatabase db = getWritableDatabase();
-		// A null where clause deletes every row, initialized or not.
+		// A null where clause deletes every row.
 		db.delete(TABLE_NAME, null, null);
 		db.close();
 

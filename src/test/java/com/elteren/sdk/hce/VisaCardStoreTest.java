@@ -135,17 +135,21 @@ public class VisaCardStoreTest {
     }
 
     @Test
-    public void deleteAllDropsTokenTablesOfInitializedCardsAndEveryRow() {
+    public void deleteAllDropsEveryCardAndItsTokenTable() {
         provision(ctx, ID, CardType.VISA);
         provision(ctx, "2", CardType.VISA);
         CardDatabase db = new CardDatabase(ctx);
         db.deleteAll();
-        assertEquals(2, db.getAllIds().size());
+        assertNull(db.getAllIds());
+        assertFalse(tableExists("_2"));
 
+        provision(ctx, ID, CardType.VISA);
+        provision(ctx, "2", CardType.VISA);
         db.setState(ID, CardState.INITIALIZED);
         db.deleteAll();
         assertNull(db.getAllIds());
         assertFalse(tableExists(TABLE));
+        assertFalse(tableExists("_2"));
     }
 
     @Test
