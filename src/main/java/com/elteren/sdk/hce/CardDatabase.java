@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 
@@ -116,13 +117,13 @@ public class CardDatabase extends SQLiteOpenHelper {
 		values.put(COLUMN_STATE, CardState.UNINITIALIZED.getValue());
 		SQLiteDatabase db = getWritableDatabase();
 
-		// insert returns -1 on failure, such as a duplicate primary key. The method returns
-		// quietly either way, so callers cannot tell.
+		// insert returns -1 on failure, such as a duplicate primary key; that failure is thrown to
+		// the caller.
 		long insertionStatus = db.insert(TABLE_NAME, null, values);
 
 		if (insertionStatus == -1) {
 			db.close();
-			return;
+			throw new SQLiteException("Card not inserted.");
 		}
 		db.close();
 	}

@@ -51,12 +51,13 @@ public class CardStorageManager {
 			cardProfile.setCardNumber(cardNumber);
 			cardProfile.setCardType(cardType);
 			cardDatabase.insertCard(cardProfile);
-			// insertCard reports no failure, so this runs whether or not the row was stored.
+			// insertCard throws when the row is not stored, so this runs only for a stored card.
 			tokenManager.createTable(cardNumber);
 		} catch (SQLiteException e) {
 			byte offset = (byte) (lookupBytes[11] + 1);
 			ByteUtils.logDebug("CardStorageManager",
 					decodeText(offset, offset, offset).intern() + e);
+			throw e;
 		}
 	}
 

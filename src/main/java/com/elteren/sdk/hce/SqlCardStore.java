@@ -57,6 +57,7 @@ public class SqlCardStore {
             if (database != null) {
                 database.close();
             }
+            throw e;
 
         } finally {
             if (database != null) {
@@ -77,15 +78,16 @@ public class SqlCardStore {
             values.put(COLUMN_TOKEN, Token);
 
 
-            // On a duplicate ATC, SQLiteDatabase.insert returns -1 instead of throwing, so the new
-            // row is simply not stored.
-            database.insert(Table_Name, null, values);
+            // On a duplicate ATC or a missing table, insertOrThrow throws, and the failure goes to
+            // the caller.
+            database.insertOrThrow(Table_Name, null, values);
             database.close();
         } catch (Exception e) {
 
             if (database != null) {
                 database.close();
             }
+            throw e;
 
         } finally {
             if (database != null) {
@@ -171,6 +173,7 @@ public class SqlCardStore {
             String countQuery = "SELECT  * FROM " + TableName;
             Cursor cursor = database.rawQuery(countQuery, null);
             count = cursor.getCount();
+            cursor.close();
             database.close();
         } catch (Exception e) {
 
@@ -199,12 +202,15 @@ public class SqlCardStore {
                 throw new CardNotFoundException();
 
             }
+            cursor.close();
             database.close();
         } catch (Exception e) {
 
             if (database != null) {
                 database.close();
             }
+            // A missing table fails the query, which is reported the same way.
+            throw new CardNotFoundException();
 
         } finally {
             if (database != null) {

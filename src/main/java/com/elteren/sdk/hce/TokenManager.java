@@ -40,11 +40,13 @@ public class TokenManager {
             byte start = ENCODED_DATA[11];
             byte next = (byte) (start + 1);
             ByteUtils.logDebug("TokenManager", decodeString(start, next, next).intern() + e);
+            throw e;
 
         } catch (SQLiteException e) {
             byte start = ENCODED_DATA[11];
             byte next = (byte) (start + 1);
             ByteUtils.logDebug("TokenManager", decodeString(start, next, next).intern() + e);
+            throw e;
 
         }
 

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import com.elteren.common.core.SDKManager;
 import com.elteren.common.core.mcbpcards.CardState;
@@ -97,6 +98,17 @@ public class VisaCardStoreTest {
         assertEquals(CardState.UNINITIALIZED, new CardDatabase(ctx).getState(ID));
         assertTrue(tableExists(TABLE));
         assertNull(new CardStorageManager(ctx).loadCard("9999"));
+    }
+
+    @Test
+    public void storageFailuresReachTheCaller() {
+        provision(ctx, ID, CardType.VISA);
+        assertThrows(SQLiteException.class, () -> provision(ctx, ID, CardType.VISA));
+
+        addToken(ctx, ID, "0001", "N");
+        assertThrows(SQLiteException.class, () -> addToken(ctx, ID, "0001", "Y"));
+        assertThrows(NumberFormatException.class, () -> addToken(ctx, ID, "00G1", "N"));
+        assertThrows(CardNotFoundException.class, () -> new TokenManager(ctx).deleteToken(1, "9999"));
     }
 
     @Test
