@@ -10,6 +10,7 @@ public class TokenRecord {
     public TokenRecord(int seqNum, String tokenLuk) {
         super();
         setAtc(seqNum);
+        setTokenLuk(tokenLuk);
     }
 
     /**
