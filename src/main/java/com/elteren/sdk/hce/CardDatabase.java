@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 
@@ -36,8 +37,8 @@ public class CardDatabase extends SQLiteOpenHelper {
 	private final static String COLUMN_STATUS = "STATUS";
 	private final static String COLUMN_STATE = "STATE";
 	/**
-	 * Shared by every getCard call. getCard fills and returns this same instance, so two cards
-	 * loaded in turn end up as one object holding the later card's data.
+	 * The card getCard read last. Each getCard call fills and returns a new instance, so a card
+	 * loaded earlier keeps its own data.
 	 */
 	private CardData cardProfile = new CardData();
 	private SqlCardStore cardSync;
@@ -116,13 +117,13 @@ public class CardDatabase extends SQLiteOpenHelper {
 		values.put(COLUMN_STATE, CardState.UNINITIALIZED.getValue());
 		SQLiteDatabase db = getWritableDatabase();
 
-		// insert returns -1 on failure, such as a duplicate primary key. The method returns
-		// quietly either way, so callers cannot tell.
+		// insert returns -1 on failure, such as a duplicate primary key; that failure is thrown to
+		// the caller.
 		long insertionStatus = db.insert(TABLE_NAME, null, values);
 
 		if (insertionStatus == -1) {
 			db.close();
-			return;
+			throw new SQLiteException("Card not inserted.");
 		}
 		db.close();
 	}
@@ -133,10 +134,11 @@ public class CardDatabase extends SQLiteOpenHelper {
 	 * 
 	 * @param cardNumber
 	 *            The card number
-	 * @return The retrieved card data object
+	 * @return The retrieved card data object, or null when no row matches
 	 * 
 	 */
 	public CardData getCard(String cardNumber) {
+		cardProfile = new CardData();
 		SQLiteDatabase db = getReadableDatabase();
 		HashMap<String, String> dgiValues = new HashMap<String, String>(10);
 		// Selects all columns, so the positional reads below follow the CREATE TABLE order.
@@ -147,12 +149,10 @@ public class CardDatabase extends SQLiteOpenHelper {
 				db.close();
 			}
 
-			if (cursor != null) {
-				cursor.moveToFirst();
+			if (cursor != null && !cursor.moveToFirst()) {
+				return null;
 			}
 
-			// With no matching row the cursor has no current row, so this read throws rather than
-			// returning null.
 			cardProfile.setCardNumber(cursor.getString(0));
 
 			// card type
@@ -459,9 +459,8 @@ public class CardDatabase extends SQLiteOpenHelper {
 	}
 
 	public void deleteAll() {
-		HashMap<Integer, String> ids = getInitializedIds();
-		// With no initialized card this returns before the delete, so uninitialized rows stay as
-		// well.
+		HashMap<Integer, String> ids = getAllIds();
+		// With no card at all there is nothing to drop or delete.
 		if (ids == null) {
 			return;
 		}
@@ -470,7 +469,7 @@ public class CardDatabase extends SQLiteOpenHelper {
 			cardSync.dropTable(toTokenName(ids.get(i)));
 		}
 		SQLiteDatabase db = getWritableDatabase();
-		// A null where clause deletes every row, initialized or not.
+		// A null where clause deletes every row.
 		db.delete(TABLE_NAME, null, null);
 		db.close();
 

@@ -51,12 +51,13 @@ public class CardStorageManager {
 			cardProfile.setCardNumber(cardNumber);
 			cardProfile.setCardType(cardType);
 			cardDatabase.insertCard(cardProfile);
-			// insertCard reports no failure, so this runs whether or not the row was stored.
+			// insertCard throws when the row is not stored, so this runs only for a stored card.
 			tokenManager.createTable(cardNumber);
 		} catch (SQLiteException e) {
 			byte offset = (byte) (lookupBytes[11] + 1);
 			ByteUtils.logDebug("CardStorageManager",
 					decodeText(offset, offset, offset).intern() + e);
+			throw e;
 		}
 	}
 
@@ -64,9 +65,10 @@ public class CardStorageManager {
 	 * load and decrypt card details for given card number
 	 */
 	public CardData loadCard(String cardNumber) {
-		// getCard throws when no row matches. The result carries only the seven decrypted DGI
-		// values.
-		return decryptCard(cardDatabase.getCard(cardNumber));
+		// getCard gives null when no row matches, and so does this. The result carries only the
+		// seven decrypted DGI values.
+		CardData card = cardDatabase.getCard(cardNumber);
+		return card == null ? null : decryptCard(card);
 	}
 
 	/**

@@ -9,9 +9,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
-import android.database.CursorIndexOutOfBoundsException;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import com.elteren.common.core.SDKManager;
 import com.elteren.common.core.mcbpcards.CardState;
@@ -97,7 +97,18 @@ public class VisaCardStoreTest {
         assertEquals(profile(), new CardStorageManager(ctx).loadCard(ID).dgiValues);
         assertEquals(CardState.UNINITIALIZED, new CardDatabase(ctx).getState(ID));
         assertTrue(tableExists(TABLE));
-        assertThrows(CursorIndexOutOfBoundsException.class, () -> new CardStorageManager(ctx).loadCard("9999"));
+        assertNull(new CardStorageManager(ctx).loadCard("9999"));
+    }
+
+    @Test
+    public void storageFailuresReachTheCaller() {
+        provision(ctx, ID, CardType.VISA);
+        assertThrows(SQLiteException.class, () -> provision(ctx, ID, CardType.VISA));
+
+        addToken(ctx, ID, "0001", "N");
+        assertThrows(SQLiteException.class, () -> addToken(ctx, ID, "0001", "Y"));
+        assertThrows(NumberFormatException.class, () -> addToken(ctx, ID, "00G1", "N"));
+        assertThrows(CardNotFoundException.class, () -> new TokenManager(ctx).deleteToken(1, "9999"));
     }
 
     @Test
@@ -105,8 +116,12 @@ public class VisaCardStoreTest {
         provision(ctx, "1", CardType.VISA);
         provision(ctx, "2", CardType.MASTER_CARD);
 
-        assertEquals(1, new CardDatabase(ctx).getCard("1").getCardType());
-        assertEquals(2, new CardDatabase(ctx).getCard("2").getCardType());
+        CardDatabase db = new CardDatabase(ctx);
+        CardData visa = db.getCard("1");
+        CardData masterCard = db.getCard("2");
+        assertEquals(1, visa.getCardType());
+        assertEquals("1", visa.getCardNumber());
+        assertEquals(2, masterCard.getCardType());
     }
 
     @Test
@@ -132,17 +147,21 @@ public class VisaCardStoreTest {
     }
 
     @Test
-    public void deleteAllDropsTokenTablesOfInitializedCardsAndEveryRow() {
+    public void deleteAllDropsEveryCardAndItsTokenTable() {
         provision(ctx, ID, CardType.VISA);
         provision(ctx, "2", CardType.VISA);
         CardDatabase db = new CardDatabase(ctx);
         db.deleteAll();
-        assertEquals(2, db.getAllIds().size());
+        assertNull(db.getAllIds());
+        assertFalse(tableExists("_2"));
 
+        provision(ctx, ID, CardType.VISA);
+        provision(ctx, "2", CardType.VISA);
         db.setState(ID, CardState.INITIALIZED);
         db.deleteAll();
         assertNull(db.getAllIds());
         assertFalse(tableExists(TABLE));
+        assertFalse(tableExists("_2"));
     }
 
     @Test
@@ -166,5 +185,10 @@ public class VisaCardStoreTest {
         assertTrue(tm.deleteTokens(ID));
         assertEquals(0, tm.getTokenCount(ID));
         assertEquals(CardStatus.BLOCK, new CardDatabase(ctx).getCardStatus(ID));
+    }
+
+    @Test
+    public void tokenRecordKeepsItsLuk() {
+        assertEquals(LUK, new TokenRecord(2, LUK).getTokenLuk());
     }
 }
