@@ -150,7 +150,7 @@ public class LdeCardFacade {
                     cardStatusStore.setCardStatus(paymentInstrumentId, CardStatus.UNBLOCK);
                 }
             }
-            // Returns OK whenever the LDE is initialized, whatever the token store did.
+            // Returns OK once the token store took the token; a failed store throws to the caller.
             return ProvisionSUKResult.OK;
         }
 
