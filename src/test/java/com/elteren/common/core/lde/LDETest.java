@@ -50,6 +50,8 @@ public class LDETest {
     private final Map<String, Object> answers = new HashMap<>();
 
     private LDE lde(LDEState state) {
+        // LDE's facades open their stores on the application that the SDK keeps
+        VisaCardStoreTest.startSdk();
         answers.put("getState", state);
         answers.put("loadCardProfiles", new LinkedHashMap<>());
         CardRepository db = (CardRepository) Proxy.newProxyInstance(CardRepository.class.getClassLoader(),
@@ -149,7 +151,6 @@ public class LDETest {
     // A VISA profile (JSON of DGIs) goes to the local VISA card store, sealed with TextCodec.
     @Test
     public void visaProfileIsStoredLocallyNotInTheLdeStore() throws Exception {
-        VisaCardStoreTest.startSdk();
         LdeCardFacade facade = lde(LDEState.INITIALIZED).getRemoteManagmentService();
         JSONObject dgis = new JSONObject();
         for (String dgi : new String[]{"9102", "9103", "9115", "0103", "3001", "0101", "9206"}) {
