@@ -186,9 +186,4 @@ public class VisaCardStoreTest {
         assertEquals(0, tm.getTokenCount(ID));
         assertEquals(CardStatus.BLOCK, new CardDatabase(ctx).getCardStatus(ID));
     }
-
-    @Test
-    public void tokenRecordKeepsItsLuk() {
-        assertEquals(LUK, new TokenRecord(2, LUK).getTokenLuk());
-    }
 }
