@@ -18,16 +18,16 @@ public class RemoteStatus {
 		return enabled;
 	}
 
-	public void setEnabled(boolean b) {
-		this.enabled = b;
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
 	}
 
 	public String getDescription() {
 		return description;
 	}
 
-	public void setDescription(String d) {
-		this.description = d;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
 	/**
@@ -79,14 +79,14 @@ public class RemoteStatus {
 	 * Only ROOTED, TAMPERED, USBCONNECTED and OK change the code, always to the GCM processing
 	 * variant. IGNOREROOTED, IGNORETAMPERED and null leave the current code as it is.
 	 */
-	public void updateReasonCode(DeviceState checkxDACMessage) {
-		if (checkxDACMessage == DeviceState.ROOTED) {
+	public void updateReasonCode(DeviceState state) {
+		if (state == DeviceState.ROOTED) {
 			this.reasonCode = ReasonCode.ROOT_DETECTED_GCM_PROCESSING;
-		} else if (checkxDACMessage == DeviceState.TAMPERED) {
+		} else if (state == DeviceState.TAMPERED) {
 			this.reasonCode = ReasonCode.TAMPER_DETECTED_GCM_PROCESSING;
-		} else if (checkxDACMessage == DeviceState.USBCONNECTED) {
+		} else if (state == DeviceState.USBCONNECTED) {
 			this.reasonCode = ReasonCode.USB_DETECTED_GCM_PROCESSING;
-		} else if (checkxDACMessage == DeviceState.OK) {
+		} else if (state == DeviceState.OK) {
 			this.reasonCode = ReasonCode.OK;
 		}
 
