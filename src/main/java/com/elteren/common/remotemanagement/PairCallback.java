@@ -4,5 +4,5 @@ package com.elteren.common.remotemanagement;
  * Callback that receives two Strings together.
  */
 public interface PairCallback {
-    void onPairReceived(String s, String s2);
+    void onPairReceived(String title, String message);
 }
