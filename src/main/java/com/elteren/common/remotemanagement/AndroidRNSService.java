@@ -107,8 +107,8 @@ public class AndroidRNSService implements RNSServiceApi {
         setAppTokenData(appToken);
     }
 
-    private void setAppTokenData(String appToken2) {
-        appToken = appToken2;
+    private void setAppTokenData(String token) {
+        appToken = token;
     }
 
     /**
