@@ -168,20 +168,20 @@ public class HttpsClient {
 			if (headers != null && !headers.equals("")) {
 				// Each ";"-separated part splits at its first ":". "A:1;B: 2" sets A="1" and B="
 				// 2"; spaces are kept. A part without ":" throws, and the method then returns "".
-				String[] result = headers.split(";");
+				String[] headerParts = headers.split(";");
 
-				String headerReplace = "";
-				String headerNew = "";
-				for (int x = 0; x < result.length; x++) {
-					headerReplace = "";
-					headerNew = "";
+				String headerName = "";
+				String headerValue = "";
+				for (int x = 0; x < headerParts.length; x++) {
+					headerName = "";
+					headerValue = "";
 
-					headerReplace = result[x].substring(0, result[x]
+					headerName = headerParts[x].substring(0, headerParts[x]
 							.indexOf(":"));
-					headerNew = result[x].substring(
-							result[x].indexOf(":") + 1,
-							result[x].length());
-					connection.setRequestProperty(headerReplace, headerNew);
+					headerValue = headerParts[x].substring(
+							headerParts[x].indexOf(":") + 1,
+							headerParts[x].length());
+					connection.setRequestProperty(headerName, headerValue);
 				}
 			}
 
