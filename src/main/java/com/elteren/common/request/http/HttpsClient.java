@@ -125,7 +125,7 @@ public class HttpsClient {
 				AssetManager assetManager = context.getApplicationContext()
 						.getAssets();
 				caInput = new BufferedInputStream(
-						assetManager.open(CstCerficate));
+						assetManager.open(CERTIFICATE_ASSET));
 			} catch (Exception e) {
 				ByteUtils.logMessage("OpenHttpConnection",
 						"Exception while reading cer file....");
@@ -232,5 +232,5 @@ public class HttpsClient {
 	/**
 	 * The path to the file in assets folder for SDKcertificate
 	 */
-	private static final String CstCerficate = "sdkcertificate.crt";
+	private static final String CERTIFICATE_ASSET = "sdkcertificate.crt";
 }
