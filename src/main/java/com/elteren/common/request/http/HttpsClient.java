@@ -109,7 +109,6 @@ public class HttpsClient {
 	private String doPost(String serviceUrl, String body, String headers)
 			throws IOException, JSONException {
 
-		InputStream is = null;
 		StringBuffer response = null;
 
 		try {
@@ -196,9 +195,8 @@ public class HttpsClient {
 			// {"u":"a\/b"} is sent as {"u":"a/b"}. Other escapes, such as \" and \\, are kept.
 			body = body.replaceAll("(?<!\\\\)((?:\\\\\\\\)*)\\\\/", "$1/");
 
-			String outputString = body;
 			// Sent as UTF-8, the encoding of JSON.
-			outputStream.write(outputString.getBytes("UTF-8"));
+			outputStream.write(body.getBytes("UTF-8"));
 			outputStream.flush();
 			outputStream.close();
 			int responseCode = connection.getResponseCode();
