@@ -69,13 +69,13 @@ public class ConnectivityChecker {
 
 		// Only Wi-Fi and mobile are checked; other network types count as disconnected. A null
 		// NetworkInfo, for a radio the device lacks, counts as disconnected.
-		NetworkInfo mWifi = connManager
+		NetworkInfo wifiInfo = connManager
 		.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		NetworkInfo mMobile = connManager
+		NetworkInfo mobileInfo = connManager
 		.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		if ((mWifi != null && mWifi.isConnected()) || (mMobile != null && mMobile.isConnected())) {
+		if ((wifiInfo != null && wifiInfo.isConnected()) || (mobileInfo != null && mobileInfo.isConnected())) {
 
 			return true;
 
