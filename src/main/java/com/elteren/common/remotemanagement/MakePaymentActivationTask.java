@@ -135,14 +135,14 @@ public class MakePaymentActivationTask implements
 
             // The body nests the request header and a pull-tokens object holding the MPA id and
             // this instrument's id.
-            JSONObject pull_tokens_input = new JSONObject();
-            pull_tokens_input.put(RequestKey.UNIQUE_ID.key(),
+            JSONObject pullTokensInput = new JSONObject();
+            pullTokensInput.put(RequestKey.UNIQUE_ID.key(),
                     SDKManager.getCMSService().getCMSMpaId());
-            pull_tokens_input.put(RequestKey.PAYMENT_INSTRUMENT_ID.key(), paymentInstrumentId);
+            pullTokensInput.put(RequestKey.PAYMENT_INSTRUMENT_ID.key(), paymentInstrumentId);
 
             JSONObject request = new JSONObject();
             request.put(RequestKey.REST_REQUEST_HEADER.key(), requestBuilder.toJsonObject());
-            request.put(RequestKey.PULL_TOKENS_INPUT.key(), pull_tokens_input);
+            request.put(RequestKey.PULL_TOKENS_INPUT.key(), pullTokensInput);
             ByteUtils.logMessage("URL Make payment ",  ":"
                     + ((CardSecrets) invokeServiceAccessor("\u02ce", false)).getKeyId()
                     + RequestPath.GETTOKENS.path());
