@@ -120,7 +120,6 @@ public class MakePaymentActivationTask implements
             ByteUtils.logMessage("Make payment ",  "onRun");
             Context context = (Context) invokeServiceAccessor("\u0971", false);
             HttpsClient httpsClient = new HttpsClient(context);
-            RequestKey requestType = RequestKey.GET_TOKEN;
             String requestValue;
             try {
                 byte key = (byte) 0;
@@ -131,7 +130,7 @@ public class MakePaymentActivationTask implements
             } catch (Throwable e) {
                 throw e.getCause();
             }
-            RequestBuilder requestBuilder = new RequestBuilder(requestType, requestValue, "");
+            RequestBuilder requestBuilder = new RequestBuilder(RequestKey.GET_TOKEN, requestValue, "");
 
             // The body nests the request header and a pull-tokens object holding the MPA id and
             // this instrument's id.
@@ -147,7 +146,7 @@ public class MakePaymentActivationTask implements
                     + ((CardSecrets) invokeServiceAccessor("\u02ce", false)).getKeyId()
                     + RequestPath.GETTOKENS.path());
             // The target URL is the card secrets' key id followed by the get-tokens path.
-            String responseToken = httpsClient.post(
+            httpsClient.post(
                     ((CardSecrets) invokeServiceAccessor("\u02ce", false)).getKeyId()
                             + RequestPath.GETTOKENS.path(), request.toJSONString(), null);
             ByteUtils.logMessage("Make payment ",
