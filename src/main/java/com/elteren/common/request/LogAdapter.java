@@ -23,16 +23,16 @@ public class LogAdapter implements StringSink {
 
 	/**
 	 * Constructor accepts an object whose class name is used as the log tag.
-	 * @param logTag
+	 * @param owner
 	 */
-	public LogAdapter(Object logTag) {
+	public LogAdapter(Object owner) {
 
 		// A null object gets the fixed tag "DefaultLog".
-		if (logTag == null) {
+		if (owner == null) {
 			this.logTag = "DefaultLog";
 		} else {
 			// Uses the fully qualified class name, not the object's string form.
-			this.logTag = logTag.getClass().getName();
+			this.logTag = owner.getClass().getName();
 		}
 
 	}
