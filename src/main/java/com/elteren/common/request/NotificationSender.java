@@ -30,7 +30,7 @@ public class NotificationSender implements PairCallback {
 	 * (non-Javadoc)
 	 * @see com.elteren.common.remotemanagement.PairCallback#onPairReceived(java.lang.String, java.lang.String)
 	 */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	public void onPairReceived(String title, String message) {
 
@@ -44,7 +44,7 @@ public class NotificationSender implements PairCallback {
 		NotificationManager notificationManager = (NotificationManager)
 				context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// From Android 8 a notification is shown only on a channel.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					"Notifications", NotificationManager.IMPORTANCE_DEFAULT));
 			builder.setChannelId(CHANNEL_ID);
