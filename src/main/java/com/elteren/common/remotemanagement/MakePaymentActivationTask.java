@@ -120,7 +120,6 @@ public class MakePaymentActivationTask implements
             ByteUtils.logMessage("Make payment ",  "onRun");
             Context context = (Context) invokeServiceAccessor("\u0971", false);
             HttpsClient httpsClient = new HttpsClient(context);
-            RequestKey requestType = RequestKey.GET_TOKEN;
             String requestValue;
             try {
                 byte key = (byte) 0;
@@ -131,23 +130,23 @@ public class MakePaymentActivationTask implements
             } catch (Throwable e) {
                 throw e.getCause();
             }
-            RequestBuilder requestBuilder = new RequestBuilder(requestType, requestValue, "");
+            RequestBuilder requestBuilder = new RequestBuilder(RequestKey.GET_TOKEN, requestValue, "");
 
             // The body nests the request header and a pull-tokens object holding the MPA id and
             // this instrument's id.
-            JSONObject pull_tokens_input = new JSONObject();
-            pull_tokens_input.put(RequestKey.UNIQUE_ID.key(),
+            JSONObject pullTokensInput = new JSONObject();
+            pullTokensInput.put(RequestKey.UNIQUE_ID.key(),
                     SDKManager.getCMSService().getCMSMpaId());
-            pull_tokens_input.put(RequestKey.PAYMENT_INSTRUMENT_ID.key(), paymentInstrumentId);
+            pullTokensInput.put(RequestKey.PAYMENT_INSTRUMENT_ID.key(), paymentInstrumentId);
 
             JSONObject request = new JSONObject();
             request.put(RequestKey.REST_REQUEST_HEADER.key(), requestBuilder.toJsonObject());
-            request.put(RequestKey.PULL_TOKENS_INPUT.key(), pull_tokens_input);
+            request.put(RequestKey.PULL_TOKENS_INPUT.key(), pullTokensInput);
             ByteUtils.logMessage("URL Make payment ",  ":"
                     + ((CardSecrets) invokeServiceAccessor("\u02ce", false)).getKeyId()
                     + RequestPath.GETTOKENS.path());
             // The target URL is the card secrets' key id followed by the get-tokens path.
-            String responseToken = httpsClient.post(
+            httpsClient.post(
                     ((CardSecrets) invokeServiceAccessor("\u02ce", false)).getKeyId()
                             + RequestPath.GETTOKENS.path(), request.toJSONString(), null);
             ByteUtils.logMessage("Make payment ",

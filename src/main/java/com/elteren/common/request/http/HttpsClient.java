@@ -109,7 +109,6 @@ public class HttpsClient {
 	private String doPost(String serviceUrl, String body, String headers)
 			throws IOException, JSONException {
 
-		InputStream is = null;
 		StringBuffer response = null;
 
 		try {
@@ -125,7 +124,7 @@ public class HttpsClient {
 				AssetManager assetManager = context.getApplicationContext()
 						.getAssets();
 				caInput = new BufferedInputStream(
-						assetManager.open(CstCerficate));
+						assetManager.open(CERTIFICATE_ASSET));
 			} catch (Exception e) {
 				ByteUtils.logMessage("OpenHttpConnection",
 						"Exception while reading cer file....");
@@ -168,20 +167,20 @@ public class HttpsClient {
 			if (headers != null && !headers.equals("")) {
 				// Each ";"-separated part splits at its first ":". "A:1;B: 2" sets A="1" and B="
 				// 2"; spaces are kept. A part without ":" throws, and the method then returns "".
-				String[] result = headers.split(";");
+				String[] headerParts = headers.split(";");
 
-				String headerReplace = "";
-				String headerNew = "";
-				for (int x = 0; x < result.length; x++) {
-					headerReplace = "";
-					headerNew = "";
+				String headerName = "";
+				String headerValue = "";
+				for (int x = 0; x < headerParts.length; x++) {
+					headerName = "";
+					headerValue = "";
 
-					headerReplace = result[x].substring(0, result[x]
+					headerName = headerParts[x].substring(0, headerParts[x]
 							.indexOf(":"));
-					headerNew = result[x].substring(
-							result[x].indexOf(":") + 1,
-							result[x].length());
-					connection.setRequestProperty(headerReplace, headerNew);
+					headerValue = headerParts[x].substring(
+							headerParts[x].indexOf(":") + 1,
+							headerParts[x].length());
+					connection.setRequestProperty(headerName, headerValue);
 				}
 			}
 
@@ -196,9 +195,8 @@ public class HttpsClient {
 			// {"u":"a\/b"} is sent as {"u":"a/b"}. Other escapes, such as \" and \\, are kept.
 			body = body.replaceAll("(?<!\\\\)((?:\\\\\\\\)*)\\\\/", "$1/");
 
-			String outputString = body;
 			// Sent as UTF-8, the encoding of JSON.
-			outputStream.write(outputString.getBytes("UTF-8"));
+			outputStream.write(body.getBytes("UTF-8"));
 			outputStream.flush();
 			outputStream.close();
 			int responseCode = connection.getResponseCode();
@@ -232,5 +230,5 @@ public class HttpsClient {
 	/**
 	 * The path to the file in assets folder for SDKcertificate
 	 */
-	private static final String CstCerficate = "sdkcertificate.crt";
+	private static final String CERTIFICATE_ASSET = "sdkcertificate.crt";
 }
