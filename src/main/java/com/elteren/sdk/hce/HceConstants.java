@@ -43,19 +43,19 @@ public interface HceConstants {
 
 
 
-	final byte[] CONST_011 = {
+	final byte[] DIGIT_SEED = {
 	  (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
 	  (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x01
 	};
 
-	final byte[] CONST_012 = {
+	final byte[] DIGIT_SEED_IV = {
 	  (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
 	  (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00
 	};
 
 	final short CONST_013 = 24;
 	/**
-	 * The byte 0x0E (14) equals the length of CONST_015, whose 14 bytes follow it, and the array
+	 * The byte 0x0E (14) equals the length of PPSE_NAME, whose 14 bytes follow it, and the array
 	 * ends with a trailing 0x00.
 	 */
 	final byte[] CONST_014 = {
@@ -66,14 +66,14 @@ public interface HceConstants {
 	  (byte) 0x46, (byte) 0x30, (byte) 0x31, (byte) 0x00,
 	};
 
-	 final byte[] CONST_015 = {
+	 final byte[] PPSE_NAME = {
 	  (byte) 0x32, (byte) 0x50, (byte) 0x41, (byte) 0x59,
 	  (byte) 0x2E, (byte) 0x53, (byte) 0x59, (byte) 0x53,
 	  (byte) 0x2E, (byte) 0x44, (byte) 0x44, (byte) 0x46,
 	  (byte) 0x30, (byte) 0x31,
 	};
 
-	 final byte[] CONST_016 = {(byte) 0x90, (byte) 0x00};
+	 final byte[] SW_SUCCESS = {(byte) 0x90, (byte) 0x00};
 	 final byte[] SW_GPO_FAILED = {(byte) 0x67, (byte) 0x00};
 
  final byte[] CONST_018 = {(byte) 0x69, (byte) 0x82};

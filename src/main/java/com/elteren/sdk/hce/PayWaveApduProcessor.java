@@ -329,7 +329,7 @@ public class PayWaveApduProcessor implements HceConstants {
 		short dataOffset = offset;
 		final short p1 = (short) (((short) (cla >> 8)) & 0x00FF);
 		final short p2 = (short) (cla & 0x00FF);
-		arraycopy(CONST_016, (short) 0, resp, (short) 0, (short) CONST_016.length);
+		arraycopy(SW_SUCCESS, (short) 0, resp, (short) 0, (short) SW_SUCCESS.length);
 
 		// P1 from 1 to 30 carries the content of record P2 of SFI P1
 		if ((p1 >= 1) && (p1 <= 30)) {
@@ -461,8 +461,8 @@ public class PayWaveApduProcessor implements HceConstants {
 		if (single_template_select_ppse_resp != null) {
 			arraycopy(single_template_select_ppse_resp, (short) 0, respApdu, (short) 0,
 					(short) single_template_select_ppse_resp.length);
-			arraycopy(CONST_016, (short) 0, respApdu,
-					(short) (single_template_select_ppse_resp.length - 2), (short) CONST_016.length);
+			arraycopy(SW_SUCCESS, (short) 0, respApdu,
+					(short) (single_template_select_ppse_resp.length - 2), (short) SW_SUCCESS.length);
 			st = single_template_select_ppse_resp.length;
 		} else {
 			st = 0xFFFFFFFD;
@@ -497,8 +497,8 @@ public class PayWaveApduProcessor implements HceConstants {
 		} else if (paywaveSelectResponse != null) {
 			arraycopy(paywaveSelectResponse, (short) 0, respApdu, (short) 0,
 					(short) paywaveSelectResponse.length);
-			arraycopy(CONST_016, (short) 0, respApdu,
-					(short) (paywaveSelectResponse.length - 2), (short) CONST_016.length);
+			arraycopy(SW_SUCCESS, (short) 0, respApdu,
+					(short) (paywaveSelectResponse.length - 2), (short) SW_SUCCESS.length);
 			ret = paywaveSelectResponse.length;
 		} else {
 			logDebug("", "SELECT_PAYWAVE_APDU_RESP_DGI9103 is null");
@@ -737,7 +737,7 @@ public class PayWaveApduProcessor implements HceConstants {
 	private static byte[] generateDynamicDigits() {
 		digitBuffer = new byte[32];
 		arraycopy(panDigits, (short) 0, digitBuffer, (short) 16, (short) 16);
-		arraycopy(encryptTripleDes(CONST_011, CONST_012), (short) 0, digitBuffer, (short) 16, (short) 8);
+		arraycopy(encryptTripleDes(DIGIT_SEED, DIGIT_SEED_IV), (short) 0, digitBuffer, (short) 16, (short) 8);
 		short count = 0;
 		for (short n = 0; n < 16; n++) {
 			if (n < 8) {
@@ -1036,7 +1036,7 @@ public class PayWaveApduProcessor implements HceConstants {
 		byte rbuf[] = new byte[2];
 		short offset = 0;
 
-		arraycopy(CONST_016, (short) 0, rbuf, (short) 0, (short) CONST_016.length);
+		arraycopy(SW_SUCCESS, (short) 0, rbuf, (short) 0, (short) SW_SUCCESS.length);
 
 		switch (arSA) {
 		case (short) 0x9F36:
@@ -1098,7 +1098,7 @@ public class PayWaveApduProcessor implements HceConstants {
 
 	// Copies the value of every 61 (application template) entry into recordData
 	protected static short countRecords(final byte[] arr, short offset, final short length) {
-		final byte[] temp_tlvBuffer = CONST_016;
+		final byte[] temp_tlvBuffer = SW_SUCCESS;
 		short recordCnt = 0;
 
 		if (recordData == null) {

@@ -77,7 +77,7 @@ public class VcpcsApduProcessor {
                 ByteUtils.logDebug(this.logTag, "Received Select Command: ");
                 // The name is compared from byte 5, the first data byte after the 5-byte command
                 // header.
-                if (ByteUtils.matchAtWithLength(commandApdu, 5, HceConstants.CONST_015, 0, HceConstants.CONST_015.length)) {
+                if (ByteUtils.matchAtWithLength(commandApdu, 5, HceConstants.PPSE_NAME, 0, HceConstants.PPSE_NAME.length)) {
                     ByteUtils.logDebug(this.logTag, "Received Select PPSE: ");
                     length = PayWaveApduProcessor.handlePpseSelect(commandApdu, resp);
                     if (length >= 0) {
@@ -171,8 +171,8 @@ public class VcpcsApduProcessor {
                         // here. For example, 5 data bytes give a 7-byte response.
                         responseApdu = new byte[length + 2];
                         ByteUtils.arraycopy(resp, ((short) 0), responseApdu, ((short) 0), ((short) length));
-                        ByteUtils.arraycopy(HceConstants.CONST_016, ((short) 0), responseApdu, ((short) length),
-                                ((short) HceConstants.CONST_016.length));
+                        ByteUtils.arraycopy(HceConstants.SW_SUCCESS, ((short) 0), responseApdu, ((short) length),
+                                ((short) HceConstants.SW_SUCCESS.length));
                     } else {
                         responseApdu = new byte[2];
                         ByteUtils.arraycopy(HceConstants.SW_GET_DATA_FAILED, ((short) 0), responseApdu, ((short) 0),
