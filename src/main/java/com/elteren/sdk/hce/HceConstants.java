@@ -84,7 +84,7 @@ public interface HceConstants {
 
  final byte[] CONST_021 = {(byte) 0x69, (byte) 0x84};
 
- final byte[] CONST_022 = {(byte) 0x6A, (byte) 0x80};
+ final byte[] SW_WRONG_DATA = {(byte) 0x6A, (byte) 0x80};
 
  final byte[] SW_CARD_BLOCKED = {(byte) 0x6A, (byte) 0x81};
 

@@ -349,7 +349,7 @@ public class PayWaveApduProcessor implements HceConstants {
 			switch (cla) {
 			case (short) 0x8001:
 				if (length != 7)
-					arraycopy(CONST_022, (short) 0, resp, (short) 0, (short) CONST_022.length);
+					arraycopy(SW_WRONG_DATA, (short) 0, resp, (short) 0, (short) SW_WRONG_DATA.length);
 				if (ApduCommandTemplates.CAN == null) {
 					ApduCommandTemplates.CAN = new byte[7];
 				}
@@ -359,13 +359,13 @@ public class PayWaveApduProcessor implements HceConstants {
 
 			case (short) 0x9102: // PPSE
 				if (command[0] != 0x6F)
-					arraycopy(CONST_022, (short) 0, resp, (short) 0, (short) CONST_022.length);
+					arraycopy(SW_WRONG_DATA, (short) 0, resp, (short) 0, (short) SW_WRONG_DATA.length);
 				if (command[2] != (byte) 0x84)
-					arraycopy(CONST_022, (short) 0, resp, (short) 0, (short) CONST_022.length);
+					arraycopy(SW_WRONG_DATA, (short) 0, resp, (short) 0, (short) SW_WRONG_DATA.length);
 				if (command[18] != -91)
-					arraycopy(CONST_022, (short) 0, resp, (short) 0, (short) CONST_022.length);
+					arraycopy(SW_WRONG_DATA, (short) 0, resp, (short) 0, (short) SW_WRONG_DATA.length);
 				if (command[23] != 0x61)
-					arraycopy(CONST_022, (short) 0, resp, (short) 0, (short) CONST_022.length);
+					arraycopy(SW_WRONG_DATA, (short) 0, resp, (short) 0, (short) SW_WRONG_DATA.length);
 				final short n = (short) Lc;
 				single_template_select_ppse_resp = new byte[(short) (n + (short) 2)];
 				arraycopy(command, (short) 0, single_template_select_ppse_resp, (short) 0, (short) n);
@@ -378,11 +378,11 @@ public class PayWaveApduProcessor implements HceConstants {
 
 			case (short) 0x9103:
 				if (command[0] != 0x6F)
-					arraycopy(CONST_022, (short) 0, resp, (short) 0, (short) CONST_022.length);
+					arraycopy(SW_WRONG_DATA, (short) 0, resp, (short) 0, (short) SW_WRONG_DATA.length);
 				if (command[2] != (byte) 0x84)
-					arraycopy(CONST_022, (short) 0, resp, (short) 0, (short) CONST_022.length);
+					arraycopy(SW_WRONG_DATA, (short) 0, resp, (short) 0, (short) SW_WRONG_DATA.length);
 				if (command[11] != -91)
-					arraycopy(CONST_022, (short) 0, resp, (short) 0, (short) CONST_022.length);
+					arraycopy(SW_WRONG_DATA, (short) 0, resp, (short) 0, (short) SW_WRONG_DATA.length);
 				final short n1 = (short) Lc;
 				paywaveSelectResponse = new byte[(short) (n1 + (short) 2)];
 				arraycopy(command, (short) 0, paywaveSelectResponse, (short) 0, (short) n1);
