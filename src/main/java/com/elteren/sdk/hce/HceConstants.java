@@ -21,21 +21,21 @@ public interface HceConstants {
 
 	final short CONST_003 = 256;
 
-	final short CONST_004 = 0x00A4;
+	final short CMD_SELECT = 0x00A4;
 
 	/**
 	 * A negative short here is the signed form of a 16-bit value of 0x8000 or above, as the note
 	 * on CONST_010 shows for -32638.
 	 */
-	final short CONST_005 = -32600;
+	final short CMD_GPO = -32600;
 
-	final short CONST_006 = (short) 0xB2;
+	final short CMD_READ_RECORD = (short) 0xB2;
 
 
 
-	final short CONST_007 = -32542;
+	final short CMD_STORE_DATA = -32542;
 
-	final short CONST_008 = -32566;
+	final short CMD_GET_DATA = -32566;
 
 	final short CONST_009 = (short) 0x04DA;
 

@@ -73,7 +73,7 @@ public class VcpcsApduProcessor {
         ByteUtils.logDebug(this.logTag, "C-APDU:--> " + ByteUtils.toHex(commandApdu));
         switch (claIns) {
             // 00 A4: SELECT
-            case 164: {
+            case HceConstants.CMD_SELECT: {
                 ByteUtils.logDebug(this.logTag, "Received Select Command: ");
                 // The name is compared from byte 5, the first data byte after the 5-byte command
                 // header.
@@ -130,7 +130,7 @@ public class VcpcsApduProcessor {
             }
 
             // 00 B2: READ RECORD
-            case 178: {
+            case HceConstants.CMD_READ_RECORD: {
                 String logTagNew = "Received READ RECORD Command: ";
                 // READ RECORD is accepted only after GPO (3) or another READ RECORD (4). Success
                 // keeps the state at 4.
@@ -160,7 +160,7 @@ public class VcpcsApduProcessor {
 
 
             // 80 CA: GET DATA
-            case -32566: {
+            case HceConstants.CMD_GET_DATA: {
                 String logTagNew = "Received GET DATA Command: ";
                 // GET DATA is accepted only after at least one successful READ RECORD.
                 if(VcpcsApduProcessor.lastCommandState== 0x4) {
@@ -191,7 +191,7 @@ public class VcpcsApduProcessor {
             }
 
             // 80 E2: STORE DATA
-            case -32542: {
+            case HceConstants.CMD_STORE_DATA: {
                 String logTagNew = "Received STORE DATA Command: ";
                 // STORE DATA is accepted only directly after application select. In any other
                 // state it gets conditions-not-satisfied.
@@ -208,7 +208,7 @@ public class VcpcsApduProcessor {
             }
 
             // 80 A8: GET PROCESSING OPTIONS
-            case -32600: {
+            case HceConstants.CMD_GPO: {
                 ByteUtils.logDebug(this.logTag, "Received GPO Command: ");
                 // The blocked check comes before the state check, so a blocked card refuses GPO at
                 // any step.
@@ -276,14 +276,14 @@ public class VcpcsApduProcessor {
             ByteUtils.logDebug("response ", "SW: " + s_SW);
             // Payment completion is reported only for a GPO answered 9000, using the amount parsed
             // above.
-            if(claIns == -32600 && s_SW.equalsIgnoreCase("9000")) {
+            if(claIns == HceConstants.CMD_GPO && s_SW.equalsIgnoreCase("9000")) {
                 msdCard.paymentComplete(TransactionDisplayMapper.map(result).getDisplayableAmount());
             }
 
             if(!s_SW.equalsIgnoreCase("9000")) {
                 // Any status other than 9000 stops contactless, except a GPO answered 6A81, which
                 // leaves it running.
-                if(!(claIns == -32600 && s_SW.equalsIgnoreCase("6A81"))) {
+                if(!(claIns == HceConstants.CMD_GPO && s_SW.equalsIgnoreCase("6A81"))) {
                     ByteUtils.logDebug(" Transction faild","-------------------------");
                     msdCard.stopContactLess();
                 }
