@@ -61,7 +61,7 @@ public class PayWaveApduProcessor implements HceConstants {
 	static byte[] buff;
 	static byte[] digitBuffer;
 	// application transaction counter
-	static short le = (short) 0;
+	static short atc = (short) 0;
 	// stored records, indexed like recordKeys
 	static Object[] DGI00000;
 	// {SFI, record number} of each record listed in the AFL
@@ -91,7 +91,7 @@ public class PayWaveApduProcessor implements HceConstants {
 				+ tokenInfo.getTokenData().substring(0, 7));
 		ApduCommandTemplates.dataBuffer23 = hexToBytes("0"
 				+ tokenInfo.getTokenData().substring(0, 7));
-		le = (short) tokenInfo.getSequenceNumber();
+		atc = (short) tokenInfo.getSequenceNumber();
 	}
 
 	public static void resetDefaults() {
@@ -248,7 +248,7 @@ public class PayWaveApduProcessor implements HceConstants {
 			break;
 
 		case (short) 0x9F36:
-			le = (short) (readShort(tlvBuffer, offset) & 0xFFFF);
+			atc = (short) (readShort(tlvBuffer, offset) & 0xFFFF);
 			break;
 
 		case (short) 0x9F68:
@@ -559,7 +559,7 @@ public class PayWaveApduProcessor implements HceConstants {
 		shortToBE(buff, m, aip[(short) mu]);
 		m += 2;
 
-		shortToBE(buff, m, le);
+		shortToBE(buff, m, atc);
 		m += 2;
 
 		arraycopy(ApduCommandTemplates.dataBuffer23, (short) 0, ApduCommandTemplates.dataBuffer11, (short) 13, (short) 4);
@@ -893,7 +893,7 @@ public class PayWaveApduProcessor implements HceConstants {
 			}
 
 			dMain[shortToBE(dMain, m, (short) 0x9F36)] = (byte) 0x02;
-			m = shortToBE(dMain, (short) (m + 3), le);
+			m = shortToBE(dMain, (short) (m + 3), atc);
 
 			if (ApduCommandTemplates.dataBuffer15 != null) {
 				dMain[shortToBE(dMain, m, (short) 0x9F6C)] = (byte) ApduCommandTemplates.dataBuffer15.length;
@@ -1041,7 +1041,7 @@ public class PayWaveApduProcessor implements HceConstants {
 		switch (arSA) {
 		case (short) 0x9F36:
 			shortToBE(arKO, (short) 0, arSA);
-			shortToBE(arKO, (short) 3, le);
+			shortToBE(arKO, (short) 3, atc);
 			offset = 2;
 			break;
 		case (short) 0x9F68:
@@ -1084,11 +1084,11 @@ public class PayWaveApduProcessor implements HceConstants {
 	}
 
 	private static byte nextCounter() {
-		if (le < 65535) {
+		if (atc < 65535) {
 
-			le++;
+			atc++;
 
-			if ((le < 65535) && (le > 0)) {
+			if ((atc < 65535) && (atc > 0)) {
 				return 0x5A;
 			}
 			return (byte) 0xA5;

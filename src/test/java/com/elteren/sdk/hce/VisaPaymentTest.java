@@ -102,7 +102,7 @@ public class VisaPaymentTest {
         assertEquals(1, used.getSequenceNumber());
         assertEquals(LUK, used.getTokenKey());
         assertEquals(ACCOUNT, used.getTokenData());
-        assertEquals(1, PayWaveApduProcessor.le);
+        assertEquals(1, PayWaveApduProcessor.atc);
         assertArrayEquals(ByteUtils.hexToBytes(LUK), ApduCommandTemplates.dataBuffer02);
         assertEquals(1, new TokenManager(ctx).getTokenCount(ID));
         assertEquals(2, new TokenManager(ctx).getToken(ID).getSequenceNumber());
