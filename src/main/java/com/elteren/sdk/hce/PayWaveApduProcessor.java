@@ -56,7 +56,7 @@ public class PayWaveApduProcessor implements HceConstants {
 	static byte[] auxBuffer;
 	static byte[] scratchBuffer;
 	// response template: 0 = format 1 (tag 80), 1 = format 2 (tag 77)
-	static byte mu = 0;
+	static byte mode = 0;
 	static byte flag = (byte) 0xA5;
 	static byte[] buff;
 	static byte[] digitBuffer;
@@ -265,10 +265,10 @@ public class PayWaveApduProcessor implements HceConstants {
 
 		case (short) 0x57:
 			logDebug("", "0057 Length" + length);
-			if (mu == 0) {
+			if (mode == 0) {
 				ApduCommandTemplates.msdTrack2Data = copyRange(tlvBuffer, offset, ApduCommandTemplates.msdTrack2Data, length);
 			}
-			if (mu == 1) {
+			if (mode == 1) {
 				ApduCommandTemplates.dataBuffer09 = copyRange(tlvBuffer, offset, ApduCommandTemplates.dataBuffer09, length);
 			}
 			return;
@@ -278,7 +278,7 @@ public class PayWaveApduProcessor implements HceConstants {
 			if (aip == null) {
 				aip = new short[2];
 			}
-			aip[(short) mu] = value;
+			aip[mode] = value;
 			return;
 		}
 
@@ -286,7 +286,7 @@ public class PayWaveApduProcessor implements HceConstants {
 			if (afl == null) {
 				afl = new Object[2];
 			}
-			final byte l = mu;
+			final byte l = mode;
 			afl[l] = new byte[length];
 			final byte[] entries = (byte[]) afl[l];
 			arraycopy(tlvBuffer, offset, entries, (short) 0, length);
@@ -302,7 +302,7 @@ public class PayWaveApduProcessor implements HceConstants {
 				for (byte typE = typB; typE <= typC; typE++) {
 					addDGI00000(typD, typE);
 
-					if ((track2Record == null) && (mu == 0x00) && (typD == 0x01)
+					if ((track2Record == null) && (mode == 0x00) && (typD == 0x01)
 							&& ((typE == 0x01) || (typE == 0x02))) {
 						track2Record = new byte[3];
 						track2Record[BYTE_0] = typD;
@@ -392,11 +392,11 @@ public class PayWaveApduProcessor implements HceConstants {
 				break;
 
 			case (short) 0x9115:
-				mu = 1;
+				mode = 1;
 				break;
 
 			case (short) 0x9206:
-				mu = 0;
+				mode = 0;
 				break;
 
 			default:
@@ -519,9 +519,9 @@ public class PayWaveApduProcessor implements HceConstants {
 		}
 
 		if ((ttq & 0x20) != 0)
-			mu = 1;
+			mode = 1;
 		else if ((ttq & 0x80) != 0)
-			mu = 0;
+			mode = 0;
 		else
 			ret = 0xA5;
 
@@ -556,7 +556,7 @@ public class PayWaveApduProcessor implements HceConstants {
 		arraycopy(arr, DGI0000[8], buff, m, (short) 4);
 		m += 4;
 
-		shortToBE(buff, m, aip[(short) mu]);
+		shortToBE(buff, m, aip[mode]);
 		m += 2;
 
 		shortToBE(buff, m, atc);
@@ -980,11 +980,11 @@ public class PayWaveApduProcessor implements HceConstants {
 		if (updateTRNS(arr) != 0x5A)
 			return 0xFFFFFFFD;
 
-		if (mu == (byte) 0x00) {
+		if (mode == 0x00) {
 			Data_Object = (byte[]) buildTemplate80((byte[]) arr);
 			arraycopy(Data_Object, (short) 0, respData, (short) 0, (short) Data_Object.length);
 			ret = Data_Object.length;
-		} else if (mu == (byte) 0x01) {
+		} else if (mode == 0x01) {
 			Data_Object = (byte[]) buildTemplate77((byte[]) arr);
 			arraycopy(Data_Object, (short) 0, respData, (short) 0, (short) Data_Object.length);
 			ret = Data_Object.length;
@@ -1015,7 +1015,7 @@ public class PayWaveApduProcessor implements HceConstants {
 			dataa[data.length] = (byte) 0x90;
 			dataa[(short) (data.length + 1)] = (byte) 0x00;
 
-			if ((mu == (byte) 0x00) && (track2DigitOffset != -1)
+			if ((mode == 0x00) && (track2DigitOffset != -1)
 					&& (track2Record != null) && (id == track2Record[BYTE_0])
 					&& (offset == track2Record[BYTE_1])) {
 				generateDynamicDigits();

@@ -142,7 +142,7 @@ public class VcpcsApduProcessor {
                         ByteUtils.arraycopy(resp, ((short) 0), responseApdu, ((short) 0), ((short) length));
                         VcpcsApduProcessor.lastCommandState = 4;
                         Timestamp timestamp = new Timestamp(new Date().getTime());
-                        String logEntry = timestamp.toString() + "_" + "" + "_" + PayWaveApduProcessor.mu;
+                        String logEntry = timestamp.toString() + "_" + "" + "_" + PayWaveApduProcessor.mode;
                     } else {
                         responseApdu = new byte[2];
                         ByteUtils.arraycopy(HceConstants.SW_READ_RECORD_FAILED, ((short) 0), responseApdu, ((short) 0),
