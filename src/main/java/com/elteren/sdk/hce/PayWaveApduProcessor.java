@@ -416,7 +416,7 @@ public class PayWaveApduProcessor implements HceConstants {
 	}
 
 	// Writes the token digits and the dynamic digits over the track 2 nibbles of a record
-	private static void tempFunc17(final byte[] arr) {
+	private static void writeDynamicDigits(final byte[] arr) {
 		final short X = track2DigitOffset;
 		final byte[] CAN = ApduCommandTemplates.CAN;
 		final short p = (short) (track2Record[2] * 2 + X);
@@ -528,7 +528,7 @@ public class PayWaveApduProcessor implements HceConstants {
 		return (byte) ret;
 	}
 
-	private static byte[] LoadDCID(final byte[] arr) {
+	private static byte[] computeCryptogram(final byte[] arr) {
 		buff = new byte[65];
 		short m = 0;
 
@@ -827,7 +827,7 @@ public class PayWaveApduProcessor implements HceConstants {
 	}
 
 	// Builds the GPO response data; mnn 0 is format 1, otherwise format 2 TLVs
-	private static byte[] select_data(final byte[] arr, final short mnn) {
+	private static byte[] buildGpoResponseData(final byte[] arr, final short mnn) {
 		byte b[] = (byte[]) afl[mnn];
 		byte t[] = null;
 		byte[] dMain = new byte[256];
@@ -881,7 +881,7 @@ public class PayWaveApduProcessor implements HceConstants {
 			if (ApduCommandTemplates.dataBuffer12 != null) {
 				dMain[shortToBE(dMain, m, (short) 0x9F26)] = (byte) ApduCommandTemplates.dataBuffer12.length;
 				m += 3;
-				arraycopy(LoadDCID(arr), (short) 0, dMain, m, (short) ApduCommandTemplates.dataBuffer12.length);
+				arraycopy(computeCryptogram(arr), (short) 0, dMain, m, (short) ApduCommandTemplates.dataBuffer12.length);
 				m += (short) ApduCommandTemplates.dataBuffer12.length;
 			}
 
@@ -917,7 +917,7 @@ public class PayWaveApduProcessor implements HceConstants {
 	}
 
 	protected static byte[] buildTemplate77(final byte[] arr) {
-		byte t[] = select_data((byte[]) arr, new Short("01"));
+		byte t[] = buildGpoResponseData(arr, (short) 1);
 		short m = 0;
 		buff_77 = new byte[(short) (t.length + (short) 4)];
 		buff_77[m] = 0x77;
@@ -932,7 +932,7 @@ public class PayWaveApduProcessor implements HceConstants {
 	}
 
 	protected static byte[] buildTemplate80(final byte[] arr) {
-		byte t[] = select_data((byte[]) arr, new Short("00"));
+		byte t[] = buildGpoResponseData(arr, (short) 0);
 		short m = 0;
 
 		buff80 = new byte[(short) (t.length + (short) 4)];
@@ -947,7 +947,7 @@ public class PayWaveApduProcessor implements HceConstants {
 		return buff80;
 	}
 
-	protected static int handleSelectCommand(final byte[] arr, final byte[] respData) {
+	protected static int handleGpoCommand(final byte[] arr, final byte[] respData) {
 		int ret = 0;
 		byte[] Data_Object = null;
 
@@ -1019,7 +1019,7 @@ public class PayWaveApduProcessor implements HceConstants {
 					&& (track2Record != null) && (id == track2Record[BYTE_0])
 					&& (offset == track2Record[BYTE_1])) {
 				generateDynamicDigits();
-				tempFunc17(dataa);
+				writeDynamicDigits(dataa);
 			}
 
 			arraycopy(dataa, (short) 0, ResData, (short) 0, (short) dataa.length);

@@ -221,7 +221,7 @@ public class VcpcsApduProcessor {
                     // GPO needs state 2. Success moves to state 3, which enables READ RECORD.
                     if(VcpcsApduProcessor.lastCommandState== 0x2) {
                         ByteUtils.logDebug(this.logTag, "Received GPO: ");
-                        length = PayWaveApduProcessor.handleSelectCommand(commandApdu, resp);
+                        length = PayWaveApduProcessor.handleGpoCommand(commandApdu, resp);
                         if (length >= 0) {
                             responseApdu = new byte[length];
                             ByteUtils.arraycopy(resp, ((short) 0), responseApdu, ((short) 0), ((short) length));

@@ -76,7 +76,7 @@ public class VisaPaymentTest {
 
     private static String handleGpo(String apdu) {
         byte[] resp = new byte[256];
-        int n = PayWaveApduProcessor.handleSelectCommand(ByteUtils.hexToBytes(apdu), resp);
+        int n = PayWaveApduProcessor.handleGpoCommand(ByteUtils.hexToBytes(apdu), resp);
         return n < 0 ? Integer.toString(n) : ByteUtils.toHex(Arrays.copyOf(resp, n));
     }
 
