@@ -30,8 +30,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class PayWaveApduProcessor implements HceConstants {
 
-	static final short SAV = (short) 0x0020; // 32
-	static final short[] SHORT_0 = { (short) 0x9F66, (short) 0x9F02, (short) 0x9F03, (short) 0x9F1A, (short) 0x95, (short) 0x5F2A, (short) 0x9A, (short) 0x9C, (short) 0x9F37 };
+	static final short MAX_RECORDS = (short) 0x0020; // 32
+	static final short[] PDOL_TAGS = { (short) 0x9F66, (short) 0x9F02, (short) 0x9F03, (short) 0x9F1A, (short) 0x95, (short) 0x5F2A, (short) 0x9A, (short) 0x9C, (short) 0x9F37 };
 	static final byte BYTE_0 = 0x00;
 	static final byte BYTE_1 = 0x01;
 	static final byte BYTE_2 = 0x02;
@@ -43,7 +43,7 @@ public class PayWaveApduProcessor implements HceConstants {
 	static final byte BYTE_8 = 0x08;
 	static final byte BYTE_9 = 0x09;
 	// offsets of the PDOL values inside the GPO command data
-	static short[] DGI0000 = new short[9];
+	static short[] pdolOffsets = new short[9];
 	static byte[] DGI0001;
 	static byte[] single_template_select_ppse_resp;
 	static private String S = "";
@@ -63,7 +63,7 @@ public class PayWaveApduProcessor implements HceConstants {
 	// application transaction counter
 	static short atc = (short) 0;
 	// stored records, indexed like recordKeys
-	static Object[] DGI00000;
+	static Object[] records;
 	// {SFI, record number} of each record listed in the AFL
 	static Object[] recordKeys = new Object[32];
 	static short recordCount;
@@ -96,7 +96,7 @@ public class PayWaveApduProcessor implements HceConstants {
 
 	public static void resetDefaults() {
 		for (short nIdx = 0; nIdx < 9; nIdx++) {
-			DGI0000[nIdx] = (short) -1;
+			pdolOffsets[nIdx] = (short) -1;
 		}
 		if (ApduCommandTemplates.dataBuffer17 == null) {
 			ApduCommandTemplates.dataBuffer17 = new byte[1];
@@ -148,26 +148,26 @@ public class PayWaveApduProcessor implements HceConstants {
 		ApduCommandTemplates.dataBuffer06 = CardKeys.getKeyB();
 	}
 
-	private static byte[] find_DGI00000(final byte l, final byte m) {
+	private static byte[] findRecord(final byte l, final byte m) {
 		byte[] ret = null;
 
-		final short idx = findDGI00000(l, m);
+		final short idx = findRecordIndex(l, m);
 
 		if (idx != -1) {
-			ret = ((byte[]) DGI00000[idx]);
+			ret = ((byte[]) records[idx]);
 		}
 
 		return ret;
 	}
 
-	private static short findDGI00000(final byte l, final byte m) {
-		if (DGI00000 == null) {
+	private static short findRecordIndex(final byte l, final byte m) {
+		if (records == null) {
 			return -1;
 		}
 
 		// Iterate over all the known records
 		// If we don't find it in the complete table, then return index value as -1
-		for (short n = 0; n < SAV; n++) {
+		for (short n = 0; n < MAX_RECORDS; n++) {
 			if (recordKeys[n] == null) {
 				break;
 			} else { // found an existing entry
@@ -184,9 +184,9 @@ public class PayWaveApduProcessor implements HceConstants {
 		return -1;
 	}
 
-	private static void addDGI00000(final byte l, final byte m) {
+	private static void addRecordKey(final byte l, final byte m) {
 		// Iterate over all entries, if we find an empty slot allocate it for caller
-		for (byte n = 0; n < SAV; n++) {
+		for (byte n = 0; n < MAX_RECORDS; n++) {
 			if (recordKeys[n] == null) {
 				final byte k[] = new byte[2];
 				k[0] = l;
@@ -300,7 +300,7 @@ public class PayWaveApduProcessor implements HceConstants {
 				byte typD = (byte) ((entries[bp] >> 3) & 0x001F);
 
 				for (byte typE = typB; typE <= typC; typE++) {
-					addDGI00000(typD, typE);
+					addRecordKey(typD, typE);
 
 					if ((track2Record == null) && (mode == 0x00) && (typD == 0x01)
 							&& ((typE == 0x01) || (typE == 0x02))) {
@@ -333,16 +333,16 @@ public class PayWaveApduProcessor implements HceConstants {
 
 		// P1 from 1 to 30 carries the content of record P2 of SFI P1
 		if ((p1 >= 1) && (p1 <= 30)) {
-			if (DGI00000 == null) {
-				DGI00000 = new Object[recordCount];
+			if (records == null) {
+				records = new Object[recordCount];
 			}
 
-			short t = findDGI00000((byte) p1, (byte) p2);
+			short t = findRecordIndex((byte) p1, (byte) p2);
 
 			if (t != -1) {
 				final byte tmpObj[] = new byte[length];
 				arraycopy(command, dataOffset, tmpObj, (short) 0, length);
-				DGI00000[t] = tmpObj;
+				records[t] = tmpObj;
 			}
 
 		} else {
@@ -532,28 +532,28 @@ public class PayWaveApduProcessor implements HceConstants {
 		buff = new byte[65];
 		short m = 0;
 
-		arraycopy(arr, DGI0000[1], buff, m, (short) 6);
+		arraycopy(arr, pdolOffsets[1], buff, m, (short) 6);
 		m += 6;
 
-		arraycopy(arr, DGI0000[2], buff, m, (short) 6);
+		arraycopy(arr, pdolOffsets[2], buff, m, (short) 6);
 		m += 6;
 
-		arraycopy(arr, DGI0000[3], buff, m, (short) 2);
+		arraycopy(arr, pdolOffsets[3], buff, m, (short) 2);
 		m += 2;
 
-		arraycopy(arr, DGI0000[4], buff, m, (short) 5);
+		arraycopy(arr, pdolOffsets[4], buff, m, (short) 5);
 		m += 5;
 
-		arraycopy(arr, DGI0000[5], buff, m, (short) 2);
+		arraycopy(arr, pdolOffsets[5], buff, m, (short) 2);
 		m += 2;
 
-		arraycopy(arr, DGI0000[6], buff, m, (short) 3);
+		arraycopy(arr, pdolOffsets[6], buff, m, (short) 3);
 		m += 3;
 
-		arraycopy(arr, DGI0000[7], buff, m, (short) 1);
+		arraycopy(arr, pdolOffsets[7], buff, m, (short) 1);
 		m += 1;
 
-		arraycopy(arr, DGI0000[8], buff, m, (short) 4);
+		arraycopy(arr, pdolOffsets[8], buff, m, (short) 4);
 		m += 4;
 
 		shortToBE(buff, m, aip[mode]);
@@ -624,7 +624,7 @@ public class PayWaveApduProcessor implements HceConstants {
 
 	// Locates tag 57 in the track 2 record and unpacks its digits
 	public static void loadTrack2Digits() {
-		final byte[] record = find_DGI00000(track2Record[0], track2Record[1]);
+		final byte[] record = findRecord(track2Record[0], track2Record[1]);
 		if (record != null) {
 			if (panDigits == null) {
 				panDigits = new byte[16];
@@ -1005,7 +1005,7 @@ public class PayWaveApduProcessor implements HceConstants {
 		byte offset = arr[2];
 		final byte id = (byte) ((arr[3] >> 3) & 0x1F);
 
-		data = find_DGI00000(id, offset);
+		data = findRecord(id, offset);
 
 		if (data != null) {
 			short offsett = (short) (data.length + 2);
@@ -1137,7 +1137,7 @@ public class PayWaveApduProcessor implements HceConstants {
 			short headerLength = parseTlv(tlvBuffer, offset, tlv);
 			if ((tlv[0] != (short) 0xA5) && (tlv[0] != (short) 0xBF0C)) {
 				if (tlv[0] == (short) 0x9F38) {
-					pdolLength = findTagOffsets(tlvBuffer, (short) (offset + headerLength), tlv[1], SHORT_0, DGI0000, (short) 7);
+					pdolLength = findTagOffsets(tlvBuffer, (short) (offset + headerLength), tlv[1], PDOL_TAGS, pdolOffsets, (short) 7);
 				}
 				offset += (short) (headerLength + tlv[1]);
 				continue;
@@ -1155,9 +1155,9 @@ public class PayWaveApduProcessor implements HceConstants {
 		byte gD2;
 		byte gD3;
 
-		gD1 = (byte) arr[DGI0000[0]];
-		gD2 = (byte) arr[(short) (DGI0000[0] + 1)];
-		gD3 = (byte) arr[(short) (DGI0000[0] + 2)];
+		gD1 = arr[pdolOffsets[0]];
+		gD2 = arr[(short) (pdolOffsets[0] + 1)];
+		gD3 = arr[(short) (pdolOffsets[0] + 2)];
 
 		if (ApduCommandTemplates.dataBuffer15 != null) {
 			if (((gD2 & 0x40) != 0)

@@ -45,7 +45,7 @@ public class HceByteUtilsTest {
     public void findTagOffsetsGivesEachPdolValueItsGpoOffset() {
         byte[] pdol = ByteUtils.hexToBytes("9F66049F02069F03069F1A0295055F2A029A039C019F3704");
         short[] offsets = new short[9];
-        short total = ByteUtils.findTagOffsets(pdol, (short) 0, (short) pdol.length, PayWaveApduProcessor.SHORT_0,
+        short total = ByteUtils.findTagOffsets(pdol, (short) 0, (short) pdol.length, PayWaveApduProcessor.PDOL_TAGS,
                 offsets, (short) 7);
         assertEquals(33, total);
         assertArrayEquals(new short[] { 7, 11, 17, 23, 25, 30, 32, 35, 36 }, offsets);
