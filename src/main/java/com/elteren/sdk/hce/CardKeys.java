@@ -26,19 +26,19 @@ public class CardKeys {
     }
 
     public static byte[] getKeyC() {
-        return keyD;
-    }
-
-    public static void setKeyC(String keyC) {
-        CardKeys.keyD = ByteUtils.parseWithRadix(keyC, "", 16);
-    }
-
-    public static byte[] getKeyD() {
         return keyC;
     }
 
+    public static void setKeyC(String keyC) {
+        CardKeys.keyC = ByteUtils.parseWithRadix(keyC, "", 16);
+    }
+
+    public static byte[] getKeyD() {
+        return keyD;
+    }
+
     public static void setKeyD(String keyD) {
-        CardKeys.keyC = ByteUtils.parseWithRadix(keyD, "", 16);
+        CardKeys.keyD = ByteUtils.parseWithRadix(keyD, "", 16);
     }
 
     public static byte getKeyE() {
