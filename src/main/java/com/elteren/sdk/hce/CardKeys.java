@@ -6,7 +6,7 @@ public class CardKeys {
             keyC = null,
             keyD = null;
 
-    private static byte keyE = 0x00,
+    private static byte cardCapabilityInformation = 0x00,
             keyF = 0x00;
 
     public static byte[] getKeyA() {
@@ -41,12 +41,12 @@ public class CardKeys {
         CardKeys.keyD = ByteUtils.parseWithRadix(keyD, "", 16);
     }
 
-    public static byte getKeyE() {
-        return keyE;
+    public static byte getCardCapabilityInformation() {
+        return cardCapabilityInformation;
     }
 
-    public static void setKeyE(String keyE) {
-        CardKeys.keyE = ByteUtils.parseWithRadix(keyE, "", 16)[0];
+    public static void setCardCapabilityInformation(String cardCapabilityInformation) {
+        CardKeys.cardCapabilityInformation = ByteUtils.parseWithRadix(cardCapabilityInformation, "", 16)[0];
     }
 
     public static byte getKeyF() {

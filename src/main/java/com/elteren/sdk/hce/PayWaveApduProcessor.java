@@ -572,7 +572,7 @@ public class PayWaveApduProcessor implements HceConstants {
 	private static int BCD_FIX(final byte[] arr, final short X, final short Y) {
 		int Z = 12;
 
-		if (CardKeys.getKeyE() != 0) {
+		if (CardKeys.getCardCapabilityInformation() != 0) {
 			generateDynamicDigits();
 			final byte[] CAN = ApduCommandTemplates.CAN;
 			final byte[] track2 = ApduCommandTemplates.dataBuffer09;
