@@ -137,11 +137,11 @@ public class PayWaveApduProcessor implements HceConstants {
 	public void loadProfile() {
 		String keyA = "325041592E5359532E4444463031";
 		String keyB = "4F07A0000000031010";
-		String customerExclusiveData = "A0000000031010";
+		String aid = "A0000000031010";
 
 		CardKeys.setKeyA(keyA);
 		CardKeys.setKeyB(keyB);
-		CardKeys.setKeyC(customerExclusiveData);
+		CardKeys.setKeyC(aid);
 
 		ApduCommandTemplates.dataBuffer01 = CardKeys.getKeyA();
 		ApduCommandTemplates.dataBuffer05 = CardKeys.getKeyB();
