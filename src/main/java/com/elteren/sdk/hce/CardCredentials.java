@@ -1,11 +1,11 @@
 package com.elteren.sdk.hce;
 
 /**
- * CardData class.
+ * Key data, PAN and expiry date of a card.
  *
  */
 
-public class CardData2
+public class CardCredentials
 {
     /**
      * Transient fields are left out of default Java serialization.
@@ -17,7 +17,7 @@ public class CardData2
     /**
      * All three values stay null until their setters are called.
      */
-    public CardData2() {
+    public CardCredentials() {
         super();
         this.keyData = null;
         this.pan = null;
