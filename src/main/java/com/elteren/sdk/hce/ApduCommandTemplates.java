@@ -12,7 +12,7 @@ public class ApduCommandTemplates implements HceConstants
      */
     protected static byte[] dataBuffer01=null;
 
-    protected static byte[] dataBuffer02=null;
+    protected static byte[] luk=null;
 
     protected static byte[] dataBuffer03=null;
 

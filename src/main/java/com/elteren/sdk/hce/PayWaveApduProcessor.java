@@ -82,10 +82,10 @@ public class PayWaveApduProcessor implements HceConstants {
 	static byte[] TAG_9F7D_VALUE = CONST_001;
 
 	public void applyTransaction(TokenInfo tokenInfo) {
-		if (ApduCommandTemplates.dataBuffer02 == null) {
-			ApduCommandTemplates.dataBuffer02 = new byte[16];
+		if (ApduCommandTemplates.luk == null) {
+			ApduCommandTemplates.luk = new byte[16];
 		}
-		ApduCommandTemplates.dataBuffer02 = hexToBytes(tokenInfo.getTokenKey());
+		ApduCommandTemplates.luk = hexToBytes(tokenInfo.getTokenKey());
 		logDebug("time stamp ", "" + tokenInfo.getTokenData());
 		logDebug("time stamp ", "0"
 				+ tokenInfo.getTokenData().substring(0, 7));
@@ -660,8 +660,8 @@ public class PayWaveApduProcessor implements HceConstants {
 		byte[] keyLeft = new byte[8];
 		byte[] keyRight = new byte[8];
 		try {
-			arraycopy(ApduCommandTemplates.dataBuffer02, (short) 0, keyLeft, (short) 0, (short) 8);
-			arraycopy(ApduCommandTemplates.dataBuffer02, (short) 8, keyRight, (short) 0, (short) 8);
+			arraycopy(ApduCommandTemplates.luk, (short) 0, keyLeft, (short) 0, (short) 8);
+			arraycopy(ApduCommandTemplates.luk, (short) 8, keyRight, (short) 0, (short) 8);
 			int paddedLength = data.length + 1;
 			if (paddedLength % 8 != 0) {
 				paddedLength += 8 - paddedLength % 8;
@@ -693,7 +693,7 @@ public class PayWaveApduProcessor implements HceConstants {
 
 	private static byte[] encryptTripleDes(final byte[] data, final byte[] iv) {
 		byte[] result = null;
-		SecretKeySpec key = new SecretKeySpec(ApduCommandTemplates.dataBuffer02, "DESede");
+		SecretKeySpec key = new SecretKeySpec(ApduCommandTemplates.luk, "DESede");
 		IvParameterSpec ivSpec = new IvParameterSpec(iv);
 		logDebug("Data Input: ", toHex(data));
 		try {
@@ -784,7 +784,7 @@ public class PayWaveApduProcessor implements HceConstants {
 		byte[] work = new byte[32];
 		byte[] digits = new byte[6];
 		System.arraycopy(hexToBytes(padded), 0, work, 0, length);
-		System.arraycopy(desCbc(work, 0, length, ApduCommandTemplates.dataBuffer02, 1), 0, work, 16, 8);
+		System.arraycopy(desCbc(work, 0, length, ApduCommandTemplates.luk, 1), 0, work, 16, 8);
 		short count = 0;
 		for (short n = 0; n < 16; n++) {
 			if (n < 8) {

@@ -103,7 +103,7 @@ public class VisaPaymentTest {
         assertEquals(LUK, used.getTokenKey());
         assertEquals(ACCOUNT, used.getTokenData());
         assertEquals(1, PayWaveApduProcessor.atc);
-        assertArrayEquals(ByteUtils.hexToBytes(LUK), ApduCommandTemplates.dataBuffer02);
+        assertArrayEquals(ByteUtils.hexToBytes(LUK), ApduCommandTemplates.luk);
         assertEquals(1, new TokenManager(ctx).getTokenCount(ID));
         assertEquals(2, new TokenManager(ctx).getToken(ID).getSequenceNumber());
     }
