@@ -26,21 +26,21 @@ public class ApduCommandTemplates implements HceConstants
 
     protected static byte[] dataBuffer08=null;
 
-    protected static byte[] dataBuffer09=null;
+    protected static byte[] qvsdcTrack2Data=null;
 
-    protected static byte[] dataBuffer10=null;
+    protected static byte[] panSequenceNumber=null;
 
-    protected static byte[] dataBuffer11=null;
+    protected static byte[] issuerApplicationData=null;
 
-    protected static byte[] dataBuffer12=null;
+    protected static byte[] applicationCryptogram=null;
 
-    protected static byte[] dataBuffer13=null;
+    protected static byte[] cryptogramInformationData=null;
 
-    protected static byte[] dataBuffer14=null;
+    protected static byte[] cardAdditionalProcesses=null;
 
-    protected static byte[] dataBuffer15=null;
+    protected static byte[] cardTransactionQualifiers=null;
 
-    protected static byte[] dataBuffer16=null;
+    protected static byte[] formFactorIndicator=null;
 
     protected static byte[] dataBuffer17=null;
 

@@ -218,7 +218,7 @@ public class PayWaveApduProcessor implements HceConstants {
 
 		switch (returnKey) {
 		case (short) 0x9F10: {
-			ApduCommandTemplates.dataBuffer11 = copyRange(tlvBuffer, offset, ApduCommandTemplates.dataBuffer11, length);
+			ApduCommandTemplates.issuerApplicationData = copyRange(tlvBuffer, offset, ApduCommandTemplates.issuerApplicationData, length);
 			ApduCommandTemplates.dataBuffer17[0] = (byte) length;
 			short p = offset;
 			arraycopy(tlvBuffer, p, ApduCommandTemplates.dataBuffer18, (short) 0, (short) 1);
@@ -240,11 +240,11 @@ public class PayWaveApduProcessor implements HceConstants {
 		}
 
 		case (short) 0x9F26:
-			ApduCommandTemplates.dataBuffer12 = copyRange(tlvBuffer, offset, ApduCommandTemplates.dataBuffer12, (short) 8);
+			ApduCommandTemplates.applicationCryptogram = copyRange(tlvBuffer, offset, ApduCommandTemplates.applicationCryptogram, (short) 8);
 			break;
 
 		case (short) 0x9F27:
-			ApduCommandTemplates.dataBuffer13 = copyRange(tlvBuffer, offset, ApduCommandTemplates.dataBuffer13, (short) 1);
+			ApduCommandTemplates.cryptogramInformationData = copyRange(tlvBuffer, offset, ApduCommandTemplates.cryptogramInformationData, (short) 1);
 			break;
 
 		case (short) 0x9F36:
@@ -252,15 +252,15 @@ public class PayWaveApduProcessor implements HceConstants {
 			break;
 
 		case (short) 0x9F68:
-			ApduCommandTemplates.dataBuffer14 = copyRange(tlvBuffer, offset, ApduCommandTemplates.dataBuffer14, (short) 4);
+			ApduCommandTemplates.cardAdditionalProcesses = copyRange(tlvBuffer, offset, ApduCommandTemplates.cardAdditionalProcesses, (short) 4);
 			break;
 
 		case (short) 0x9F6C:
-			ApduCommandTemplates.dataBuffer15 = copyRange(tlvBuffer, offset, ApduCommandTemplates.dataBuffer15, (short) 2);
+			ApduCommandTemplates.cardTransactionQualifiers = copyRange(tlvBuffer, offset, ApduCommandTemplates.cardTransactionQualifiers, (short) 2);
 			break;
 
 		case (short) 0x9F6E:
-			ApduCommandTemplates.dataBuffer16 = copyRange(tlvBuffer, offset, ApduCommandTemplates.dataBuffer16, (short) 4);
+			ApduCommandTemplates.formFactorIndicator = copyRange(tlvBuffer, offset, ApduCommandTemplates.formFactorIndicator, (short) 4);
 			break;
 
 		case (short) 0x57:
@@ -269,7 +269,7 @@ public class PayWaveApduProcessor implements HceConstants {
 				ApduCommandTemplates.msdTrack2Data = copyRange(tlvBuffer, offset, ApduCommandTemplates.msdTrack2Data, length);
 			}
 			if (mode == 1) {
-				ApduCommandTemplates.dataBuffer09 = copyRange(tlvBuffer, offset, ApduCommandTemplates.dataBuffer09, length);
+				ApduCommandTemplates.qvsdcTrack2Data = copyRange(tlvBuffer, offset, ApduCommandTemplates.qvsdcTrack2Data, length);
 			}
 			return;
 
@@ -314,7 +314,7 @@ public class PayWaveApduProcessor implements HceConstants {
 		}
 
 		case (short) 0x5F34:
-			ApduCommandTemplates.dataBuffer10 = copyRange(tlvBuffer, offset, ApduCommandTemplates.dataBuffer10, (short) 1);
+			ApduCommandTemplates.panSequenceNumber = copyRange(tlvBuffer, offset, ApduCommandTemplates.panSequenceNumber, (short) 1);
 			break;
 
 		default:
@@ -562,8 +562,8 @@ public class PayWaveApduProcessor implements HceConstants {
 		shortToBE(buff, m, atc);
 		m += 2;
 
-		arraycopy(ApduCommandTemplates.dataBuffer23, (short) 0, ApduCommandTemplates.dataBuffer11, (short) 13, (short) 4);
-		arraycopy(ApduCommandTemplates.dataBuffer11, (short) 0, buff, m, (short) ApduCommandTemplates.dataBuffer11.length);
+		arraycopy(ApduCommandTemplates.dataBuffer23, (short) 0, ApduCommandTemplates.issuerApplicationData, (short) 13, (short) 4);
+		arraycopy(ApduCommandTemplates.issuerApplicationData, (short) 0, buff, m, (short) ApduCommandTemplates.issuerApplicationData.length);
 
 		byte[] res = encryption_ISO9797_1_MAC(buff);
 		return res;
@@ -575,7 +575,7 @@ public class PayWaveApduProcessor implements HceConstants {
 		if (CardKeys.getCardCapabilityInformation() != 0) {
 			generateDynamicDigits();
 			final byte[] CAN = ApduCommandTemplates.CAN;
-			final byte[] track2 = ApduCommandTemplates.dataBuffer09;
+			final byte[] track2 = ApduCommandTemplates.qvsdcTrack2Data;
 
 			if ((Z % 2) == 1) {
 				track2[Z] = (byte) ((track2[Z] & 0xf0) + CAN[0]);
@@ -855,58 +855,58 @@ public class PayWaveApduProcessor implements HceConstants {
 				m += (short) b.length;
 			}
 
-			if (ApduCommandTemplates.dataBuffer09 != null) {
+			if (ApduCommandTemplates.qvsdcTrack2Data != null) {
 				dMain[m] = (byte) 0x57;
 				m++;
-				dMain[m] = (byte) ApduCommandTemplates.dataBuffer09.length;
+				dMain[m] = (byte) ApduCommandTemplates.qvsdcTrack2Data.length;
 				m++;
-				logDebug("", "" + ApduCommandTemplates.dataBuffer09.length);
-				arraycopy(ApduCommandTemplates.dataBuffer09, (short) 0, dMain, m, (short) ApduCommandTemplates.dataBuffer09.length);
-				m += (short) ApduCommandTemplates.dataBuffer09.length;
+				logDebug("", "" + ApduCommandTemplates.qvsdcTrack2Data.length);
+				arraycopy(ApduCommandTemplates.qvsdcTrack2Data, (short) 0, dMain, m, (short) ApduCommandTemplates.qvsdcTrack2Data.length);
+				m += (short) ApduCommandTemplates.qvsdcTrack2Data.length;
 			}
 
-			if (ApduCommandTemplates.dataBuffer10 != null) {
-				dMain[shortToBE(dMain, m, (short) 0x5F34)] = (byte) ApduCommandTemplates.dataBuffer10.length;
+			if (ApduCommandTemplates.panSequenceNumber != null) {
+				dMain[shortToBE(dMain, m, (short) 0x5F34)] = (byte) ApduCommandTemplates.panSequenceNumber.length;
 				m += 3;
-				arraycopy(ApduCommandTemplates.dataBuffer10, (short) 0, dMain, m, (short) ApduCommandTemplates.dataBuffer10.length);
-				m += (short) ApduCommandTemplates.dataBuffer10.length;
+				arraycopy(ApduCommandTemplates.panSequenceNumber, (short) 0, dMain, m, (short) ApduCommandTemplates.panSequenceNumber.length);
+				m += (short) ApduCommandTemplates.panSequenceNumber.length;
 			}
 
-			if (ApduCommandTemplates.dataBuffer11 != null) {
-				writeIssuerApplicationData((short) ApduCommandTemplates.dataBuffer11.length, dCopy);
-				arraycopy(dCopy, (short) 0, dMain, m, (short) (ApduCommandTemplates.dataBuffer11.length + 3));
-				m += (short) (ApduCommandTemplates.dataBuffer11.length + 3);
+			if (ApduCommandTemplates.issuerApplicationData != null) {
+				writeIssuerApplicationData((short) ApduCommandTemplates.issuerApplicationData.length, dCopy);
+				arraycopy(dCopy, (short) 0, dMain, m, (short) (ApduCommandTemplates.issuerApplicationData.length + 3));
+				m += (short) (ApduCommandTemplates.issuerApplicationData.length + 3);
 			}
 
-			if (ApduCommandTemplates.dataBuffer12 != null) {
-				dMain[shortToBE(dMain, m, (short) 0x9F26)] = (byte) ApduCommandTemplates.dataBuffer12.length;
+			if (ApduCommandTemplates.applicationCryptogram != null) {
+				dMain[shortToBE(dMain, m, (short) 0x9F26)] = (byte) ApduCommandTemplates.applicationCryptogram.length;
 				m += 3;
-				arraycopy(computeCryptogram(arr), (short) 0, dMain, m, (short) ApduCommandTemplates.dataBuffer12.length);
-				m += (short) ApduCommandTemplates.dataBuffer12.length;
+				arraycopy(computeCryptogram(arr), (short) 0, dMain, m, (short) ApduCommandTemplates.applicationCryptogram.length);
+				m += (short) ApduCommandTemplates.applicationCryptogram.length;
 			}
 
-			if (ApduCommandTemplates.dataBuffer13 != null) {
-				dMain[shortToBE(dMain, m, (short) 0x9F27)] = (byte) ApduCommandTemplates.dataBuffer13.length;
+			if (ApduCommandTemplates.cryptogramInformationData != null) {
+				dMain[shortToBE(dMain, m, (short) 0x9F27)] = (byte) ApduCommandTemplates.cryptogramInformationData.length;
 				m += 3;
-				arraycopy(ApduCommandTemplates.dataBuffer13, (short) 0, dMain, m, (short) ApduCommandTemplates.dataBuffer13.length);
-				m += (short) ApduCommandTemplates.dataBuffer13.length;
+				arraycopy(ApduCommandTemplates.cryptogramInformationData, (short) 0, dMain, m, (short) ApduCommandTemplates.cryptogramInformationData.length);
+				m += (short) ApduCommandTemplates.cryptogramInformationData.length;
 			}
 
 			dMain[shortToBE(dMain, m, (short) 0x9F36)] = (byte) 0x02;
 			m = shortToBE(dMain, (short) (m + 3), atc);
 
-			if (ApduCommandTemplates.dataBuffer15 != null) {
-				dMain[shortToBE(dMain, m, (short) 0x9F6C)] = (byte) ApduCommandTemplates.dataBuffer15.length;
+			if (ApduCommandTemplates.cardTransactionQualifiers != null) {
+				dMain[shortToBE(dMain, m, (short) 0x9F6C)] = (byte) ApduCommandTemplates.cardTransactionQualifiers.length;
 				m += 3;
-				arraycopy(ApduCommandTemplates.dataBuffer15, (short) 0, dMain, m, (short) ApduCommandTemplates.dataBuffer15.length);
-				m += (short) ApduCommandTemplates.dataBuffer15.length;
+				arraycopy(ApduCommandTemplates.cardTransactionQualifiers, (short) 0, dMain, m, (short) ApduCommandTemplates.cardTransactionQualifiers.length);
+				m += (short) ApduCommandTemplates.cardTransactionQualifiers.length;
 			}
 
-			if (ApduCommandTemplates.dataBuffer16 != null) {
-				dMain[shortToBE(dMain, m, (short) 0x9F6E)] = (byte) ApduCommandTemplates.dataBuffer16.length;
+			if (ApduCommandTemplates.formFactorIndicator != null) {
+				dMain[shortToBE(dMain, m, (short) 0x9F6E)] = (byte) ApduCommandTemplates.formFactorIndicator.length;
 				m += 3;
-				arraycopy(ApduCommandTemplates.dataBuffer16, (short) 0, dMain, m, (short) ApduCommandTemplates.dataBuffer16.length);
-				m += (short) ApduCommandTemplates.dataBuffer16.length;
+				arraycopy(ApduCommandTemplates.formFactorIndicator, (short) 0, dMain, m, (short) ApduCommandTemplates.formFactorIndicator.length);
+				m += (short) ApduCommandTemplates.formFactorIndicator.length;
 			}
 		}
 
@@ -1045,27 +1045,27 @@ public class PayWaveApduProcessor implements HceConstants {
 			offset = 2;
 			break;
 		case (short) 0x9F68:
-			if (ApduCommandTemplates.dataBuffer14 != null) {
+			if (ApduCommandTemplates.cardAdditionalProcesses != null) {
 				shortToBE(arKO, (short) 0, arSA);
-				arraycopy(ApduCommandTemplates.dataBuffer14, (short) 0, arKO, (short) 3,
-						(short) ApduCommandTemplates.dataBuffer14.length);
-				offset = (short) ApduCommandTemplates.dataBuffer14.length;
+				arraycopy(ApduCommandTemplates.cardAdditionalProcesses, (short) 0, arKO, (short) 3,
+						(short) ApduCommandTemplates.cardAdditionalProcesses.length);
+				offset = (short) ApduCommandTemplates.cardAdditionalProcesses.length;
 			}
 			break;
 		case (short) 0x9F6C:
-			if (ApduCommandTemplates.dataBuffer15 != null) {
+			if (ApduCommandTemplates.cardTransactionQualifiers != null) {
 				shortToBE(arKO, (short) 0, arSA);
-				arraycopy(ApduCommandTemplates.dataBuffer15, (short) 0, arKO, (short) 3,
-						(short) ApduCommandTemplates.dataBuffer15.length);
-				offset = (short) ApduCommandTemplates.dataBuffer15.length;
+				arraycopy(ApduCommandTemplates.cardTransactionQualifiers, (short) 0, arKO, (short) 3,
+						(short) ApduCommandTemplates.cardTransactionQualifiers.length);
+				offset = (short) ApduCommandTemplates.cardTransactionQualifiers.length;
 			}
 			break;
 		case (short) 0x9F6E:
-			if (ApduCommandTemplates.dataBuffer16 != null) {
+			if (ApduCommandTemplates.formFactorIndicator != null) {
 				shortToBE(arKO, (short) 0, arSA);
-				arraycopy(ApduCommandTemplates.dataBuffer16, (short) 0, arKO, (short) 3,
-						(short) ApduCommandTemplates.dataBuffer16.length);
-				offset = (short) ApduCommandTemplates.dataBuffer16.length;
+				arraycopy(ApduCommandTemplates.formFactorIndicator, (short) 0, arKO, (short) 3,
+						(short) ApduCommandTemplates.formFactorIndicator.length);
+				offset = (short) ApduCommandTemplates.formFactorIndicator.length;
 			}
 			break;
 		case (short) 0x9F7D:
@@ -1159,12 +1159,12 @@ public class PayWaveApduProcessor implements HceConstants {
 		gD2 = arr[(short) (pdolOffsets[0] + 1)];
 		gD3 = arr[(short) (pdolOffsets[0] + 2)];
 
-		if (ApduCommandTemplates.dataBuffer15 != null) {
+		if (ApduCommandTemplates.cardTransactionQualifiers != null) {
 			if (((gD2 & 0x40) != 0)
-					&& (ApduCommandTemplates.dataBuffer14 != null)
-					&& (((gD1 & 0x04) == 0) || (((ApduCommandTemplates.dataBuffer14[2] & 0x80) == 0) && ((ApduCommandTemplates.dataBuffer14[2] & 0x40) == 0)))
-					&& (((gD3 & 0x40) == 0) || ((ApduCommandTemplates.dataBuffer14[2] & 0x08) == 0))
-					&& ((gD1 & 0x02) != 0) && ((ApduCommandTemplates.dataBuffer14[2] & 0x10) != 0)) {
+					&& (ApduCommandTemplates.cardAdditionalProcesses != null)
+					&& (((gD1 & 0x04) == 0) || (((ApduCommandTemplates.cardAdditionalProcesses[2] & 0x80) == 0) && ((ApduCommandTemplates.cardAdditionalProcesses[2] & 0x40) == 0)))
+					&& (((gD3 & 0x40) == 0) || ((ApduCommandTemplates.cardAdditionalProcesses[2] & 0x08) == 0))
+					&& ((gD1 & 0x02) != 0) && ((ApduCommandTemplates.cardAdditionalProcesses[2] & 0x10) != 0)) {
 				// the result of this check is not used
 			}
 
