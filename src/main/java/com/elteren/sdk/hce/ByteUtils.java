@@ -518,11 +518,11 @@ public class ByteUtils {
  //byte[] xorBytes(byte[], byte[]) - returns xor result of given two byte array.
  public static byte[] xorBytes(byte[] Data1, byte[] Data2) {
   // The result is as long as Data1; Data2 must be at least that long.
-  byte[] obj = new byte[Data1.length];
+  byte[] result = new byte[Data1.length];
   for (short i = 0; i < Data1.length; i++) {
-   obj[i] = (byte) (Data1[i] ^ Data2[i]);
+   result[i] = (byte) (Data1[i] ^ Data2[i]);
   }
-  return obj;
+  return result;
  }
 
  //byte[] copyRange(byte[] srcArray, int start, int length) - returns length bytes of the given array starting at start.
