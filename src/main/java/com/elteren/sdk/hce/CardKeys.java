@@ -6,7 +6,7 @@ public class CardKeys {
             keyC = null,
             keyD = null;
 
-    private static byte keyE = 0x00,
+    private static byte cardCapabilityInformation = 0x00,
             keyF = 0x00;
 
     public static byte[] getKeyA() {
@@ -26,27 +26,27 @@ public class CardKeys {
     }
 
     public static byte[] getKeyC() {
-        return keyD;
-    }
-
-    public static void setKeyC(String keyC) {
-        CardKeys.keyD = ByteUtils.parseWithRadix(keyC, "", 16);
-    }
-
-    public static byte[] getKeyD() {
         return keyC;
     }
 
+    public static void setKeyC(String keyC) {
+        CardKeys.keyC = ByteUtils.parseWithRadix(keyC, "", 16);
+    }
+
+    public static byte[] getKeyD() {
+        return keyD;
+    }
+
     public static void setKeyD(String keyD) {
-        CardKeys.keyC = ByteUtils.parseWithRadix(keyD, "", 16);
+        CardKeys.keyD = ByteUtils.parseWithRadix(keyD, "", 16);
     }
 
-    public static byte getKeyE() {
-        return keyE;
+    public static byte getCardCapabilityInformation() {
+        return cardCapabilityInformation;
     }
 
-    public static void setKeyE(String keyE) {
-        CardKeys.keyE = ByteUtils.parseWithRadix(keyE, "", 16)[0];
+    public static void setCardCapabilityInformation(String cardCapabilityInformation) {
+        CardKeys.cardCapabilityInformation = ByteUtils.parseWithRadix(cardCapabilityInformation, "", 16)[0];
     }
 
     public static byte getKeyF() {

@@ -21,21 +21,21 @@ public interface HceConstants {
 
 	final short CONST_003 = 256;
 
-	final short CONST_004 = 0x00A4;
+	final short CMD_SELECT = 0x00A4;
 
 	/**
 	 * A negative short here is the signed form of a 16-bit value of 0x8000 or above, as the note
 	 * on CONST_010 shows for -32638.
 	 */
-	final short CONST_005 = -32600;
+	final short CMD_GPO = -32600;
 
-	final short CONST_006 = (short) 0xB2;
+	final short CMD_READ_RECORD = (short) 0xB2;
 
 
 
-	final short CONST_007 = -32542;
+	final short CMD_STORE_DATA = -32542;
 
-	final short CONST_008 = -32566;
+	final short CMD_GET_DATA = -32566;
 
 	final short CONST_009 = (short) 0x04DA;
 
@@ -43,19 +43,19 @@ public interface HceConstants {
 
 
 
-	final byte[] CONST_011 = {
+	final byte[] DIGIT_SEED = {
 	  (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
 	  (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x01
 	};
 
-	final byte[] CONST_012 = {
+	final byte[] DIGIT_SEED_IV = {
 	  (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
 	  (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00
 	};
 
 	final short CONST_013 = 24;
 	/**
-	 * The byte 0x0E (14) equals the length of CONST_015, whose 14 bytes follow it, and the array
+	 * The byte 0x0E (14) equals the length of PPSE_NAME, whose 14 bytes follow it, and the array
 	 * ends with a trailing 0x00.
 	 */
 	final byte[] CONST_014 = {
@@ -66,14 +66,14 @@ public interface HceConstants {
 	  (byte) 0x46, (byte) 0x30, (byte) 0x31, (byte) 0x00,
 	};
 
-	 final byte[] CONST_015 = {
+	 final byte[] PPSE_NAME = {
 	  (byte) 0x32, (byte) 0x50, (byte) 0x41, (byte) 0x59,
 	  (byte) 0x2E, (byte) 0x53, (byte) 0x59, (byte) 0x53,
 	  (byte) 0x2E, (byte) 0x44, (byte) 0x44, (byte) 0x46,
 	  (byte) 0x30, (byte) 0x31,
 	};
 
-	 final byte[] CONST_016 = {(byte) 0x90, (byte) 0x00};
+	 final byte[] SW_SUCCESS = {(byte) 0x90, (byte) 0x00};
 	 final byte[] SW_GPO_FAILED = {(byte) 0x67, (byte) 0x00};
 
  final byte[] CONST_018 = {(byte) 0x69, (byte) 0x82};
@@ -84,7 +84,7 @@ public interface HceConstants {
 
  final byte[] CONST_021 = {(byte) 0x69, (byte) 0x84};
 
- final byte[] CONST_022 = {(byte) 0x6A, (byte) 0x80};
+ final byte[] SW_WRONG_DATA = {(byte) 0x6A, (byte) 0x80};
 
  final byte[] SW_CARD_BLOCKED = {(byte) 0x6A, (byte) 0x81};
 

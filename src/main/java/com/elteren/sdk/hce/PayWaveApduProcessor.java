@@ -30,8 +30,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class PayWaveApduProcessor implements HceConstants {
 
-	static final short SAV = (short) 0x0020; // 32
-	static final short[] SHORT_0 = { (short) 0x9F66, (short) 0x9F02, (short) 0x9F03, (short) 0x9F1A, (short) 0x95, (short) 0x5F2A, (short) 0x9A, (short) 0x9C, (short) 0x9F37 };
+	static final short MAX_RECORDS = (short) 0x0020; // 32
+	static final short[] PDOL_TAGS = { (short) 0x9F66, (short) 0x9F02, (short) 0x9F03, (short) 0x9F1A, (short) 0x95, (short) 0x5F2A, (short) 0x9A, (short) 0x9C, (short) 0x9F37 };
 	static final byte BYTE_0 = 0x00;
 	static final byte BYTE_1 = 0x01;
 	static final byte BYTE_2 = 0x02;
@@ -43,7 +43,7 @@ public class PayWaveApduProcessor implements HceConstants {
 	static final byte BYTE_8 = 0x08;
 	static final byte BYTE_9 = 0x09;
 	// offsets of the PDOL values inside the GPO command data
-	static short[] DGI0000 = new short[9];
+	static short[] pdolOffsets = new short[9];
 	static byte[] DGI0001;
 	static byte[] single_template_select_ppse_resp;
 	static private String S = "";
@@ -56,14 +56,14 @@ public class PayWaveApduProcessor implements HceConstants {
 	static byte[] auxBuffer;
 	static byte[] scratchBuffer;
 	// response template: 0 = format 1 (tag 80), 1 = format 2 (tag 77)
-	static byte mu = 0;
+	static byte mode = 0;
 	static byte flag = (byte) 0xA5;
 	static byte[] buff;
 	static byte[] digitBuffer;
 	// application transaction counter
-	static short le = (short) 0;
+	static short atc = (short) 0;
 	// stored records, indexed like recordKeys
-	static Object[] DGI00000;
+	static Object[] records;
 	// {SFI, record number} of each record listed in the AFL
 	static Object[] recordKeys = new Object[32];
 	static short recordCount;
@@ -82,21 +82,21 @@ public class PayWaveApduProcessor implements HceConstants {
 	static byte[] TAG_9F7D_VALUE = CONST_001;
 
 	public void applyTransaction(TokenInfo tokenInfo) {
-		if (ApduCommandTemplates.dataBuffer02 == null) {
-			ApduCommandTemplates.dataBuffer02 = new byte[16];
+		if (ApduCommandTemplates.luk == null) {
+			ApduCommandTemplates.luk = new byte[16];
 		}
-		ApduCommandTemplates.dataBuffer02 = hexToBytes(tokenInfo.getTokenKey());
+		ApduCommandTemplates.luk = hexToBytes(tokenInfo.getTokenKey());
 		logDebug("time stamp ", "" + tokenInfo.getTokenData());
 		logDebug("time stamp ", "0"
 				+ tokenInfo.getTokenData().substring(0, 7));
 		ApduCommandTemplates.dataBuffer23 = hexToBytes("0"
 				+ tokenInfo.getTokenData().substring(0, 7));
-		le = (short) tokenInfo.getSequenceNumber();
+		atc = (short) tokenInfo.getSequenceNumber();
 	}
 
 	public static void resetDefaults() {
 		for (short nIdx = 0; nIdx < 9; nIdx++) {
-			DGI0000[nIdx] = (short) -1;
+			pdolOffsets[nIdx] = (short) -1;
 		}
 		if (ApduCommandTemplates.dataBuffer17 == null) {
 			ApduCommandTemplates.dataBuffer17 = new byte[1];
@@ -137,37 +137,37 @@ public class PayWaveApduProcessor implements HceConstants {
 	public void loadProfile() {
 		String keyA = "325041592E5359532E4444463031";
 		String keyB = "4F07A0000000031010";
-		String customerExclusiveData = "A0000000031010";
+		String aid = "A0000000031010";
 
 		CardKeys.setKeyA(keyA);
 		CardKeys.setKeyB(keyB);
-		CardKeys.setKeyC(customerExclusiveData);
+		CardKeys.setKeyC(aid);
 
 		ApduCommandTemplates.dataBuffer01 = CardKeys.getKeyA();
 		ApduCommandTemplates.dataBuffer05 = CardKeys.getKeyB();
 		ApduCommandTemplates.dataBuffer06 = CardKeys.getKeyB();
 	}
 
-	private static byte[] find_DGI00000(final byte l, final byte m) {
+	private static byte[] findRecord(final byte l, final byte m) {
 		byte[] ret = null;
 
-		final short idx = findDGI00000(l, m);
+		final short idx = findRecordIndex(l, m);
 
 		if (idx != -1) {
-			ret = ((byte[]) DGI00000[idx]);
+			ret = ((byte[]) records[idx]);
 		}
 
 		return ret;
 	}
 
-	private static short findDGI00000(final byte l, final byte m) {
-		if (DGI00000 == null) {
+	private static short findRecordIndex(final byte l, final byte m) {
+		if (records == null) {
 			return -1;
 		}
 
 		// Iterate over all the known records
 		// If we don't find it in the complete table, then return index value as -1
-		for (short n = 0; n < SAV; n++) {
+		for (short n = 0; n < MAX_RECORDS; n++) {
 			if (recordKeys[n] == null) {
 				break;
 			} else { // found an existing entry
@@ -184,9 +184,9 @@ public class PayWaveApduProcessor implements HceConstants {
 		return -1;
 	}
 
-	private static void addDGI00000(final byte l, final byte m) {
+	private static void addRecordKey(final byte l, final byte m) {
 		// Iterate over all entries, if we find an empty slot allocate it for caller
-		for (byte n = 0; n < SAV; n++) {
+		for (byte n = 0; n < MAX_RECORDS; n++) {
 			if (recordKeys[n] == null) {
 				final byte k[] = new byte[2];
 				k[0] = l;
@@ -218,7 +218,7 @@ public class PayWaveApduProcessor implements HceConstants {
 
 		switch (returnKey) {
 		case (short) 0x9F10: {
-			ApduCommandTemplates.dataBuffer11 = copyRange(tlvBuffer, offset, ApduCommandTemplates.dataBuffer11, length);
+			ApduCommandTemplates.issuerApplicationData = copyRange(tlvBuffer, offset, ApduCommandTemplates.issuerApplicationData, length);
 			ApduCommandTemplates.dataBuffer17[0] = (byte) length;
 			short p = offset;
 			arraycopy(tlvBuffer, p, ApduCommandTemplates.dataBuffer18, (short) 0, (short) 1);
@@ -240,36 +240,36 @@ public class PayWaveApduProcessor implements HceConstants {
 		}
 
 		case (short) 0x9F26:
-			ApduCommandTemplates.dataBuffer12 = copyRange(tlvBuffer, offset, ApduCommandTemplates.dataBuffer12, (short) 8);
+			ApduCommandTemplates.applicationCryptogram = copyRange(tlvBuffer, offset, ApduCommandTemplates.applicationCryptogram, (short) 8);
 			break;
 
 		case (short) 0x9F27:
-			ApduCommandTemplates.dataBuffer13 = copyRange(tlvBuffer, offset, ApduCommandTemplates.dataBuffer13, (short) 1);
+			ApduCommandTemplates.cryptogramInformationData = copyRange(tlvBuffer, offset, ApduCommandTemplates.cryptogramInformationData, (short) 1);
 			break;
 
 		case (short) 0x9F36:
-			le = (short) (readShort(tlvBuffer, offset) & 0xFFFF);
+			atc = (short) (readShort(tlvBuffer, offset) & 0xFFFF);
 			break;
 
 		case (short) 0x9F68:
-			ApduCommandTemplates.dataBuffer14 = copyRange(tlvBuffer, offset, ApduCommandTemplates.dataBuffer14, (short) 4);
+			ApduCommandTemplates.cardAdditionalProcesses = copyRange(tlvBuffer, offset, ApduCommandTemplates.cardAdditionalProcesses, (short) 4);
 			break;
 
 		case (short) 0x9F6C:
-			ApduCommandTemplates.dataBuffer15 = copyRange(tlvBuffer, offset, ApduCommandTemplates.dataBuffer15, (short) 2);
+			ApduCommandTemplates.cardTransactionQualifiers = copyRange(tlvBuffer, offset, ApduCommandTemplates.cardTransactionQualifiers, (short) 2);
 			break;
 
 		case (short) 0x9F6E:
-			ApduCommandTemplates.dataBuffer16 = copyRange(tlvBuffer, offset, ApduCommandTemplates.dataBuffer16, (short) 4);
+			ApduCommandTemplates.formFactorIndicator = copyRange(tlvBuffer, offset, ApduCommandTemplates.formFactorIndicator, (short) 4);
 			break;
 
 		case (short) 0x57:
 			logDebug("", "0057 Length" + length);
-			if (mu == 0) {
+			if (mode == 0) {
 				ApduCommandTemplates.msdTrack2Data = copyRange(tlvBuffer, offset, ApduCommandTemplates.msdTrack2Data, length);
 			}
-			if (mu == 1) {
-				ApduCommandTemplates.dataBuffer09 = copyRange(tlvBuffer, offset, ApduCommandTemplates.dataBuffer09, length);
+			if (mode == 1) {
+				ApduCommandTemplates.qvsdcTrack2Data = copyRange(tlvBuffer, offset, ApduCommandTemplates.qvsdcTrack2Data, length);
 			}
 			return;
 
@@ -278,7 +278,7 @@ public class PayWaveApduProcessor implements HceConstants {
 			if (aip == null) {
 				aip = new short[2];
 			}
-			aip[(short) mu] = value;
+			aip[mode] = value;
 			return;
 		}
 
@@ -286,7 +286,7 @@ public class PayWaveApduProcessor implements HceConstants {
 			if (afl == null) {
 				afl = new Object[2];
 			}
-			final byte l = mu;
+			final byte l = mode;
 			afl[l] = new byte[length];
 			final byte[] entries = (byte[]) afl[l];
 			arraycopy(tlvBuffer, offset, entries, (short) 0, length);
@@ -300,9 +300,9 @@ public class PayWaveApduProcessor implements HceConstants {
 				byte typD = (byte) ((entries[bp] >> 3) & 0x001F);
 
 				for (byte typE = typB; typE <= typC; typE++) {
-					addDGI00000(typD, typE);
+					addRecordKey(typD, typE);
 
-					if ((track2Record == null) && (mu == 0x00) && (typD == 0x01)
+					if ((track2Record == null) && (mode == 0x00) && (typD == 0x01)
 							&& ((typE == 0x01) || (typE == 0x02))) {
 						track2Record = new byte[3];
 						track2Record[BYTE_0] = typD;
@@ -314,7 +314,7 @@ public class PayWaveApduProcessor implements HceConstants {
 		}
 
 		case (short) 0x5F34:
-			ApduCommandTemplates.dataBuffer10 = copyRange(tlvBuffer, offset, ApduCommandTemplates.dataBuffer10, (short) 1);
+			ApduCommandTemplates.panSequenceNumber = copyRange(tlvBuffer, offset, ApduCommandTemplates.panSequenceNumber, (short) 1);
 			break;
 
 		default:
@@ -329,27 +329,27 @@ public class PayWaveApduProcessor implements HceConstants {
 		short dataOffset = offset;
 		final short p1 = (short) (((short) (cla >> 8)) & 0x00FF);
 		final short p2 = (short) (cla & 0x00FF);
-		arraycopy(CONST_016, (short) 0, resp, (short) 0, (short) CONST_016.length);
+		arraycopy(SW_SUCCESS, (short) 0, resp, (short) 0, (short) SW_SUCCESS.length);
 
 		// P1 from 1 to 30 carries the content of record P2 of SFI P1
 		if ((p1 >= 1) && (p1 <= 30)) {
-			if (DGI00000 == null) {
-				DGI00000 = new Object[recordCount];
+			if (records == null) {
+				records = new Object[recordCount];
 			}
 
-			short t = findDGI00000((byte) p1, (byte) p2);
+			short t = findRecordIndex((byte) p1, (byte) p2);
 
 			if (t != -1) {
 				final byte tmpObj[] = new byte[length];
 				arraycopy(command, dataOffset, tmpObj, (short) 0, length);
-				DGI00000[t] = tmpObj;
+				records[t] = tmpObj;
 			}
 
 		} else {
 			switch (cla) {
 			case (short) 0x8001:
 				if (length != 7)
-					arraycopy(CONST_022, (short) 0, resp, (short) 0, (short) CONST_022.length);
+					arraycopy(SW_WRONG_DATA, (short) 0, resp, (short) 0, (short) SW_WRONG_DATA.length);
 				if (ApduCommandTemplates.CAN == null) {
 					ApduCommandTemplates.CAN = new byte[7];
 				}
@@ -359,13 +359,13 @@ public class PayWaveApduProcessor implements HceConstants {
 
 			case (short) 0x9102: // PPSE
 				if (command[0] != 0x6F)
-					arraycopy(CONST_022, (short) 0, resp, (short) 0, (short) CONST_022.length);
+					arraycopy(SW_WRONG_DATA, (short) 0, resp, (short) 0, (short) SW_WRONG_DATA.length);
 				if (command[2] != (byte) 0x84)
-					arraycopy(CONST_022, (short) 0, resp, (short) 0, (short) CONST_022.length);
+					arraycopy(SW_WRONG_DATA, (short) 0, resp, (short) 0, (short) SW_WRONG_DATA.length);
 				if (command[18] != -91)
-					arraycopy(CONST_022, (short) 0, resp, (short) 0, (short) CONST_022.length);
+					arraycopy(SW_WRONG_DATA, (short) 0, resp, (short) 0, (short) SW_WRONG_DATA.length);
 				if (command[23] != 0x61)
-					arraycopy(CONST_022, (short) 0, resp, (short) 0, (short) CONST_022.length);
+					arraycopy(SW_WRONG_DATA, (short) 0, resp, (short) 0, (short) SW_WRONG_DATA.length);
 				final short n = (short) Lc;
 				single_template_select_ppse_resp = new byte[(short) (n + (short) 2)];
 				arraycopy(command, (short) 0, single_template_select_ppse_resp, (short) 0, (short) n);
@@ -378,11 +378,11 @@ public class PayWaveApduProcessor implements HceConstants {
 
 			case (short) 0x9103:
 				if (command[0] != 0x6F)
-					arraycopy(CONST_022, (short) 0, resp, (short) 0, (short) CONST_022.length);
+					arraycopy(SW_WRONG_DATA, (short) 0, resp, (short) 0, (short) SW_WRONG_DATA.length);
 				if (command[2] != (byte) 0x84)
-					arraycopy(CONST_022, (short) 0, resp, (short) 0, (short) CONST_022.length);
+					arraycopy(SW_WRONG_DATA, (short) 0, resp, (short) 0, (short) SW_WRONG_DATA.length);
 				if (command[11] != -91)
-					arraycopy(CONST_022, (short) 0, resp, (short) 0, (short) CONST_022.length);
+					arraycopy(SW_WRONG_DATA, (short) 0, resp, (short) 0, (short) SW_WRONG_DATA.length);
 				final short n1 = (short) Lc;
 				paywaveSelectResponse = new byte[(short) (n1 + (short) 2)];
 				arraycopy(command, (short) 0, paywaveSelectResponse, (short) 0, (short) n1);
@@ -392,11 +392,11 @@ public class PayWaveApduProcessor implements HceConstants {
 				break;
 
 			case (short) 0x9115:
-				mu = 1;
+				mode = 1;
 				break;
 
 			case (short) 0x9206:
-				mu = 0;
+				mode = 0;
 				break;
 
 			default:
@@ -416,7 +416,7 @@ public class PayWaveApduProcessor implements HceConstants {
 	}
 
 	// Writes the token digits and the dynamic digits over the track 2 nibbles of a record
-	private static void tempFunc17(final byte[] arr) {
+	private static void writeDynamicDigits(final byte[] arr) {
 		final short X = track2DigitOffset;
 		final byte[] CAN = ApduCommandTemplates.CAN;
 		final short p = (short) (track2Record[2] * 2 + X);
@@ -461,8 +461,8 @@ public class PayWaveApduProcessor implements HceConstants {
 		if (single_template_select_ppse_resp != null) {
 			arraycopy(single_template_select_ppse_resp, (short) 0, respApdu, (short) 0,
 					(short) single_template_select_ppse_resp.length);
-			arraycopy(CONST_016, (short) 0, respApdu,
-					(short) (single_template_select_ppse_resp.length - 2), (short) CONST_016.length);
+			arraycopy(SW_SUCCESS, (short) 0, respApdu,
+					(short) (single_template_select_ppse_resp.length - 2), (short) SW_SUCCESS.length);
 			st = single_template_select_ppse_resp.length;
 		} else {
 			st = 0xFFFFFFFD;
@@ -497,8 +497,8 @@ public class PayWaveApduProcessor implements HceConstants {
 		} else if (paywaveSelectResponse != null) {
 			arraycopy(paywaveSelectResponse, (short) 0, respApdu, (short) 0,
 					(short) paywaveSelectResponse.length);
-			arraycopy(CONST_016, (short) 0, respApdu,
-					(short) (paywaveSelectResponse.length - 2), (short) CONST_016.length);
+			arraycopy(SW_SUCCESS, (short) 0, respApdu,
+					(short) (paywaveSelectResponse.length - 2), (short) SW_SUCCESS.length);
 			ret = paywaveSelectResponse.length;
 		} else {
 			logDebug("", "SELECT_PAYWAVE_APDU_RESP_DGI9103 is null");
@@ -519,51 +519,51 @@ public class PayWaveApduProcessor implements HceConstants {
 		}
 
 		if ((ttq & 0x20) != 0)
-			mu = 1;
+			mode = 1;
 		else if ((ttq & 0x80) != 0)
-			mu = 0;
+			mode = 0;
 		else
 			ret = 0xA5;
 
 		return (byte) ret;
 	}
 
-	private static byte[] LoadDCID(final byte[] arr) {
+	private static byte[] computeCryptogram(final byte[] arr) {
 		buff = new byte[65];
 		short m = 0;
 
-		arraycopy(arr, DGI0000[1], buff, m, (short) 6);
+		arraycopy(arr, pdolOffsets[1], buff, m, (short) 6);
 		m += 6;
 
-		arraycopy(arr, DGI0000[2], buff, m, (short) 6);
+		arraycopy(arr, pdolOffsets[2], buff, m, (short) 6);
 		m += 6;
 
-		arraycopy(arr, DGI0000[3], buff, m, (short) 2);
+		arraycopy(arr, pdolOffsets[3], buff, m, (short) 2);
 		m += 2;
 
-		arraycopy(arr, DGI0000[4], buff, m, (short) 5);
+		arraycopy(arr, pdolOffsets[4], buff, m, (short) 5);
 		m += 5;
 
-		arraycopy(arr, DGI0000[5], buff, m, (short) 2);
+		arraycopy(arr, pdolOffsets[5], buff, m, (short) 2);
 		m += 2;
 
-		arraycopy(arr, DGI0000[6], buff, m, (short) 3);
+		arraycopy(arr, pdolOffsets[6], buff, m, (short) 3);
 		m += 3;
 
-		arraycopy(arr, DGI0000[7], buff, m, (short) 1);
+		arraycopy(arr, pdolOffsets[7], buff, m, (short) 1);
 		m += 1;
 
-		arraycopy(arr, DGI0000[8], buff, m, (short) 4);
+		arraycopy(arr, pdolOffsets[8], buff, m, (short) 4);
 		m += 4;
 
-		shortToBE(buff, m, aip[(short) mu]);
+		shortToBE(buff, m, aip[mode]);
 		m += 2;
 
-		shortToBE(buff, m, le);
+		shortToBE(buff, m, atc);
 		m += 2;
 
-		arraycopy(ApduCommandTemplates.dataBuffer23, (short) 0, ApduCommandTemplates.dataBuffer11, (short) 13, (short) 4);
-		arraycopy(ApduCommandTemplates.dataBuffer11, (short) 0, buff, m, (short) ApduCommandTemplates.dataBuffer11.length);
+		arraycopy(ApduCommandTemplates.dataBuffer23, (short) 0, ApduCommandTemplates.issuerApplicationData, (short) 13, (short) 4);
+		arraycopy(ApduCommandTemplates.issuerApplicationData, (short) 0, buff, m, (short) ApduCommandTemplates.issuerApplicationData.length);
 
 		byte[] res = encryption_ISO9797_1_MAC(buff);
 		return res;
@@ -572,10 +572,10 @@ public class PayWaveApduProcessor implements HceConstants {
 	private static int BCD_FIX(final byte[] arr, final short X, final short Y) {
 		int Z = 12;
 
-		if (CardKeys.getKeyE() != 0) {
+		if (CardKeys.getCardCapabilityInformation() != 0) {
 			generateDynamicDigits();
 			final byte[] CAN = ApduCommandTemplates.CAN;
-			final byte[] track2 = ApduCommandTemplates.dataBuffer09;
+			final byte[] track2 = ApduCommandTemplates.qvsdcTrack2Data;
 
 			if ((Z % 2) == 1) {
 				track2[Z] = (byte) ((track2[Z] & 0xf0) + CAN[0]);
@@ -624,7 +624,7 @@ public class PayWaveApduProcessor implements HceConstants {
 
 	// Locates tag 57 in the track 2 record and unpacks its digits
 	public static void loadTrack2Digits() {
-		final byte[] record = find_DGI00000(track2Record[0], track2Record[1]);
+		final byte[] record = findRecord(track2Record[0], track2Record[1]);
 		if (record != null) {
 			if (panDigits == null) {
 				panDigits = new byte[16];
@@ -660,8 +660,8 @@ public class PayWaveApduProcessor implements HceConstants {
 		byte[] keyLeft = new byte[8];
 		byte[] keyRight = new byte[8];
 		try {
-			arraycopy(ApduCommandTemplates.dataBuffer02, (short) 0, keyLeft, (short) 0, (short) 8);
-			arraycopy(ApduCommandTemplates.dataBuffer02, (short) 8, keyRight, (short) 0, (short) 8);
+			arraycopy(ApduCommandTemplates.luk, (short) 0, keyLeft, (short) 0, (short) 8);
+			arraycopy(ApduCommandTemplates.luk, (short) 8, keyRight, (short) 0, (short) 8);
 			int paddedLength = data.length + 1;
 			if (paddedLength % 8 != 0) {
 				paddedLength += 8 - paddedLength % 8;
@@ -693,7 +693,7 @@ public class PayWaveApduProcessor implements HceConstants {
 
 	private static byte[] encryptTripleDes(final byte[] data, final byte[] iv) {
 		byte[] result = null;
-		SecretKeySpec key = new SecretKeySpec(ApduCommandTemplates.dataBuffer02, "DESede");
+		SecretKeySpec key = new SecretKeySpec(ApduCommandTemplates.luk, "DESede");
 		IvParameterSpec ivSpec = new IvParameterSpec(iv);
 		logDebug("Data Input: ", toHex(data));
 		try {
@@ -737,7 +737,7 @@ public class PayWaveApduProcessor implements HceConstants {
 	private static byte[] generateDynamicDigits() {
 		digitBuffer = new byte[32];
 		arraycopy(panDigits, (short) 0, digitBuffer, (short) 16, (short) 16);
-		arraycopy(encryptTripleDes(CONST_011, CONST_012), (short) 0, digitBuffer, (short) 16, (short) 8);
+		arraycopy(encryptTripleDes(DIGIT_SEED, DIGIT_SEED_IV), (short) 0, digitBuffer, (short) 16, (short) 8);
 		short count = 0;
 		for (short n = 0; n < 16; n++) {
 			if (n < 8) {
@@ -784,7 +784,7 @@ public class PayWaveApduProcessor implements HceConstants {
 		byte[] work = new byte[32];
 		byte[] digits = new byte[6];
 		System.arraycopy(hexToBytes(padded), 0, work, 0, length);
-		System.arraycopy(desCbc(work, 0, length, ApduCommandTemplates.dataBuffer02, 1), 0, work, 16, 8);
+		System.arraycopy(desCbc(work, 0, length, ApduCommandTemplates.luk, 1), 0, work, 16, 8);
 		short count = 0;
 		for (short n = 0; n < 16; n++) {
 			if (n < 8) {
@@ -827,7 +827,7 @@ public class PayWaveApduProcessor implements HceConstants {
 	}
 
 	// Builds the GPO response data; mnn 0 is format 1, otherwise format 2 TLVs
-	private static byte[] select_data(final byte[] arr, final short mnn) {
+	private static byte[] buildGpoResponseData(final byte[] arr, final short mnn) {
 		byte b[] = (byte[]) afl[mnn];
 		byte t[] = null;
 		byte[] dMain = new byte[256];
@@ -855,58 +855,58 @@ public class PayWaveApduProcessor implements HceConstants {
 				m += (short) b.length;
 			}
 
-			if (ApduCommandTemplates.dataBuffer09 != null) {
+			if (ApduCommandTemplates.qvsdcTrack2Data != null) {
 				dMain[m] = (byte) 0x57;
 				m++;
-				dMain[m] = (byte) ApduCommandTemplates.dataBuffer09.length;
+				dMain[m] = (byte) ApduCommandTemplates.qvsdcTrack2Data.length;
 				m++;
-				logDebug("", "" + ApduCommandTemplates.dataBuffer09.length);
-				arraycopy(ApduCommandTemplates.dataBuffer09, (short) 0, dMain, m, (short) ApduCommandTemplates.dataBuffer09.length);
-				m += (short) ApduCommandTemplates.dataBuffer09.length;
+				logDebug("", "" + ApduCommandTemplates.qvsdcTrack2Data.length);
+				arraycopy(ApduCommandTemplates.qvsdcTrack2Data, (short) 0, dMain, m, (short) ApduCommandTemplates.qvsdcTrack2Data.length);
+				m += (short) ApduCommandTemplates.qvsdcTrack2Data.length;
 			}
 
-			if (ApduCommandTemplates.dataBuffer10 != null) {
-				dMain[shortToBE(dMain, m, (short) 0x5F34)] = (byte) ApduCommandTemplates.dataBuffer10.length;
+			if (ApduCommandTemplates.panSequenceNumber != null) {
+				dMain[shortToBE(dMain, m, (short) 0x5F34)] = (byte) ApduCommandTemplates.panSequenceNumber.length;
 				m += 3;
-				arraycopy(ApduCommandTemplates.dataBuffer10, (short) 0, dMain, m, (short) ApduCommandTemplates.dataBuffer10.length);
-				m += (short) ApduCommandTemplates.dataBuffer10.length;
+				arraycopy(ApduCommandTemplates.panSequenceNumber, (short) 0, dMain, m, (short) ApduCommandTemplates.panSequenceNumber.length);
+				m += (short) ApduCommandTemplates.panSequenceNumber.length;
 			}
 
-			if (ApduCommandTemplates.dataBuffer11 != null) {
-				writeIssuerApplicationData((short) ApduCommandTemplates.dataBuffer11.length, dCopy);
-				arraycopy(dCopy, (short) 0, dMain, m, (short) (ApduCommandTemplates.dataBuffer11.length + 3));
-				m += (short) (ApduCommandTemplates.dataBuffer11.length + 3);
+			if (ApduCommandTemplates.issuerApplicationData != null) {
+				writeIssuerApplicationData((short) ApduCommandTemplates.issuerApplicationData.length, dCopy);
+				arraycopy(dCopy, (short) 0, dMain, m, (short) (ApduCommandTemplates.issuerApplicationData.length + 3));
+				m += (short) (ApduCommandTemplates.issuerApplicationData.length + 3);
 			}
 
-			if (ApduCommandTemplates.dataBuffer12 != null) {
-				dMain[shortToBE(dMain, m, (short) 0x9F26)] = (byte) ApduCommandTemplates.dataBuffer12.length;
+			if (ApduCommandTemplates.applicationCryptogram != null) {
+				dMain[shortToBE(dMain, m, (short) 0x9F26)] = (byte) ApduCommandTemplates.applicationCryptogram.length;
 				m += 3;
-				arraycopy(LoadDCID(arr), (short) 0, dMain, m, (short) ApduCommandTemplates.dataBuffer12.length);
-				m += (short) ApduCommandTemplates.dataBuffer12.length;
+				arraycopy(computeCryptogram(arr), (short) 0, dMain, m, (short) ApduCommandTemplates.applicationCryptogram.length);
+				m += (short) ApduCommandTemplates.applicationCryptogram.length;
 			}
 
-			if (ApduCommandTemplates.dataBuffer13 != null) {
-				dMain[shortToBE(dMain, m, (short) 0x9F27)] = (byte) ApduCommandTemplates.dataBuffer13.length;
+			if (ApduCommandTemplates.cryptogramInformationData != null) {
+				dMain[shortToBE(dMain, m, (short) 0x9F27)] = (byte) ApduCommandTemplates.cryptogramInformationData.length;
 				m += 3;
-				arraycopy(ApduCommandTemplates.dataBuffer13, (short) 0, dMain, m, (short) ApduCommandTemplates.dataBuffer13.length);
-				m += (short) ApduCommandTemplates.dataBuffer13.length;
+				arraycopy(ApduCommandTemplates.cryptogramInformationData, (short) 0, dMain, m, (short) ApduCommandTemplates.cryptogramInformationData.length);
+				m += (short) ApduCommandTemplates.cryptogramInformationData.length;
 			}
 
 			dMain[shortToBE(dMain, m, (short) 0x9F36)] = (byte) 0x02;
-			m = shortToBE(dMain, (short) (m + 3), le);
+			m = shortToBE(dMain, (short) (m + 3), atc);
 
-			if (ApduCommandTemplates.dataBuffer15 != null) {
-				dMain[shortToBE(dMain, m, (short) 0x9F6C)] = (byte) ApduCommandTemplates.dataBuffer15.length;
+			if (ApduCommandTemplates.cardTransactionQualifiers != null) {
+				dMain[shortToBE(dMain, m, (short) 0x9F6C)] = (byte) ApduCommandTemplates.cardTransactionQualifiers.length;
 				m += 3;
-				arraycopy(ApduCommandTemplates.dataBuffer15, (short) 0, dMain, m, (short) ApduCommandTemplates.dataBuffer15.length);
-				m += (short) ApduCommandTemplates.dataBuffer15.length;
+				arraycopy(ApduCommandTemplates.cardTransactionQualifiers, (short) 0, dMain, m, (short) ApduCommandTemplates.cardTransactionQualifiers.length);
+				m += (short) ApduCommandTemplates.cardTransactionQualifiers.length;
 			}
 
-			if (ApduCommandTemplates.dataBuffer16 != null) {
-				dMain[shortToBE(dMain, m, (short) 0x9F6E)] = (byte) ApduCommandTemplates.dataBuffer16.length;
+			if (ApduCommandTemplates.formFactorIndicator != null) {
+				dMain[shortToBE(dMain, m, (short) 0x9F6E)] = (byte) ApduCommandTemplates.formFactorIndicator.length;
 				m += 3;
-				arraycopy(ApduCommandTemplates.dataBuffer16, (short) 0, dMain, m, (short) ApduCommandTemplates.dataBuffer16.length);
-				m += (short) ApduCommandTemplates.dataBuffer16.length;
+				arraycopy(ApduCommandTemplates.formFactorIndicator, (short) 0, dMain, m, (short) ApduCommandTemplates.formFactorIndicator.length);
+				m += (short) ApduCommandTemplates.formFactorIndicator.length;
 			}
 		}
 
@@ -917,7 +917,7 @@ public class PayWaveApduProcessor implements HceConstants {
 	}
 
 	protected static byte[] buildTemplate77(final byte[] arr) {
-		byte t[] = select_data((byte[]) arr, new Short("01"));
+		byte t[] = buildGpoResponseData(arr, (short) 1);
 		short m = 0;
 		buff_77 = new byte[(short) (t.length + (short) 4)];
 		buff_77[m] = 0x77;
@@ -932,7 +932,7 @@ public class PayWaveApduProcessor implements HceConstants {
 	}
 
 	protected static byte[] buildTemplate80(final byte[] arr) {
-		byte t[] = select_data((byte[]) arr, new Short("00"));
+		byte t[] = buildGpoResponseData(arr, (short) 0);
 		short m = 0;
 
 		buff80 = new byte[(short) (t.length + (short) 4)];
@@ -947,7 +947,7 @@ public class PayWaveApduProcessor implements HceConstants {
 		return buff80;
 	}
 
-	protected static int handleSelectCommand(final byte[] arr, final byte[] respData) {
+	protected static int handleGpoCommand(final byte[] arr, final byte[] respData) {
 		int ret = 0;
 		byte[] Data_Object = null;
 
@@ -980,11 +980,11 @@ public class PayWaveApduProcessor implements HceConstants {
 		if (updateTRNS(arr) != 0x5A)
 			return 0xFFFFFFFD;
 
-		if (mu == (byte) 0x00) {
+		if (mode == 0x00) {
 			Data_Object = (byte[]) buildTemplate80((byte[]) arr);
 			arraycopy(Data_Object, (short) 0, respData, (short) 0, (short) Data_Object.length);
 			ret = Data_Object.length;
-		} else if (mu == (byte) 0x01) {
+		} else if (mode == 0x01) {
 			Data_Object = (byte[]) buildTemplate77((byte[]) arr);
 			arraycopy(Data_Object, (short) 0, respData, (short) 0, (short) Data_Object.length);
 			ret = Data_Object.length;
@@ -1005,7 +1005,7 @@ public class PayWaveApduProcessor implements HceConstants {
 		byte offset = arr[2];
 		final byte id = (byte) ((arr[3] >> 3) & 0x1F);
 
-		data = find_DGI00000(id, offset);
+		data = findRecord(id, offset);
 
 		if (data != null) {
 			short offsett = (short) (data.length + 2);
@@ -1015,11 +1015,11 @@ public class PayWaveApduProcessor implements HceConstants {
 			dataa[data.length] = (byte) 0x90;
 			dataa[(short) (data.length + 1)] = (byte) 0x00;
 
-			if ((mu == (byte) 0x00) && (track2DigitOffset != -1)
+			if ((mode == 0x00) && (track2DigitOffset != -1)
 					&& (track2Record != null) && (id == track2Record[BYTE_0])
 					&& (offset == track2Record[BYTE_1])) {
 				generateDynamicDigits();
-				tempFunc17(dataa);
+				writeDynamicDigits(dataa);
 			}
 
 			arraycopy(dataa, (short) 0, ResData, (short) 0, (short) dataa.length);
@@ -1036,36 +1036,36 @@ public class PayWaveApduProcessor implements HceConstants {
 		byte rbuf[] = new byte[2];
 		short offset = 0;
 
-		arraycopy(CONST_016, (short) 0, rbuf, (short) 0, (short) CONST_016.length);
+		arraycopy(SW_SUCCESS, (short) 0, rbuf, (short) 0, (short) SW_SUCCESS.length);
 
 		switch (arSA) {
 		case (short) 0x9F36:
 			shortToBE(arKO, (short) 0, arSA);
-			shortToBE(arKO, (short) 3, le);
+			shortToBE(arKO, (short) 3, atc);
 			offset = 2;
 			break;
 		case (short) 0x9F68:
-			if (ApduCommandTemplates.dataBuffer14 != null) {
+			if (ApduCommandTemplates.cardAdditionalProcesses != null) {
 				shortToBE(arKO, (short) 0, arSA);
-				arraycopy(ApduCommandTemplates.dataBuffer14, (short) 0, arKO, (short) 3,
-						(short) ApduCommandTemplates.dataBuffer14.length);
-				offset = (short) ApduCommandTemplates.dataBuffer14.length;
+				arraycopy(ApduCommandTemplates.cardAdditionalProcesses, (short) 0, arKO, (short) 3,
+						(short) ApduCommandTemplates.cardAdditionalProcesses.length);
+				offset = (short) ApduCommandTemplates.cardAdditionalProcesses.length;
 			}
 			break;
 		case (short) 0x9F6C:
-			if (ApduCommandTemplates.dataBuffer15 != null) {
+			if (ApduCommandTemplates.cardTransactionQualifiers != null) {
 				shortToBE(arKO, (short) 0, arSA);
-				arraycopy(ApduCommandTemplates.dataBuffer15, (short) 0, arKO, (short) 3,
-						(short) ApduCommandTemplates.dataBuffer15.length);
-				offset = (short) ApduCommandTemplates.dataBuffer15.length;
+				arraycopy(ApduCommandTemplates.cardTransactionQualifiers, (short) 0, arKO, (short) 3,
+						(short) ApduCommandTemplates.cardTransactionQualifiers.length);
+				offset = (short) ApduCommandTemplates.cardTransactionQualifiers.length;
 			}
 			break;
 		case (short) 0x9F6E:
-			if (ApduCommandTemplates.dataBuffer16 != null) {
+			if (ApduCommandTemplates.formFactorIndicator != null) {
 				shortToBE(arKO, (short) 0, arSA);
-				arraycopy(ApduCommandTemplates.dataBuffer16, (short) 0, arKO, (short) 3,
-						(short) ApduCommandTemplates.dataBuffer16.length);
-				offset = (short) ApduCommandTemplates.dataBuffer16.length;
+				arraycopy(ApduCommandTemplates.formFactorIndicator, (short) 0, arKO, (short) 3,
+						(short) ApduCommandTemplates.formFactorIndicator.length);
+				offset = (short) ApduCommandTemplates.formFactorIndicator.length;
 			}
 			break;
 		case (short) 0x9F7D:
@@ -1084,11 +1084,11 @@ public class PayWaveApduProcessor implements HceConstants {
 	}
 
 	private static byte nextCounter() {
-		if (le < 65535) {
+		if (atc < 65535) {
 
-			le++;
+			atc++;
 
-			if ((le < 65535) && (le > 0)) {
+			if ((atc < 65535) && (atc > 0)) {
 				return 0x5A;
 			}
 			return (byte) 0xA5;
@@ -1098,7 +1098,7 @@ public class PayWaveApduProcessor implements HceConstants {
 
 	// Copies the value of every 61 (application template) entry into recordData
 	protected static short countRecords(final byte[] arr, short offset, final short length) {
-		final byte[] temp_tlvBuffer = CONST_016;
+		final byte[] temp_tlvBuffer = SW_SUCCESS;
 		short recordCnt = 0;
 
 		if (recordData == null) {
@@ -1137,7 +1137,7 @@ public class PayWaveApduProcessor implements HceConstants {
 			short headerLength = parseTlv(tlvBuffer, offset, tlv);
 			if ((tlv[0] != (short) 0xA5) && (tlv[0] != (short) 0xBF0C)) {
 				if (tlv[0] == (short) 0x9F38) {
-					pdolLength = findTagOffsets(tlvBuffer, (short) (offset + headerLength), tlv[1], SHORT_0, DGI0000, (short) 7);
+					pdolLength = findTagOffsets(tlvBuffer, (short) (offset + headerLength), tlv[1], PDOL_TAGS, pdolOffsets, (short) 7);
 				}
 				offset += (short) (headerLength + tlv[1]);
 				continue;
@@ -1155,16 +1155,16 @@ public class PayWaveApduProcessor implements HceConstants {
 		byte gD2;
 		byte gD3;
 
-		gD1 = (byte) arr[DGI0000[0]];
-		gD2 = (byte) arr[(short) (DGI0000[0] + 1)];
-		gD3 = (byte) arr[(short) (DGI0000[0] + 2)];
+		gD1 = arr[pdolOffsets[0]];
+		gD2 = arr[(short) (pdolOffsets[0] + 1)];
+		gD3 = arr[(short) (pdolOffsets[0] + 2)];
 
-		if (ApduCommandTemplates.dataBuffer15 != null) {
+		if (ApduCommandTemplates.cardTransactionQualifiers != null) {
 			if (((gD2 & 0x40) != 0)
-					&& (ApduCommandTemplates.dataBuffer14 != null)
-					&& (((gD1 & 0x04) == 0) || (((ApduCommandTemplates.dataBuffer14[2] & 0x80) == 0) && ((ApduCommandTemplates.dataBuffer14[2] & 0x40) == 0)))
-					&& (((gD3 & 0x40) == 0) || ((ApduCommandTemplates.dataBuffer14[2] & 0x08) == 0))
-					&& ((gD1 & 0x02) != 0) && ((ApduCommandTemplates.dataBuffer14[2] & 0x10) != 0)) {
+					&& (ApduCommandTemplates.cardAdditionalProcesses != null)
+					&& (((gD1 & 0x04) == 0) || (((ApduCommandTemplates.cardAdditionalProcesses[2] & 0x80) == 0) && ((ApduCommandTemplates.cardAdditionalProcesses[2] & 0x40) == 0)))
+					&& (((gD3 & 0x40) == 0) || ((ApduCommandTemplates.cardAdditionalProcesses[2] & 0x08) == 0))
+					&& ((gD1 & 0x02) != 0) && ((ApduCommandTemplates.cardAdditionalProcesses[2] & 0x10) != 0)) {
 				// the result of this check is not used
 			}
 

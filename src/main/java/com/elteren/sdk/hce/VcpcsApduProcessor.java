@@ -73,11 +73,11 @@ public class VcpcsApduProcessor {
         ByteUtils.logDebug(this.logTag, "C-APDU:--> " + ByteUtils.toHex(commandApdu));
         switch (claIns) {
             // 00 A4: SELECT
-            case 164: {
+            case HceConstants.CMD_SELECT: {
                 ByteUtils.logDebug(this.logTag, "Received Select Command: ");
                 // The name is compared from byte 5, the first data byte after the 5-byte command
                 // header.
-                if (ByteUtils.matchAtWithLength(commandApdu, 5, HceConstants.CONST_015, 0, HceConstants.CONST_015.length)) {
+                if (ByteUtils.matchAtWithLength(commandApdu, 5, HceConstants.PPSE_NAME, 0, HceConstants.PPSE_NAME.length)) {
                     ByteUtils.logDebug(this.logTag, "Received Select PPSE: ");
                     length = PayWaveApduProcessor.handlePpseSelect(commandApdu, resp);
                     if (length >= 0) {
@@ -130,7 +130,7 @@ public class VcpcsApduProcessor {
             }
 
             // 00 B2: READ RECORD
-            case 178: {
+            case HceConstants.CMD_READ_RECORD: {
                 String logTagNew = "Received READ RECORD Command: ";
                 // READ RECORD is accepted only after GPO (3) or another READ RECORD (4). Success
                 // keeps the state at 4.
@@ -142,7 +142,7 @@ public class VcpcsApduProcessor {
                         ByteUtils.arraycopy(resp, ((short) 0), responseApdu, ((short) 0), ((short) length));
                         VcpcsApduProcessor.lastCommandState = 4;
                         Timestamp timestamp = new Timestamp(new Date().getTime());
-                        String logEntry = timestamp.toString() + "_" + "" + "_" + PayWaveApduProcessor.mu;
+                        String logEntry = timestamp.toString() + "_" + "" + "_" + PayWaveApduProcessor.mode;
                     } else {
                         responseApdu = new byte[2];
                         ByteUtils.arraycopy(HceConstants.SW_READ_RECORD_FAILED, ((short) 0), responseApdu, ((short) 0),
@@ -160,7 +160,7 @@ public class VcpcsApduProcessor {
 
 
             // 80 CA: GET DATA
-            case -32566: {
+            case HceConstants.CMD_GET_DATA: {
                 String logTagNew = "Received GET DATA Command: ";
                 // GET DATA is accepted only after at least one successful READ RECORD.
                 if(VcpcsApduProcessor.lastCommandState== 0x4) {
@@ -171,8 +171,8 @@ public class VcpcsApduProcessor {
                         // here. For example, 5 data bytes give a 7-byte response.
                         responseApdu = new byte[length + 2];
                         ByteUtils.arraycopy(resp, ((short) 0), responseApdu, ((short) 0), ((short) length));
-                        ByteUtils.arraycopy(HceConstants.CONST_016, ((short) 0), responseApdu, ((short) length),
-                                ((short) HceConstants.CONST_016.length));
+                        ByteUtils.arraycopy(HceConstants.SW_SUCCESS, ((short) 0), responseApdu, ((short) length),
+                                ((short) HceConstants.SW_SUCCESS.length));
                     } else {
                         responseApdu = new byte[2];
                         ByteUtils.arraycopy(HceConstants.SW_GET_DATA_FAILED, ((short) 0), responseApdu, ((short) 0),
@@ -191,7 +191,7 @@ public class VcpcsApduProcessor {
             }
 
             // 80 E2: STORE DATA
-            case -32542: {
+            case HceConstants.CMD_STORE_DATA: {
                 String logTagNew = "Received STORE DATA Command: ";
                 // STORE DATA is accepted only directly after application select. In any other
                 // state it gets conditions-not-satisfied.
@@ -208,7 +208,7 @@ public class VcpcsApduProcessor {
             }
 
             // 80 A8: GET PROCESSING OPTIONS
-            case -32600: {
+            case HceConstants.CMD_GPO: {
                 ByteUtils.logDebug(this.logTag, "Received GPO Command: ");
                 // The blocked check comes before the state check, so a blocked card refuses GPO at
                 // any step.
@@ -221,7 +221,7 @@ public class VcpcsApduProcessor {
                     // GPO needs state 2. Success moves to state 3, which enables READ RECORD.
                     if(VcpcsApduProcessor.lastCommandState== 0x2) {
                         ByteUtils.logDebug(this.logTag, "Received GPO: ");
-                        length = PayWaveApduProcessor.handleSelectCommand(commandApdu, resp);
+                        length = PayWaveApduProcessor.handleGpoCommand(commandApdu, resp);
                         if (length >= 0) {
                             responseApdu = new byte[length];
                             ByteUtils.arraycopy(resp, ((short) 0), responseApdu, ((short) 0), ((short) length));
@@ -276,14 +276,14 @@ public class VcpcsApduProcessor {
             ByteUtils.logDebug("response ", "SW: " + s_SW);
             // Payment completion is reported only for a GPO answered 9000, using the amount parsed
             // above.
-            if(claIns == -32600 && s_SW.equalsIgnoreCase("9000")) {
+            if(claIns == HceConstants.CMD_GPO && s_SW.equalsIgnoreCase("9000")) {
                 msdCard.paymentComplete(TransactionDisplayMapper.map(result).getDisplayableAmount());
             }
 
             if(!s_SW.equalsIgnoreCase("9000")) {
                 // Any status other than 9000 stops contactless, except a GPO answered 6A81, which
                 // leaves it running.
-                if(!(claIns == -32600 && s_SW.equalsIgnoreCase("6A81"))) {
+                if(!(claIns == HceConstants.CMD_GPO && s_SW.equalsIgnoreCase("6A81"))) {
                     ByteUtils.logDebug(" Transction faild","-------------------------");
                     msdCard.stopContactLess();
                 }

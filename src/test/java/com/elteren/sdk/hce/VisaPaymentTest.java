@@ -76,7 +76,7 @@ public class VisaPaymentTest {
 
     private static String handleGpo(String apdu) {
         byte[] resp = new byte[256];
-        int n = PayWaveApduProcessor.handleSelectCommand(ByteUtils.hexToBytes(apdu), resp);
+        int n = PayWaveApduProcessor.handleGpoCommand(ByteUtils.hexToBytes(apdu), resp);
         return n < 0 ? Integer.toString(n) : ByteUtils.toHex(Arrays.copyOf(resp, n));
     }
 
@@ -102,8 +102,8 @@ public class VisaPaymentTest {
         assertEquals(1, used.getSequenceNumber());
         assertEquals(LUK, used.getTokenKey());
         assertEquals(ACCOUNT, used.getTokenData());
-        assertEquals(1, PayWaveApduProcessor.le);
-        assertArrayEquals(ByteUtils.hexToBytes(LUK), ApduCommandTemplates.dataBuffer02);
+        assertEquals(1, PayWaveApduProcessor.atc);
+        assertArrayEquals(ByteUtils.hexToBytes(LUK), ApduCommandTemplates.luk);
         assertEquals(1, new TokenManager(ctx).getTokenCount(ID));
         assertEquals(2, new TokenManager(ctx).getToken(ID).getSequenceNumber());
     }
