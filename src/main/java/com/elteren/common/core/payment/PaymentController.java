@@ -12,10 +12,10 @@ import com.elteren.common.core.mcbpcards.profile.DC_CP_MPP;
 import com.elteren.mobile_api.bytes.ApduCommand;
 
 public class PaymentController {
-    final PaymentContext engine;
+    final PaymentContext context;
 
     public PaymentController() {
-        this.engine = new PaymentContext();
+        this.context = new PaymentContext();
     }
 
     /**
@@ -23,8 +23,8 @@ public class PaymentController {
      * payment state is discarded.
      */
     public ResultCode startMppPayment(DC_CP_MPP mppProfile) {
-        engine.setState(new IdleState(engine));
-        return engine.getState().selectProfile(mppProfile);
+        context.setState(new IdleState(context));
+        return context.getState().selectProfile(mppProfile);
     }
 
     /**
@@ -32,42 +32,42 @@ public class PaymentController {
      * sequence before them.
      */
     public ResultCode startPayment(CryptoSession session, boolean fromVault) {
-        return engine.getState().initCard(session, fromVault);
+        return context.getState().initCard(session, fromVault);
     }
 
     public ResultCode startContactLessPayment(CryptoSession session, PaymentCallback callback, TransactionInformation transactionInfo, boolean isPaymentService, boolean shouldReadCredentials, boolean isPinChanged) {
-        ByteUtils.logMessage("startContactLessPayment","startContactLessPayment::ctx.getState()" + engine.getState());
-        return engine.getState().processTransaction(session, callback, transactionInfo, isPaymentService, shouldReadCredentials, isPinChanged);
+        ByteUtils.logMessage("startContactLessPayment","startContactLessPayment::ctx.getState()" + context.getState());
+        return context.getState().processTransaction(session, callback, transactionInfo, isPaymentService, shouldReadCredentials, isPinChanged);
     }
 
     public ResultCode finishPayment() {
         // An unselected context gets its default selection restored before abort runs.
-        if (engine.getState().getStateType() == ContactlessState.CLNotSelected) {
-            engine.getData().setActive(false);
+        if (context.getState().getStateType() == ContactlessState.CLNotSelected) {
+            context.getData().setActive(false);
         }
-        return engine.getState().cancelPayment();
+        return context.getState().cancelPayment();
     }
 
     /**
      * The ResultCode returned by complete is ignored here.
      */
     public void reset() {
-        engine.getState().complete();
+        context.getState().complete();
     }
 
     public StateResult getPaymentResponse(PayloadBundle apdu) {
-        return engine.getState().processCommand(apdu);
+        return context.getState().processCommand(apdu);
     }
 
     public ApduCommand processApdu(ApduCommand initResponse) {
-        return engine.getState().processApdu(initResponse);
+        return context.getState().processApdu(initResponse);
     }
 
     /**
      * Uses instanceof, so subclasses of ContactlessSelectedState also count as contactless.
      */
     public boolean isContactless() {
-        return engine.getState() instanceof ContactlessSelectedState;
+        return context.getState() instanceof ContactlessSelectedState;
     }
 
 }

@@ -60,7 +60,7 @@ public class MppKernelTest {
     @Test
     public void idleTakesOnlyAProfileAndEachStartBeginsIdle() {
         assertEquals(ResultCode.ERROR_INVALID_INPUT, controller.startMppPayment(null));
-        assertEquals(ContactlessState.RPStoped, controller.engine.getState().getStateType());
+        assertEquals(ContactlessState.RPStoped, controller.context.getState().getStateType());
         assertEquals(ResultCode.STATE_ERROR, controller.startPayment(session(true), true));
         assertEquals(ResultCode.STATE_ERROR, controller.startContactLessPayment(session(true), callback,
                 new TransactionInformation(), true, true, true));
@@ -69,11 +69,11 @@ public class MppKernelTest {
 
         DC_CP_MPP profile = profile(true, true);
         assertEquals(ResultCode.OK, controller.startMppPayment(profile));
-        assertEquals(ContactlessState.RPInitialized, controller.engine.getState().getStateType());
-        assertSame(profile, controller.engine.getProfile());
+        assertEquals(ContactlessState.RPInitialized, controller.context.getState().getStateType());
+        assertSame(profile, controller.context.getProfile());
         // a second start drops the initialized state and takes the new profile
         assertEquals(ResultCode.OK, controller.startMppPayment(profile(true, true)));
-        assertNotSame(profile, controller.engine.getProfile());
+        assertNotSame(profile, controller.context.getProfile());
     }
 
     @Test
@@ -89,7 +89,7 @@ public class MppKernelTest {
 
         CryptoSession card = session(true);
         assertEquals(ResultCode.OK, controller.startPayment(card, true));
-        PaymentContext context = controller.engine;
+        PaymentContext context = controller.context;
         assertEquals(ContactlessState.RPReady, context.getState().getStateType());
         assertSame(card, context.getCard());
         assertTrue(context.getStore().isEnabled());
@@ -113,7 +113,7 @@ public class MppKernelTest {
                 false, true, true));
         assertEquals(ResultCode.ERROR_INVALID_INPUT, controller.startContactLessPayment(session(true), null,
                 new TransactionInformation(), true, true, true));
-        assertEquals(ContactlessState.RPInitialized, controller.engine.getState().getStateType());
+        assertEquals(ContactlessState.RPInitialized, controller.context.getState().getStateType());
         assertTrue(heard.isEmpty());
     }
 
@@ -124,8 +124,8 @@ public class MppKernelTest {
         controller.startMppPayment(profile);
 
         controller.reset();
-        assertEquals(ContactlessState.RPStoped, controller.engine.getState().getStateType());
-        assertNull(controller.engine.getProfile());
+        assertEquals(ContactlessState.RPStoped, controller.context.getState().getStateType());
+        assertNull(controller.context.getProfile());
         assertNull(profile.getContactlessPaymentData());
         assertArrayEquals(new byte[7], aid.getBytes());
     }
