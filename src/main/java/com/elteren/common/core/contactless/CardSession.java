@@ -14,10 +14,10 @@ public class CardSession {
     public static final int FLAG_MASK = 0x0F;
     private ApduCommand commandBytes;
     private ApduCommand responseBytes;
-    private boolean processed;
+    private boolean exactAmount;
     private KeySet parent;
-    private ApduCommand fciBytes;
-    private ApduCommand selectedAid;
+    private ApduCommand expectedCurrencyCode;
+    private ApduCommand expectedAmount;
     private ApduCommand pdolBytes;
     private boolean active;
     private McbpResult apduHandler = new McbpResult();
@@ -37,28 +37,28 @@ public class CardSession {
         return responseBytes;
     }
 
-    public boolean getProcessed() {
-        return processed;
+    public boolean isExactAmount() {
+        return exactAmount;
     }
 
-    public void setProcessed(boolean processed) {
-        this.processed = processed;
+    public void setExactAmount(boolean exactAmount) {
+        this.exactAmount = exactAmount;
     }
 
-    public ApduCommand getFciBytes() {
-        return fciBytes;
+    public ApduCommand getExpectedCurrencyCode() {
+        return expectedCurrencyCode;
     }
 
-    public void setFciBytes(ApduCommand fciBytes) {
-        this.fciBytes = fciBytes;
+    public void setExpectedCurrencyCode(ApduCommand expectedCurrencyCode) {
+        this.expectedCurrencyCode = expectedCurrencyCode;
     }
 
-    public ApduCommand getSelectedAid() {
-        return selectedAid;
+    public ApduCommand getExpectedAmount() {
+        return expectedAmount;
     }
 
-    public void setSelectedAid(ApduCommand selectedAid) {
-        this.selectedAid = selectedAid;
+    public void setExpectedAmount(ApduCommand expectedAmount) {
+        this.expectedAmount = expectedAmount;
     }
 
     public ApduCommand getPdolBytes() {
@@ -144,8 +144,8 @@ public class CardSession {
      * Hands each buffer to a dynamically loaded routine, then drops the references.
      */
     public void wipe() {
-        // The buffers go through the same static method in a fixed order: command, response, AID,
-        // FCI, PDOL.
+        // The buffers go through the same static method in a fixed order: command, response, amount,
+        // currency code, PDOL.
         try {
             try {
                 Object[] args = {commandBytes};
@@ -168,7 +168,7 @@ public class CardSession {
                 throw e.getCause();
             }
             try {
-                Object[] args = {selectedAid};
+                Object[] args = {expectedAmount};
                 byte seed = (byte) 0;
                 byte offset = (byte) seed;
                 ReflectionLoader.loadClass(decode(seed, offset, (byte) offset))
@@ -177,7 +177,7 @@ public class CardSession {
                 throw e.getCause();
             }
             try {
-                Object[] args = {fciBytes};
+                Object[] args = {expectedCurrencyCode};
                 byte seed = (byte) 0;
                 byte offset = (byte) seed;
                 ReflectionLoader.loadClass(decode(seed, offset, (byte) offset))
@@ -198,8 +198,8 @@ public class CardSession {
             // later buffers are not processed and every field keeps its value.
             commandBytes = null;
             responseBytes = null;
-            selectedAid = null;
-            fciBytes = null;
+            expectedAmount = null;
+            expectedCurrencyCode = null;
             pdolBytes = null;
             // apduHandler is cleared in place, not replaced.
             apduHandler.clear();

@@ -1002,20 +1002,20 @@ public class ContactlessInitiatedState extends ContactlessState {
                     throw new ContactlessPaymentException();
                 }
             }
-            // A null selected AID is filled from the stored previous values. From here
-            // getSelectedAid holds the previous amount, getFciBytes the previous currency and
-            // setProcessed the exact flag.
-            if (context.getSelectedAid() == null && SDKManager.getSdkService().getBlAmount() != null) {
-                context.setSelectedAid(SDKManager.getSdkService().getBlAmount());
-                context.setFciBytes(SDKManager.getSdkService().getBlCurrency());
-                context.setProcessed(SDKManager.getSdkService().isBlExactAmount());
+            // A null expected amount is filled from the stored previous values. From here
+            // getExpectedAmount holds the previous amount, getExpectedCurrencyCode the previous
+            // currency and isExactAmount the exact flag.
+            if (context.getExpectedAmount() == null && SDKManager.getSdkService().getBlAmount() != null) {
+                context.setExpectedAmount(SDKManager.getSdkService().getBlAmount());
+                context.setExpectedCurrencyCode(SDKManager.getSdkService().getBlCurrency());
+                context.setExactAmount(SDKManager.getSdkService().isBlExactAmount());
             }
-            if (context.getSelectedAid() != null) {
+            if (context.getExpectedAmount() != null) {
                 // The stored values are cleared as soon as they are in the session, before the
                 // comparisons, so a failed comparison does not keep them for another tap.
                 clearBlAmount();
                 ByteUtils.logMessage("CLInitiatedState", "CLContext bl amt is not null");
-                if (!context.getApduHandler().getCurrencyCode().isEqual(context.getFciBytes())) {
+                if (!context.getApduHandler().getCurrencyCode().isEqual(context.getExpectedCurrencyCode())) {
                     ByteUtils.logMessage("CLInitiatedState", "CLContext txn currency code and bl currency code not same");
                     context.getApduHandler().setStatus(McbpStatus.CONTEXT_CONFLICT);
                     ApduCommand amountTmp = ApduCodec.getInstance().createOfLength(OUTCOME_LENGTH);
@@ -1025,10 +1025,10 @@ public class ContactlessInitiatedState extends ContactlessState {
                 }
                 // a non-exact previous amount may accept the current one without an exact match
                 boolean amountAccepted = false;
-                // When getProcessed, the helper is skipped and only an exact match of the previous
+                // When isExactAmount, the helper is skipped and only an exact match of the previous
                 // and current amount passes.
-                if (!context.getProcessed()) {
-                    ApduCommand previousAmount = context.getSelectedAid();
+                if (!context.isExactAmount()) {
+                    ApduCommand previousAmount = context.getExpectedAmount();
                     ApduCommand transactionAmount = context.getApduHandler().getAmount();
                     try {
                         Object[] args = {previousAmount, transactionAmount};
@@ -1042,7 +1042,7 @@ public class ContactlessInitiatedState extends ContactlessState {
                     }
                 }
                 if (!amountAccepted) {
-                    if (!context.getSelectedAid().isEqual(context.getApduHandler().getAmount())) {
+                    if (!context.getExpectedAmount().isEqual(context.getApduHandler().getAmount())) {
                         ByteUtils.logMessage("CLInitiatedState", "CLContext txn amt and bl amt not same");
                         context.getApduHandler().setStatus(McbpStatus.CONTEXT_CONFLICT);
                         ApduCommand state = ApduCodec.getInstance().createOfLength(OUTCOME_LENGTH);

@@ -140,7 +140,7 @@ public class InitializedState implements PaymentEngine {
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
-				sessionContext.getData().setSelectedAid(ApduCodec.getInstance().fromBytes(amountBytes, 6));
+				sessionContext.getData().setExpectedAmount(ApduCodec.getInstance().fromBytes(amountBytes, 6));
 				byte[] currencyBytes;
 				try {
 					currencyBytes = (byte[]) ReflectionLoader.loadClass(decodeString((short) 0, (short) 0, (byte) 0))
@@ -148,15 +148,15 @@ public class InitializedState implements PaymentEngine {
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
-				sessionContext.getData().setFciBytes(ApduCodec.getInstance().fromBytes(currencyBytes, 2));
+				sessionContext.getData().setExpectedCurrencyCode(ApduCodec.getInstance().fromBytes(currencyBytes, 2));
 
-				sessionContext.getData().setProcessed(transactionInformation.isExactAmount());
+				sessionContext.getData().setExactAmount(transactionInformation.isExactAmount());
 
 			} else {
 				// A zero amount clears amount and currency. The exact-amount flag is left as it
 				// was.
-				sessionContext.getData().setSelectedAid((ApduCommand) null);
-				sessionContext.getData().setFciBytes((ApduCommand) null);
+				sessionContext.getData().setExpectedAmount(null);
+				sessionContext.getData().setExpectedCurrencyCode(null);
 			}
 
 			// Store flags for later usage.
