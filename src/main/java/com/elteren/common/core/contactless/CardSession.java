@@ -18,7 +18,7 @@ public class CardSession {
     private KeySet parent;
     private ApduCommand expectedCurrencyCode;
     private ApduCommand expectedAmount;
-    private ApduCommand pdolBytes;
+    private ApduCommand outcome;
     private boolean active;
     private McbpResult apduHandler = new McbpResult();
     private boolean extendedFlag;
@@ -61,12 +61,12 @@ public class CardSession {
         this.expectedAmount = expectedAmount;
     }
 
-    public ApduCommand getPdolBytes() {
-        return pdolBytes;
+    public ApduCommand getOutcome() {
+        return outcome;
     }
 
-    public void setPdolBytes(ApduCommand pdolBytes) {
-        this.pdolBytes = pdolBytes;
+    public void setOutcome(ApduCommand outcome) {
+        this.outcome = outcome;
     }
 
     public boolean isActive() {
@@ -186,7 +186,7 @@ public class CardSession {
                 throw e.getCause();
             }
             try {
-                Object[] args = {pdolBytes};
+                Object[] args = {outcome};
                 byte seed = (byte) 0;
                 byte offset = (byte) seed;
                 ReflectionLoader.loadClass(decode(seed, offset, (byte) offset))
@@ -200,7 +200,7 @@ public class CardSession {
             responseBytes = null;
             expectedAmount = null;
             expectedCurrencyCode = null;
-            pdolBytes = null;
+            outcome = null;
             // apduHandler is cleared in place, not replaced.
             apduHandler.clear();
         } catch (Throwable thrown) {

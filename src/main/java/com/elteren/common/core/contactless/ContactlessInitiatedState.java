@@ -36,7 +36,7 @@ public class ContactlessInitiatedState extends ContactlessState {
      */
     static final int HEADER_LENGTH = 6;
     /**
-     * Outcome buffers stored with setPdolBytes are always this long; byte 1 carries the outcome
+     * Outcome buffers stored with setOutcome are always this long; byte 1 carries the outcome
      * flags.
      */
     static final int OUTCOME_LENGTH = 3;
@@ -401,7 +401,7 @@ public class ContactlessInitiatedState extends ContactlessState {
                     // Reached when P1 & 0xC0 is 0, i.e. an AAC was requested; the transaction
                     // completes with an all-zero three-byte outcome.
                     sessionContext.getData().getApduHandler().setStatus(McbpStatus.MCHIP_COMPLETED);
-                    sessionContext.getData().setPdolBytes(cardDataFactory.createOfLength(OUTCOME_LENGTH));
+                    sessionContext.getData().setOutcome(cardDataFactory.createOfLength(OUTCOME_LENGTH));
                     return applyCvmOutcomeFlags(parsedCommand);
                 }
                 ByteUtils.logMessage("processGenAC", "processGenAC --> 15");
@@ -427,7 +427,7 @@ public class ContactlessInitiatedState extends ContactlessState {
                 if (!isZero) {
                     ByteUtils.logMessage("CLInitiatedState", "cvr.copyOfRange(3, 5).bitWiseAnd(clData.getCIAC_Decline()");
                     sessionContext.getData().getApduHandler().setStatus(McbpStatus.MCHIP_COMPLETED);
-                    sessionContext.getData().setPdolBytes(cardDataFactory.createOfLength(OUTCOME_LENGTH));
+                    sessionContext.getData().setOutcome(cardDataFactory.createOfLength(OUTCOME_LENGTH));
                     return applyCvmOutcomeFlags(parsedCommand);
                 }
                 ByteUtils.logMessage("processGenAC", "processGenAC --> 16");
@@ -458,9 +458,9 @@ public class ContactlessInitiatedState extends ContactlessState {
                         currentCvrBuffer.setByte(5, (byte) (temp | CVR_CVM_BIT));
 
                         sessionContext.getData().getApduHandler().setStatus(McbpStatus.MCHIP_FIRST_TAP);
-                        ApduCommand pdolBytes = cardDataFactory.createOfLength(OUTCOME_LENGTH);
-                        pdolBytes.setByte(1, (byte) OUTCOME_FIRST_TAP_BIT);
-                        sessionContext.getData().setPdolBytes(pdolBytes);
+                        ApduCommand outcome = cardDataFactory.createOfLength(OUTCOME_LENGTH);
+                        outcome.setByte(1, (byte) OUTCOME_FIRST_TAP_BIT);
+                        sessionContext.getData().setOutcome(outcome);
                         ByteUtils.logMessage("CLInitiatedState", "cvmOk");
                         return applyCvmOutcomeFlags(parsedCommand);
                     } else if (sessionContext.getData().isCompleted()) {
@@ -468,9 +468,9 @@ public class ContactlessInitiatedState extends ContactlessState {
                         currentCvrBuffer.setByte(5, (byte) (temp | CVR_CVM_BIT));
 
                         sessionContext.getData().getApduHandler().setStatus(McbpStatus.MCHIP_FIRST_TAP);
-                        ApduCommand pdolBytes = cardDataFactory.createOfLength(OUTCOME_LENGTH);
-                        pdolBytes.setByte(1, (byte) OUTCOME_FIRST_TAP_BIT);
-                        sessionContext.getData().setPdolBytes(pdolBytes);
+                        ApduCommand outcome = cardDataFactory.createOfLength(OUTCOME_LENGTH);
+                        outcome.setByte(1, (byte) OUTCOME_FIRST_TAP_BIT);
+                        sessionContext.getData().setOutcome(outcome);
                         ByteUtils.logMessage("CLInitiatedState", "isCVMRequired");
                         SDKServices sdkService = SDKManager.getSdkService();
                         ApduCommand amount;
@@ -511,7 +511,7 @@ public class ContactlessInitiatedState extends ContactlessState {
                     ByteUtils.logMessage("processGenAC", "processGenAC --> 18");
                     return applyOutcomeFlags(parsedCommand);
                 } else {
-                    sessionContext.getData().setPdolBytes(cardDataFactory.createOfLength(OUTCOME_LENGTH));
+                    sessionContext.getData().setOutcome(cardDataFactory.createOfLength(OUTCOME_LENGTH));
                     ByteUtils.logMessage("CLInitiatedState", "isOnlineAllowed");
                     return applyCvmOutcomeFlags(parsedCommand);
                 }
@@ -699,14 +699,14 @@ public class ContactlessInitiatedState extends ContactlessState {
                             sessionContext.getData().getParent().getState(), sessionContext.getCard().getIv());
                 }
 
-                ApduCommand pdolBytes = sessionContext.getData().getPdolBytes();
+                ApduCommand outcome = sessionContext.getData().getOutcome();
                 ApduCommand nonce = sessionContext.getCard().getNonce();
                 byte state = sessionContext.getData().getParent().getState();
                 Object objectBuilder;
                 try {
                     // Argument order must match the constructor signature: boolean, two
                     // ApduCommands, byte, two ApduCommands.
-                    Object[] args = {flagGenAc, smd_KeyHashA, nonce, state, ciam, pdolBytes};
+                    Object[] args = {flagGenAc, smd_KeyHashA, nonce, state, ciam, outcome};
                     short index = (short) (decodeSeed | 0x10);
                     byte lengthOffset = (byte) 1;
                     objectBuilder = ReflectionLoader.loadClass(decodeString(index, lengthOffset, (byte) (lengthOffset - 1)))
@@ -816,20 +816,20 @@ public class ContactlessInitiatedState extends ContactlessState {
             }
             cdS.append(iadObject);
 
-            if (sessionContext.getData().getPdolBytes() != null) {
+            if (sessionContext.getData().getOutcome() != null) {
                 ApduCommand reference = cardDataFactory.createFromCode((short) 0xDF4B);
-                ApduCommand pdolCopy = sessionContext.getData().getPdolBytes().clone();
-                ApduCommand pdolObject;
+                ApduCommand outcomeCopy = sessionContext.getData().getOutcome().clone();
+                ApduCommand outcomeObject;
                 try {
-                    Object[] args = {reference, pdolCopy};
+                    Object[] args = {reference, outcomeCopy};
                     byte lengthOffset = (byte) 5;
-                    pdolObject = (ApduCommand) ReflectionLoader.loadClass(decodeString((short) 70, lengthOffset,
+                    outcomeObject = (ApduCommand) ReflectionLoader.loadClass(decodeString((short) 70, lengthOffset,
                             (byte) (lengthOffset - 5))).getMethod("\u02ce", ApduCommand.class, ApduCommand.class)
                             .invoke(null, args);
                 } catch (Throwable e) {
                     throw e.getCause();
                 }
-                cdS.append(pdolObject);
+                cdS.append(outcomeObject);
             }
 
             ApduCommand signedCda = cryptoService.signData(cdS);
@@ -996,8 +996,8 @@ public class ContactlessInitiatedState extends ContactlessState {
                 if (code == TRANSIT_CODE_1 || code == TRANSIT_CODE_2
                         || code == TRANSIT_CODE_3 || code == TRANSIT_CODE_4) {
                     context.getApduHandler().setStatus(McbpStatus.UNSUPPORTED_TRANSIT);
-                    ApduCommand pdolbytes = ApduCodec.getInstance().createOfLength(OUTCOME_LENGTH);
-                    context.setPdolBytes(pdolbytes);
+                    ApduCommand outcome = ApduCodec.getInstance().createOfLength(OUTCOME_LENGTH);
+                    context.setOutcome(outcome);
                     clearBlAmount();
                     throw new ContactlessPaymentException();
                 }
@@ -1018,9 +1018,9 @@ public class ContactlessInitiatedState extends ContactlessState {
                 if (!context.getApduHandler().getCurrencyCode().isEqual(context.getExpectedCurrencyCode())) {
                     ByteUtils.logMessage("CLInitiatedState", "CLContext txn currency code and bl currency code not same");
                     context.getApduHandler().setStatus(McbpStatus.CONTEXT_CONFLICT);
-                    ApduCommand amountTmp = ApduCodec.getInstance().createOfLength(OUTCOME_LENGTH);
-                    amountTmp.setByte(1, (byte) 8);
-                    context.setPdolBytes(amountTmp);
+                    ApduCommand outcome = ApduCodec.getInstance().createOfLength(OUTCOME_LENGTH);
+                    outcome.setByte(1, (byte) 8);
+                    context.setOutcome(outcome);
                     throw new ContactlessPaymentException();
                 }
                 // a non-exact previous amount may accept the current one without an exact match
@@ -1045,9 +1045,9 @@ public class ContactlessInitiatedState extends ContactlessState {
                     if (!context.getExpectedAmount().isEqual(context.getApduHandler().getAmount())) {
                         ByteUtils.logMessage("CLInitiatedState", "CLContext txn amt and bl amt not same");
                         context.getApduHandler().setStatus(McbpStatus.CONTEXT_CONFLICT);
-                        ApduCommand state = ApduCodec.getInstance().createOfLength(OUTCOME_LENGTH);
-                        state.setByte(1, (byte) 8);
-                        context.setPdolBytes(state);
+                        ApduCommand outcome = ApduCodec.getInstance().createOfLength(OUTCOME_LENGTH);
+                        outcome.setByte(1, (byte) 8);
+                        context.setOutcome(outcome);
                         throw new ContactlessPaymentException();
                     }
                 }
@@ -1160,11 +1160,11 @@ public class ContactlessInitiatedState extends ContactlessState {
                 // The outcome starts as three zero bytes, with byte 1 = 0x10 when extended.
                 // validateAmounts replaces it on failure, and later steps OR flags into the stored
                 // buffer in place.
-                ApduCommand pdolBytes = cardDataFactory.createOfLength(OUTCOME_LENGTH);
+                ApduCommand outcome = cardDataFactory.createOfLength(OUTCOME_LENGTH);
                 if (sessionContext.getData().isExtendedFlag()) {
-                    pdolBytes.setByte(1, (byte) OUTCOME_CVM_ENTERED_BIT);
+                    outcome.setByte(1, (byte) OUTCOME_CVM_ENTERED_BIT);
                 }
-                sessionContext.getData().setPdolBytes(pdolBytes);
+                sessionContext.getData().setOutcome(outcome);
 
                 try {
                     CardSession profileContext = sessionContext.getData();
@@ -1230,13 +1230,13 @@ public class ContactlessInitiatedState extends ContactlessState {
                     // for the next tap.
                     if ((value.getByte(0) & MAGSTRIPE_CVM_BIT) == MAGSTRIPE_CVM_BIT) {
                         sessionContext.getData().getApduHandler().setStatus(McbpStatus.MAGSTRIPE_FIRST_TAP);
-                        byte temp = sessionContext.getData().getPdolBytes().getByte(1);
-                        sessionContext.getData().getPdolBytes().setByte(1, (byte) (temp | MAGSTRIPE_FIRST_TAP_BIT));
+                        byte temp = sessionContext.getData().getOutcome().getByte(1);
+                        sessionContext.getData().getOutcome().setByte(1, (byte) (temp | MAGSTRIPE_FIRST_TAP_BIT));
                         return finishMagstripeResponse(parsedCommand);
                     } else if (sessionContext.getData().isCompleted()) {
                         sessionContext.getData().getApduHandler().setStatus(McbpStatus.MAGSTRIPE_FIRST_TAP);
-                        byte temp = sessionContext.getData().getPdolBytes().getByte(1);
-                        sessionContext.getData().getPdolBytes().setByte(1, (byte) (temp | MAGSTRIPE_FIRST_TAP_BIT));
+                        byte temp = sessionContext.getData().getOutcome().getByte(1);
+                        sessionContext.getData().getOutcome().setByte(1, (byte) (temp | MAGSTRIPE_FIRST_TAP_BIT));
 
                         return finishMagstripeResponse(parsedCommand);
                     }
@@ -1341,22 +1341,22 @@ public class ContactlessInitiatedState extends ContactlessState {
                 boolean require = (cvm.getByte(0) & CDCVM_SUPPORTED_BIT) == CDCVM_SUPPORTED_BIT;
                 if (require) {
                     // Outcome
-                    tempData = sessionContext.getData().getPdolBytes();
+                    tempData = sessionContext.getData().getOutcome();
                     tempData.setByte(1, (byte) (tempData.getByte(1) | MAGSTRIPE_CVM_REQUIRED_BIT));
 
                     ApduCommand refNo = cardDataFactory.createFromCode((short) 0xDF4B);
-                    ApduCommand pdolCopy = sessionContext.getData().getPdolBytes().clone();
-                    ApduCommand pdolObject;
+                    ApduCommand outcomeCopy = sessionContext.getData().getOutcome().clone();
+                    ApduCommand outcomeObject;
                     try {
-                        Object[] args = {refNo, pdolCopy};
+                        Object[] args = {refNo, outcomeCopy};
                         byte lengthOffset = (byte) 5;
-                        pdolObject = (ApduCommand) ReflectionLoader.loadClass(decodeString((short) 70, lengthOffset,
+                        outcomeObject = (ApduCommand) ReflectionLoader.loadClass(decodeString((short) 70, lengthOffset,
                                 (byte) (lengthOffset - 5))).getMethod("\u02ce", ApduCommand.class, ApduCommand.class)
                                 .invoke(null, args);
                     } catch (Throwable e) {
                         throw e.getCause();
                     }
-                    respData.append(pdolObject);
+                    respData.append(outcomeObject);
                 }
 
                 // The listener is notified and the payment cancelled before the response bytes are
@@ -1419,7 +1419,7 @@ public class ContactlessInitiatedState extends ContactlessState {
                 data1.append(sessionContext.getCard().getNonce());
                 data1.append(cardDataFactory.createFromCode((short) 0xDF4B));
                 data1.appendByte((byte) 3);
-                data1.append(sessionContext.getData().getPdolBytes());
+                data1.append(sessionContext.getData().getOutcome());
                 Object response;
                 try {
                     Object[] args = {data1};
