@@ -12,8 +12,8 @@ import com.elteren.mobile_api.util.runtime.reflect.ReflectionLoader;
  */
 public class CardSession {
     public static final int FLAG_MASK = 0x0F;
-    private ApduCommand commandBytes;
-    private ApduCommand responseBytes;
+    private ApduCommand aip;
+    private ApduCommand pdolData;
     private boolean exactAmount;
     private KeySet parent;
     private ApduCommand expectedCurrencyCode;
@@ -33,8 +33,8 @@ public class CardSession {
             2518, 2508, 2522, 2511, 2533, 2507, 2541, 2571, 2457, 2518, 2533, 2513, 2517, 2527, 2526, 2518, 2505, 2527,
             2579, 2463, 2577, -2583};
 
-    public ApduCommand getResponseBytes() {
-        return responseBytes;
+    public ApduCommand getPdolData() {
+        return pdolData;
     }
 
     public boolean isExactAmount() {
@@ -77,19 +77,19 @@ public class CardSession {
         this.active = active;
     }
 
-    public void setResponseBytes(ApduCommand responseBytes) {
+    public void setPdolData(ApduCommand pdolData) {
         // Stores a copy, so later changes to the caller's buffer do not reach the session. A null
         // argument throws NullPointerException.
-        this.responseBytes = responseBytes.clone();
+        this.pdolData = pdolData.clone();
     }
 
-    public ApduCommand getCommandBytes() {
-        return commandBytes;
+    public ApduCommand getAip() {
+        return aip;
     }
 
-    public void setCommandBytes(ApduCommand commandBytes) {
-        // Stores a copy, as in setResponseBytes. A null argument throws NullPointerException.
-        this.commandBytes = commandBytes.clone();
+    public void setAip(ApduCommand aip) {
+        // Stores a copy, as in setPdolData. A null argument throws NullPointerException.
+        this.aip = aip.clone();
     }
 
     public KeySet getParent() {
@@ -144,11 +144,11 @@ public class CardSession {
      * Hands each buffer to a dynamically loaded routine, then drops the references.
      */
     public void wipe() {
-        // The buffers go through the same static method in a fixed order: command, response, amount,
-        // currency code, PDOL.
+        // The buffers go through the same static method in a fixed order: AIP, PDOL data, amount,
+        // currency code, outcome.
         try {
             try {
-                Object[] args = {commandBytes};
+                Object[] args = {aip};
                 byte seed = (byte) 0;
                 byte offset = (byte) seed;
                 ReflectionLoader.loadClass(decode(seed, offset, (byte) offset))
@@ -159,7 +159,7 @@ public class CardSession {
                 throw e.getCause();
             }
             try {
-                Object[] args = {responseBytes};
+                Object[] args = {pdolData};
                 byte seed = (byte) 0;
                 byte offset = (byte) seed;
                 ReflectionLoader.loadClass(decode(seed, offset, (byte) offset))
@@ -196,8 +196,8 @@ public class CardSession {
             }
             // The references are dropped only after all five calls return. If one call throws, the
             // later buffers are not processed and every field keeps its value.
-            commandBytes = null;
-            responseBytes = null;
+            aip = null;
+            pdolData = null;
             expectedAmount = null;
             expectedCurrencyCode = null;
             outcome = null;

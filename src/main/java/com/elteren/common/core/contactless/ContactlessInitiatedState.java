@@ -595,11 +595,11 @@ public class ContactlessInitiatedState extends ContactlessState {
             } catch (Throwable e) {
                 throw e.getCause();
             }
-            // MAC input: CDOL bytes 0..28, then the command bytes, the card nonce and the six-byte
+            // MAC input: CDOL bytes 0..28, then the AIP, the card nonce and the six-byte
             // CVR. The CDOL data must be at least 29 bytes.
             ApduCommand data = cardDataFactory.copyOf(cdolData.copyOfRange(0, CDA_DATA_LENGTH));
             ApduCommand cvrNew = currentCvrBuffer.clone();
-            data.append(sessionContext.getData().getCommandBytes());
+            data.append(sessionContext.getData().getAip());
             data.append(sessionContext.getCard().getNonce());
             data.append(cvrNew);
             ByteUtils.logMessage("processGenAC", "processGenAC --> 24");
@@ -795,7 +795,7 @@ public class ContactlessInitiatedState extends ContactlessState {
             // byte, tag 9F36 with length 2 and the nonce, the IAD as a 9F10 object, then the
             // outcome as a DF4B object when one is stored. The length bytes 1 and 2 are fixed,
             // whatever the size of the values after them.
-            ApduCommand cdS = ApduCodec.getInstance().copyOf(sessionContext.getData().getResponseBytes());
+            ApduCommand cdS = ApduCodec.getInstance().copyOf(sessionContext.getData().getPdolData());
             cdS.append(cda1);
             cdS.append(cardDataFactory.createFromCode((short) 0x9F27));
             cdS.appendByte((byte) 0x01);

@@ -61,14 +61,14 @@ public class SelectedState extends ContactlessState {
                         // Keeps bytes 4 and 5 of the GPO response. The alternate response is used
                         // when the session is active.
                         int start = 4;
-                        session.setCommandBytes(sessionContext.getProfile().getContactlessPaymentData().getAlternateContactlessPaymentData().getGPO_Response().copyOfRange(start, start + 2));
+                        session.setAip(sessionContext.getProfile().getContactlessPaymentData().getAlternateContactlessPaymentData().getGPO_Response().copyOfRange(start, start + 2));
                     } else {
                         int start = 4;
-                        session.setCommandBytes(sessionContext.getProfile().getContactlessPaymentData().getGPO_Response().copyOfRange(start, start + 2));
+                        session.setAip(sessionContext.getProfile().getContactlessPaymentData().getGPO_Response().copyOfRange(start, start + 2));
                     }
                     ApduCommand responseValue = ApduCodec.getInstance().createOfLength(1);
                     responseValue.setByte(0, cardType);
-                    session.setResponseBytes(responseValue);
+                    session.setPdolData(responseValue);
 
                 } else if (command_len == 13) {
                     // The data must begin with 0x83 followed by a length of 11, covering offsets 7
@@ -84,13 +84,13 @@ public class SelectedState extends ContactlessState {
                     if (session.isActive()) {
                         // Keeps bytes 9 and 10 of the GPO response.
                         int start = 9;
-                        session.setCommandBytes(sessionContext.getProfile().getContactlessPaymentData().getAlternateContactlessPaymentData().getGPO_Response().copyOfRange(start, start + 2));
+                        session.setAip(sessionContext.getProfile().getContactlessPaymentData().getAlternateContactlessPaymentData().getGPO_Response().copyOfRange(start, start + 2));
                     } else {
                         int start = 9;
-                        session.setCommandBytes(sessionContext.getProfile().getContactlessPaymentData().getGPO_Response().copyOfRange(start, start + 2));
+                        session.setAip(sessionContext.getProfile().getContactlessPaymentData().getGPO_Response().copyOfRange(start, start + 2));
                     }
                     // Copies offsets 7 through 17, the data field.
-                    session.setResponseBytes(command.copyOfRange(7, 18));
+                    session.setPdolData(command.copyOfRange(7, 18));
                     boolean swAccepted = true;
                     // When sw equals 0x0840 the loaded check is skipped and swAccepted stays true.
                     if (!sw.isEqual(ApduCodec.getInstance().createFromCode((short) 0x0840))) {
@@ -118,7 +118,7 @@ public class SelectedState extends ContactlessState {
                         if (cryptogramAccepted) {
                             // ANDing with 0xFF7F clears bit 0x80 of the second byte. For example,
                             // 0x1980 becomes 0x1900.
-                            session.setCommandBytes(session.getCommandBytes().bitWiseAnd(ApduCodec.getInstance().createFromCode((short) 0xFF7F)));
+                            session.setAip(session.getAip().bitWiseAnd(ApduCodec.getInstance().createFromCode((short) 0xFF7F)));
                         }
                     }
                 } else {
