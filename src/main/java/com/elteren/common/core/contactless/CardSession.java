@@ -21,8 +21,8 @@ public class CardSession {
     private ApduCommand outcome;
     private boolean active;
     private McbpResult apduHandler = new McbpResult();
-    private boolean extendedFlag;
-    private boolean completed;
+    private boolean cvmEntered;
+    private boolean cvmRequired;
     private boolean online;
     private PaymentCallback transaction;
     /**
@@ -100,12 +100,12 @@ public class CardSession {
         this.parent = parent;
     }
 
-    public void setExtendedFlag(boolean extendedFlag) {
-        this.extendedFlag = extendedFlag;
+    public void setCvmEntered(boolean cvmEntered) {
+        this.cvmEntered = cvmEntered;
     }
 
-    public boolean isExtendedFlag() {
-        return extendedFlag;
+    public boolean isCvmEntered() {
+        return cvmEntered;
     }
 
     public McbpResult getApduHandler() {
@@ -116,12 +116,12 @@ public class CardSession {
         this.apduHandler = apduHandler;
     }
 
-    public boolean isCompleted() {
-        return completed;
+    public boolean isCvmRequired() {
+        return cvmRequired;
     }
 
-    public void setCompleted(boolean completed) {
-        this.completed = completed;
+    public void setCvmRequired(boolean cvmRequired) {
+        this.cvmRequired = cvmRequired;
     }
 
     public boolean isOnline() {

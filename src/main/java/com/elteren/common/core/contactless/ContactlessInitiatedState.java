@@ -359,10 +359,10 @@ public class ContactlessInitiatedState extends ContactlessState {
                             dc_CP_MPP.getCardRiskManagementData().getAdditionalCheckTable(), currentCvrBuffer);
                 }
                 ByteUtils.logMessage("processGenAC", "processGenAC --> 13");
-                // With isExtendedFlag, 0x05 is ORed into CVR byte 0. Otherwise 0x20 is ORed into
+                // With isCvmEntered, 0x05 is ORed into CVR byte 0. Otherwise 0x20 is ORed into
                 // byte 3.
                 byte authReady = currentCvrBuffer.getByte(0);
-                if (sessionContext.getData().isExtendedFlag()) {
+                if (sessionContext.getData().isCvmEntered()) {
                     currentCvrBuffer.setByte(0, (byte) (authReady | 5));
                 } else {
                     currentCvrBuffer.setByte(3, (byte) (currentCvrBuffer.getByte(3) | 0x20));
@@ -433,8 +433,8 @@ public class ContactlessInitiatedState extends ContactlessState {
                 ByteUtils.logMessage("processGenAC", "processGenAC --> 16");
 
                 // Check first tap
-                if (!sessionContext.getData().isExtendedFlag()) {
-                    // The first-tap checks run only when isExtendedFlag is false. cvmResult must
+                if (!sessionContext.getData().isCvmEntered()) {
+                    // The first-tap checks run only when isCvmEntered is false. cvmResult must
                     // hold at least three bytes. A code (byte 0, low six bits) of 1 or 4 with
                     // result byte 2 equal to 2 counts as a successful PIN.
                     ApduCommand cvmResult;
@@ -463,7 +463,7 @@ public class ContactlessInitiatedState extends ContactlessState {
                         sessionContext.getData().setOutcome(outcome);
                         ByteUtils.logMessage("CLInitiatedState", "cvmOk");
                         return applyCvmOutcomeFlags(parsedCommand);
-                    } else if (sessionContext.getData().isCompleted()) {
+                    } else if (sessionContext.getData().isCvmRequired()) {
                         byte temp = currentCvrBuffer.getByte(5);
                         currentCvrBuffer.setByte(5, (byte) (temp | CVR_CVM_BIT));
 
@@ -741,7 +741,7 @@ public class ContactlessInitiatedState extends ContactlessState {
     /**
      * Decline and first-tap outcome: ORs 0x80 into CVR byte 0 and sets the parent state and status
      * byte to 0x00 before building the response. CVR byte 1 bit 0x40 is set only when the CID
-     * equals 0x10 exactly and the session is extended or not completed.
+     * equals 0x10 exactly and CVM was entered or is not required.
      */
     private ApduCommand applyCvmOutcomeFlags(Object parsedCommand) {
         try {
@@ -760,12 +760,12 @@ public class ContactlessInitiatedState extends ContactlessState {
             // End Of Transaction
             sessionContext.getData().getParent().setState((byte) 0x00);
             sessionContext.getData().getApduHandler().setStatusByte((byte) 0x00);
-            if (cid == CID_ISSUER_UPDATE_BIT && (sessionContext.getData().isExtendedFlag() || !sessionContext.getData().isCompleted())) {
+            if (cid == CID_ISSUER_UPDATE_BIT && (sessionContext.getData().isCvmEntered() || !sessionContext.getData().isCvmRequired())) {
                 byte temp = currentCvrBuffer.getByte(1);
                 currentCvrBuffer.setByte(1, (byte) (temp | CVR_ISSUER_UPDATE_BIT));
                 ByteUtils.logMessage("processGenAC", "processGenAC --> 670");
-                ByteUtils.logMessage("processGenAC", "isCVMEntered --> 670" + sessionContext.getData().isExtendedFlag());
-                ByteUtils.logMessage("processGenAC", "isCVrequired --> 670" + !sessionContext.getData().isCompleted());
+                ByteUtils.logMessage("processGenAC", "isCVMEntered --> 670" + sessionContext.getData().isCvmEntered());
+                ByteUtils.logMessage("processGenAC", "isCVrequired --> 670" + !sessionContext.getData().isCvmRequired());
             }
             return buildGenAcResponse(parsedCommand);
         } catch (Throwable t) {
@@ -1157,11 +1157,11 @@ public class ContactlessInitiatedState extends ContactlessState {
                 // copy data from context session
                 copyCardRiskData(parsedCommand);
 
-                // The outcome starts as three zero bytes, with byte 1 = 0x10 when extended.
+                // The outcome starts as three zero bytes, with byte 1 = 0x10 when CVM was entered.
                 // validateAmounts replaces it on failure, and later steps OR flags into the stored
                 // buffer in place.
                 ApduCommand outcome = cardDataFactory.createOfLength(OUTCOME_LENGTH);
-                if (sessionContext.getData().isExtendedFlag()) {
+                if (sessionContext.getData().isCvmEntered()) {
                     outcome.setByte(1, (byte) OUTCOME_CVM_ENTERED_BIT);
                 }
                 sessionContext.getData().setOutcome(outcome);
@@ -1214,7 +1214,7 @@ public class ContactlessInitiatedState extends ContactlessState {
                     }
                 }
 
-                if (!sessionContext.getData().isExtendedFlag()) {
+                if (!sessionContext.getData().isCvmEntered()) {
                     // first tap
                     ApduCommand value;
                     try {
@@ -1225,7 +1225,7 @@ public class ContactlessInitiatedState extends ContactlessState {
                     } catch (Throwable e) {
                         throw e.getCause();
                     }
-                    // A terminal CVM byte with bit 0x02, or an isCompleted session, gives the
+                    // A terminal CVM byte with bit 0x02, or an isCvmRequired session, gives the
                     // first-tap outcome (byte 1 |= 0x01). Unlike GENERATE AC, no amount is stored
                     // for the next tap.
                     if ((value.getByte(0) & MAGSTRIPE_CVM_BIT) == MAGSTRIPE_CVM_BIT) {
@@ -1233,7 +1233,7 @@ public class ContactlessInitiatedState extends ContactlessState {
                         byte temp = sessionContext.getData().getOutcome().getByte(1);
                         sessionContext.getData().getOutcome().setByte(1, (byte) (temp | MAGSTRIPE_FIRST_TAP_BIT));
                         return finishMagstripeResponse(parsedCommand);
-                    } else if (sessionContext.getData().isCompleted()) {
+                    } else if (sessionContext.getData().isCvmRequired()) {
                         sessionContext.getData().getApduHandler().setStatus(McbpStatus.MAGSTRIPE_FIRST_TAP);
                         byte temp = sessionContext.getData().getOutcome().getByte(1);
                         sessionContext.getData().getOutcome().setByte(1, (byte) (temp | MAGSTRIPE_FIRST_TAP_BIT));

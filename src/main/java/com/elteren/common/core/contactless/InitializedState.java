@@ -93,8 +93,8 @@ public class InitializedState implements PaymentEngine {
 	}
 
 	public ResultCode processTransaction(CryptoSession card,
-			PaymentCallback callback, TransactionInformation transactionInformation, boolean adviceContactless,
-			boolean exactData, boolean signatureRequested) {
+			PaymentCallback callback, TransactionInformation transactionInformation, boolean cvmEntered,
+			boolean cvmRequired, boolean onlineAllowed) {
 		try {
 			ByteUtils.logMessage("InitializedState", "startContactLessPayment");
 
@@ -108,7 +108,7 @@ public class InitializedState implements PaymentEngine {
 			}
 
 			// Checks credentials.
-			else if (!(!adviceContactless && exactData || card != null && card.getMasterKey() != null
+			else if (!(!cvmEntered && cvmRequired || card != null && card.getMasterKey() != null
 					&& card.getMacKey() != null && card.getIv() != null && card.getNonce() != null)) {
 				return ResultCode.ERROR_CREDENTIALS;
 			}
@@ -160,9 +160,9 @@ public class InitializedState implements PaymentEngine {
 			}
 
 			// Store flags for later usage.
-			sessionContext.getData().setExtendedFlag(adviceContactless);
-			sessionContext.getData().setCompleted(exactData);
-			sessionContext.getData().setOnline(signatureRequested);
+			sessionContext.getData().setCvmEntered(cvmEntered);
+			sessionContext.getData().setCvmRequired(cvmRequired);
+			sessionContext.getData().setOnline(onlineAllowed);
 			sessionContext.getData().setTransaction(callback);
 
 			// Jump to the next state.

@@ -17,7 +17,7 @@ public interface PaymentEngine {
 
     ResultCode initCard(CryptoSession session, boolean fromVault);
 
-    ResultCode processTransaction(CryptoSession session, PaymentCallback callback, TransactionInformation transactionInfo, boolean isPaymentService, boolean shouldReadCredentials, boolean isPinChanged);
+    ResultCode processTransaction(CryptoSession session, PaymentCallback callback, TransactionInformation transactionInfo, boolean cvmEntered, boolean cvmRequired, boolean onlineAllowed);
 
     ResultCode cancelPayment();
 
