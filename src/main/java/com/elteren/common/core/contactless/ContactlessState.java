@@ -6,6 +6,7 @@ import app.whitebox.ByteUtils;
 
 import com.elteren.common.core.SDKManager;
 import com.elteren.common.core.transaction.PayloadBundle;
+import com.elteren.common.core.payment.ApduConstants;
 import com.elteren.common.core.payment.CryptoSession;
 import com.elteren.common.core.payment.PaymentCallback;
 import com.elteren.common.core.payment.PaymentEngine;
@@ -38,7 +39,7 @@ public abstract class ContactlessState implements PaymentEngine {
 
 	private static final byte P1_NONE = (byte) 0x00;
 	private static final byte P2_NONE = (byte) 0x00;
-	private static final byte CLA_BYTE = (byte) 0x04;
+	private static final byte P1_SELECT_BY_NAME = (byte) 0x04;
 	private static final byte MASK_LOW3 = (byte) 0x07;
 	private static final byte MASK_SHIFT = (byte) ((byte) 1 << 2);
 
@@ -123,20 +124,20 @@ public abstract class ContactlessState implements PaymentEngine {
 
 		switch (instruction) {
 		// Select command.
-		case (byte) 0xA4:
+		case ApduConstants.INS_SELECT:
 			ByteUtils.logMessage("", "--------Select-----------");
 			// Handle selection.
 			response = handleSelect(command);
 			break;
 
 		// Read record command.
-		case (byte) 0xB2:
+		case ApduConstants.INS_READ_RECORD:
 			ByteUtils.logMessage("", "--------READ_RECORD-----------");
 			response = handleReadRecord(command);
 			break;
 
 		// Generate AC command.
-		case (byte) 0xAE:
+		case ApduConstants.INS_GENERATE_AC:
 			ByteUtils.logMessage("processApdu", "--------GENERATE_AC-----------");
 			response = handleGenerateAc(command);
 			// GENERATE AC and COMPUTE CC end a transaction, so the processing flag is cleared
@@ -145,13 +146,13 @@ public abstract class ContactlessState implements PaymentEngine {
 			break;
 
 		// Get processing options command.
-		case (byte) 0xA8:
+		case ApduConstants.INS_GET_PROCESSING_OPTIONS:
 			ByteUtils.logMessage("", "--------GPO-----------");
 			response = handleGpo(command);
 			break;
 
 		// Compute cryptographic checksum command.
-		case (byte) 0x2A:
+		case ApduConstants.INS_COMPUTE_CRYPTOGRAPHIC_CHECKSUM:
 			ByteUtils.logMessage("", "--------COMPUTE_CC-----------");
 			response = handleComputeCc(command);
 			SDKManager.getSdkService().setProcessing(false);
@@ -240,7 +241,7 @@ public abstract class ContactlessState implements PaymentEngine {
 		p2 = command.getByte(3);
 
 		// Check if command is supported (select by name).
-		if ((p1 == (byte) 0x04) && (p2 == P2_NONE)) {
+		if ((p1 == P1_SELECT_BY_NAME) && (p2 == P2_NONE)) {
 			// LE is not used.
 			try {
 				// Extract the command data from the APDU command.
