@@ -47,7 +47,7 @@ public class RemotePaymentState implements PaymentEngine {
 
 	private static final int LENGTH_ELEVEN = 11;
 
-	private static final int LENGTH_THREE = 3;
+	private static final int CHECK_TABLE_MASK = 3;
 
 	private static final int COUNT_THREE = 3;
 
@@ -118,12 +118,12 @@ public class RemotePaymentState implements PaymentEngine {
 			flagH |= 4;
 		}
 		flagsH.setByte(FLAG_BYTE, flagH);
-		// LENGTH_THREE acts as the mask 0x03 here. The additional check table runs only when byte
-		// 2 of the CVR AND mask or of the CIAC decline has either low bit set.
+		// The additional check table runs only when byte 2 of the CVR AND mask or of the CIAC
+		// decline has either low bit set.
 		if ((byte) (remotePaymentData.getCVR_MaskAnd().getByte(LENGTH_TWO)
-				& LENGTH_THREE) != 0
+				& CHECK_TABLE_MASK) != 0
 				|| (byte) (remotePaymentData.getCIAC_Decline().getByte(
-						LENGTH_TWO) & LENGTH_THREE) != 0) {
+						LENGTH_TWO) & CHECK_TABLE_MASK) != 0) {
 			// buildDataBlock is called again further down, so each call starts a fresh block.
 			StatusFlagUpdater.updateStatusFlags(buildDataBlock(bundle),
 					context.getProfile().getCardRiskManagementData()
