@@ -173,7 +173,7 @@ public class ContactlessInitiatedState extends ContactlessState {
             byte reference = command.getByte(2);
             byte kuInfo = command.getByte(3);
             // checking valid TLV or not
-            int condeLenth = command.getByte(4) & 0xFF;
+            int dataLength = command.getByte(4) & 0xFF;
             ByteUtils.logMessage("processGenAC", "processGenAC --> 1");
             DC_CP_MPP dc_CP_MPP = sessionContext.getProfile();
             ByteUtils.logMessage("processGenAC", "processGenAC --> 2" + dc_CP_MPP);
@@ -213,8 +213,8 @@ public class ContactlessInitiatedState extends ContactlessState {
                 sessionContext.getData().getTransaction().handleGenerateAc(sessionContext.getData().getApduHandler());
                 return cardDataFactory.createFromCode(0x6A86);
                 // checking valid TLV or not
-            } else if (condeLenth == 0
-                    || command.getLength() - HEADER_LENGTH != condeLenth) {
+            } else if (dataLength == 0
+                    || command.getLength() - HEADER_LENGTH != dataLength) {
                 // An Lc of 0, or one that differs from the bytes actually present, gives 6700.
                 cancelPayment();
                 return cardDataFactory.createFromCode(0x6700);
@@ -779,7 +779,7 @@ public class ContactlessInitiatedState extends ContactlessState {
      * a keyLength-byte block for encryptBlock.
      */
     private ApduCommand buildCdaSignedData(Object parsedCommand, ApduCommand smd_KeyHashA, ApduCommand ciam,
-            byte previsousState, ApduCommand dynamicNumber) throws MMPPCryptoException {
+            byte cid, ApduCommand dynamicNumber) throws MMPPCryptoException {
         try {
             // data hashed into the signed dynamic data
             ApduCommand cda1;
@@ -799,7 +799,7 @@ public class ContactlessInitiatedState extends ContactlessState {
             cdS.append(cda1);
             cdS.append(cardDataFactory.createFromCode((short) 0x9F27));
             cdS.appendByte((byte) 0x01);
-            cdS.appendByte(previsousState);
+            cdS.appendByte(cid);
             cdS.append(cardDataFactory.createFromCode((short) 0x9F36));
             cdS.appendByte((byte) 0x02);
             cdS.append(sessionContext.getCard().getNonce());
@@ -852,7 +852,7 @@ public class ContactlessInitiatedState extends ContactlessState {
             cgram.appendByte((byte) dynamicNumber.getLength());
             cgram.append(dynamicNumber);
 
-            cgram.appendByte(previsousState);
+            cgram.appendByte(cid);
             cgram.append(smd_KeyHashA);
             cgram.append(signedCda);
             cgram.append(pad2);
@@ -1118,7 +1118,7 @@ public class ContactlessInitiatedState extends ContactlessState {
             byte reference = from.getByte(2);
             byte kuInfo = from.getByte(3);
             // checking valid TLV or not
-            int condeLenth = from.getByte(4) & 0xFF;
+            int dataLength = from.getByte(4) & 0xFF;
 
             ContactlessPaymentData cLData = sessionContext.getProfile().getContactlessPaymentData();
             if (null == cLData.getPIN_IV_CVC3_Track2() || null == cLData.getCIAC_DeclineOnPPMS()) {
@@ -1131,7 +1131,7 @@ public class ContactlessInitiatedState extends ContactlessState {
                 return cardDataFactory.createFromCode(0x6A86);
 
                 // checking valid TLV or not
-            } else if (condeLenth != UDOL_LENGTH_LONG && condeLenth != UDOL_LENGTH_SHORT) {
+            } else if (dataLength != UDOL_LENGTH_LONG && dataLength != UDOL_LENGTH_SHORT) {
                 // Unlike GENERATE AC, Lc here is not compared with the number of bytes actually
                 // present.
                 cancelPayment();
