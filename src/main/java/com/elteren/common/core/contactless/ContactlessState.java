@@ -78,7 +78,7 @@ public abstract class ContactlessState implements PaymentEngine {
 		return ResultCode.STATE_ERROR;
 	}
 
-	public ResultCode initCard(CryptoSession card, boolean requireHash) {
+	public ResultCode initCard(CryptoSession card, boolean cvmEntered) {
 		return ResultCode.STATE_ERROR;
 	}
 

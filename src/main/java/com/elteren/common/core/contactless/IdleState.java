@@ -36,7 +36,7 @@ public class IdleState implements PaymentEngine {
     }
 
     @Override
-    public ResultCode initCard(CryptoSession card, boolean valid) {
+    public ResultCode initCard(CryptoSession card, boolean cvmEntered) {
         return ResultCode.STATE_ERROR;
     }
 

@@ -43,10 +43,10 @@ public class InitializedState implements PaymentEngine {
 	}
 
 	/**
-	 * Checks run in order: remote payment data, card, master key (only when requireHash), MAC key,
+	 * Checks run in order: remote payment data, card, master key (only when cvmEntered), MAC key,
 	 * nonce. The first failure decides the result.
 	 */
-	public ResultCode initCard(CryptoSession card, boolean requireHash) {
+	public ResultCode initCard(CryptoSession card, boolean cvmEntered) {
 		ResultCode result;
 		DC_CP_MPP profile;
 
@@ -61,7 +61,7 @@ public class InitializedState implements PaymentEngine {
 			result = ResultCode.ERROR_CREDENTIALS;
 		}
 		// Are keys generated?
-		else if (requireHash && card.getMasterKey() == null) {
+		else if (cvmEntered && card.getMasterKey() == null) {
 			result = ResultCode.ERROR_CREDENTIALS;
 		} else if (card.getMacKey() == null) {
 			result = ResultCode.ERROR_CREDENTIALS;
@@ -69,14 +69,14 @@ public class InitializedState implements PaymentEngine {
 			result = ResultCode.ERROR_CREDENTIALS;
 		} else {
 
-			this.sessionContext.getStore().setEnabled(requireHash);
+			this.sessionContext.getStore().setEnabled(cvmEntered);
 			// The store receives a copy of the CVR mask, so later changes do not reach the
 			// profile.
 			this.sessionContext.getStore().setPayload(profile.getRemotePaymentData().getCVR_MaskAnd().clone());
 
 			// Store keys and move to the next state.
 			if (card.getMasterKey() == null) {
-				// Without requireHash a missing master key is allowed, and is replaced here by 16
+				// Without cvmEntered a missing master key is allowed, and is replaced here by 16
 				// random bytes.
 				card.setMasterKey(Crypto.getInstance().generateRandom(16));
 			}

@@ -69,7 +69,7 @@ public class RemotePaymentState implements PaymentEngine {
 
 	@Override
 	public ResultCode initCard(final CryptoSession session,
-			final boolean isBlePairingRequest) {
+			final boolean cvmEntered) {
 		return ResultCode.STATE_ERROR;
 	}
 

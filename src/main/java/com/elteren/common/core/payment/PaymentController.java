@@ -31,8 +31,8 @@ public class PaymentController {
      * The next calls act on whichever state is current, so their result depends on the call
      * sequence before them.
      */
-    public ResultCode startPayment(CryptoSession session, boolean fromVault) {
-        return context.getState().initCard(session, fromVault);
+    public ResultCode startPayment(CryptoSession session, boolean cvmEntered) {
+        return context.getState().initCard(session, cvmEntered);
     }
 
     public ResultCode startContactLessPayment(CryptoSession session, PaymentCallback callback, TransactionInformation transactionInfo, boolean isPaymentService, boolean shouldReadCredentials, boolean isPinChanged) {

@@ -15,7 +15,7 @@ public interface PaymentEngine {
 
     ResultCode selectProfile(DC_CP_MPP profile);
 
-    ResultCode initCard(CryptoSession session, boolean fromVault);
+    ResultCode initCard(CryptoSession session, boolean cvmEntered);
 
     ResultCode processTransaction(CryptoSession session, PaymentCallback callback, TransactionInformation transactionInfo, boolean cvmEntered, boolean cvmRequired, boolean onlineAllowed);
 
