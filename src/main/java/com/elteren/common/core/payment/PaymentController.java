@@ -35,9 +35,9 @@ public class PaymentController {
         return context.getState().initCard(session, cvmEntered);
     }
 
-    public ResultCode startContactLessPayment(CryptoSession session, PaymentCallback callback, TransactionInformation transactionInfo, boolean isPaymentService, boolean shouldReadCredentials, boolean isPinChanged) {
+    public ResultCode startContactLessPayment(CryptoSession session, PaymentCallback callback, TransactionInformation transactionInfo, boolean cvmEntered, boolean cvmRequired, boolean onlineAllowed) {
         ByteUtils.logMessage("startContactLessPayment","startContactLessPayment::ctx.getState()" + context.getState());
-        return context.getState().processTransaction(session, callback, transactionInfo, isPaymentService, shouldReadCredentials, isPinChanged);
+        return context.getState().processTransaction(session, callback, transactionInfo, cvmEntered, cvmRequired, onlineAllowed);
     }
 
     public ResultCode finishPayment() {
