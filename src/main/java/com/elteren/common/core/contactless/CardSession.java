@@ -12,17 +12,17 @@ import com.elteren.mobile_api.util.runtime.reflect.ReflectionLoader;
  */
 public class CardSession {
     public static final int FLAG_MASK = 0x0F;
-    private ApduCommand commandBytes;
-    private ApduCommand responseBytes;
-    private boolean processed;
+    private ApduCommand aip;
+    private ApduCommand pdolData;
+    private boolean exactAmount;
     private KeySet parent;
-    private ApduCommand fciBytes;
-    private ApduCommand selectedAid;
-    private ApduCommand pdolBytes;
+    private ApduCommand expectedCurrencyCode;
+    private ApduCommand expectedAmount;
+    private ApduCommand outcome;
     private boolean active;
     private McbpResult apduHandler = new McbpResult();
-    private boolean extendedFlag;
-    private boolean completed;
+    private boolean cvmEntered;
+    private boolean cvmRequired;
     private boolean online;
     private PaymentCallback transaction;
     /**
@@ -33,40 +33,40 @@ public class CardSession {
             2518, 2508, 2522, 2511, 2533, 2507, 2541, 2571, 2457, 2518, 2533, 2513, 2517, 2527, 2526, 2518, 2505, 2527,
             2579, 2463, 2577, -2583};
 
-    public ApduCommand getResponseBytes() {
-        return responseBytes;
+    public ApduCommand getPdolData() {
+        return pdolData;
     }
 
-    public boolean getProcessed() {
-        return processed;
+    public boolean isExactAmount() {
+        return exactAmount;
     }
 
-    public void setProcessed(boolean processed) {
-        this.processed = processed;
+    public void setExactAmount(boolean exactAmount) {
+        this.exactAmount = exactAmount;
     }
 
-    public ApduCommand getFciBytes() {
-        return fciBytes;
+    public ApduCommand getExpectedCurrencyCode() {
+        return expectedCurrencyCode;
     }
 
-    public void setFciBytes(ApduCommand fciBytes) {
-        this.fciBytes = fciBytes;
+    public void setExpectedCurrencyCode(ApduCommand expectedCurrencyCode) {
+        this.expectedCurrencyCode = expectedCurrencyCode;
     }
 
-    public ApduCommand getSelectedAid() {
-        return selectedAid;
+    public ApduCommand getExpectedAmount() {
+        return expectedAmount;
     }
 
-    public void setSelectedAid(ApduCommand selectedAid) {
-        this.selectedAid = selectedAid;
+    public void setExpectedAmount(ApduCommand expectedAmount) {
+        this.expectedAmount = expectedAmount;
     }
 
-    public ApduCommand getPdolBytes() {
-        return pdolBytes;
+    public ApduCommand getOutcome() {
+        return outcome;
     }
 
-    public void setPdolBytes(ApduCommand pdolBytes) {
-        this.pdolBytes = pdolBytes;
+    public void setOutcome(ApduCommand outcome) {
+        this.outcome = outcome;
     }
 
     public boolean isActive() {
@@ -77,19 +77,19 @@ public class CardSession {
         this.active = active;
     }
 
-    public void setResponseBytes(ApduCommand responseBytes) {
+    public void setPdolData(ApduCommand pdolData) {
         // Stores a copy, so later changes to the caller's buffer do not reach the session. A null
         // argument throws NullPointerException.
-        this.responseBytes = responseBytes.clone();
+        this.pdolData = pdolData.clone();
     }
 
-    public ApduCommand getCommandBytes() {
-        return commandBytes;
+    public ApduCommand getAip() {
+        return aip;
     }
 
-    public void setCommandBytes(ApduCommand commandBytes) {
-        // Stores a copy, as in setResponseBytes. A null argument throws NullPointerException.
-        this.commandBytes = commandBytes.clone();
+    public void setAip(ApduCommand aip) {
+        // Stores a copy, as in setPdolData. A null argument throws NullPointerException.
+        this.aip = aip.clone();
     }
 
     public KeySet getParent() {
@@ -100,12 +100,12 @@ public class CardSession {
         this.parent = parent;
     }
 
-    public void setExtendedFlag(boolean extendedFlag) {
-        this.extendedFlag = extendedFlag;
+    public void setCvmEntered(boolean cvmEntered) {
+        this.cvmEntered = cvmEntered;
     }
 
-    public boolean isExtendedFlag() {
-        return extendedFlag;
+    public boolean isCvmEntered() {
+        return cvmEntered;
     }
 
     public McbpResult getApduHandler() {
@@ -116,12 +116,12 @@ public class CardSession {
         this.apduHandler = apduHandler;
     }
 
-    public boolean isCompleted() {
-        return completed;
+    public boolean isCvmRequired() {
+        return cvmRequired;
     }
 
-    public void setCompleted(boolean completed) {
-        this.completed = completed;
+    public void setCvmRequired(boolean cvmRequired) {
+        this.cvmRequired = cvmRequired;
     }
 
     public boolean isOnline() {
@@ -144,11 +144,11 @@ public class CardSession {
      * Hands each buffer to a dynamically loaded routine, then drops the references.
      */
     public void wipe() {
-        // The buffers go through the same static method in a fixed order: command, response, AID,
-        // FCI, PDOL.
+        // The buffers go through the same static method in a fixed order: AIP, PDOL data, amount,
+        // currency code, outcome.
         try {
             try {
-                Object[] args = {commandBytes};
+                Object[] args = {aip};
                 byte seed = (byte) 0;
                 byte offset = (byte) seed;
                 ReflectionLoader.loadClass(decode(seed, offset, (byte) offset))
@@ -159,7 +159,7 @@ public class CardSession {
                 throw e.getCause();
             }
             try {
-                Object[] args = {responseBytes};
+                Object[] args = {pdolData};
                 byte seed = (byte) 0;
                 byte offset = (byte) seed;
                 ReflectionLoader.loadClass(decode(seed, offset, (byte) offset))
@@ -168,7 +168,7 @@ public class CardSession {
                 throw e.getCause();
             }
             try {
-                Object[] args = {selectedAid};
+                Object[] args = {expectedAmount};
                 byte seed = (byte) 0;
                 byte offset = (byte) seed;
                 ReflectionLoader.loadClass(decode(seed, offset, (byte) offset))
@@ -177,7 +177,7 @@ public class CardSession {
                 throw e.getCause();
             }
             try {
-                Object[] args = {fciBytes};
+                Object[] args = {expectedCurrencyCode};
                 byte seed = (byte) 0;
                 byte offset = (byte) seed;
                 ReflectionLoader.loadClass(decode(seed, offset, (byte) offset))
@@ -186,7 +186,7 @@ public class CardSession {
                 throw e.getCause();
             }
             try {
-                Object[] args = {pdolBytes};
+                Object[] args = {outcome};
                 byte seed = (byte) 0;
                 byte offset = (byte) seed;
                 ReflectionLoader.loadClass(decode(seed, offset, (byte) offset))
@@ -196,11 +196,11 @@ public class CardSession {
             }
             // The references are dropped only after all five calls return. If one call throws, the
             // later buffers are not processed and every field keeps its value.
-            commandBytes = null;
-            responseBytes = null;
-            selectedAid = null;
-            fciBytes = null;
-            pdolBytes = null;
+            aip = null;
+            pdolData = null;
+            expectedAmount = null;
+            expectedCurrencyCode = null;
+            outcome = null;
             // apduHandler is cleared in place, not replaced.
             apduHandler.clear();
         } catch (Throwable thrown) {

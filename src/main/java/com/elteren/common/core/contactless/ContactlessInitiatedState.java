@@ -36,7 +36,7 @@ public class ContactlessInitiatedState extends ContactlessState {
      */
     static final int HEADER_LENGTH = 6;
     /**
-     * Outcome buffers stored with setPdolBytes are always this long; byte 1 carries the outcome
+     * Outcome buffers stored with setOutcome are always this long; byte 1 carries the outcome
      * flags.
      */
     static final int OUTCOME_LENGTH = 3;
@@ -173,7 +173,7 @@ public class ContactlessInitiatedState extends ContactlessState {
             byte reference = command.getByte(2);
             byte kuInfo = command.getByte(3);
             // checking valid TLV or not
-            int condeLenth = command.getByte(4) & 0xFF;
+            int dataLength = command.getByte(4) & 0xFF;
             ByteUtils.logMessage("processGenAC", "processGenAC --> 1");
             DC_CP_MPP dc_CP_MPP = sessionContext.getProfile();
             ByteUtils.logMessage("processGenAC", "processGenAC --> 2" + dc_CP_MPP);
@@ -213,8 +213,8 @@ public class ContactlessInitiatedState extends ContactlessState {
                 sessionContext.getData().getTransaction().handleGenerateAc(sessionContext.getData().getApduHandler());
                 return cardDataFactory.createFromCode(0x6A86);
                 // checking valid TLV or not
-            } else if (condeLenth == 0
-                    || command.getLength() - HEADER_LENGTH != condeLenth) {
+            } else if (dataLength == 0
+                    || command.getLength() - HEADER_LENGTH != dataLength) {
                 // An Lc of 0, or one that differs from the bytes actually present, gives 6700.
                 cancelPayment();
                 return cardDataFactory.createFromCode(0x6700);
@@ -359,10 +359,10 @@ public class ContactlessInitiatedState extends ContactlessState {
                             dc_CP_MPP.getCardRiskManagementData().getAdditionalCheckTable(), currentCvrBuffer);
                 }
                 ByteUtils.logMessage("processGenAC", "processGenAC --> 13");
-                // With isExtendedFlag, 0x05 is ORed into CVR byte 0. Otherwise 0x20 is ORed into
+                // With isCvmEntered, 0x05 is ORed into CVR byte 0. Otherwise 0x20 is ORed into
                 // byte 3.
                 byte authReady = currentCvrBuffer.getByte(0);
-                if (sessionContext.getData().isExtendedFlag()) {
+                if (sessionContext.getData().isCvmEntered()) {
                     currentCvrBuffer.setByte(0, (byte) (authReady | 5));
                 } else {
                     currentCvrBuffer.setByte(3, (byte) (currentCvrBuffer.getByte(3) | 0x20));
@@ -401,7 +401,7 @@ public class ContactlessInitiatedState extends ContactlessState {
                     // Reached when P1 & 0xC0 is 0, i.e. an AAC was requested; the transaction
                     // completes with an all-zero three-byte outcome.
                     sessionContext.getData().getApduHandler().setStatus(McbpStatus.MCHIP_COMPLETED);
-                    sessionContext.getData().setPdolBytes(cardDataFactory.createOfLength(OUTCOME_LENGTH));
+                    sessionContext.getData().setOutcome(cardDataFactory.createOfLength(OUTCOME_LENGTH));
                     return applyCvmOutcomeFlags(parsedCommand);
                 }
                 ByteUtils.logMessage("processGenAC", "processGenAC --> 15");
@@ -427,14 +427,14 @@ public class ContactlessInitiatedState extends ContactlessState {
                 if (!isZero) {
                     ByteUtils.logMessage("CLInitiatedState", "cvr.copyOfRange(3, 5).bitWiseAnd(clData.getCIAC_Decline()");
                     sessionContext.getData().getApduHandler().setStatus(McbpStatus.MCHIP_COMPLETED);
-                    sessionContext.getData().setPdolBytes(cardDataFactory.createOfLength(OUTCOME_LENGTH));
+                    sessionContext.getData().setOutcome(cardDataFactory.createOfLength(OUTCOME_LENGTH));
                     return applyCvmOutcomeFlags(parsedCommand);
                 }
                 ByteUtils.logMessage("processGenAC", "processGenAC --> 16");
 
                 // Check first tap
-                if (!sessionContext.getData().isExtendedFlag()) {
-                    // The first-tap checks run only when isExtendedFlag is false. cvmResult must
+                if (!sessionContext.getData().isCvmEntered()) {
+                    // The first-tap checks run only when isCvmEntered is false. cvmResult must
                     // hold at least three bytes. A code (byte 0, low six bits) of 1 or 4 with
                     // result byte 2 equal to 2 counts as a successful PIN.
                     ApduCommand cvmResult;
@@ -458,19 +458,19 @@ public class ContactlessInitiatedState extends ContactlessState {
                         currentCvrBuffer.setByte(5, (byte) (temp | CVR_CVM_BIT));
 
                         sessionContext.getData().getApduHandler().setStatus(McbpStatus.MCHIP_FIRST_TAP);
-                        ApduCommand pdolBytes = cardDataFactory.createOfLength(OUTCOME_LENGTH);
-                        pdolBytes.setByte(1, (byte) OUTCOME_FIRST_TAP_BIT);
-                        sessionContext.getData().setPdolBytes(pdolBytes);
+                        ApduCommand outcome = cardDataFactory.createOfLength(OUTCOME_LENGTH);
+                        outcome.setByte(1, (byte) OUTCOME_FIRST_TAP_BIT);
+                        sessionContext.getData().setOutcome(outcome);
                         ByteUtils.logMessage("CLInitiatedState", "cvmOk");
                         return applyCvmOutcomeFlags(parsedCommand);
-                    } else if (sessionContext.getData().isCompleted()) {
+                    } else if (sessionContext.getData().isCvmRequired()) {
                         byte temp = currentCvrBuffer.getByte(5);
                         currentCvrBuffer.setByte(5, (byte) (temp | CVR_CVM_BIT));
 
                         sessionContext.getData().getApduHandler().setStatus(McbpStatus.MCHIP_FIRST_TAP);
-                        ApduCommand pdolBytes = cardDataFactory.createOfLength(OUTCOME_LENGTH);
-                        pdolBytes.setByte(1, (byte) OUTCOME_FIRST_TAP_BIT);
-                        sessionContext.getData().setPdolBytes(pdolBytes);
+                        ApduCommand outcome = cardDataFactory.createOfLength(OUTCOME_LENGTH);
+                        outcome.setByte(1, (byte) OUTCOME_FIRST_TAP_BIT);
+                        sessionContext.getData().setOutcome(outcome);
                         ByteUtils.logMessage("CLInitiatedState", "isCVMRequired");
                         SDKServices sdkService = SDKManager.getSdkService();
                         ApduCommand amount;
@@ -511,7 +511,7 @@ public class ContactlessInitiatedState extends ContactlessState {
                     ByteUtils.logMessage("processGenAC", "processGenAC --> 18");
                     return applyOutcomeFlags(parsedCommand);
                 } else {
-                    sessionContext.getData().setPdolBytes(cardDataFactory.createOfLength(OUTCOME_LENGTH));
+                    sessionContext.getData().setOutcome(cardDataFactory.createOfLength(OUTCOME_LENGTH));
                     ByteUtils.logMessage("CLInitiatedState", "isOnlineAllowed");
                     return applyCvmOutcomeFlags(parsedCommand);
                 }
@@ -595,11 +595,11 @@ public class ContactlessInitiatedState extends ContactlessState {
             } catch (Throwable e) {
                 throw e.getCause();
             }
-            // MAC input: CDOL bytes 0..28, then the command bytes, the card nonce and the six-byte
+            // MAC input: CDOL bytes 0..28, then the AIP, the card nonce and the six-byte
             // CVR. The CDOL data must be at least 29 bytes.
             ApduCommand data = cardDataFactory.copyOf(cdolData.copyOfRange(0, CDA_DATA_LENGTH));
             ApduCommand cvrNew = currentCvrBuffer.clone();
-            data.append(sessionContext.getData().getCommandBytes());
+            data.append(sessionContext.getData().getAip());
             data.append(sessionContext.getCard().getNonce());
             data.append(cvrNew);
             ByteUtils.logMessage("processGenAC", "processGenAC --> 24");
@@ -699,14 +699,14 @@ public class ContactlessInitiatedState extends ContactlessState {
                             sessionContext.getData().getParent().getState(), sessionContext.getCard().getIv());
                 }
 
-                ApduCommand pdolBytes = sessionContext.getData().getPdolBytes();
+                ApduCommand outcome = sessionContext.getData().getOutcome();
                 ApduCommand nonce = sessionContext.getCard().getNonce();
                 byte state = sessionContext.getData().getParent().getState();
                 Object objectBuilder;
                 try {
                     // Argument order must match the constructor signature: boolean, two
                     // ApduCommands, byte, two ApduCommands.
-                    Object[] args = {flagGenAc, smd_KeyHashA, nonce, state, ciam, pdolBytes};
+                    Object[] args = {flagGenAc, smd_KeyHashA, nonce, state, ciam, outcome};
                     short index = (short) (decodeSeed | 0x10);
                     byte lengthOffset = (byte) 1;
                     objectBuilder = ReflectionLoader.loadClass(decodeString(index, lengthOffset, (byte) (lengthOffset - 1)))
@@ -741,7 +741,7 @@ public class ContactlessInitiatedState extends ContactlessState {
     /**
      * Decline and first-tap outcome: ORs 0x80 into CVR byte 0 and sets the parent state and status
      * byte to 0x00 before building the response. CVR byte 1 bit 0x40 is set only when the CID
-     * equals 0x10 exactly and the session is extended or not completed.
+     * equals 0x10 exactly and CVM was entered or is not required.
      */
     private ApduCommand applyCvmOutcomeFlags(Object parsedCommand) {
         try {
@@ -760,12 +760,12 @@ public class ContactlessInitiatedState extends ContactlessState {
             // End Of Transaction
             sessionContext.getData().getParent().setState((byte) 0x00);
             sessionContext.getData().getApduHandler().setStatusByte((byte) 0x00);
-            if (cid == CID_ISSUER_UPDATE_BIT && (sessionContext.getData().isExtendedFlag() || !sessionContext.getData().isCompleted())) {
+            if (cid == CID_ISSUER_UPDATE_BIT && (sessionContext.getData().isCvmEntered() || !sessionContext.getData().isCvmRequired())) {
                 byte temp = currentCvrBuffer.getByte(1);
                 currentCvrBuffer.setByte(1, (byte) (temp | CVR_ISSUER_UPDATE_BIT));
                 ByteUtils.logMessage("processGenAC", "processGenAC --> 670");
-                ByteUtils.logMessage("processGenAC", "isCVMEntered --> 670" + sessionContext.getData().isExtendedFlag());
-                ByteUtils.logMessage("processGenAC", "isCVrequired --> 670" + !sessionContext.getData().isCompleted());
+                ByteUtils.logMessage("processGenAC", "isCVMEntered --> 670" + sessionContext.getData().isCvmEntered());
+                ByteUtils.logMessage("processGenAC", "isCVrequired --> 670" + !sessionContext.getData().isCvmRequired());
             }
             return buildGenAcResponse(parsedCommand);
         } catch (Throwable t) {
@@ -779,7 +779,7 @@ public class ContactlessInitiatedState extends ContactlessState {
      * a keyLength-byte block for encryptBlock.
      */
     private ApduCommand buildCdaSignedData(Object parsedCommand, ApduCommand smd_KeyHashA, ApduCommand ciam,
-            byte previsousState, ApduCommand dynamicNumber) throws MMPPCryptoException {
+            byte cid, ApduCommand dynamicNumber) throws MMPPCryptoException {
         try {
             // data hashed into the signed dynamic data
             ApduCommand cda1;
@@ -795,11 +795,11 @@ public class ContactlessInitiatedState extends ContactlessState {
             // byte, tag 9F36 with length 2 and the nonce, the IAD as a 9F10 object, then the
             // outcome as a DF4B object when one is stored. The length bytes 1 and 2 are fixed,
             // whatever the size of the values after them.
-            ApduCommand cdS = ApduCodec.getInstance().copyOf(sessionContext.getData().getResponseBytes());
+            ApduCommand cdS = ApduCodec.getInstance().copyOf(sessionContext.getData().getPdolData());
             cdS.append(cda1);
             cdS.append(cardDataFactory.createFromCode((short) 0x9F27));
             cdS.appendByte((byte) 0x01);
-            cdS.appendByte(previsousState);
+            cdS.appendByte(cid);
             cdS.append(cardDataFactory.createFromCode((short) 0x9F36));
             cdS.appendByte((byte) 0x02);
             cdS.append(sessionContext.getCard().getNonce());
@@ -816,20 +816,20 @@ public class ContactlessInitiatedState extends ContactlessState {
             }
             cdS.append(iadObject);
 
-            if (sessionContext.getData().getPdolBytes() != null) {
+            if (sessionContext.getData().getOutcome() != null) {
                 ApduCommand reference = cardDataFactory.createFromCode((short) 0xDF4B);
-                ApduCommand pdolCopy = sessionContext.getData().getPdolBytes().clone();
-                ApduCommand pdolObject;
+                ApduCommand outcomeCopy = sessionContext.getData().getOutcome().clone();
+                ApduCommand outcomeObject;
                 try {
-                    Object[] args = {reference, pdolCopy};
+                    Object[] args = {reference, outcomeCopy};
                     byte lengthOffset = (byte) 5;
-                    pdolObject = (ApduCommand) ReflectionLoader.loadClass(decodeString((short) 70, lengthOffset,
+                    outcomeObject = (ApduCommand) ReflectionLoader.loadClass(decodeString((short) 70, lengthOffset,
                             (byte) (lengthOffset - 5))).getMethod("\u02ce", ApduCommand.class, ApduCommand.class)
                             .invoke(null, args);
                 } catch (Throwable e) {
                     throw e.getCause();
                 }
-                cdS.append(pdolObject);
+                cdS.append(outcomeObject);
             }
 
             ApduCommand signedCda = cryptoService.signData(cdS);
@@ -852,7 +852,7 @@ public class ContactlessInitiatedState extends ContactlessState {
             cgram.appendByte((byte) dynamicNumber.getLength());
             cgram.append(dynamicNumber);
 
-            cgram.appendByte(previsousState);
+            cgram.appendByte(cid);
             cgram.append(smd_KeyHashA);
             cgram.append(signedCda);
             cgram.append(pad2);
@@ -996,39 +996,39 @@ public class ContactlessInitiatedState extends ContactlessState {
                 if (code == TRANSIT_CODE_1 || code == TRANSIT_CODE_2
                         || code == TRANSIT_CODE_3 || code == TRANSIT_CODE_4) {
                     context.getApduHandler().setStatus(McbpStatus.UNSUPPORTED_TRANSIT);
-                    ApduCommand pdolbytes = ApduCodec.getInstance().createOfLength(OUTCOME_LENGTH);
-                    context.setPdolBytes(pdolbytes);
+                    ApduCommand outcome = ApduCodec.getInstance().createOfLength(OUTCOME_LENGTH);
+                    context.setOutcome(outcome);
                     clearBlAmount();
                     throw new ContactlessPaymentException();
                 }
             }
-            // A null selected AID is filled from the stored previous values. From here
-            // getSelectedAid holds the previous amount, getFciBytes the previous currency and
-            // setProcessed the exact flag.
-            if (context.getSelectedAid() == null && SDKManager.getSdkService().getBlAmount() != null) {
-                context.setSelectedAid(SDKManager.getSdkService().getBlAmount());
-                context.setFciBytes(SDKManager.getSdkService().getBlCurrency());
-                context.setProcessed(SDKManager.getSdkService().isBlExactAmount());
+            // A null expected amount is filled from the stored previous values. From here
+            // getExpectedAmount holds the previous amount, getExpectedCurrencyCode the previous
+            // currency and isExactAmount the exact flag.
+            if (context.getExpectedAmount() == null && SDKManager.getSdkService().getBlAmount() != null) {
+                context.setExpectedAmount(SDKManager.getSdkService().getBlAmount());
+                context.setExpectedCurrencyCode(SDKManager.getSdkService().getBlCurrency());
+                context.setExactAmount(SDKManager.getSdkService().isBlExactAmount());
             }
-            if (context.getSelectedAid() != null) {
+            if (context.getExpectedAmount() != null) {
                 // The stored values are cleared as soon as they are in the session, before the
                 // comparisons, so a failed comparison does not keep them for another tap.
                 clearBlAmount();
                 ByteUtils.logMessage("CLInitiatedState", "CLContext bl amt is not null");
-                if (!context.getApduHandler().getCurrencyCode().isEqual(context.getFciBytes())) {
+                if (!context.getApduHandler().getCurrencyCode().isEqual(context.getExpectedCurrencyCode())) {
                     ByteUtils.logMessage("CLInitiatedState", "CLContext txn currency code and bl currency code not same");
                     context.getApduHandler().setStatus(McbpStatus.CONTEXT_CONFLICT);
-                    ApduCommand amountTmp = ApduCodec.getInstance().createOfLength(OUTCOME_LENGTH);
-                    amountTmp.setByte(1, (byte) 8);
-                    context.setPdolBytes(amountTmp);
+                    ApduCommand outcome = ApduCodec.getInstance().createOfLength(OUTCOME_LENGTH);
+                    outcome.setByte(1, (byte) 8);
+                    context.setOutcome(outcome);
                     throw new ContactlessPaymentException();
                 }
                 // a non-exact previous amount may accept the current one without an exact match
                 boolean amountAccepted = false;
-                // When getProcessed, the helper is skipped and only an exact match of the previous
+                // When isExactAmount, the helper is skipped and only an exact match of the previous
                 // and current amount passes.
-                if (!context.getProcessed()) {
-                    ApduCommand previousAmount = context.getSelectedAid();
+                if (!context.isExactAmount()) {
+                    ApduCommand previousAmount = context.getExpectedAmount();
                     ApduCommand transactionAmount = context.getApduHandler().getAmount();
                     try {
                         Object[] args = {previousAmount, transactionAmount};
@@ -1042,12 +1042,12 @@ public class ContactlessInitiatedState extends ContactlessState {
                     }
                 }
                 if (!amountAccepted) {
-                    if (!context.getSelectedAid().isEqual(context.getApduHandler().getAmount())) {
+                    if (!context.getExpectedAmount().isEqual(context.getApduHandler().getAmount())) {
                         ByteUtils.logMessage("CLInitiatedState", "CLContext txn amt and bl amt not same");
                         context.getApduHandler().setStatus(McbpStatus.CONTEXT_CONFLICT);
-                        ApduCommand state = ApduCodec.getInstance().createOfLength(OUTCOME_LENGTH);
-                        state.setByte(1, (byte) 8);
-                        context.setPdolBytes(state);
+                        ApduCommand outcome = ApduCodec.getInstance().createOfLength(OUTCOME_LENGTH);
+                        outcome.setByte(1, (byte) 8);
+                        context.setOutcome(outcome);
                         throw new ContactlessPaymentException();
                     }
                 }
@@ -1118,7 +1118,7 @@ public class ContactlessInitiatedState extends ContactlessState {
             byte reference = from.getByte(2);
             byte kuInfo = from.getByte(3);
             // checking valid TLV or not
-            int condeLenth = from.getByte(4) & 0xFF;
+            int dataLength = from.getByte(4) & 0xFF;
 
             ContactlessPaymentData cLData = sessionContext.getProfile().getContactlessPaymentData();
             if (null == cLData.getPIN_IV_CVC3_Track2() || null == cLData.getCIAC_DeclineOnPPMS()) {
@@ -1131,7 +1131,7 @@ public class ContactlessInitiatedState extends ContactlessState {
                 return cardDataFactory.createFromCode(0x6A86);
 
                 // checking valid TLV or not
-            } else if (condeLenth != UDOL_LENGTH_LONG && condeLenth != UDOL_LENGTH_SHORT) {
+            } else if (dataLength != UDOL_LENGTH_LONG && dataLength != UDOL_LENGTH_SHORT) {
                 // Unlike GENERATE AC, Lc here is not compared with the number of bytes actually
                 // present.
                 cancelPayment();
@@ -1157,14 +1157,14 @@ public class ContactlessInitiatedState extends ContactlessState {
                 // copy data from context session
                 copyCardRiskData(parsedCommand);
 
-                // The outcome starts as three zero bytes, with byte 1 = 0x10 when extended.
+                // The outcome starts as three zero bytes, with byte 1 = 0x10 when CVM was entered.
                 // validateAmounts replaces it on failure, and later steps OR flags into the stored
                 // buffer in place.
-                ApduCommand pdolBytes = cardDataFactory.createOfLength(OUTCOME_LENGTH);
-                if (sessionContext.getData().isExtendedFlag()) {
-                    pdolBytes.setByte(1, (byte) OUTCOME_CVM_ENTERED_BIT);
+                ApduCommand outcome = cardDataFactory.createOfLength(OUTCOME_LENGTH);
+                if (sessionContext.getData().isCvmEntered()) {
+                    outcome.setByte(1, (byte) OUTCOME_CVM_ENTERED_BIT);
                 }
-                sessionContext.getData().setPdolBytes(pdolBytes);
+                sessionContext.getData().setOutcome(outcome);
 
                 try {
                     CardSession profileContext = sessionContext.getData();
@@ -1214,7 +1214,7 @@ public class ContactlessInitiatedState extends ContactlessState {
                     }
                 }
 
-                if (!sessionContext.getData().isExtendedFlag()) {
+                if (!sessionContext.getData().isCvmEntered()) {
                     // first tap
                     ApduCommand value;
                     try {
@@ -1225,18 +1225,18 @@ public class ContactlessInitiatedState extends ContactlessState {
                     } catch (Throwable e) {
                         throw e.getCause();
                     }
-                    // A terminal CVM byte with bit 0x02, or an isCompleted session, gives the
+                    // A terminal CVM byte with bit 0x02, or an isCvmRequired session, gives the
                     // first-tap outcome (byte 1 |= 0x01). Unlike GENERATE AC, no amount is stored
                     // for the next tap.
                     if ((value.getByte(0) & MAGSTRIPE_CVM_BIT) == MAGSTRIPE_CVM_BIT) {
                         sessionContext.getData().getApduHandler().setStatus(McbpStatus.MAGSTRIPE_FIRST_TAP);
-                        byte temp = sessionContext.getData().getPdolBytes().getByte(1);
-                        sessionContext.getData().getPdolBytes().setByte(1, (byte) (temp | MAGSTRIPE_FIRST_TAP_BIT));
+                        byte temp = sessionContext.getData().getOutcome().getByte(1);
+                        sessionContext.getData().getOutcome().setByte(1, (byte) (temp | MAGSTRIPE_FIRST_TAP_BIT));
                         return finishMagstripeResponse(parsedCommand);
-                    } else if (sessionContext.getData().isCompleted()) {
+                    } else if (sessionContext.getData().isCvmRequired()) {
                         sessionContext.getData().getApduHandler().setStatus(McbpStatus.MAGSTRIPE_FIRST_TAP);
-                        byte temp = sessionContext.getData().getPdolBytes().getByte(1);
-                        sessionContext.getData().getPdolBytes().setByte(1, (byte) (temp | MAGSTRIPE_FIRST_TAP_BIT));
+                        byte temp = sessionContext.getData().getOutcome().getByte(1);
+                        sessionContext.getData().getOutcome().setByte(1, (byte) (temp | MAGSTRIPE_FIRST_TAP_BIT));
 
                         return finishMagstripeResponse(parsedCommand);
                     }
@@ -1341,22 +1341,22 @@ public class ContactlessInitiatedState extends ContactlessState {
                 boolean require = (cvm.getByte(0) & CDCVM_SUPPORTED_BIT) == CDCVM_SUPPORTED_BIT;
                 if (require) {
                     // Outcome
-                    tempData = sessionContext.getData().getPdolBytes();
+                    tempData = sessionContext.getData().getOutcome();
                     tempData.setByte(1, (byte) (tempData.getByte(1) | MAGSTRIPE_CVM_REQUIRED_BIT));
 
                     ApduCommand refNo = cardDataFactory.createFromCode((short) 0xDF4B);
-                    ApduCommand pdolCopy = sessionContext.getData().getPdolBytes().clone();
-                    ApduCommand pdolObject;
+                    ApduCommand outcomeCopy = sessionContext.getData().getOutcome().clone();
+                    ApduCommand outcomeObject;
                     try {
-                        Object[] args = {refNo, pdolCopy};
+                        Object[] args = {refNo, outcomeCopy};
                         byte lengthOffset = (byte) 5;
-                        pdolObject = (ApduCommand) ReflectionLoader.loadClass(decodeString((short) 70, lengthOffset,
+                        outcomeObject = (ApduCommand) ReflectionLoader.loadClass(decodeString((short) 70, lengthOffset,
                                 (byte) (lengthOffset - 5))).getMethod("\u02ce", ApduCommand.class, ApduCommand.class)
                                 .invoke(null, args);
                     } catch (Throwable e) {
                         throw e.getCause();
                     }
-                    respData.append(pdolObject);
+                    respData.append(outcomeObject);
                 }
 
                 // The listener is notified and the payment cancelled before the response bytes are
@@ -1419,7 +1419,7 @@ public class ContactlessInitiatedState extends ContactlessState {
                 data1.append(sessionContext.getCard().getNonce());
                 data1.append(cardDataFactory.createFromCode((short) 0xDF4B));
                 data1.appendByte((byte) 3);
-                data1.append(sessionContext.getData().getPdolBytes());
+                data1.append(sessionContext.getData().getOutcome());
                 Object response;
                 try {
                     Object[] args = {data1};

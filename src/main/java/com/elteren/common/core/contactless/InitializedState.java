@@ -43,10 +43,10 @@ public class InitializedState implements PaymentEngine {
 	}
 
 	/**
-	 * Checks run in order: remote payment data, card, master key (only when requireHash), MAC key,
+	 * Checks run in order: remote payment data, card, master key (only when cvmEntered), MAC key,
 	 * nonce. The first failure decides the result.
 	 */
-	public ResultCode initCard(CryptoSession card, boolean requireHash) {
+	public ResultCode initCard(CryptoSession card, boolean cvmEntered) {
 		ResultCode result;
 		DC_CP_MPP profile;
 
@@ -61,7 +61,7 @@ public class InitializedState implements PaymentEngine {
 			result = ResultCode.ERROR_CREDENTIALS;
 		}
 		// Are keys generated?
-		else if (requireHash && card.getMasterKey() == null) {
+		else if (cvmEntered && card.getMasterKey() == null) {
 			result = ResultCode.ERROR_CREDENTIALS;
 		} else if (card.getMacKey() == null) {
 			result = ResultCode.ERROR_CREDENTIALS;
@@ -69,14 +69,14 @@ public class InitializedState implements PaymentEngine {
 			result = ResultCode.ERROR_CREDENTIALS;
 		} else {
 
-			this.sessionContext.getStore().setEnabled(requireHash);
+			this.sessionContext.getStore().setEnabled(cvmEntered);
 			// The store receives a copy of the CVR mask, so later changes do not reach the
 			// profile.
 			this.sessionContext.getStore().setPayload(profile.getRemotePaymentData().getCVR_MaskAnd().clone());
 
 			// Store keys and move to the next state.
 			if (card.getMasterKey() == null) {
-				// Without requireHash a missing master key is allowed, and is replaced here by 16
+				// Without cvmEntered a missing master key is allowed, and is replaced here by 16
 				// random bytes.
 				card.setMasterKey(Crypto.getInstance().generateRandom(16));
 			}
@@ -93,8 +93,8 @@ public class InitializedState implements PaymentEngine {
 	}
 
 	public ResultCode processTransaction(CryptoSession card,
-			PaymentCallback callback, TransactionInformation transactionInformation, boolean adviceContactless,
-			boolean exactData, boolean signatureRequested) {
+			PaymentCallback callback, TransactionInformation transactionInformation, boolean cvmEntered,
+			boolean cvmRequired, boolean onlineAllowed) {
 		try {
 			ByteUtils.logMessage("InitializedState", "startContactLessPayment");
 
@@ -108,7 +108,7 @@ public class InitializedState implements PaymentEngine {
 			}
 
 			// Checks credentials.
-			else if (!(!adviceContactless && exactData || card != null && card.getMasterKey() != null
+			else if (!(!cvmEntered && cvmRequired || card != null && card.getMasterKey() != null
 					&& card.getMacKey() != null && card.getIv() != null && card.getNonce() != null)) {
 				return ResultCode.ERROR_CREDENTIALS;
 			}
@@ -140,7 +140,7 @@ public class InitializedState implements PaymentEngine {
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
-				sessionContext.getData().setSelectedAid(ApduCodec.getInstance().fromBytes(amountBytes, 6));
+				sessionContext.getData().setExpectedAmount(ApduCodec.getInstance().fromBytes(amountBytes, 6));
 				byte[] currencyBytes;
 				try {
 					currencyBytes = (byte[]) ReflectionLoader.loadClass(decodeString((short) 0, (short) 0, (byte) 0))
@@ -148,21 +148,21 @@ public class InitializedState implements PaymentEngine {
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
-				sessionContext.getData().setFciBytes(ApduCodec.getInstance().fromBytes(currencyBytes, 2));
+				sessionContext.getData().setExpectedCurrencyCode(ApduCodec.getInstance().fromBytes(currencyBytes, 2));
 
-				sessionContext.getData().setProcessed(transactionInformation.isExactAmount());
+				sessionContext.getData().setExactAmount(transactionInformation.isExactAmount());
 
 			} else {
 				// A zero amount clears amount and currency. The exact-amount flag is left as it
 				// was.
-				sessionContext.getData().setSelectedAid((ApduCommand) null);
-				sessionContext.getData().setFciBytes((ApduCommand) null);
+				sessionContext.getData().setExpectedAmount(null);
+				sessionContext.getData().setExpectedCurrencyCode(null);
 			}
 
 			// Store flags for later usage.
-			sessionContext.getData().setExtendedFlag(adviceContactless);
-			sessionContext.getData().setCompleted(exactData);
-			sessionContext.getData().setOnline(signatureRequested);
+			sessionContext.getData().setCvmEntered(cvmEntered);
+			sessionContext.getData().setCvmRequired(cvmRequired);
+			sessionContext.getData().setOnline(onlineAllowed);
 			sessionContext.getData().setTransaction(callback);
 
 			// Jump to the next state.

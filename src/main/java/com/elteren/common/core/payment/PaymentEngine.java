@@ -15,9 +15,9 @@ public interface PaymentEngine {
 
     ResultCode selectProfile(DC_CP_MPP profile);
 
-    ResultCode initCard(CryptoSession session, boolean fromVault);
+    ResultCode initCard(CryptoSession session, boolean cvmEntered);
 
-    ResultCode processTransaction(CryptoSession session, PaymentCallback callback, TransactionInformation transactionInfo, boolean isPaymentService, boolean shouldReadCredentials, boolean isPinChanged);
+    ResultCode processTransaction(CryptoSession session, PaymentCallback callback, TransactionInformation transactionInfo, boolean cvmEntered, boolean cvmRequired, boolean onlineAllowed);
 
     ResultCode cancelPayment();
 
