@@ -44,7 +44,7 @@ public class RemoteJsonCodec extends CmsGateway {
     ByteUtils.logMessage("deserializeSUK", "Inside:--");
     // ApduCommand fields are built from their JSON text through a class loaded by name. Byte
     // fields keep only the first byte of such an object.
-    return (DcSuk) new JSONDeserializer<>().use(ApduCommand.class, new ObjectFactory() {
+    return new JSONDeserializer<DcSuk>().use(ApduCommand.class, new ObjectFactory() {
           private final short[] encoded = {109, -3, -26, -90, -288, -302, -363, -237, -312, -293, -299, -295, -310,
                   -286, -317, -298, -288, -302, -291, -313, -287, -321, -351, -237, -298, -313, -293, -297, -307,
                   -306, -298, -285, -307, -359, -248, -277, -305, -315, -286, -369, 369};
@@ -209,26 +209,24 @@ public class RemoteJsonCodec extends CmsGateway {
         // Bytes are decoded with the platform default charset, since no charset is given.
         Reader reader = new InputStreamReader(stream);
 
-        JSONDeserializer<CMSToken> collectorFactory = new JSONDeserializer<>();
-        CMSToken token = (CMSToken) collectorFactory.deserialize(reader, CMSToken.class);
-        return token;
+        JSONDeserializer<CMSToken> deserializer = new JSONDeserializer<>();
+        return deserializer.deserialize(reader, CMSToken.class);
     }
 
     @Override
     public CMSToken parseCmsToken(String data){
-        JSONDeserializer<CMSToken> collectorFactory = new JSONDeserializer<>();
-        CMSToken token = (CMSToken) collectorFactory.deserialize(data, CMSToken.class);
-        return token;
+        JSONDeserializer<CMSToken> deserializer = new JSONDeserializer<>();
+        return deserializer.deserialize(data, CMSToken.class);
     }
 
     @Override
     public RemMgtInfo fetchRemMgtInfo(ApduCommand data) {
         InputStream stream = new ByteArrayInputStream(data.getBytes());
         Reader reader = new InputStreamReader(stream);
-        JSONDeserializer<RemMgtInfo> collectorFactory = new JSONDeserializer<>();
+        JSONDeserializer<RemMgtInfo> deserializer = new JSONDeserializer<>();
         // Same field-building rule as in parseSuk. Here the array holds positive entries, and each
         // one is subtracted from the previous character instead.
-        RemMgtInfo serviceRequestMsg = (RemMgtInfo) collectorFactory.use(ApduCommand.class, new ObjectFactory() {
+        RemMgtInfo remMgtInfo = deserializer.use(ApduCommand.class, new ObjectFactory() {
                 private final short[] encoded = {124, -38, -82, 27, 288, 302, 363, 237, 312, 293, 299, 295, 310, 286,
                         317, 298, 288, 302, 291, 313, 287, 321, 351, 237, 298, 313, 293, 297, 307, 306, 298, 285, 307,
                         359, 248, 277, 305, 315, 286, 369, -369};
@@ -307,37 +305,36 @@ public class RemoteJsonCodec extends CmsGateway {
         }catch (Exception e){
             //IGNORE
         }
-        return serviceRequestMsg;
+        return remMgtInfo;
     }
 
     @Override
     public ServiceRequest buildServiceRequest(ApduCommand data) {
         InputStream stream = new ByteArrayInputStream(data.getBytes());
         Reader reader = new InputStreamReader(stream);
-        JSONDeserializer<ServiceRequest> collectorFactory = new JSONDeserializer<>();
+        JSONDeserializer<ServiceRequest> deserializer = new JSONDeserializer<>();
         // Fields typed ApduCommand are filled with a plain copy of the value's text. A null value
         // throws inside the try and leaves the field null.
-        ServiceRequest serviceRequestMsg = (ServiceRequest) collectorFactory.use(ApduCommand.class, new ObjectFactory() {
+        ServiceRequest serviceRequest = deserializer.use(ApduCommand.class, new ObjectFactory() {
                 @Override
                 public Object instantiate(ObjectBinder binder, Object value, Type type, Class expected) {
                     try{
-                        return new java.lang.String(value.toString());
+                        return new String(value.toString());
                     }catch(Exception ex){
                         ex.printStackTrace();
                         return null;
                     }
                 }
             }).deserialize(reader, ServiceRequest.class);
-        return serviceRequestMsg;
+        return serviceRequest;
     }
 
     @Override
     public CMSActivationData parseActivationData(String data){
-        JSONDeserializer<CMSActivationData> collectorFactory = new JSONDeserializer<>();
+        JSONDeserializer<CMSActivationData> deserializer = new JSONDeserializer<>();
         // Values under the issuerConfig.values path are bound as CMSValueName.
-        CMSActivationData serviceRequestMsg = (CMSActivationData) collectorFactory.use(ISSUER_CONFIG_KEY, CMSValueName.class)
+        return deserializer.use(ISSUER_CONFIG_KEY, CMSValueName.class)
                 .deserialize(data, CMSActivationData.class);
-        return serviceRequestMsg;
     }
 
     @Override
@@ -360,8 +357,8 @@ public class RemoteJsonCodec extends CmsGateway {
         InputStream stream = new ByteArrayInputStream(data.getBytes());
         Reader reader = new InputStreamReader(stream);
 
-        JSONDeserializer<DC_CP> collectorFactory = new JSONDeserializer<>();
-        DC_CP serviceRequestMsg = (DC_CP) collectorFactory.use(ApduCommand.class, new ObjectFactory() {
+        JSONDeserializer<DC_CP> deserializer = new JSONDeserializer<>();
+        DC_CP cardProfile = deserializer.use(ApduCommand.class, new ObjectFactory() {
                 private final short[] encoded = {109, -3, -26, -90, 288, 302, 363, 237, 312, 293, 299, 295, 310, 286,
                         317, 298, 288, 302, 291, 313, 287, 321, 351, 237, 298, 313, 293, 297, 307, 306, 298, 285, 307,
                         359, 248, 277, 305, 315, 286, 369, -369};
@@ -435,7 +432,7 @@ public class RemoteJsonCodec extends CmsGateway {
                     throw (T) thrown;
                 }
             }).deserialize(reader, DC_CP.class);
-        return serviceRequestMsg;
+        return cardProfile;
     }
 
     // Splits a JSON array of objects into the text of each object.
