@@ -28,15 +28,15 @@ public abstract class CmsGateway extends StoreProvider {
         StoreProvider.setInstance(cms);
     }
     
-    public abstract CMSToken parseCmsToken(String dcId);
+    public abstract CMSToken parseCmsToken(String json);
     public abstract CMSToken fetchTokenForCard(ApduCommand apdu);
-    public abstract CMSActivationData parseActivationData(String dcid);
-    public abstract String[] splitJsonArray(String cardType);
-    public abstract DcSuk parseSuk(String cardType);
+    public abstract CMSActivationData parseActivationData(String json);
+    public abstract String[] splitJsonArray(String array);
+    public abstract DcSuk parseSuk(String jsonSuk);
     public abstract String buildRequestString(ProofContainer proofContainer);
     public abstract String extractMobileCheckResult(MobileCheckResponse resp);
     public abstract RemMgtInfo fetchRemMgtInfo(ApduCommand apdu);
     public abstract DC_CP loadCardProfile(ApduCommand apdu);
     public abstract ServiceRequest buildServiceRequest(ApduCommand apdu);
-    public abstract String parseServiceResponse(ServiceResponse serviceReq);
+    public abstract String parseServiceResponse(ServiceResponse serviceResponse);
 }
