@@ -1,9 +1,5 @@
 package com.elteren.common.keystore;
 
-import android.content.ContentValues;
-import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import com.elteren.common.crypto.Crypto;
 import com.elteren.common.database.CardRepository;
 import com.elteren.mobile_api.bytes.ApduCommand;
@@ -1990,7 +1986,7 @@ public class CardStore implements CardRepository {
 		public CardDbHelper(Context context, String cardDBname) {
 			// Version 3 matches the schema built in onCreate. Raising it makes existing installs
 			// go through onUpgrade.
-			super(context, cardDBname, null, 3);
+			super(context, cardDBname, null, DATABASE_VERSION);
 		}
 
 		/**
