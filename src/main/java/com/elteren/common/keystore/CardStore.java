@@ -735,15 +735,15 @@ public class CardStore implements CardRepository {
     }
 
     @Override
-    public Provision_DC_CP_Result provisionCard(String str, CardType cardType, ApduCommand byteArray) throws MMPPCryptoException {
-        return provisionInternal(str, cardType, byteArray, false);
+    public Provision_DC_CP_Result provisionCard(String dcId, CardType cardType, ApduCommand dcCpData) throws MMPPCryptoException {
+        return provisionInternal(dcId, cardType, dcCpData, false);
     }
 
     @Override
-    public Provision_DC_CP_Result activateProfile(String str) throws MMPPCryptoException {
+    public Provision_DC_CP_Result activateProfile(String dcId) throws MMPPCryptoException {
         // Provisioning without a card passes no card type or data and sets the final flag to true.
         // provisionCard passes both and sets it to false.
-        return provisionInternal(str, null, null, true);
+        return provisionInternal(dcId, null, null, true);
     }
 
 
@@ -1000,16 +1000,16 @@ public class CardStore implements CardRepository {
 	 * 
 	 * This Operation is used to wipe the card Entry..
 	 * 
-	 * @param Hash id of the card to delete
+	 * @param dcId id of the card to delete
 	 * @return WipeCardResult.OK
 	 */
 	@Override
-	public WipeCardResult wipeCard(String Hash) {
+	public WipeCardResult wipeCard(String dcId) {
 		database = dbHelper.getWritableDatabase();
 		boolean deleted = false;
 		// The card id is bound as a query argument rather than placed into the where text.
 		// Deletion counts only when exactly one row is removed.
-		if (database.delete(decodeString((byte) -cipherTable[34], (short) 352, (byte) -cipherTable[9]), "card_id = ?", new String[]{Hash}) == 1) {
+		if (database.delete(decodeString((byte) -cipherTable[34], (short) 352, (byte) -cipherTable[9]), "card_id = ?", new String[]{dcId}) == 1) {
 			deleted = true;
 		}
 		if (deleted) {
@@ -1147,8 +1147,8 @@ public class CardStore implements CardRepository {
  */
 
   @Override
-  public void wipeSukFromCard(String dcOrShul, String dcSukId) {
-  String cardHash=getCardHashById(dcOrShul);
+  public void wipeSukFromCard(String dcId, String dcSukId) {
+  String cardHash=getCardHashById(dcId);
 	  database=dbHelper.getWritableDatabase();
     int num_of_deleted_suk = database.delete(decodeString((byte) 38, (short) 104, (byte) cipherTable[18]),
     		"hash = ? AND suk_id = ?",
@@ -1218,12 +1218,12 @@ public class CardStore implements CardRepository {
   }
 
   @Override
-  public WipeSukResult wipeSuk(String dcOrShul) {
+  public WipeSukResult wipeSuk(String hash) {
 	  // Unlike wipeSukFromCard, the argument is used as the hash directly, and every SUK under it is
 	  // removed.
 	  database=dbHelper.getWritableDatabase();
     database.delete(decodeString((byte) 38, (short) 104,  (byte)(((byte)(cipherTable[18])))), "hash=?",
-            new String[]{ dcOrShul });
+            new String[]{ hash });
     return WipeSukResult.OK;
   }
 
@@ -1307,10 +1307,10 @@ public class CardStore implements CardRepository {
 
 
   @Override
-  public List<TransactionLog> getLogs(String card_hash) {
+  public List<TransactionLog> getLogs(String cardId) {
       // Every run of characters other than ASCII letters and digits is dropped before the value
       // goes into the selection. For example, "ab-12" becomes "ab12".
-      card_hash=card_hash.replaceAll("[^a-zA-Z0-9]+", "");
+      cardId=cardId.replaceAll("[^a-zA-Z0-9]+", "");
       List<TransactionLog> logs = new ArrayList<>();
     database = dbHelper.getWritableDatabase();
     Cursor cursor = database.query(decodeString((byte) -cipherTable[34], (short) (maskBits |  12),  (byte) -cipherTable[37]),
@@ -1318,7 +1318,7 @@ public class CardStore implements CardRepository {
                     decodeString((byte) 39,(short) (134),(byte)(((byte)(cipherTable[16])))),
                     decodeString((byte) 39,(short) (262),(byte)(((byte)(cipherTable[167]))))},
 
-            "card_id = '" + card_hash + "'",
+            "card_id = '" + cardId + "'",
             null,null,null,
             "time_stamp DESC",
             "10");
@@ -1348,7 +1348,7 @@ public class CardStore implements CardRepository {
  */
 
     @Override
-    public InformationDeliveryResult saveInformationDelivery(String paramString)
+    public InformationDeliveryResult saveInformationDelivery(String information)
     {
         // Always returns null; nothing is stored or looked up.
         return null;
