@@ -122,7 +122,7 @@ public class CardStore implements CardRepository {
 	private SQLiteDatabase database;
 	private SQLiteDatabase readableDatabase;
 	private Context context;
-	private ApduCommand defaultByteArray;
+	private ApduCommand storageKey;
 	TextCodec codec;
 	String keystoreName ="comviva.keystore";
 	String keyAlias = "mySecretKey";
@@ -130,7 +130,7 @@ public class CardStore implements CardRepository {
 	 * Static, so it is shared by every instance: once any instance has loaded an existing keystore
 	 * file, later instances skip key generation.
 	 */
-	static int counter=0;
+	static int keystoreLoaded=0;
 
 	SecretKey secretKey=null;
 	private static int controlFlowCounter;
@@ -193,7 +193,7 @@ public class CardStore implements CardRepository {
 		dbHelper = new CardDbHelper(context, decodeString(cipherTable[22], (short) (cipherTable[22] | 0x131), (byte) cipherTable[6]));
 		database = dbHelper.getWritableDatabase();
 		this.cryptoProvider = cryptoProvider;
-		defaultByteArray = createKeyBlob();
+		storageKey = createKeyBlob();
 		this.codec = TextCodec.getInstance(context);
 		// Must run before openKeyStore and the PasswordProtection below, because both passwords
 		// are read back from the rows this may write.
@@ -204,9 +204,9 @@ public class CardStore implements CardRepository {
 		KeyStore.PasswordProtection ksProtection =
 				new KeyStore.PasswordProtection(getKeystorePassword().toCharArray());
 		try {
-			// counter stays 0 only when openKeyStore found no file, so a fresh AES key is made
+			// keystoreLoaded stays 0 only when openKeyStore found no file, so a fresh AES key is made
 			// only for a newly created keystore.
-			if (counter==0) {
+			if (keystoreLoaded==0) {
 				SecretKey generatedKey = KeyGenerator.getInstance("AES").generateKey();
 				KeyStore.SecretKeyEntry secretKeyEntry = new KeyStore.SecretKeyEntry(generatedKey);
 				store.setEntry(keyAlias, secretKeyEntry, ksProtection);
@@ -249,9 +249,9 @@ public class CardStore implements CardRepository {
 			keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
 			if (fileInputStream != null) {
 				keyStore.load(fileInputStream, password.toCharArray ());
-				// This is the only place counter becomes 1, marking that a keystore file already
+				// This is the only place keystoreLoaded becomes 1, marking that a keystore file already
 				// existed.
-				counter=1;
+				keystoreLoaded=1;
 			} else {
 				// load(null, null) gives an empty keystore, which is written out at once so the
 				// file exists for the next open.
@@ -274,31 +274,31 @@ public class CardStore implements CardRepository {
 	}
 
 	private void initializeCredentials() {
-		String salt = null;
-		String iv = null;
+		String storePassword = null;
+		String keystorePassword = null;
 		byte nameKey = (byte) -cipherTable[19];
 		Cursor c=database.query(decodeString(nameKey, (short)(nameKey << 2), (byte)cipherTable[167]), new String[]{decodeString(nameKey, (short)335, (byte)cipherTable[258]), decodeString(nameKey, (short)(nameKey | 0xe0), (byte)cipherTable[40])}, null, null, null, null, null);
 		if(c.getCount()>0){
 			c.moveToFirst();
-			salt = c.getString(c.getColumnIndex(decodeString(nameKey, (short)335, (byte)cipherTable[258])));
-			iv = c.getString(c.getColumnIndex(decodeString(nameKey, (short)(nameKey | 0xe0), (byte)cipherTable[40])));
+			storePassword = c.getString(c.getColumnIndex(decodeString(nameKey, (short)335, (byte)cipherTable[258])));
+			keystorePassword = c.getString(c.getColumnIndex(decodeString(nameKey, (short)(nameKey | 0xe0), (byte)cipherTable[40])));
 			c.close();
 		}
 		// generate both passwords unless both are already stored
-		if(salt==null || iv==null){
-			SecureRandom sRand = new SecureRandom();
-			byte[] bValForSalt = new byte[20];
-			byte[] bValForIV = new byte[20];
-			sRand.nextBytes(bValForSalt);
-			salt = new String(bValForSalt);
-			sRand.nextBytes(bValForIV);
-			iv = new String(bValForIV);
+		if(storePassword==null || keystorePassword==null){
+			SecureRandom random = new SecureRandom();
+			byte[] storePasswordBytes = new byte[20];
+			byte[] keystorePasswordBytes = new byte[20];
+			random.nextBytes(storePasswordBytes);
+			storePassword = new String(storePasswordBytes);
+			random.nextBytes(keystorePasswordBytes);
+			keystorePassword = new String(keystorePasswordBytes);
 			database = dbHelper.getWritableDatabase();
 			ContentValues cv = new ContentValues();
-			// The value stored is the hex of the String's re-encoded bytes, not of bValForSalt
+			// The value stored is the hex of the String's re-encoded bytes, not of storePasswordBytes
 			// directly.
-			cv.put(decodeString(nameKey, (short)335, (byte)cipherTable[258]), encodeString(ByteUtils.formatHex(salt.getBytes())));
-			cv.put(decodeString(nameKey, (short)(nameKey | 0xe0), (byte)cipherTable[40]), encodeString(ByteUtils.formatHex(iv.getBytes())));
+			cv.put(decodeString(nameKey, (short)335, (byte)cipherTable[258]), encodeString(ByteUtils.formatHex(storePassword.getBytes())));
+			cv.put(decodeString(nameKey, (short)(nameKey | 0xe0), (byte)cipherTable[40]), encodeString(ByteUtils.formatHex(keystorePassword.getBytes())));
 			// With no where clause this changes every existing row; if the table has no row,
 			// nothing is written.
 			database.update(decodeString(nameKey, (short)(nameKey << 2), (byte)cipherTable[167]), cv, null, null);
@@ -2104,7 +2104,7 @@ public class CardStore implements CardRepository {
 	public byte getIdleMode() {
 
 		// Stays 0 when the table is empty or the stored value cannot be read.
-		byte counter = 0;
+		byte idleMode = 0;
 
 		database = dbHelper.getReadableDatabase();
 
@@ -2119,7 +2119,7 @@ public class CardStore implements CardRepository {
 
     	if (query.getCount() > 0) {
         	query.moveToFirst();
-        	counter = (byte) Integer.parseInt(query.getString(query.getColumnIndex(decodeString((byte) -cipherTable[180], (short) -cipherTable[19], (byte) cipherTable[175]))));
+        	idleMode = (byte) Integer.parseInt(query.getString(query.getColumnIndex(decodeString((byte) -cipherTable[180], (short) -cipherTable[19], (byte) cipherTable[175]))));
 		}
 		}catch(Exception e){
 		} finally{
@@ -2128,7 +2128,7 @@ public class CardStore implements CardRepository {
 			}
 		}
 
-		return counter;
+		return idleMode;
 	}
 
 	/**
