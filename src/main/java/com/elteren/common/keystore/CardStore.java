@@ -309,18 +309,18 @@ public class CardStore implements CardRepository {
 	/**
 	 * The padding source is 0x80 followed by 15 zero bytes, 16 bytes in all.
 	 */
-	private static final byte keyBytes[] = {(byte)Integer.valueOf(Integer.toHexString((short)0x80), 16).intValue(),00,00,00,00,00,00,00,00,00,00,00,00,00,00,00};
+	private static final byte[] PADDING = {(byte) 0x80, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 	/**
 	 * Appends 0x80 and then zeros up to the next multiple of blockSize, always adding between 1
 	 * and blockSize bytes. For len 5 and blockSize 8, endCnt is 3, giving 8 bytes with 0x80 at
 	 * index 5. A len of 16 with blockSize 16 adds a full block. blockSize above 16 overruns
-	 * keyBytes.
+	 * PADDING.
 	 */
 	public static ApduCommand pad(byte[] src, int srcOff, int len,int blockSize){
 		short endCnt = (short) (blockSize-(len%blockSize));
 		byte[] data = new byte[len + endCnt];
 		System.arraycopy(src, srcOff, data, 0, len);
-		System.arraycopy(keyBytes, 0, data, len, endCnt);
+		System.arraycopy(PADDING, 0, data, len, endCnt);
 		return new DefaultByteArrayImpl( data);
 	}
 
