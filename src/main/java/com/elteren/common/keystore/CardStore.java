@@ -953,24 +953,24 @@ public class CardStore implements CardRepository {
             if (cursor.getCount() > 0) {
                 String cardId;
                 cursor.moveToFirst();
-                for (int noOfRowsAffected = 0; noOfRowsAffected < cursor.getCount(); noOfRowsAffected++) {
-                    cardDetails[noOfRowsAffected] = new CardDetail();
+                for (int i = 0; i < cursor.getCount(); i++) {
+                    cardDetails[i] = new CardDetail();
                     cardId = cursor.getString(cursor.getColumnIndex(decodeString((byte) -cipherTable[34], (short) (maskBits >>> 1), (byte) cipherTable[6])));
-                    cardDetails[noOfRowsAffected].setCardID(cardId);
+                    cardDetails[i].setCardID(cardId);
                     // A card counts as blocked when getSuks returns any entry for its id.
                     // Only an empty result marks it unblocked.
                     if (getSuks(cardId).size() == 0) {
-                        cardDetails[noOfRowsAffected].setCardStatus(CardStatus.UNBLOCK);
+                        cardDetails[i].setCardStatus(CardStatus.UNBLOCK);
                     } else {
-                        cardDetails[noOfRowsAffected].setCardStatus(CardStatus.BLOCK);
+                        cardDetails[i].setCardStatus(CardStatus.BLOCK);
                     }
                     String cardType = cursor.getString(cursor.getColumnIndex(decodeString((byte) -cipherTable[34], (short) (maskBits | 0x13), (byte) cipherTable[18])));
                     // Card type is matched without regard to case. Any value other than the two
                     // known types leaves the type unset by this loop.
                     if (CardType.MASTER_CARD.getCardType().equalsIgnoreCase(cardType)) {
-                        cardDetails[noOfRowsAffected].setCardType(CardType.MASTER_CARD);
+                        cardDetails[i].setCardType(CardType.MASTER_CARD);
                     } else if (CardType.VISA.getCardType().equalsIgnoreCase(cardType)) {
-                        cardDetails[noOfRowsAffected].setCardType(CardType.VISA);
+                        cardDetails[i].setCardType(CardType.VISA);
                     }
                     // Stopping on the last row means moveToNext is never called past the end of
                     // the cursor.
