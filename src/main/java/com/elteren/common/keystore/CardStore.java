@@ -466,11 +466,6 @@ public class CardStore implements CardRepository {
 	}
 
 
-/**
- * Keeps a stored value and per-card enabled flags in SQLite through dbHelper; table and column
- * names are built by decodeString from cipherTable.
- */
-
     @Override
     public String getInitUrl(){
         database = dbHelper.getWritableDatabase();
@@ -542,10 +537,6 @@ public class CardStore implements CardRepository {
         }
         return true;
     }
-
-/**
- * Keeps the LDE initialization data in SQLite.
- */
 
     // Builds the storage key from the digested device id, a fixed value and the stored random bytes.
     private ApduCommand createKeyBlob() {
@@ -643,10 +634,6 @@ public class CardStore implements CardRepository {
             throw rethrowUnchecked(undeclared);
         }
     }
-
-/**
- * Card data sits in one SQLite table, and the methods here read only its first row.
- */
 
     @Override
     public LDEState getState() {
@@ -925,14 +912,6 @@ public class CardStore implements CardRepository {
         return cardDetails;
     }
 
-/**
- * 
- * This class is Responsible to store Credential detail in Andoird Database.
- * 
- */
-
-	// ////////////////////// OPERATIONS //////////////////////////
-
 	/**
 	 * 
 	 * This Operation is used to get the details of all cards marked for display,
@@ -1050,11 +1029,6 @@ public class CardStore implements CardRepository {
 	}
 
 
-/**
- * Reads card entries from the SQLite database opened through dbHelper, selecting rows by their
- * hash column.
- */
-	
 	@Override
 	public int countTokens(String hash) 
 	{
@@ -1140,11 +1114,6 @@ public class CardStore implements CardRepository {
 		// returned.
 		return tokens;
 	}
-
-/**
- * CardRepository kept in SQLite through dbHelper. Each method fetches the writable database again
- * before using it.
- */
 
   @Override
   public void wipeSukFromCard(String dcId, String dcSukId) {
@@ -1340,12 +1309,6 @@ public class CardStore implements CardRepository {
     }
     return logs;
   }
-
-/**
- * SQLite-backed card repository. Every data method fetches the writable database from dbHelper
- * again before use. Table and column names are built at run time by decodeString, so each argument
- * triple always names the same table or column.
- */
 
     @Override
     public InformationDeliveryResult saveInformationDelivery(String information)
@@ -1610,9 +1573,6 @@ public class CardStore implements CardRepository {
         return true;
     }
 
-/**
- * Implements the CardRepository interface using SQLiteDatabase to persist the data
- */
     private Provision_DC_CP_Result provisionInternal(final String cardIdentifier, final CardType cardTypeKind, final ApduCommand record, final boolean isUpdate) throws MMPPCryptoException {
 		database = dbHelper.getWritableDatabase();
         String secureData = null;
@@ -1782,10 +1742,6 @@ public class CardStore implements CardRepository {
 		String decoded = codec.decrypt(ByteUtils.parseHexString(value));
 		return new String(ByteUtils.parseHexString(decoded));
 	}
-
-/**
- * Class stores card information in an SQLite database
- */
 
 	/**
 	 * Get card id by card hash
