@@ -60,9 +60,9 @@ public class CardProfileHandler {
         }
         // processVisa must run before processVisaCards, which reads the visaCards array that
         // processVisa builds from this same map.
-        final HashMap<Integer, String> hs = this.visaCardHandler.getAllIds();
-        this.processVisa(hs);
-        return this.processVisaCards(hs);
+        final HashMap<Integer, String> visaIds = this.visaCardHandler.getAllIds();
+        this.processVisa(visaIds);
+        return this.processVisaCards(visaIds);
     }
 
     public CardDetail[] getCardList() {
@@ -78,9 +78,9 @@ public class CardProfileHandler {
             }
         }
         // Only initialized Visa IDs are listed here, unlike getAllCardList.
-        final HashMap<Integer, String> hs = this.visaCardHandler.getInitializedIds();
-        this.processVisa(hs);
-        return this.processVisaCards(hs);
+        final HashMap<Integer, String> visaIds = this.visaCardHandler.getInitializedIds();
+        this.processVisa(visaIds);
+        return this.processVisaCards(visaIds);
     }
 
     public int getCardCount() {
@@ -198,24 +198,24 @@ public class CardProfileHandler {
         this.sdkServices.setUndefault();
     }
 
-    private CardDetail[] processVisaCards(final HashMap<Integer, String> hm) {
+    private CardDetail[] processVisaCards(final HashMap<Integer, String> visaIds) {
         CardDetail[] array = null;
-        int cursor2 = 0;
+        int length = 0;
         if (this.cards != null && this.visaCards != null) {
             // Cards from sdkServices fill the front and Visa cards follow. For example, 2 cards
             // and 3 Visa cards give an array of 5 with Visa at indexes 2 to 4.
-            cursor2 = this.cards.length + this.visaCards.length;
-            array = new CardDetail[cursor2];
+            length = this.cards.length + this.visaCards.length;
+            array = new CardDetail[length];
         }
         if (this.cards == null) {
             // With no cards from either source the list is empty.
-            cursor2 = this.visaCards == null ? 0 : this.visaCards.length;
-            array = new CardDetail[cursor2];
+            length = this.visaCards == null ? 0 : this.visaCards.length;
+            array = new CardDetail[length];
         } else if (this.visaCards == null) {
-            cursor2 = this.cards.length;
-            array = new CardDetail[cursor2];
+            length = this.cards.length;
+            array = new CardDetail[length];
         }
-        for (int mi = 0; mi < cursor2; ++mi) {
+        for (int mi = 0; mi < length; ++mi) {
             array[mi] = new CardDetail();
         }
         if (this.cards != null && this.cards.length != 0) {
@@ -223,15 +223,15 @@ public class CardProfileHandler {
                 array[mi] = this.cards[mi];
             }
         }
-        if (hm != null && hm.size() != 0) {
+        if (visaIds != null && visaIds.size() != 0) {
             int n = 0;
             if (this.cards != null) {
                 n = this.cards.length;
             }
             int visaIndex = 0;
-            // Relies on visaCards having hm.size() entries, which processVisa sets from the same
-            // map.
-            while (visaIndex < hm.size()) {
+            // Relies on visaCards having visaIds.size() entries, which processVisa sets from the
+            // same map.
+            while (visaIndex < visaIds.size()) {
                 array[n] = this.visaCards[visaIndex];
                 com.elteren.sdk.hce.ByteUtils.logDebug(" Card ID ", "" + array[n].getCardID());
                 com.elteren.sdk.hce.ByteUtils.logDebug("Card Type ", "" + array[n].getCardType());
@@ -244,20 +244,20 @@ public class CardProfileHandler {
         return array;
     }
 
-    private void processVisa(final HashMap<Integer, String> hm) {
+    private void processVisa(final HashMap<Integer, String> visaIds) {
         this.visaCards = null;
-        if (hm != null && hm.size() != 0) {
-            com.elteren.sdk.hce.ByteUtils.logDebug("Number of Visa  Cards:", "" + hm.size());
-            this.visaCards = new CardDetail[hm.size()];
-            for (int i = 0; i < hm.size(); ++i) {
+        if (visaIds != null && visaIds.size() != 0) {
+            com.elteren.sdk.hce.ByteUtils.logDebug("Number of Visa  Cards:", "" + visaIds.size());
+            this.visaCards = new CardDetail[visaIds.size()];
+            for (int i = 0; i < visaIds.size(); ++i) {
                 this.visaCards[i] = new CardDetail();
             }
-            for (int n2 = 0; n2 < this.visaCards.length; ++n2) {
+            for (int i = 0; i < this.visaCards.length; ++i) {
                 // The map is read by keys 0 to size - 1, not by iterating its entries.
-                this.visaCards[n2].setCardID(hm.get(n2));
-                this.visaCards[n2].setCardStatus(this.visaCardHandler.getCardStatus(hm.get(n2)));
-                this.visaCards[n2].setCardType(CardType.VISA);
-                this.visaCards[n2].setCardState(this.visaCardHandler.getState(hm.get(n2)));
+                this.visaCards[i].setCardID(visaIds.get(i));
+                this.visaCards[i].setCardStatus(this.visaCardHandler.getCardStatus(visaIds.get(i)));
+                this.visaCards[i].setCardType(CardType.VISA);
+                this.visaCards[i].setCardState(this.visaCardHandler.getState(visaIds.get(i)));
                 com.elteren.sdk.hce.ByteUtils.logDebug(" Visa Card details Set ", "");
             }
         }
