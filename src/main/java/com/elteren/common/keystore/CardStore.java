@@ -637,7 +637,7 @@ public class CardStore implements CardRepository {
 
     @Override
     public LDEState getState() {
-        LDEState lDEState = LDEState.UNINITIALIZED;
+        LDEState state = LDEState.UNINITIALIZED;
         database = dbHelper.getWritableDatabase();
         // Table and column names are decoded at runtime
         byte idColumnKey = (byte) -cipherTable[34];
@@ -650,7 +650,7 @@ public class CardStore implements CardRepository {
                 query.moveToFirst();
                 // A null or unknown stored name makes valueOf throw. The catch below swallows
                 // that, so an empty table, a missing column or a bad value all give UNINITIALIZED.
-                lDEState = LDEState.valueOf(query.getString(query.getColumnIndex(decodeString((byte) -cipherTable[13],
+                state = LDEState.valueOf(query.getString(query.getColumnIndex(decodeString((byte) -cipherTable[13],
                         (short) 183, (byte) cipherTable[52]))));
             }
             if (query != null) {
@@ -665,7 +665,7 @@ public class CardStore implements CardRepository {
                 query.close();
             }
         }
-        return lDEState;
+        return state;
     }
 
     @Override
@@ -1994,14 +1994,13 @@ public class CardStore implements CardRepository {
 	public byte[] getCardLayout(String cardId) {
 		try {
 		DC_CP retVal = null;
-		String string = cardId;
     	// Only letters and digits are kept before the id is placed inside the quoted where clause,
     	// so "ab-12'x" becomes "ab12x".
-    	string = string.replaceAll("[^a-zA-Z0-9]+", "");
+    	cardId = cardId.replaceAll("[^a-zA-Z0-9]+", "");
 		database =dbHelper.getWritableDatabase();
 		byte columnSeed = (byte) -cipherTable[34];
 		Cursor query = database.query(decodeString((byte) -cipherTable[34], (short) 352, (byte) -cipherTable[9]),
-				 new String[]{decodeString(columnSeed, (short) (columnSeed | 0x169), (byte) cipherTable[167]), decodeString((byte) -cipherTable[34], (short) 142, (byte) cipherTable[167]), decodeString((byte) -cipherTable[34], (short) cipherTable[30], (byte) cipherTable[167])}, "card_id = '" + string + "'"
+				 new String[]{decodeString(columnSeed, (short) (columnSeed | 0x169), (byte) cipherTable[167]), decodeString((byte) -cipherTable[34], (short) 142, (byte) cipherTable[167]), decodeString((byte) -cipherTable[34], (short) cipherTable[30], (byte) cipherTable[167])}, "card_id = '" + cardId + "'"
 				 , null, null, null, null);
 		// Any exception while reading or converting the row is swallowed, leaving retVal null.
 		try{
@@ -2025,9 +2024,9 @@ public class CardStore implements CardRepository {
                 /**
                  * decrypting apdu data
                  */
-				ApduCommand decryptCard = decryptCard(rapdu);
+				ApduCommand profileBytes = decryptCard(rapdu);
 
-                retVal = CmsGateway.getInstance2().loadCardProfile(decryptCard);
+                retVal = CmsGateway.getInstance2().loadCardProfile(profileBytes);
 
 
 		}
