@@ -1,9 +1,5 @@
 package com.elteren.common.keystore;
 
-import android.content.ContentValues;
-import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import com.elteren.common.crypto.Crypto;
 import com.elteren.common.database.CardRepository;
 import com.elteren.mobile_api.bytes.ApduCommand;
@@ -126,7 +122,7 @@ public class CardStore implements CardRepository {
 	private SQLiteDatabase database;
 	private SQLiteDatabase readableDatabase;
 	private Context context;
-	private ApduCommand defaultByteArray;
+	private ApduCommand storageKey;
 	TextCodec codec;
 	String keystoreName ="comviva.keystore";
 	String keyAlias = "mySecretKey";
@@ -134,7 +130,7 @@ public class CardStore implements CardRepository {
 	 * Static, so it is shared by every instance: once any instance has loaded an existing keystore
 	 * file, later instances skip key generation.
 	 */
-	static int counter=0;
+	static int keystoreLoaded=0;
 
 	SecretKey secretKey=null;
 	private static int controlFlowCounter;
@@ -197,7 +193,7 @@ public class CardStore implements CardRepository {
 		dbHelper = new CardDbHelper(context, decodeString(cipherTable[22], (short) (cipherTable[22] | 0x131), (byte) cipherTable[6]));
 		database = dbHelper.getWritableDatabase();
 		this.cryptoProvider = cryptoProvider;
-		defaultByteArray = createKeyBlob();
+		storageKey = createKeyBlob();
 		this.codec = TextCodec.getInstance(context);
 		// Must run before openKeyStore and the PasswordProtection below, because both passwords
 		// are read back from the rows this may write.
@@ -208,9 +204,9 @@ public class CardStore implements CardRepository {
 		KeyStore.PasswordProtection ksProtection =
 				new KeyStore.PasswordProtection(getKeystorePassword().toCharArray());
 		try {
-			// counter stays 0 only when openKeyStore found no file, so a fresh AES key is made
+			// keystoreLoaded stays 0 only when openKeyStore found no file, so a fresh AES key is made
 			// only for a newly created keystore.
-			if (counter==0) {
+			if (keystoreLoaded==0) {
 				SecretKey generatedKey = KeyGenerator.getInstance("AES").generateKey();
 				KeyStore.SecretKeyEntry secretKeyEntry = new KeyStore.SecretKeyEntry(generatedKey);
 				store.setEntry(keyAlias, secretKeyEntry, ksProtection);
@@ -253,9 +249,9 @@ public class CardStore implements CardRepository {
 			keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
 			if (fileInputStream != null) {
 				keyStore.load(fileInputStream, password.toCharArray ());
-				// This is the only place counter becomes 1, marking that a keystore file already
+				// This is the only place keystoreLoaded becomes 1, marking that a keystore file already
 				// existed.
-				counter=1;
+				keystoreLoaded=1;
 			} else {
 				// load(null, null) gives an empty keystore, which is written out at once so the
 				// file exists for the next open.
@@ -278,31 +274,31 @@ public class CardStore implements CardRepository {
 	}
 
 	private void initializeCredentials() {
-		String salt = null;
-		String iv = null;
+		String storePassword = null;
+		String keystorePassword = null;
 		byte nameKey = (byte) -cipherTable[19];
 		Cursor c=database.query(decodeString(nameKey, (short)(nameKey << 2), (byte)cipherTable[167]), new String[]{decodeString(nameKey, (short)335, (byte)cipherTable[258]), decodeString(nameKey, (short)(nameKey | 0xe0), (byte)cipherTable[40])}, null, null, null, null, null);
 		if(c.getCount()>0){
 			c.moveToFirst();
-			salt = c.getString(c.getColumnIndex(decodeString(nameKey, (short)335, (byte)cipherTable[258])));
-			iv = c.getString(c.getColumnIndex(decodeString(nameKey, (short)(nameKey | 0xe0), (byte)cipherTable[40])));
+			storePassword = c.getString(c.getColumnIndex(decodeString(nameKey, (short)335, (byte)cipherTable[258])));
+			keystorePassword = c.getString(c.getColumnIndex(decodeString(nameKey, (short)(nameKey | 0xe0), (byte)cipherTable[40])));
 			c.close();
 		}
 		// generate both passwords unless both are already stored
-		if(salt==null || iv==null){
-			SecureRandom sRand = new SecureRandom();
-			byte[] bValForSalt = new byte[20];
-			byte[] bValForIV = new byte[20];
-			sRand.nextBytes(bValForSalt);
-			salt = new String(bValForSalt);
-			sRand.nextBytes(bValForIV);
-			iv = new String(bValForIV);
+		if(storePassword==null || keystorePassword==null){
+			SecureRandom random = new SecureRandom();
+			byte[] storePasswordBytes = new byte[20];
+			byte[] keystorePasswordBytes = new byte[20];
+			random.nextBytes(storePasswordBytes);
+			storePassword = new String(storePasswordBytes);
+			random.nextBytes(keystorePasswordBytes);
+			keystorePassword = new String(keystorePasswordBytes);
 			database = dbHelper.getWritableDatabase();
 			ContentValues cv = new ContentValues();
-			// The value stored is the hex of the String's re-encoded bytes, not of bValForSalt
+			// The value stored is the hex of the String's re-encoded bytes, not of storePasswordBytes
 			// directly.
-			cv.put(decodeString(nameKey, (short)335, (byte)cipherTable[258]), encodeString(ByteUtils.formatHex(salt.getBytes())));
-			cv.put(decodeString(nameKey, (short)(nameKey | 0xe0), (byte)cipherTable[40]), encodeString(ByteUtils.formatHex(iv.getBytes())));
+			cv.put(decodeString(nameKey, (short)335, (byte)cipherTable[258]), encodeString(ByteUtils.formatHex(storePassword.getBytes())));
+			cv.put(decodeString(nameKey, (short)(nameKey | 0xe0), (byte)cipherTable[40]), encodeString(ByteUtils.formatHex(keystorePassword.getBytes())));
 			// With no where clause this changes every existing row; if the table has no row,
 			// nothing is written.
 			database.update(decodeString(nameKey, (short)(nameKey << 2), (byte)cipherTable[167]), cv, null, null);
@@ -313,18 +309,18 @@ public class CardStore implements CardRepository {
 	/**
 	 * The padding source is 0x80 followed by 15 zero bytes, 16 bytes in all.
 	 */
-	private static final byte keyBytes[] = {(byte)Integer.valueOf(Integer.toHexString((short)0x80), 16).intValue(),00,00,00,00,00,00,00,00,00,00,00,00,00,00,00};
+	private static final byte[] PADDING = {(byte) 0x80, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 	/**
 	 * Appends 0x80 and then zeros up to the next multiple of blockSize, always adding between 1
 	 * and blockSize bytes. For len 5 and blockSize 8, endCnt is 3, giving 8 bytes with 0x80 at
 	 * index 5. A len of 16 with blockSize 16 adds a full block. blockSize above 16 overruns
-	 * keyBytes.
+	 * PADDING.
 	 */
 	public static ApduCommand pad(byte[] src, int srcOff, int len,int blockSize){
 		short endCnt = (short) (blockSize-(len%blockSize));
 		byte[] data = new byte[len + endCnt];
 		System.arraycopy(src, srcOff, data, 0, len);
-		System.arraycopy(keyBytes, 0, data, len, endCnt);
+		System.arraycopy(PADDING, 0, data, len, endCnt);
 		return new DefaultByteArrayImpl( data);
 	}
 
@@ -470,11 +466,6 @@ public class CardStore implements CardRepository {
 	}
 
 
-/**
- * Keeps a stored value and per-card enabled flags in SQLite through dbHelper; table and column
- * names are built by decodeString from cipherTable.
- */
-
     @Override
     public String getInitUrl(){
         database = dbHelper.getWritableDatabase();
@@ -546,10 +537,6 @@ public class CardStore implements CardRepository {
         }
         return true;
     }
-
-/**
- * Keeps the LDE initialization data in SQLite.
- */
 
     // Builds the storage key from the digested device id, a fixed value and the stored random bytes.
     private ApduCommand createKeyBlob() {
@@ -648,13 +635,9 @@ public class CardStore implements CardRepository {
         }
     }
 
-/**
- * Card data sits in one SQLite table, and the methods here read only its first row.
- */
-
     @Override
     public LDEState getState() {
-        LDEState lDEState = LDEState.UNINITIALIZED;
+        LDEState state = LDEState.UNINITIALIZED;
         database = dbHelper.getWritableDatabase();
         // Table and column names are decoded at runtime
         byte idColumnKey = (byte) -cipherTable[34];
@@ -667,7 +650,7 @@ public class CardStore implements CardRepository {
                 query.moveToFirst();
                 // A null or unknown stored name makes valueOf throw. The catch below swallows
                 // that, so an empty table, a missing column or a bad value all give UNINITIALIZED.
-                lDEState = LDEState.valueOf(query.getString(query.getColumnIndex(decodeString((byte) -cipherTable[13],
+                state = LDEState.valueOf(query.getString(query.getColumnIndex(decodeString((byte) -cipherTable[13],
                         (short) 183, (byte) cipherTable[52]))));
             }
             if (query != null) {
@@ -682,7 +665,7 @@ public class CardStore implements CardRepository {
                 query.close();
             }
         }
-        return lDEState;
+        return state;
     }
 
     @Override
@@ -739,15 +722,15 @@ public class CardStore implements CardRepository {
     }
 
     @Override
-    public Provision_DC_CP_Result provisionCard(String str, CardType cardType, ApduCommand byteArray) throws MMPPCryptoException {
-        return provisionInternal(str, cardType, byteArray, false);
+    public Provision_DC_CP_Result provisionCard(String dcId, CardType cardType, ApduCommand dcCpData) throws MMPPCryptoException {
+        return provisionInternal(dcId, cardType, dcCpData, false);
     }
 
     @Override
-    public Provision_DC_CP_Result activateProfile(String str) throws MMPPCryptoException {
+    public Provision_DC_CP_Result activateProfile(String dcId) throws MMPPCryptoException {
         // Provisioning without a card passes no card type or data and sets the final flag to true.
         // provisionCard passes both and sets it to false.
-        return provisionInternal(str, null, null, true);
+        return provisionInternal(dcId, null, null, true);
     }
 
 
@@ -929,14 +912,6 @@ public class CardStore implements CardRepository {
         return cardDetails;
     }
 
-/**
- * 
- * This class is Responsible to store Credential detail in Andoird Database.
- * 
- */
-
-	// ////////////////////// OPERATIONS //////////////////////////
-
 	/**
 	 * 
 	 * This Operation is used to get the details of all cards marked for display,
@@ -957,24 +932,24 @@ public class CardStore implements CardRepository {
             if (cursor.getCount() > 0) {
                 String cardId;
                 cursor.moveToFirst();
-                for (int noOfRowsAffected = 0; noOfRowsAffected < cursor.getCount(); noOfRowsAffected++) {
-                    cardDetails[noOfRowsAffected] = new CardDetail();
+                for (int i = 0; i < cursor.getCount(); i++) {
+                    cardDetails[i] = new CardDetail();
                     cardId = cursor.getString(cursor.getColumnIndex(decodeString((byte) -cipherTable[34], (short) (maskBits >>> 1), (byte) cipherTable[6])));
-                    cardDetails[noOfRowsAffected].setCardID(cardId);
+                    cardDetails[i].setCardID(cardId);
                     // A card counts as blocked when getSuks returns any entry for its id.
                     // Only an empty result marks it unblocked.
                     if (getSuks(cardId).size() == 0) {
-                        cardDetails[noOfRowsAffected].setCardStatus(CardStatus.UNBLOCK);
+                        cardDetails[i].setCardStatus(CardStatus.UNBLOCK);
                     } else {
-                        cardDetails[noOfRowsAffected].setCardStatus(CardStatus.BLOCK);
+                        cardDetails[i].setCardStatus(CardStatus.BLOCK);
                     }
                     String cardType = cursor.getString(cursor.getColumnIndex(decodeString((byte) -cipherTable[34], (short) (maskBits | 0x13), (byte) cipherTable[18])));
                     // Card type is matched without regard to case. Any value other than the two
                     // known types leaves the type unset by this loop.
                     if (CardType.MASTER_CARD.getCardType().equalsIgnoreCase(cardType)) {
-                        cardDetails[noOfRowsAffected].setCardType(CardType.MASTER_CARD);
+                        cardDetails[i].setCardType(CardType.MASTER_CARD);
                     } else if (CardType.VISA.getCardType().equalsIgnoreCase(cardType)) {
-                        cardDetails[noOfRowsAffected].setCardType(CardType.VISA);
+                        cardDetails[i].setCardType(CardType.VISA);
                     }
                     // Stopping on the last row means moveToNext is never called past the end of
                     // the cursor.
@@ -1004,16 +979,16 @@ public class CardStore implements CardRepository {
 	 * 
 	 * This Operation is used to wipe the card Entry..
 	 * 
-	 * @param Hash id of the card to delete
+	 * @param dcId id of the card to delete
 	 * @return WipeCardResult.OK
 	 */
 	@Override
-	public WipeCardResult wipeCard(String Hash) {
+	public WipeCardResult wipeCard(String dcId) {
 		database = dbHelper.getWritableDatabase();
 		boolean deleted = false;
 		// The card id is bound as a query argument rather than placed into the where text.
 		// Deletion counts only when exactly one row is removed.
-		if (database.delete(decodeString((byte) -cipherTable[34], (short) 352, (byte) -cipherTable[9]), "card_id = ?", new String[]{Hash}) == 1) {
+		if (database.delete(decodeString((byte) -cipherTable[34], (short) 352, (byte) -cipherTable[9]), "card_id = ?", new String[]{dcId}) == 1) {
 			deleted = true;
 		}
 		if (deleted) {
@@ -1054,11 +1029,6 @@ public class CardStore implements CardRepository {
 	}
 
 
-/**
- * Reads card entries from the SQLite database opened through dbHelper, selecting rows by their
- * hash column.
- */
-	
 	@Override
 	public int countTokens(String hash) 
 	{
@@ -1145,14 +1115,9 @@ public class CardStore implements CardRepository {
 		return tokens;
 	}
 
-/**
- * CardRepository kept in SQLite through dbHelper. Each method fetches the writable database again
- * before using it.
- */
-
   @Override
-  public void wipeSukFromCard(String dcOrShul, String dcSukId) {
-  String cardHash=getCardHashById(dcOrShul);
+  public void wipeSukFromCard(String dcId, String dcSukId) {
+  String cardHash=getCardHashById(dcId);
 	  database=dbHelper.getWritableDatabase();
     int num_of_deleted_suk = database.delete(decodeString((byte) 38, (short) 104, (byte) cipherTable[18]),
     		"hash = ? AND suk_id = ?",
@@ -1222,12 +1187,12 @@ public class CardStore implements CardRepository {
   }
 
   @Override
-  public WipeSukResult wipeSuk(String dcOrShul) {
+  public WipeSukResult wipeSuk(String hash) {
 	  // Unlike wipeSukFromCard, the argument is used as the hash directly, and every SUK under it is
 	  // removed.
 	  database=dbHelper.getWritableDatabase();
     database.delete(decodeString((byte) 38, (short) 104,  (byte)(((byte)(cipherTable[18])))), "hash=?",
-            new String[]{ dcOrShul });
+            new String[]{ hash });
     return WipeSukResult.OK;
   }
 
@@ -1311,10 +1276,10 @@ public class CardStore implements CardRepository {
 
 
   @Override
-  public List<TransactionLog> getLogs(String card_hash) {
+  public List<TransactionLog> getLogs(String cardId) {
       // Every run of characters other than ASCII letters and digits is dropped before the value
       // goes into the selection. For example, "ab-12" becomes "ab12".
-      card_hash=card_hash.replaceAll("[^a-zA-Z0-9]+", "");
+      cardId=cardId.replaceAll("[^a-zA-Z0-9]+", "");
       List<TransactionLog> logs = new ArrayList<>();
     database = dbHelper.getWritableDatabase();
     Cursor cursor = database.query(decodeString((byte) -cipherTable[34], (short) (maskBits |  12),  (byte) -cipherTable[37]),
@@ -1322,7 +1287,7 @@ public class CardStore implements CardRepository {
                     decodeString((byte) 39,(short) (134),(byte)(((byte)(cipherTable[16])))),
                     decodeString((byte) 39,(short) (262),(byte)(((byte)(cipherTable[167]))))},
 
-            "card_id = '" + card_hash + "'",
+            "card_id = '" + cardId + "'",
             null,null,null,
             "time_stamp DESC",
             "10");
@@ -1345,14 +1310,8 @@ public class CardStore implements CardRepository {
     return logs;
   }
 
-/**
- * SQLite-backed card repository. Every data method fetches the writable database from dbHelper
- * again before use. Table and column names are built at run time by decodeString, so each argument
- * triple always names the same table or column.
- */
-
     @Override
-    public InformationDeliveryResult saveInformationDelivery(String paramString)
+    public InformationDeliveryResult saveInformationDelivery(String information)
     {
         // Always returns null; nothing is stored or looked up.
         return null;
@@ -1614,9 +1573,6 @@ public class CardStore implements CardRepository {
         return true;
     }
 
-/**
- * Implements the CardRepository interface using SQLiteDatabase to persist the data
- */
     private Provision_DC_CP_Result provisionInternal(final String cardIdentifier, final CardType cardTypeKind, final ApduCommand record, final boolean isUpdate) throws MMPPCryptoException {
 		database = dbHelper.getWritableDatabase();
         String secureData = null;
@@ -1786,10 +1742,6 @@ public class CardStore implements CardRepository {
 		String decoded = codec.decrypt(ByteUtils.parseHexString(value));
 		return new String(ByteUtils.parseHexString(decoded));
 	}
-
-/**
- * Class stores card information in an SQLite database
- */
 
 	/**
 	 * Get card id by card hash
@@ -1990,7 +1942,7 @@ public class CardStore implements CardRepository {
 		public CardDbHelper(Context context, String cardDBname) {
 			// Version 3 matches the schema built in onCreate. Raising it makes existing installs
 			// go through onUpgrade.
-			super(context, cardDBname, null, 3);
+			super(context, cardDBname, null, DATABASE_VERSION);
 		}
 
 		/**
@@ -2042,14 +1994,13 @@ public class CardStore implements CardRepository {
 	public byte[] getCardLayout(String cardId) {
 		try {
 		DC_CP retVal = null;
-		String string = cardId;
     	// Only letters and digits are kept before the id is placed inside the quoted where clause,
     	// so "ab-12'x" becomes "ab12x".
-    	string = string.replaceAll("[^a-zA-Z0-9]+", "");
+    	cardId = cardId.replaceAll("[^a-zA-Z0-9]+", "");
 		database =dbHelper.getWritableDatabase();
 		byte columnSeed = (byte) -cipherTable[34];
 		Cursor query = database.query(decodeString((byte) -cipherTable[34], (short) 352, (byte) -cipherTable[9]),
-				 new String[]{decodeString(columnSeed, (short) (columnSeed | 0x169), (byte) cipherTable[167]), decodeString((byte) -cipherTable[34], (short) 142, (byte) cipherTable[167]), decodeString((byte) -cipherTable[34], (short) cipherTable[30], (byte) cipherTable[167])}, "card_id = '" + string + "'"
+				 new String[]{decodeString(columnSeed, (short) (columnSeed | 0x169), (byte) cipherTable[167]), decodeString((byte) -cipherTable[34], (short) 142, (byte) cipherTable[167]), decodeString((byte) -cipherTable[34], (short) cipherTable[30], (byte) cipherTable[167])}, "card_id = '" + cardId + "'"
 				 , null, null, null, null);
 		// Any exception while reading or converting the row is swallowed, leaving retVal null.
 		try{
@@ -2073,9 +2024,9 @@ public class CardStore implements CardRepository {
                 /**
                  * decrypting apdu data
                  */
-				ApduCommand decryptCard = decryptCard(rapdu);
+				ApduCommand profileBytes = decryptCard(rapdu);
 
-                retVal = CmsGateway.getInstance2().loadCardProfile(decryptCard);
+                retVal = CmsGateway.getInstance2().loadCardProfile(profileBytes);
 
 
 		}
@@ -2108,7 +2059,7 @@ public class CardStore implements CardRepository {
 	public byte getIdleMode() {
 
 		// Stays 0 when the table is empty or the stored value cannot be read.
-		byte counter = 0;
+		byte idleMode = 0;
 
 		database = dbHelper.getReadableDatabase();
 
@@ -2123,7 +2074,7 @@ public class CardStore implements CardRepository {
 
     	if (query.getCount() > 0) {
         	query.moveToFirst();
-        	counter = (byte) Integer.parseInt(query.getString(query.getColumnIndex(decodeString((byte) -cipherTable[180], (short) -cipherTable[19], (byte) cipherTable[175]))));
+        	idleMode = (byte) Integer.parseInt(query.getString(query.getColumnIndex(decodeString((byte) -cipherTable[180], (short) -cipherTable[19], (byte) cipherTable[175]))));
 		}
 		}catch(Exception e){
 		} finally{
@@ -2132,7 +2083,7 @@ public class CardStore implements CardRepository {
 			}
 		}
 
-		return counter;
+		return idleMode;
 	}
 
 	/**
