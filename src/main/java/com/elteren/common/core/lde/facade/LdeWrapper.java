@@ -72,25 +72,25 @@ public class LdeWrapper {
             return res;
         }
 
-        Map<String, DigitizedCardTemplate> tokens = lde.getDigitalizedDataTemplateHashtable();
+        Map<String, DigitizedCardTemplate> templates = lde.getDigitalizedDataTemplateHashtable();
         // Replaces the cached profiles on every call; an empty template map gives a zero-length
         // array, not null.
-        CardProfile [] cardProfiles_ = new CardProfile[tokens.size()];
+        CardProfile [] cardProfiles_ = new CardProfile[templates.size()];
         this.cardProfiles = cardProfiles_;
         int index = 0;
-        for(String key: tokens.keySet()){
-            DigitizedCardTemplate t = tokens.get(key);
+        for(String dcId: templates.keySet()){
+            DigitizedCardTemplate template = templates.get(dcId);
             // Every profile gets the fixed scheme name "mastercard", whatever the template holds.
-            CardProfile profile = new MCBPCardImpl(key,t, lde.getMCBPService(),"mastercard");
+            CardProfile profile = new MCBPCardImpl(dcId,template, lde.getMCBPService(),"mastercard");
             cardProfiles_[index] = profile;
-            ByteUtils.logMessage("getAllCards","t.getUserInteractionContainer()"+t.getUserInteraction() );
+            ByteUtils.logMessage("getAllCards","t.getUserInteractionContainer()"+template.getUserInteraction() );
 
-            ByteUtils.logMessage("getAllCards","t.getUserInteractionContainer().getDcCpBl()"+t.getUserInteraction().getDcCpBl() );
-            ByteUtils.logMessage("getAllCards","t.getUserInteractionContainer().getCardholderValidators().getCardholderValidators()"+t.getUserInteraction().getDcCpBl().getCardholderValidators() );
-            ByteUtils.logMessage("getAllCards","t.getUserInteractionContainer().getDcCpBl().getCardholderValidators().getCVM()"+t.getUserInteraction().getDcCpBl().getCardholderValidators().getCVM() );
+            ByteUtils.logMessage("getAllCards","t.getUserInteractionContainer().getDcCpBl()"+template.getUserInteraction().getDcCpBl() );
+            ByteUtils.logMessage("getAllCards","t.getUserInteractionContainer().getCardholderValidators().getCardholderValidators()"+template.getUserInteraction().getDcCpBl().getCardholderValidators() );
+            ByteUtils.logMessage("getAllCards","t.getUserInteractionContainer().getDcCpBl().getCardholderValidators().getCVM()"+template.getUserInteraction().getDcCpBl().getCardholderValidators().getCVM() );
             // A CardholderValidator is attached only when the CVM equals DEVICE_MOBILE_PIN,
             // ignoring case; the CVM must be non-null here.
-            if(t.getUserInteraction().getDcCpBl().getCardholderValidators().getCVM().equalsIgnoreCase("DEVICE_MOBILE_PIN")) {
+            if(template.getUserInteraction().getDcCpBl().getCardholderValidators().getCVM().equalsIgnoreCase("DEVICE_MOBILE_PIN")) {
                 profile.setCHValidator(new CHValidator[]{new CardholderValidator()});
             }
             index++;
@@ -105,8 +105,8 @@ public class LdeWrapper {
         return lde.getCardList();
     }
 
-    public int getTokenCount(String deviceID){
-        return lde.getTokenCount(deviceID);
+    public int getTokenCount(String dcId){
+        return lde.getTokenCount(dcId);
     }
 
     public CardDetail [] getCardDetails(){
@@ -117,20 +117,20 @@ public class LdeWrapper {
         return lde.getCardCount();
     }
 
-    public byte[] getCardLayout(String dcCpId){
-        return lde.getCardLayout(dcCpId);
+    public byte[] getCardLayout(String dcId){
+        return lde.getCardLayout(dcId);
     }
 
-    public CardType getCardType(String cardTokenUniqueReference){
-        return lde.getCardType(cardTokenUniqueReference);
+    public CardType getCardType(String dcId){
+        return lde.getCardType(dcId);
     }
 
     public DefaultCard getDefaultCard(){
         return lde.getDefaultCard();
     }
 
-    public void setDefaultCard(String trt,String deviceId){
-        lde.setDefaultCard(trt,deviceId);
+    public void setDefaultCard(String dcId,String cardType){
+        lde.setDefaultCard(dcId,cardType);
     }
 
     public void setInitUrl(String url){
@@ -178,8 +178,8 @@ public class LdeWrapper {
         return res;
     }
 
-    public List<TransactionLog> getTransactionLogs(String primaryAccountNumber){
-        return lde.getTransactionLogs(primaryAccountNumber);
+    public List<TransactionLog> getTransactionLogs(String dcId){
+        return lde.getTransactionLogs(dcId);
     }
 
 
