@@ -60,8 +60,8 @@ public class LdeCardFacade {
     }
 
 
-    public Provision_DC_CP_Result provisionCard(final String cardId, final String cardName, final ApduCommand cardProfile) throws MMPPCryptoException {
-        // Stays null when cardName matches neither VISA nor MASTER_CARD, so callers can receive
+    public Provision_DC_CP_Result provisionCard(final String cardId, final String cardType, final ApduCommand cardProfile) throws MMPPCryptoException {
+        // Stays null when cardType matches neither VISA nor MASTER_CARD, so callers can receive
         // null.
         Provision_DC_CP_Result res = null;
         if (lde.getInitializationState() == LDEState.UNINITIALIZED) {
@@ -69,14 +69,14 @@ public class LdeCardFacade {
         } else if (!DC_ID.isValid(cardId)) {
             return Provision_DC_CP_Result.ERROR_INVALID_DC_ID;
         } else {
-            if (cardName.equalsIgnoreCase(CardType.VISA.getCardType())) {
+            if (cardType.equalsIgnoreCase(CardType.VISA.getCardType())) {
                 // A VISA profile arrives as JSON text inside the command and is stored and loaded
                 // locally. It never reaches the LDE.
                 JSONObject json = (JSONObject) JSONValue.parse(cardProfile.getString());
                 visaProvisioner.storeCard(json, cardId, CardType.VISA);
                 visaProvisioner.loadCard(cardId);
                 res = Provision_DC_CP_Result.OK_DC_CREATED;
-            } else if (cardName.equalsIgnoreCase(CardType.MASTER_CARD.getCardType())) {
+            } else if (cardType.equalsIgnoreCase(CardType.MASTER_CARD.getCardType())) {
                 res = lde.provisionDC_CP(cardId, CardType.MASTER_CARD, cardProfile);
             }
         }
