@@ -7,18 +7,18 @@ import com.elteren.sdk.hce.ByteUtils;
 import java.util.List;
 
 /**
- * Groups one card's name, user-interaction data, payment container and an optional event listener.
+ * Groups one card's id, user-interaction data, payment container and an optional event listener.
  */
 public class DigitizedCardTemplate {
     private UserInteractionContainer userInteraction;
     private CardEventListener listener;
     private MobilePaymentContainer mobilePaymentContainer;
-    private String cardName;
+    private String dcId;
 
-    public DigitizedCardTemplate(String cardName, DC_CP dcCp, List<DcSuk> dcSukList) {
+    public DigitizedCardTemplate(String dcId, DC_CP dcCp, List<DcSuk> dcSukList) {
         {
             ByteUtils.logDebug("DigitizedCardTemplete", "DigitalizedCardTemplate");
-            setCardName(cardName);
+            setDcId(dcId);
             // The SUK count becomes the user-interaction position; a null dcSukList fails here,
             // before the payment container is built.
             userInteraction = new UserInteractionContainer(dcCp.getDC_CP_BL(), dcSukList.size());
@@ -62,11 +62,11 @@ public class DigitizedCardTemplate {
         listener.onStatusChanged(null);
     }
 
-    public String getCardName() {
-        return cardName;
+    public String getDcId() {
+        return dcId;
     }
 
-    public void setCardName(String cardName) {
-        this.cardName = cardName;
+    public void setDcId(String dcId) {
+        this.dcId = dcId;
     }
 }
