@@ -73,7 +73,7 @@ public class MCBPCardImpl implements CardProfile {
 
     @Override
     public int numberPaymentsLeft() {
-        return userInteractionContainer.getPosition();
+        return userInteractionContainer.getSukCount();
     }
 
     @Override

@@ -19,7 +19,7 @@ public class DigitizedCardTemplate {
         {
             ByteUtils.logDebug("DigitizedCardTemplete", "DigitalizedCardTemplate");
             setDcId(dcId);
-            // The SUK count becomes the user-interaction position; a null dcSukList fails here,
+            // The SUK count goes to the user-interaction container; a null dcSukList fails here,
             // before the payment container is built.
             userInteraction = new UserInteractionContainer(dcCp.getDC_CP_BL(), dcSukList.size());
             ByteUtils.logDebug("DigitizedCardTemplete", "UserInteractionContainer");

@@ -7,17 +7,17 @@ import com.elteren.mobile_api.util.runtime.reflect.ReflectionLoader;
 import com.elteren.sdk.hce.ByteUtils;
 
 /**
- * Holds a card's DC_CP_BL, a layout object built from its card layout description, and a position
- * counter.
+ * Holds a card's DC_CP_BL, a layout object built from its card layout description, and its SUK
+ * count.
  */
 public class UserInteractionContainer {
     private final DC_CP_BL dcCpBl;
 
     private Object cardLayoutObject;
 
-    private int position;
+    private int sukCount;
 
-    public UserInteractionContainer(DC_CP_BL dcCpBl, int commandListSize) {
+    public UserInteractionContainer(DC_CP_BL dcCpBl, int sukCount) {
         ByteUtils.logDebug("UserInteractionContainer", "UserInteractionContainer dc_cp_bl::" + dcCpBl);
         this.dcCpBl = dcCpBl;
 
@@ -43,7 +43,7 @@ public class UserInteractionContainer {
         }
 
         // Starts at the value given by the caller; DigitizedCardTemplate passes the SUK list size.
-        position = commandListSize;
+        this.sukCount = sukCount;
 
         ByteUtils.logDebug("UserInteractionContainer", "UserInteractionContainer COMPLETE");
     }
@@ -56,12 +56,12 @@ public class UserInteractionContainer {
         return cardLayoutObject;
     }
 
-    public void setSukCount(int position) {
-        this.position = position;
+    public void setSukCount(int sukCount) {
+        this.sukCount = sukCount;
     }
 
-    public int getPosition() {
-        return position;
+    public int getSukCount() {
+        return sukCount;
     }
 
     private static final byte[] encodedBytes = {123, -86, 125, -55, 12, -2, -63, 63, -12, 7, 1, 5, -10, 14, -17, 2, 12, -2, 9, -13, 13, -21, -51, 63, 2, -13, 7, 3, -7, -6, 2, 15, -7, -59, 52, -52, 54, -54, 27, 29};
