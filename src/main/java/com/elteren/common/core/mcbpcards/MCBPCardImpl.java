@@ -280,9 +280,9 @@ public class MCBPCardImpl implements CardProfile {
             return new ActivateContactlessResult(ActivateCLResultCode.INTERNAL_ERROR, null);
         }
 
-        CardholderValidator mbpCnH = (CardholderValidator) getCHValidators()[0];
+        CardholderValidator cardholderValidator = (CardholderValidator) getCHValidators()[0];
 
-        mbpCnH.setCardListener(cardListener);}
+        cardholderValidator.setCardListener(cardListener);}
         return new ActivateContactlessResult(ActivateCLResultCode.OK, mppLite);
     }
 
@@ -579,8 +579,8 @@ public class MCBPCardImpl implements CardProfile {
     public void setCardListener(CardListener cardListener) {
         this.cardListener = cardListener;
 
-        CardholderValidator mbpCnH = (CardholderValidator) getCHValidators()[0];
-        mbpCnH.setCardListener(cardListener);
+        CardholderValidator cardholderValidator = (CardholderValidator) getCHValidators()[0];
+        cardholderValidator.setCardListener(cardListener);
     }
 
     @Override
@@ -604,7 +604,7 @@ public class MCBPCardImpl implements CardProfile {
     public boolean ActivateContactlessIfNeeded() {
         if (mppLite == null) {
 
-            CardListener ActivateCardListener = new CardListener() {
+            CardListener activateCardListener = new CardListener() {
                 @Override
                 public void onContactLessReady() {
 
@@ -625,8 +625,8 @@ public class MCBPCardImpl implements CardProfile {
 
                 }
             };
-            ActivateContactlessResult cl_init_result = this.activatePayment(ActivateCardListener);
-            if (cl_init_result.getCode() != ActivateCLResultCode.OK)
+            ActivateContactlessResult activateResult = this.activatePayment(activateCardListener);
+            if (activateResult.getCode() != ActivateCLResultCode.OK)
                 return false;
         }
         return true;
@@ -726,8 +726,8 @@ public class MCBPCardImpl implements CardProfile {
 
     String authCode = "";
 
-    public MCBPCardImpl(String dcId, DigitizedCardTemplate template, LdeDataFacade lde, String cardType) {
-        this.ldeService = lde;
+    public MCBPCardImpl(String dcId, DigitizedCardTemplate template, LdeDataFacade ldeService, String cardType) {
+        this.ldeService = ldeService;
         this.dcID = dcId;
         if (null != template) userInteractionContainer = template.getUserInteraction();
         else userInteractionContainer = null;
