@@ -22,7 +22,7 @@ public interface CardProfile {
 
     SetResult setCHValidator(CHValidator[] chValidator);
 
-    void paymentComplete(String Amount);
+    void paymentComplete(String amount);
 
     boolean getPayment();
 

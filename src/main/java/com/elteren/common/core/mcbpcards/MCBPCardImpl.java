@@ -91,13 +91,12 @@ public class MCBPCardImpl implements CardProfile {
     }
 
     @Override
-    public void paymentComplete(String Amount) {
+    public void paymentComplete(final String amount) {
 
 
         SDKManager.getSdkService().setProcessing(false);
         getTokens();
 
-        final String amount = Amount;
         cardListener.onTransactionCompleted(new DisplayTransactionInfo() {
             @Override
             public TransactionStatus getStatus() {
