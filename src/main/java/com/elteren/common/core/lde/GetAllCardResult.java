@@ -36,9 +36,9 @@ public class GetAllCardResult
 	public CardProfile[] getCards() {
 		// Precondition: setCards has been given a non-null array, because the field starts null. A
 		// copy is returned, so callers cannot replace the stored entries.
-		CardProfile[] cardArra=new CardProfile[cards.length];
-		System.arraycopy(cards, 0, cardArra, 0, cards.length);
-		return cardArra;
+		CardProfile[] copy=new CardProfile[cards.length];
+		System.arraycopy(cards, 0, copy, 0, cards.length);
+		return copy;
 	}
 	/**
 	 * Sets card profiles for all cards

@@ -88,8 +88,8 @@ public class LDE {
 		}
 	}
 
-    public boolean setCard_Dispaly_Status(String dcId, boolean display_status){
-        return db.setDisplayStatus(dcId, display_status);
+    public boolean setCard_Dispaly_Status(String dcId, boolean displayStatus){
+        return db.setDisplayStatus(dcId, displayStatus);
     }
 
     public void setPullTokenThreshold(String value) {
@@ -152,8 +152,8 @@ public class LDE {
 	}
 
 
-	public InformationDeliveryResult storeInformationDelivery(String inforData) {
-        return db.saveInformationDelivery(inforData);
+	public InformationDeliveryResult storeInformationDelivery(String information) {
+        return db.saveInformationDelivery(information);
 	}
 
 	/**
@@ -225,9 +225,7 @@ public class LDE {
 		digitalizedDataTemplateHashtable.put(dcId, template);
 
         // Activate the card
-        Provision_DC_CP_Result result = db.activateProfile(dcId);
-
-		return result;
+        return db.activateProfile(dcId);
 	}
 
 
