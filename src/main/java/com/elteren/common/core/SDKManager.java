@@ -33,7 +33,7 @@ import cz.muni.fi.xklinec.whiteboxAES.u2c8;
  * the Application before using any static getter; until then they return null.
  */
 public  class SDKManager {
-	private static Application SDKManager;
+	private static Application application;
 	private static SDKServices mcbpService;
 	private static CMSService cmsService;
 	private Crypto cryptoService;
@@ -43,11 +43,11 @@ public  class SDKManager {
 	private static MCBPActivityLifeCycleCallbacks mcbpActivityLifeCycleCallbacks;
 
 	public static Application getSDKManager() {
-		return SDKManager;
+		return application;
 	}
 
 	private static void setMCBPApplication(Application application) {
-		SDKManager = application;
+		SDKManager.application = application;
 	}
 
 	public SDKManager(Application application) {
@@ -154,7 +154,7 @@ public  class SDKManager {
 				throw e.getCause();
 			}
 			// Stored before getCMSService is read below. The local cmsService shadows this field.
-			com.elteren.common.core.SDKManager.cmsService = service;
+			SDKManager.cmsService = service;
 
 			ByteUtils.logMessage("SDKManager: ", "Set CMS Service");
 
