@@ -130,7 +130,7 @@ public  class SDKManager {
 
 			ByteUtils.logMessage("SDKManager: ", "Set App conf");
 
-			StringDecryptor encryptUtil = new StringDecryptor();
+			StringDecryptor userInterfaceListener = new StringDecryptor();
 			Object rnsConfig;
 			try {
 				rnsConfig = ReflectionLoader.loadClass(decodeString((byte) 0, 0, (byte) ((byte) 0 | 12)))
@@ -149,7 +149,7 @@ public  class SDKManager {
 				// The RequestFactory slot is passed null.
 				service = (CMSService) ReflectionLoader.loadClass(decodeString((byte) 100, 0, (byte) ((byte) 0 | 0)))
 						.getDeclaredConstructor(new Class[] { RequestFactory.class, UserInterfaceListener.class, RnsConfig.class, CmsGateway.class, LdeCardFacade.class, CardSecrets.class, Crypto.class, PairCallback.class, AccountInfo.class, Context.class })
-						.newInstance(new Object[] { null, encryptUtil, rnsConfig, request2LdeConverter, remoteManagmentService, envContainer, cryptoService, notificationSender, accountInfo, application });
+						.newInstance(new Object[] { null, userInterfaceListener, rnsConfig, request2LdeConverter, remoteManagmentService, envContainer, cryptoService, notificationSender, accountInfo, application });
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
