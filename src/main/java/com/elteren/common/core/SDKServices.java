@@ -47,7 +47,7 @@ public class SDKServices {
 	private final ServiceProvider threadFactory;
 	private final LdeWrapper ldeBusinessService;
 	public Boolean done = false;
-	private final TimerProvider tokenFactory;
+	private final TimerProvider timerProvider;
 	private final DefaultCardsManager defaultCardsManager;
 	private CardProfile currentCard;
 
@@ -130,13 +130,13 @@ public class SDKServices {
 		this.ldeBusinessService.setAppToken(appToken);
 	}
 
-	public SDKServices(RNSServiceApi rnsService, TimerProvider tokenFactory,
+	public SDKServices(RNSServiceApi rnsService, TimerProvider timerProvider,
 			CMSService cms, ServiceProvider threadFactory,
 			LdeWrapper ldeBusinessService,
 			 DefaultCardsManager defaultCardsManager,
 			Context context) {
 		this.rnsService = rnsService;
-		this.tokenFactory = tokenFactory;
+		this.timerProvider = timerProvider;
 		this.cms = cms;
 		this.threadFactory = threadFactory;
 		this.ldeBusinessService = ldeBusinessService;
