@@ -33,7 +33,7 @@ public class McbpHceService extends AbstractHceService {
 	 * Visa-type APDUs go to this processor. Other card types are handled through currentCard in
 	 * processMasterCardApdu.
 	 */
-	private VcpcsApduProcessor apdu;
+	private VcpcsApduProcessor visaApduProcessor;
 	private CardProfile currentCard;
 	private ApduCodec apduCodec = ApduCodec.getInstance();
 	private boolean isInit;
@@ -41,7 +41,7 @@ public class McbpHceService extends AbstractHceService {
 	private byte idleModeConf;
 
 	public McbpHceService() {
-		apdu = new VcpcsApduProcessor();
+		visaApduProcessor = new VcpcsApduProcessor();
 		isInit = false;
 	}
 
@@ -223,7 +223,7 @@ public class McbpHceService extends AbstractHceService {
 		// The "visa" type is matched ignoring case; every other type takes the
 		// processMasterCardApdu path.
 		if ("visa".equalsIgnoreCase(this.currentCard.getCardType())) {
-			return apdu.processApdu(commandApdu, this.currentCard);
+			return visaApduProcessor.processApdu(commandApdu, this.currentCard);
 		} else {
 			return processMasterCardApdu(commandApdu);
 		}
