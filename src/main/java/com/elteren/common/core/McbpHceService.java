@@ -55,8 +55,8 @@ public class McbpHceService extends AbstractHceService {
 		lastFour = dcId.substring(lastFourLocation - 4, lastFourLocation);
 
 		// Any card type not equal, ignoring case, to CardType.VISA gets the second label.
-		String bankName = ((currentCard.getCardType().equalsIgnoreCase(CardType.VISA.getCardType())) ? "VISA" : "MASTERCARD");
-		String notificationMsg = "Thank you for using " + bankName + " ending " + lastFour + " for " + info.getDisplayableAmount();
+		String cardBrand = ((currentCard.getCardType().equalsIgnoreCase(CardType.VISA.getCardType())) ? "VISA" : "MASTERCARD");
+		String notificationMsg = "Thank you for using " + cardBrand + " ending " + lastFour + " for " + info.getDisplayableAmount();
 
 		displayNotification("XXXX XXXX XXXX " + lastFour, notificationMsg);
 
