@@ -111,8 +111,7 @@ public class McbpHceService extends AbstractHceService {
 
 	@Override
 	public String checkPaymentType() {
-		String selectedApp = "";
-		return selectedApp;
+		return "";
 	}
 
 	/**
