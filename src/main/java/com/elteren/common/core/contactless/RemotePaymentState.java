@@ -184,7 +184,7 @@ public class RemotePaymentState implements PaymentEngine {
 		// The MAC input order is bundle fields, AIP, transaction data, then masked flags.
 		// Reordering these changes both MACs.
 		final ApduCommand dataBlock = buildDataBlock(bundle);
-		dataBlock.append(secureBuffer.getBufferD());
+		dataBlock.append(secureBuffer.getAip());
 		dataBlock.append(secureBuffer.getHelper().getMacKey());
 		dataBlock.append(flags);
 		ApduCommand cryptogram;
@@ -287,13 +287,13 @@ public class RemotePaymentState implements PaymentEngine {
 		final RemotePaymentData remotePaymentData = context.getProfile()
 				.getRemotePaymentData();
 		final SecureBuffer secureBuffer = new SecureBuffer();
-		secureBuffer.setBufferA(remotePaymentData.getTrack2_equivalentData()
+		secureBuffer.setTrack2EquivalentData(remotePaymentData.getTrack2_equivalentData()
 				.clone());
-		secureBuffer.setBufferB(remotePaymentData.getPAN().clone());
-		secureBuffer.setBufferC(remotePaymentData.getPAN_SequenceNumber()
+		secureBuffer.setPan(remotePaymentData.getPAN().clone());
+		secureBuffer.setPanSequenceNumber(remotePaymentData.getPAN_SequenceNumber()
 				.clone());
-		secureBuffer.setBufferD(remotePaymentData.getAIP().clone());
-		secureBuffer.setBufferE(remotePaymentData.getApplicationExpiryDate());
+		secureBuffer.setAip(remotePaymentData.getAIP().clone());
+		secureBuffer.setExpiryDate(remotePaymentData.getApplicationExpiryDate());
 		secureBuffer.getHelper().setMacKey(context.getCard().getNonce().clone());
 		secureBuffer.setClosed(true);
 		secureBuffer.getHelper().setDataKey(

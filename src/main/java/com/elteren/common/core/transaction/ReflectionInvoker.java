@@ -197,7 +197,7 @@ public class ReflectionInvoker {
             return new ProcessResult(ResultCode.ERROR_UNEXPECTED_DATA, null);
         } else if (buffer.getHelper().getState() != -128) {
             return new ProcessResult(ResultCode.ERROR_UNEXPECTED_DATA, null);
-        } else if (data.getDataType() == CardDataType.UCAF && buffer.getBufferC().getByte(0) > 9) {
+        } else if (data.getDataType() == CardDataType.UCAF && buffer.getPanSequenceNumber().getByte(0) > 9) {
             return new ProcessResult(ResultCode.ERROR_UNEXPECTED_DATA, null);
         }
 
@@ -211,11 +211,11 @@ public class ReflectionInvoker {
         record.setDeadline(data.getSequence());
         // Every 'F' character is removed from the hex string, wherever it appears and not only at
         // the end.
-        record.setLabel(buffer.getBufferB().getHexString().replaceAll("F", ""));
-        ApduCommand expiryBytes = buffer.getBufferE();
-        // When buffer E holds only two bytes, the third SimpleDate argument is 1.
+        record.setLabel(buffer.getPan().getHexString().replaceAll("F", ""));
+        ApduCommand expiryBytes = buffer.getExpiryDate();
+        // When the expiry date holds only two bytes, the third SimpleDate argument is 1.
         record.setKeyBundle(new SimpleDate(expiryBytes.getByte(0), expiryBytes.getByte(1), expiryBytes.getLength() == 3 ? expiryBytes.getByte(2) : 1));
-        record.setKind(buffer.getBufferC().getByte(0));
+        record.setKind(buffer.getPanSequenceNumber().getByte(0));
         byte[] partCBytes = buffer.getHelper().getMacKey().getBytes();
         int limit;
         try {
@@ -381,37 +381,37 @@ public class ReflectionInvoker {
         }
         query.append(responseField);
 
-        ApduCommand bufferB = buffer.getBufferB();
-        ApduCommand bufferBField;
+        ApduCommand pan = buffer.getPan();
+        ApduCommand panField;
         try {
-            bufferBField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
-                    .getMethod("\u02ca", byte.class, ApduCommand.class).invoke(null, (byte) 90, bufferB);
+            panField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
+                    .getMethod("\u02ca", byte.class, ApduCommand.class).invoke(null, (byte) 90, pan);
         } catch (Throwable e) {
             throw e.getCause();
         }
-        query.append(bufferBField);
+        query.append(panField);
 
-        ApduCommand bufferCTag = cmd.createFromCode(24372);
-        ApduCommand bufferC = buffer.getBufferC();
-        ApduCommand bufferCField;
+        ApduCommand panSequenceNumberTag = cmd.createFromCode(24372);
+        ApduCommand panSequenceNumber = buffer.getPanSequenceNumber();
+        ApduCommand panSequenceNumberField;
         try {
-            bufferCField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
-                    .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, bufferCTag, bufferC);
+            panSequenceNumberField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
+                    .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, panSequenceNumberTag, panSequenceNumber);
         } catch (Throwable e) {
             throw e.getCause();
         }
-        query.append(bufferCField);
+        query.append(panSequenceNumberField);
 
-        ApduCommand bufferETag = cmd.createFromCode(24356);
-        ApduCommand bufferE = buffer.getBufferE();
-        ApduCommand bufferEField;
+        ApduCommand expiryDateTag = cmd.createFromCode(24356);
+        ApduCommand expiryDate = buffer.getExpiryDate();
+        ApduCommand expiryDateField;
         try {
-            bufferEField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
-                    .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, bufferETag, bufferE);
+            expiryDateField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
+                    .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, expiryDateTag, expiryDate);
         } catch (Throwable e) {
             throw e.getCause();
         }
-        query.append(bufferEField);
+        query.append(expiryDateField);
 
         ApduCommand trackTag = cmd.createFromCode(-24806);
         ApduCommand trackData = bundle.getTrackData();
@@ -424,30 +424,30 @@ public class ReflectionInvoker {
         }
         query.append(trackField);
 
-        ApduCommand bufferD = buffer.getBufferD();
-        ApduCommand bufferDField;
+        ApduCommand aip = buffer.getAip();
+        ApduCommand aipField;
         try {
-            bufferDField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
-                    .getMethod("\u02ca", byte.class, ApduCommand.class).invoke(null, (byte) -126, bufferD);
+            aipField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
+                    .getMethod("\u02ca", byte.class, ApduCommand.class).invoke(null, (byte) -126, aip);
         } catch (Throwable e) {
             throw e.getCause();
         }
-        query.append(bufferDField);
+        query.append(aipField);
 
         return query;
     }
 
     /**
-     * The layout is: the low nibble of buffer C's first byte, then part A, part C, the 4-byte
-     * sequence, buffer D, and the first two bytes of part B. The whole thing is re-encoded from
-     * its hex string.
+     * The layout is: the low nibble of the PAN sequence number's first byte, then part A, part C,
+     * the 4-byte sequence, the AIP, and the first two bytes of part B. The whole thing is
+     * re-encoded from its hex string.
      */
     private static ApduCommand buildUcafData(TransactionData data, SecureBuffer buffer) throws Throwable {
         ApduCodec hexCodec = ApduCodec.getInstance();
 
         ApduCommand purebuf = hexCodec.createOfLength(1);
         // Masking with 15 keeps only the low four bits, so a value of 0x15 becomes 5.
-        purebuf.setByte(0, (byte) (buffer.getBufferC().getByte(0) & 15));
+        purebuf.setByte(0, (byte) (buffer.getPanSequenceNumber().getByte(0) & 15));
         purebuf.append(buffer.getHelper().getSessionKey());
         purebuf.append(buffer.getHelper().getMacKey());
 
@@ -462,7 +462,7 @@ public class ReflectionInvoker {
         }
 
         purebuf.append(coder2);
-        purebuf.append(buffer.getBufferD());
+        purebuf.append(buffer.getAip());
         purebuf.appendByte(buffer.getHelper().getDataKey().getByte(0));
         purebuf.appendByte(buffer.getHelper().getDataKey().getByte(1));
 

@@ -15,51 +15,51 @@ public class SecureBuffer {
      * clear calls helper.wipe(), so after setHelper(null) clear throws NullPointerException.
      */
     private KeySet helper = new KeySet();
-    private ApduCommand bufferA;
-    private ApduCommand bufferB;
-    private ApduCommand bufferC;
-    private ApduCommand bufferD;
-    private ApduCommand bufferE;
+    private ApduCommand track2EquivalentData;
+    private ApduCommand pan;
+    private ApduCommand panSequenceNumber;
+    private ApduCommand aip;
+    private ApduCommand expiryDate;
     private static int tableKey = 141;
 
-    public ApduCommand getBufferA() {
-        return bufferA;
+    public ApduCommand getTrack2EquivalentData() {
+        return track2EquivalentData;
     }
 
-    public void setBufferA(ApduCommand bufferA) {
-        this.bufferA = bufferA;
+    public void setTrack2EquivalentData(ApduCommand track2EquivalentData) {
+        this.track2EquivalentData = track2EquivalentData;
     }
 
-    public ApduCommand getBufferB() {
-        return bufferB;
+    public ApduCommand getPan() {
+        return pan;
     }
 
-    public void setBufferB(ApduCommand bufferB) {
-        this.bufferB = bufferB;
+    public void setPan(ApduCommand pan) {
+        this.pan = pan;
     }
 
-    public ApduCommand getBufferC() {
-        return bufferC;
+    public ApduCommand getPanSequenceNumber() {
+        return panSequenceNumber;
     }
 
-    public void setBufferC(ApduCommand bufferC) {
-        this.bufferC = bufferC;
+    public void setPanSequenceNumber(ApduCommand panSequenceNumber) {
+        this.panSequenceNumber = panSequenceNumber;
     }
 
-    public ApduCommand getBufferD() {
-        return bufferD;
+    public ApduCommand getAip() {
+        return aip;
     }
 
-    public void setBufferD(ApduCommand bufferD) {
-        this.bufferD = bufferD;
+    public void setAip(ApduCommand aip) {
+        this.aip = aip;
     }
 
-    public ApduCommand getBufferE() {
-        return bufferE;
+    public ApduCommand getExpiryDate() {
+        return expiryDate;
     }
 
-    public void setBufferE(ApduCommand bufferE) {
-        this.bufferE = bufferE;
+    public void setExpiryDate(ApduCommand expiryDate) {
+        this.expiryDate = expiryDate;
     }
 
     public boolean isClosed() {
@@ -79,9 +79,9 @@ public class SecureBuffer {
     }
 
     public void clear() throws Throwable {
-        // Commands go out in the order D, E, B, C, A; a failure stops the rest and skips the
-        // resets below.
-        ApduCommand first = bufferD;
+        // Commands go out in the order AIP, expiry date, PAN, PAN sequence number, track 2 data; a
+        // failure stops the rest and skips the resets below.
+        ApduCommand first = aip;
         try {
             Object[] args = {first};
             ReflectionLoader.loadClass(decodeText(0, 0, (short) 0))
@@ -90,7 +90,7 @@ public class SecureBuffer {
             // Unwraps the reflection wrapper to rethrow the invoked method's own exception.
             throw e.getCause();
         }
-        ApduCommand second = bufferE;
+        ApduCommand second = expiryDate;
         try {
             Object[] args = {second};
             ReflectionLoader.loadClass(decodeText(0, 0, (short) 0))
@@ -98,7 +98,7 @@ public class SecureBuffer {
         } catch (Throwable e) {
             throw e.getCause();
         }
-        ApduCommand third = bufferB;
+        ApduCommand third = pan;
         try {
             Object[] args = {third};
             ReflectionLoader.loadClass(decodeText(0, 0, (short) 0))
@@ -106,7 +106,7 @@ public class SecureBuffer {
         } catch (Throwable e) {
             throw e.getCause();
         }
-        ApduCommand fourth = bufferC;
+        ApduCommand fourth = panSequenceNumber;
         try {
             Object[] args = {fourth};
             ReflectionLoader.loadClass(decodeText(0, 0, (short) 0))
@@ -114,7 +114,7 @@ public class SecureBuffer {
         } catch (Throwable e) {
             throw e.getCause();
         }
-        ApduCommand fifth = bufferA;
+        ApduCommand fifth = track2EquivalentData;
         try {
             Object[] args = {fifth};
             ReflectionLoader.loadClass(decodeText(0, 0, (short) 0))
