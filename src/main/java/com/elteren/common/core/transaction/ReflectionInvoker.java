@@ -79,10 +79,10 @@ public class ReflectionInvoker {
             profile.getMPPLite().reset();
             return new ProcessResult(ResultCode.ERROR_INVALID_INPUT, null);
         }
-        SimpleDate expiryDate = data.getProfile();
+        SimpleDate transactionDate = data.getProfile();
         // The day is checked against 1..31 whatever the month, and the year only has a lower bound
         // of 2000.
-        if (expiryDate.getDay() < 1 || expiryDate.getDay() > 31 || expiryDate.getMonth() < 1 || expiryDate.getMonth() > 12 || expiryDate.getYear() < 2000) {
+        if (transactionDate.getDay() < 1 || transactionDate.getDay() > 31 || transactionDate.getMonth() < 1 || transactionDate.getMonth() > 12 || transactionDate.getYear() < 2000) {
             profile.getMPPLite().reset();
             return new ProcessResult(ResultCode.ERROR_INVALID_INPUT, null);
         }
@@ -138,8 +138,8 @@ public class ReflectionInvoker {
                 throw e.getCause();
             }
             bundle.setAmountData(dc.fromBytes(amountBytes, 2));
-            // Populate the expiry date
-            bundle.setUniqueData(encodeExpiryDate(expiryDate));
+            // Populate the transaction date
+            bundle.setUniqueData(encodeDate(transactionDate));
             // Populate the status
             ApduCommand statusData = dc.createOfLength(4);
             // The sequence is written at offset 0 of a 4-byte command.
@@ -165,7 +165,7 @@ public class ReflectionInvoker {
             bundle.setTrackData(dc.createOfLength(2));
             // Populate the amount payload
             bundle.setAmountData(dc.createOfLength(2));
-            // Populate the expiry date
+            // Populate the transaction date
             bundle.setUniqueData(dc.createOfLength(3));
             // Populate the status
             ApduCommand statusData = dc.createOfLength(4);
@@ -359,7 +359,7 @@ public class ReflectionInvoker {
         }
         query.append(amountField);
 
-        // For DE55 this is the 3-byte encoded expiry date that processTransaction stored in the
+        // For DE55 this is the 3-byte encoded transaction date that processTransaction stored in the
         // bundle.
         ApduCommand uniqueData = bundle.getUniqueData();
         ApduCommand uniqueField;
@@ -479,27 +479,27 @@ public class ReflectionInvoker {
      * Produces six digits, YYMMDD, with each field padded to two digits. For example, year 2009,
      * month 3 and day 7 give "090307", which is then converted into 3 bytes.
      */
-    public static ApduCommand encodeExpiryDate(SimpleDate expiryDate) throws Throwable {
-        String expiryDtStr = "";
+    public static ApduCommand encodeDate(SimpleDate date) throws Throwable {
+        String dateText = "";
         // Below 2010, year % 2000 has only one digit, so a leading zero keeps the year at two
         // characters.
-        if (expiryDate.getYear() < 2010) {
-            expiryDtStr += "0";
+        if (date.getYear() < 2010) {
+            dateText += "0";
         }
-        expiryDtStr += expiryDate.getYear() % 2000;
-        if (expiryDate.getMonth() < 10) {
-            expiryDtStr += "0";
+        dateText += date.getYear() % 2000;
+        if (date.getMonth() < 10) {
+            dateText += "0";
         }
-        expiryDtStr += "" + expiryDate.getMonth();
-        if (expiryDate.getDay() < 10) {
-            expiryDtStr += "0";
+        dateText += "" + date.getMonth();
+        if (date.getDay() < 10) {
+            dateText += "0";
         }
-        expiryDtStr += expiryDate.getDay();
+        dateText += date.getDay();
         ApduCodec dataBundle = ApduCodec.getInstance();
         byte[] dateBytes;
         try {
             dateBytes = (byte[]) ReflectionLoader.loadClass(decryptString(0, (short) 32, 0))
-                    .getMethod("\u02cf", String.class).invoke(null, expiryDtStr);
+                    .getMethod("\u02cf", String.class).invoke(null, dateText);
         } catch (Throwable e) {
             throw e.getCause();
         }
