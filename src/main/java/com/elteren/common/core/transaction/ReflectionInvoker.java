@@ -26,7 +26,7 @@ public class ReflectionInvoker {
             return new ProcessResult(ResultCode.ERROR_INVALID_INPUT, null);
         }
 
-        ApduCodec dc = ApduCodec.getInstance();
+        ApduCodec codec = ApduCodec.getInstance();
         // Amount Validation
         long amount = data.getAmount();
         // The upper bound is the largest 12-digit value. The amount is later written into 6 bytes.
@@ -90,7 +90,7 @@ public class ReflectionInvoker {
         PayloadBundle bundle = new PayloadBundle();
         bundle.setSecure(true);
         // The 5-byte EMV command is only set here and is read back later by buildAuthData.
-        bundle.setEmvData(dc.createOfLength(5));
+        bundle.setEmvData(codec.createOfLength(5));
         bundle.setMode(data.getDataType());
 
         // Both accepted data types fill the same fields with the same lengths (6, 6, 2, 2, 3, 4
@@ -108,7 +108,7 @@ public class ReflectionInvoker {
                 // reflective call below.
                 throw e.getCause();
             }
-            bundle.setCardData(dc.fromBytes(cardBytes, 6));
+            bundle.setCardData(codec.fromBytes(cardBytes, 6));
             // Populate the pin input data
             byte[] pinBytes;
             try {
@@ -117,7 +117,7 @@ public class ReflectionInvoker {
             } catch (Throwable e) {
                 throw e.getCause();
             }
-            bundle.setPinData(dc.fromBytes(pinBytes, 6));
+            bundle.setPinData(codec.fromBytes(pinBytes, 6));
             // Populate the track payload
             long statusValue = status;
             byte[] trackBytes;
@@ -127,7 +127,7 @@ public class ReflectionInvoker {
             } catch (Throwable e) {
                 throw e.getCause();
             }
-            bundle.setTrackData(dc.fromBytes(trackBytes, 2));
+            bundle.setTrackData(codec.fromBytes(trackBytes, 2));
             // Populate the amount payload
             long modeValue = mode;
             byte[] amountBytes;
@@ -137,11 +137,11 @@ public class ReflectionInvoker {
             } catch (Throwable e) {
                 throw e.getCause();
             }
-            bundle.setAmountData(dc.fromBytes(amountBytes, 2));
+            bundle.setAmountData(codec.fromBytes(amountBytes, 2));
             // Populate the transaction date
             bundle.setUniqueData(encodeDate(transactionDate));
             // Populate the status
-            ApduCommand statusData = dc.createOfLength(4);
+            ApduCommand statusData = codec.createOfLength(4);
             // The sequence is written at offset 0 of a 4-byte command.
             long sequence = data.getSequence();
             try {
@@ -153,22 +153,22 @@ public class ReflectionInvoker {
             }
             bundle.setStatusData(statusData);
             // Populate the byte response
-            ApduCommand byteResp = dc.createOfLength(1);
+            ApduCommand byteResp = codec.createOfLength(1);
             byteResp.setByte(0, data.getFlags());
             bundle.setResponseData(byteResp);
         } else if (data.getDataType() == CardDataType.UCAF) {
             // Populate the card data
-            bundle.setCardData(dc.createOfLength(6));
+            bundle.setCardData(codec.createOfLength(6));
             // Populate the pin data
-            bundle.setPinData(dc.createOfLength(6));
+            bundle.setPinData(codec.createOfLength(6));
             // Populate the track data
-            bundle.setTrackData(dc.createOfLength(2));
+            bundle.setTrackData(codec.createOfLength(2));
             // Populate the amount payload
-            bundle.setAmountData(dc.createOfLength(2));
+            bundle.setAmountData(codec.createOfLength(2));
             // Populate the transaction date
-            bundle.setUniqueData(dc.createOfLength(3));
+            bundle.setUniqueData(codec.createOfLength(3));
             // Populate the status
-            ApduCommand statusData = dc.createOfLength(4);
+            ApduCommand statusData = codec.createOfLength(4);
             long sequence = data.getSequence();
             try {
                 ReflectionLoader.loadClass(decryptString(0, (short) 32, 0))
@@ -179,7 +179,7 @@ public class ReflectionInvoker {
             }
             bundle.setStatusData(statusData);
             // Populate the byte response
-            bundle.setResponseData(dc.createOfLength(1));
+            bundle.setResponseData(codec.createOfLength(1));
         } else {
             profile.getMPPLite().reset();
             return new ProcessResult(ResultCode.ERROR_INVALID_INPUT, null);
@@ -238,9 +238,9 @@ public class ReflectionInvoker {
     }
 
     private static ApduCommand buildAuthData(PayloadBundle bundle, SecureBuffer buffer) throws Throwable {
-        ApduCodec cmd = ApduCodec.getInstance();
+        ApduCodec codec = ApduCodec.getInstance();
 
-        ApduCommand partATag = cmd.createFromCode(-24794);
+        ApduCommand partATag = codec.createFromCode(-24794);
         ApduCommand partA = buffer.getHelper().getSessionKey();
         ApduCommand query;
         try {
@@ -250,7 +250,7 @@ public class ReflectionInvoker {
             throw e.getCause();
         }
 
-        ApduCommand partBTag = cmd.createFromCode(-24816);
+        ApduCommand partBTag = codec.createFromCode(-24816);
         ApduCommand partB = buffer.getHelper().getDataKey();
         ApduCommand partBField;
         try {
@@ -263,7 +263,7 @@ public class ReflectionInvoker {
         // object.
         query.append(partBField);
 
-        ApduCommand partCTag = cmd.createFromCode(-24778);
+        ApduCommand partCTag = codec.createFromCode(-24778);
         ApduCommand partC = buffer.getHelper().getMacKey();
         ApduCommand partCField;
         try {
@@ -284,9 +284,9 @@ public class ReflectionInvoker {
         }
         query.append(emvField);
 
-        ApduCommand code = cmd.createOfLength(1);
+        ApduCommand code = codec.createOfLength(1);
         code.setByte(0, buffer.getHelper().getState());
-        ApduCommand codeTag = cmd.createFromCode(-24793);
+        ApduCommand codeTag = codec.createFromCode(-24793);
         ApduCommand codeField;
         try {
             codeField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
@@ -298,14 +298,14 @@ public class ReflectionInvoker {
 
         // Byte 2 is always 2, and byte 0 depends on whether the bundle is ready (1 if ready, 63 if
         // not). Byte 1 is never set here.
-        ApduCommand flags = cmd.createOfLength(3);
+        ApduCommand flags = codec.createOfLength(3);
         flags.setByte(2, (byte) 2);
         if (bundle.isReady()) {
             flags.setByte(0, (byte) 1);
         } else {
             flags.setByte(0, (byte) 63);
         }
-        ApduCommand flagsTag = cmd.createFromCode(-24780);
+        ApduCommand flagsTag = codec.createFromCode(-24780);
         ApduCommand flagsField;
         try {
             flagsField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
@@ -315,7 +315,7 @@ public class ReflectionInvoker {
         }
         query.append(flagsField);
 
-        ApduCommand statusTag = cmd.createFromCode(-24777);
+        ApduCommand statusTag = codec.createFromCode(-24777);
         ApduCommand statusData = bundle.getStatusData();
         ApduCommand statusField;
         try {
@@ -326,7 +326,7 @@ public class ReflectionInvoker {
         }
         query.append(statusField);
 
-        ApduCommand cardTag = cmd.createFromCode(-24830);
+        ApduCommand cardTag = codec.createFromCode(-24830);
         ApduCommand cardData = bundle.getCardData();
         ApduCommand cardField;
         try {
@@ -337,7 +337,7 @@ public class ReflectionInvoker {
         }
         query.append(cardField);
 
-        ApduCommand pinTag = cmd.createFromCode(-24829);
+        ApduCommand pinTag = codec.createFromCode(-24829);
         ApduCommand pinData = bundle.getPinData();
         ApduCommand pinField;
         try {
@@ -348,7 +348,7 @@ public class ReflectionInvoker {
         }
         query.append(pinField);
 
-        ApduCommand amountTag = cmd.createFromCode(24362);
+        ApduCommand amountTag = codec.createFromCode(24362);
         ApduCommand amountData = bundle.getAmountData();
         ApduCommand amountField;
         try {
@@ -391,7 +391,7 @@ public class ReflectionInvoker {
         }
         query.append(panField);
 
-        ApduCommand panSequenceNumberTag = cmd.createFromCode(24372);
+        ApduCommand panSequenceNumberTag = codec.createFromCode(24372);
         ApduCommand panSequenceNumber = buffer.getPanSequenceNumber();
         ApduCommand panSequenceNumberField;
         try {
@@ -402,7 +402,7 @@ public class ReflectionInvoker {
         }
         query.append(panSequenceNumberField);
 
-        ApduCommand expiryDateTag = cmd.createFromCode(24356);
+        ApduCommand expiryDateTag = codec.createFromCode(24356);
         ApduCommand expiryDate = buffer.getExpiryDate();
         ApduCommand expiryDateField;
         try {
@@ -413,7 +413,7 @@ public class ReflectionInvoker {
         }
         query.append(expiryDateField);
 
-        ApduCommand trackTag = cmd.createFromCode(-24806);
+        ApduCommand trackTag = codec.createFromCode(-24806);
         ApduCommand trackData = bundle.getTrackData();
         ApduCommand trackField;
         try {
@@ -495,7 +495,7 @@ public class ReflectionInvoker {
             dateText += "0";
         }
         dateText += date.getDay();
-        ApduCodec dataBundle = ApduCodec.getInstance();
+        ApduCodec codec = ApduCodec.getInstance();
         byte[] dateBytes;
         try {
             dateBytes = (byte[]) ReflectionLoader.loadClass(decryptString(0, (short) 32, 0))
@@ -503,7 +503,7 @@ public class ReflectionInvoker {
         } catch (Throwable e) {
             throw e.getCause();
         }
-        return dataBundle.fromBytes(dateBytes, 3);
+        return codec.fromBytes(dateBytes, 3);
     }
 
     // Rebuilds a string from the delta-encoded table, starting after the given table position
