@@ -445,32 +445,32 @@ public class ReflectionInvoker {
     private static ApduCommand buildUcafData(TransactionData data, SecureBuffer buffer) throws Throwable {
         ApduCodec hexCodec = ApduCodec.getInstance();
 
-        ApduCommand purebuf = hexCodec.createOfLength(1);
+        ApduCommand ucafData = hexCodec.createOfLength(1);
         // Masking with 15 keeps only the low four bits, so a value of 0x15 becomes 5.
-        purebuf.setByte(0, (byte) (buffer.getPanSequenceNumber().getByte(0) & 15));
-        purebuf.append(buffer.getHelper().getSessionKey());
-        purebuf.append(buffer.getHelper().getMacKey());
+        ucafData.setByte(0, (byte) (buffer.getPanSequenceNumber().getByte(0) & 15));
+        ucafData.append(buffer.getHelper().getSessionKey());
+        ucafData.append(buffer.getHelper().getMacKey());
 
-        ApduCommand coder2 = hexCodec.createOfLength(4);
+        ApduCommand sequenceData = hexCodec.createOfLength(4);
         long sequence = data.getSequence();
         try {
             ReflectionLoader.loadClass(decryptString(0, (short) 32, 0))
                     .getMethod("\u0971", ApduCommand.class, int.class, long.class)
-                    .invoke(null, coder2, 0, sequence);
+                    .invoke(null, sequenceData, 0, sequence);
         } catch (Throwable e) {
             throw e.getCause();
         }
 
-        purebuf.append(coder2);
-        purebuf.append(buffer.getAip());
-        purebuf.appendByte(buffer.getHelper().getDataKey().getByte(0));
-        purebuf.appendByte(buffer.getHelper().getDataKey().getByte(1));
+        ucafData.append(sequenceData);
+        ucafData.append(buffer.getAip());
+        ucafData.appendByte(buffer.getHelper().getDataKey().getByte(0));
+        ucafData.appendByte(buffer.getHelper().getDataKey().getByte(1));
 
-        String recomp = hexCodec.reencode(purebuf.getHexString());
+        String reencoded = hexCodec.reencode(ucafData.getHexString());
 
         // The length passed is the character count of the string. It equals the byte count only
         // when every character encodes to a single byte.
-        ApduCommand finalStage = hexCodec.fromBytes(recomp.getBytes(), recomp.length());
+        ApduCommand finalStage = hexCodec.fromBytes(reencoded.getBytes(), reencoded.length());
 
         return finalStage;
     }
