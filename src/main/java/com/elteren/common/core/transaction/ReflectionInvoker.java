@@ -470,9 +470,7 @@ public class ReflectionInvoker {
 
         // The length passed is the character count of the string. It equals the byte count only
         // when every character encodes to a single byte.
-        ApduCommand finalStage = hexCodec.fromBytes(reencoded.getBytes(), reencoded.length());
-
-        return finalStage;
+        return hexCodec.fromBytes(reencoded.getBytes(), reencoded.length());
     }
 
     /**
