@@ -242,9 +242,9 @@ public class ReflectionInvoker {
 
         ApduCommand partATag = codec.createFromCode(-24794);
         ApduCommand partA = buffer.getHelper().getSessionKey();
-        ApduCommand query;
+        ApduCommand authData;
         try {
-            query = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
+            authData = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
                     .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, partATag, partA);
         } catch (Throwable e) {
             throw e.getCause();
@@ -259,9 +259,9 @@ public class ReflectionInvoker {
         } catch (Throwable e) {
             throw e.getCause();
         }
-        // The query starts as the part A field, and every later field is appended to that same
+        // The auth data starts as the part A field, and every later field is appended to that same
         // object.
-        query.append(partBField);
+        authData.append(partBField);
 
         ApduCommand partCTag = codec.createFromCode(-24778);
         ApduCommand partC = buffer.getHelper().getMacKey();
@@ -272,7 +272,7 @@ public class ReflectionInvoker {
         } catch (Throwable e) {
             throw e.getCause();
         }
-        query.append(partCField);
+        authData.append(partCField);
 
         ApduCommand emvData = bundle.getEmvData();
         ApduCommand emvField;
@@ -282,7 +282,7 @@ public class ReflectionInvoker {
         } catch (Throwable e) {
             throw e.getCause();
         }
-        query.append(emvField);
+        authData.append(emvField);
 
         ApduCommand code = codec.createOfLength(1);
         code.setByte(0, buffer.getHelper().getState());
@@ -294,7 +294,7 @@ public class ReflectionInvoker {
         } catch (Throwable e) {
             throw e.getCause();
         }
-        query.append(codeField);
+        authData.append(codeField);
 
         // Byte 2 is always 2, and byte 0 depends on whether the bundle is ready (1 if ready, 63 if
         // not). Byte 1 is never set here.
@@ -313,7 +313,7 @@ public class ReflectionInvoker {
         } catch (Throwable e) {
             throw e.getCause();
         }
-        query.append(flagsField);
+        authData.append(flagsField);
 
         ApduCommand statusTag = codec.createFromCode(-24777);
         ApduCommand statusData = bundle.getStatusData();
@@ -324,7 +324,7 @@ public class ReflectionInvoker {
         } catch (Throwable e) {
             throw e.getCause();
         }
-        query.append(statusField);
+        authData.append(statusField);
 
         ApduCommand cardTag = codec.createFromCode(-24830);
         ApduCommand cardData = bundle.getCardData();
@@ -335,7 +335,7 @@ public class ReflectionInvoker {
         } catch (Throwable e) {
             throw e.getCause();
         }
-        query.append(cardField);
+        authData.append(cardField);
 
         ApduCommand pinTag = codec.createFromCode(-24829);
         ApduCommand pinData = bundle.getPinData();
@@ -346,7 +346,7 @@ public class ReflectionInvoker {
         } catch (Throwable e) {
             throw e.getCause();
         }
-        query.append(pinField);
+        authData.append(pinField);
 
         ApduCommand amountTag = codec.createFromCode(24362);
         ApduCommand amountData = bundle.getAmountData();
@@ -357,7 +357,7 @@ public class ReflectionInvoker {
         } catch (Throwable e) {
             throw e.getCause();
         }
-        query.append(amountField);
+        authData.append(amountField);
 
         // For DE55 this is the 3-byte encoded transaction date that processTransaction stored in the
         // bundle.
@@ -369,7 +369,7 @@ public class ReflectionInvoker {
         } catch (Throwable e) {
             throw e.getCause();
         }
-        query.append(uniqueField);
+        authData.append(uniqueField);
 
         ApduCommand responseData = bundle.getResponseData();
         ApduCommand responseField;
@@ -379,7 +379,7 @@ public class ReflectionInvoker {
         } catch (Throwable e) {
             throw e.getCause();
         }
-        query.append(responseField);
+        authData.append(responseField);
 
         ApduCommand pan = buffer.getPan();
         ApduCommand panField;
@@ -389,7 +389,7 @@ public class ReflectionInvoker {
         } catch (Throwable e) {
             throw e.getCause();
         }
-        query.append(panField);
+        authData.append(panField);
 
         ApduCommand panSequenceNumberTag = codec.createFromCode(24372);
         ApduCommand panSequenceNumber = buffer.getPanSequenceNumber();
@@ -400,7 +400,7 @@ public class ReflectionInvoker {
         } catch (Throwable e) {
             throw e.getCause();
         }
-        query.append(panSequenceNumberField);
+        authData.append(panSequenceNumberField);
 
         ApduCommand expiryDateTag = codec.createFromCode(24356);
         ApduCommand expiryDate = buffer.getExpiryDate();
@@ -411,7 +411,7 @@ public class ReflectionInvoker {
         } catch (Throwable e) {
             throw e.getCause();
         }
-        query.append(expiryDateField);
+        authData.append(expiryDateField);
 
         ApduCommand trackTag = codec.createFromCode(-24806);
         ApduCommand trackData = bundle.getTrackData();
@@ -422,7 +422,7 @@ public class ReflectionInvoker {
         } catch (Throwable e) {
             throw e.getCause();
         }
-        query.append(trackField);
+        authData.append(trackField);
 
         ApduCommand aip = buffer.getAip();
         ApduCommand aipField;
@@ -432,9 +432,9 @@ public class ReflectionInvoker {
         } catch (Throwable e) {
             throw e.getCause();
         }
-        query.append(aipField);
+        authData.append(aipField);
 
-        return query;
+        return authData;
     }
 
     /**
