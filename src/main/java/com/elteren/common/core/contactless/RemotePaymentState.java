@@ -235,10 +235,10 @@ public class RemotePaymentState implements PaymentEngine {
 	private ApduCommand buildDataBlock(final PayloadBundle bundle) {
 		final ApduCodec apduCodec = ApduCodec.getInstance();
 		ApduCommand dataBlock;
-		if (bundle.getCardData() == null) {
+		if (bundle.getAmount() == null) {
 			dataBlock = apduCodec.createOfLength(6);
 		} else {
-			dataBlock = bundle.getCardData().clone();
+			dataBlock = bundle.getAmount().clone();
 		}
 		if (bundle.getPinData() == null) {
 			dataBlock.append(apduCodec.createOfLength(6));
@@ -255,10 +255,10 @@ public class RemotePaymentState implements PaymentEngine {
 		} else {
 			dataBlock.append(bundle.getEmvData());
 		}
-		if (bundle.getAmountData() == null) {
+		if (bundle.getCurrencyCode() == null) {
 			dataBlock.append(apduCodec.createOfLength(2));
 		} else {
-			dataBlock.append(bundle.getAmountData());
+			dataBlock.append(bundle.getCurrencyCode());
 		}
 		if (bundle.getUniqueData() == null) {
 			dataBlock.append(apduCodec.createOfLength(3));

@@ -12,8 +12,8 @@ public class PayloadBundle {
      * Only mode is an enum; the data fields are ApduCommand references stored as given.
      */
     private CardDataType mode;
-    private ApduCommand amountData;
-    private ApduCommand cardData;
+    private ApduCommand currencyCode;
+    private ApduCommand amount;
     private ApduCommand pinData;
     private ApduCommand trackData;
     private ApduCommand emvData;
@@ -44,12 +44,12 @@ public class PayloadBundle {
         this.ready = ready;
     }
 
-    public ApduCommand getCardData() {
-        return cardData;
+    public ApduCommand getAmount() {
+        return amount;
     }
 
-    public void setCardData(ApduCommand cardData) {
-        this.cardData = cardData;
+    public void setAmount(ApduCommand amount) {
+        this.amount = amount;
     }
 
     public ApduCommand getPinData() {
@@ -76,12 +76,12 @@ public class PayloadBundle {
         this.emvData = emvData;
     }
 
-    public ApduCommand getAmountData() {
-        return amountData;
+    public ApduCommand getCurrencyCode() {
+        return currencyCode;
     }
 
-    public void setAmountData(ApduCommand amountData) {
-        this.amountData = amountData;
+    public void setCurrencyCode(ApduCommand currencyCode) {
+        this.currencyCode = currencyCode;
     }
 
     public ApduCommand getUniqueData() {

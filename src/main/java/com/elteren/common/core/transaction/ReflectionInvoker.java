@@ -97,10 +97,10 @@ public class ReflectionInvoker {
         // and 1 bytes). UCAF leaves every field as a fresh command except the status, which
         // carries the sequence. Any other data type is rejected with a reset.
         if (data.getDataType() == CardDataType.DE55) {
-            // Populate the card input data
-            byte[] cardBytes;
+            // Populate the amount
+            byte[] amountBytes;
             try {
-                cardBytes = (byte[]) ReflectionLoader.loadClass(decryptString(0, (short) 32, 0))
+                amountBytes = (byte[]) ReflectionLoader.loadClass(decryptString(0, (short) 32, 0))
                         .getMethod("\u0971", long.class, int.class).invoke(null, amount, 6);
             } catch (Throwable e) {
                 // Method.invoke wraps whatever the target throws. Rethrowing the cause passes the
@@ -108,7 +108,7 @@ public class ReflectionInvoker {
                 // reflective call below.
                 throw e.getCause();
             }
-            bundle.setCardData(codec.fromBytes(cardBytes, 6));
+            bundle.setAmount(codec.fromBytes(amountBytes, 6));
             // Populate the pin input data
             byte[] pinBytes;
             try {
@@ -128,16 +128,16 @@ public class ReflectionInvoker {
                 throw e.getCause();
             }
             bundle.setTrackData(codec.fromBytes(trackBytes, 2));
-            // Populate the amount payload
+            // Populate the currency code
             long modeValue = mode;
-            byte[] amountBytes;
+            byte[] currencyBytes;
             try {
-                amountBytes = (byte[]) ReflectionLoader.loadClass(decryptString(0, (short) 32, 0))
+                currencyBytes = (byte[]) ReflectionLoader.loadClass(decryptString(0, (short) 32, 0))
                         .getMethod("\u0971", long.class, int.class).invoke(null, modeValue, 2);
             } catch (Throwable e) {
                 throw e.getCause();
             }
-            bundle.setAmountData(codec.fromBytes(amountBytes, 2));
+            bundle.setCurrencyCode(codec.fromBytes(currencyBytes, 2));
             // Populate the transaction date
             bundle.setUniqueData(encodeDate(transactionDate));
             // Populate the status
@@ -157,14 +157,14 @@ public class ReflectionInvoker {
             byteResp.setByte(0, data.getFlags());
             bundle.setResponseData(byteResp);
         } else if (data.getDataType() == CardDataType.UCAF) {
-            // Populate the card data
-            bundle.setCardData(codec.createOfLength(6));
+            // Populate the amount
+            bundle.setAmount(codec.createOfLength(6));
             // Populate the pin data
             bundle.setPinData(codec.createOfLength(6));
             // Populate the track data
             bundle.setTrackData(codec.createOfLength(2));
-            // Populate the amount payload
-            bundle.setAmountData(codec.createOfLength(2));
+            // Populate the currency code
+            bundle.setCurrencyCode(codec.createOfLength(2));
             // Populate the transaction date
             bundle.setUniqueData(codec.createOfLength(3));
             // Populate the status
@@ -326,16 +326,16 @@ public class ReflectionInvoker {
         }
         authData.append(statusField);
 
-        ApduCommand cardTag = codec.createFromCode(-24830);
-        ApduCommand cardData = bundle.getCardData();
-        ApduCommand cardField;
+        ApduCommand amountTag = codec.createFromCode(-24830);
+        ApduCommand amount = bundle.getAmount();
+        ApduCommand amountField;
         try {
-            cardField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
-                    .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, cardTag, cardData);
+            amountField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
+                    .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, amountTag, amount);
         } catch (Throwable e) {
             throw e.getCause();
         }
-        authData.append(cardField);
+        authData.append(amountField);
 
         ApduCommand pinTag = codec.createFromCode(-24829);
         ApduCommand pinData = bundle.getPinData();
@@ -348,16 +348,16 @@ public class ReflectionInvoker {
         }
         authData.append(pinField);
 
-        ApduCommand amountTag = codec.createFromCode(24362);
-        ApduCommand amountData = bundle.getAmountData();
-        ApduCommand amountField;
+        ApduCommand currencyTag = codec.createFromCode(24362);
+        ApduCommand currencyCode = bundle.getCurrencyCode();
+        ApduCommand currencyField;
         try {
-            amountField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
-                    .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, amountTag, amountData);
+            currencyField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
+                    .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, currencyTag, currencyCode);
         } catch (Throwable e) {
             throw e.getCause();
         }
-        authData.append(amountField);
+        authData.append(currencyField);
 
         // For DE55 this is the 3-byte encoded transaction date that processTransaction stored in the
         // bundle.
