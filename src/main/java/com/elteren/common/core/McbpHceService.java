@@ -33,7 +33,7 @@ public class McbpHceService extends AbstractHceService {
 	 * Visa-type APDUs go to this processor. Other card types are handled through currentCard in
 	 * processMasterCardApdu.
 	 */
-	private VcpcsApduProcessor apdu;
+	private VcpcsApduProcessor visaApduProcessor;
 	private CardProfile currentCard;
 	private ApduCodec apduCodec = ApduCodec.getInstance();
 	private boolean isInit;
@@ -41,7 +41,7 @@ public class McbpHceService extends AbstractHceService {
 	private byte idleModeConf;
 
 	public McbpHceService() {
-		apdu = new VcpcsApduProcessor();
+		visaApduProcessor = new VcpcsApduProcessor();
 		isInit = false;
 	}
 
@@ -55,8 +55,8 @@ public class McbpHceService extends AbstractHceService {
 		lastFour = dcId.substring(lastFourLocation - 4, lastFourLocation);
 
 		// Any card type not equal, ignoring case, to CardType.VISA gets the second label.
-		String bankName = ((currentCard.getCardType().equalsIgnoreCase(CardType.VISA.getCardType())) ? "VISA" : "MASTERCARD");
-		String notificationMsg = "Thank you for using " + bankName + " ending " + lastFour + " for " + info.getDisplayableAmount();
+		String cardBrand = ((currentCard.getCardType().equalsIgnoreCase(CardType.VISA.getCardType())) ? "VISA" : "MASTERCARD");
+		String notificationMsg = "Thank you for using " + cardBrand + " ending " + lastFour + " for " + info.getDisplayableAmount();
 
 		displayNotification("XXXX XXXX XXXX " + lastFour, notificationMsg);
 
@@ -111,8 +111,7 @@ public class McbpHceService extends AbstractHceService {
 
 	@Override
 	public String checkPaymentType() {
-		String selectedApp = "";
-		return selectedApp;
+		return "";
 	}
 
 	/**
@@ -223,7 +222,7 @@ public class McbpHceService extends AbstractHceService {
 		// The "visa" type is matched ignoring case; every other type takes the
 		// processMasterCardApdu path.
 		if ("visa".equalsIgnoreCase(this.currentCard.getCardType())) {
-			return apdu.processApdu(commandApdu, this.currentCard);
+			return visaApduProcessor.processApdu(commandApdu, this.currentCard);
 		} else {
 			return processMasterCardApdu(commandApdu);
 		}

@@ -33,7 +33,7 @@ import cz.muni.fi.xklinec.whiteboxAES.u2c8;
  * the Application before using any static getter; until then they return null.
  */
 public  class SDKManager {
-	private static Application SDKManager;
+	private static Application application;
 	private static SDKServices mcbpService;
 	private static CMSService cmsService;
 	private Crypto cryptoService;
@@ -43,11 +43,11 @@ public  class SDKManager {
 	private static MCBPActivityLifeCycleCallbacks mcbpActivityLifeCycleCallbacks;
 
 	public static Application getSDKManager() {
-		return SDKManager;
+		return application;
 	}
 
 	private static void setMCBPApplication(Application application) {
-		SDKManager = application;
+		SDKManager.application = application;
 	}
 
 	public SDKManager(Application application) {
@@ -130,7 +130,7 @@ public  class SDKManager {
 
 			ByteUtils.logMessage("SDKManager: ", "Set App conf");
 
-			StringDecryptor encryptUtil = new StringDecryptor();
+			StringDecryptor userInterfaceListener = new StringDecryptor();
 			Object rnsConfig;
 			try {
 				rnsConfig = ReflectionLoader.loadClass(decodeString((byte) 0, 0, (byte) ((byte) 0 | 12)))
@@ -149,12 +149,12 @@ public  class SDKManager {
 				// The RequestFactory slot is passed null.
 				service = (CMSService) ReflectionLoader.loadClass(decodeString((byte) 100, 0, (byte) ((byte) 0 | 0)))
 						.getDeclaredConstructor(new Class[] { RequestFactory.class, UserInterfaceListener.class, RnsConfig.class, CmsGateway.class, LdeCardFacade.class, CardSecrets.class, Crypto.class, PairCallback.class, AccountInfo.class, Context.class })
-						.newInstance(new Object[] { null, encryptUtil, rnsConfig, request2LdeConverter, remoteManagmentService, envContainer, cryptoService, notificationSender, accountInfo, application });
+						.newInstance(new Object[] { null, userInterfaceListener, rnsConfig, request2LdeConverter, remoteManagmentService, envContainer, cryptoService, notificationSender, accountInfo, application });
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
 			// Stored before getCMSService is read below. The local cmsService shadows this field.
-			com.elteren.common.core.SDKManager.cmsService = service;
+			SDKManager.cmsService = service;
 
 			ByteUtils.logMessage("SDKManager: ", "Set CMS Service");
 

@@ -26,7 +26,7 @@ public class ReflectionInvoker {
             return new ProcessResult(ResultCode.ERROR_INVALID_INPUT, null);
         }
 
-        ApduCodec dc = ApduCodec.getInstance();
+        ApduCodec codec = ApduCodec.getInstance();
         // Amount Validation
         long amount = data.getAmount();
         // The upper bound is the largest 12-digit value. The amount is later written into 6 bytes.
@@ -79,10 +79,10 @@ public class ReflectionInvoker {
             profile.getMPPLite().reset();
             return new ProcessResult(ResultCode.ERROR_INVALID_INPUT, null);
         }
-        SimpleDate expiryDate = data.getProfile();
+        SimpleDate transactionDate = data.getProfile();
         // The day is checked against 1..31 whatever the month, and the year only has a lower bound
         // of 2000.
-        if (expiryDate.getDay() < 1 || expiryDate.getDay() > 31 || expiryDate.getMonth() < 1 || expiryDate.getMonth() > 12 || expiryDate.getYear() < 2000) {
+        if (transactionDate.getDay() < 1 || transactionDate.getDay() > 31 || transactionDate.getMonth() < 1 || transactionDate.getMonth() > 12 || transactionDate.getYear() < 2000) {
             profile.getMPPLite().reset();
             return new ProcessResult(ResultCode.ERROR_INVALID_INPUT, null);
         }
@@ -90,17 +90,17 @@ public class ReflectionInvoker {
         PayloadBundle bundle = new PayloadBundle();
         bundle.setSecure(true);
         // The 5-byte EMV command is only set here and is read back later by buildAuthData.
-        bundle.setEmvData(dc.createOfLength(5));
+        bundle.setEmvData(codec.createOfLength(5));
         bundle.setMode(data.getDataType());
 
         // Both accepted data types fill the same fields with the same lengths (6, 6, 2, 2, 3, 4
         // and 1 bytes). UCAF leaves every field as a fresh command except the status, which
         // carries the sequence. Any other data type is rejected with a reset.
         if (data.getDataType() == CardDataType.DE55) {
-            // Populate the card input data
-            byte[] cardBytes;
+            // Populate the amount
+            byte[] amountBytes;
             try {
-                cardBytes = (byte[]) ReflectionLoader.loadClass(decryptString(0, (short) 32, 0))
+                amountBytes = (byte[]) ReflectionLoader.loadClass(decryptString(0, (short) 32, 0))
                         .getMethod("\u0971", long.class, int.class).invoke(null, amount, 6);
             } catch (Throwable e) {
                 // Method.invoke wraps whatever the target throws. Rethrowing the cause passes the
@@ -108,7 +108,7 @@ public class ReflectionInvoker {
                 // reflective call below.
                 throw e.getCause();
             }
-            bundle.setCardData(dc.fromBytes(cardBytes, 6));
+            bundle.setAmount(codec.fromBytes(amountBytes, 6));
             // Populate the pin input data
             byte[] pinBytes;
             try {
@@ -117,7 +117,7 @@ public class ReflectionInvoker {
             } catch (Throwable e) {
                 throw e.getCause();
             }
-            bundle.setPinData(dc.fromBytes(pinBytes, 6));
+            bundle.setPinData(codec.fromBytes(pinBytes, 6));
             // Populate the track payload
             long statusValue = status;
             byte[] trackBytes;
@@ -127,21 +127,21 @@ public class ReflectionInvoker {
             } catch (Throwable e) {
                 throw e.getCause();
             }
-            bundle.setTrackData(dc.fromBytes(trackBytes, 2));
-            // Populate the amount payload
+            bundle.setTrackData(codec.fromBytes(trackBytes, 2));
+            // Populate the currency code
             long modeValue = mode;
-            byte[] amountBytes;
+            byte[] currencyBytes;
             try {
-                amountBytes = (byte[]) ReflectionLoader.loadClass(decryptString(0, (short) 32, 0))
+                currencyBytes = (byte[]) ReflectionLoader.loadClass(decryptString(0, (short) 32, 0))
                         .getMethod("\u0971", long.class, int.class).invoke(null, modeValue, 2);
             } catch (Throwable e) {
                 throw e.getCause();
             }
-            bundle.setAmountData(dc.fromBytes(amountBytes, 2));
-            // Populate the expiry date
-            bundle.setUniqueData(encodeExpiryDate(expiryDate));
+            bundle.setCurrencyCode(codec.fromBytes(currencyBytes, 2));
+            // Populate the transaction date
+            bundle.setUniqueData(encodeDate(transactionDate));
             // Populate the status
-            ApduCommand statusData = dc.createOfLength(4);
+            ApduCommand statusData = codec.createOfLength(4);
             // The sequence is written at offset 0 of a 4-byte command.
             long sequence = data.getSequence();
             try {
@@ -153,22 +153,22 @@ public class ReflectionInvoker {
             }
             bundle.setStatusData(statusData);
             // Populate the byte response
-            ApduCommand byteResp = dc.createOfLength(1);
+            ApduCommand byteResp = codec.createOfLength(1);
             byteResp.setByte(0, data.getFlags());
             bundle.setResponseData(byteResp);
         } else if (data.getDataType() == CardDataType.UCAF) {
-            // Populate the card data
-            bundle.setCardData(dc.createOfLength(6));
+            // Populate the amount
+            bundle.setAmount(codec.createOfLength(6));
             // Populate the pin data
-            bundle.setPinData(dc.createOfLength(6));
+            bundle.setPinData(codec.createOfLength(6));
             // Populate the track data
-            bundle.setTrackData(dc.createOfLength(2));
-            // Populate the amount payload
-            bundle.setAmountData(dc.createOfLength(2));
-            // Populate the expiry date
-            bundle.setUniqueData(dc.createOfLength(3));
+            bundle.setTrackData(codec.createOfLength(2));
+            // Populate the currency code
+            bundle.setCurrencyCode(codec.createOfLength(2));
+            // Populate the transaction date
+            bundle.setUniqueData(codec.createOfLength(3));
             // Populate the status
-            ApduCommand statusData = dc.createOfLength(4);
+            ApduCommand statusData = codec.createOfLength(4);
             long sequence = data.getSequence();
             try {
                 ReflectionLoader.loadClass(decryptString(0, (short) 32, 0))
@@ -179,7 +179,7 @@ public class ReflectionInvoker {
             }
             bundle.setStatusData(statusData);
             // Populate the byte response
-            bundle.setResponseData(dc.createOfLength(1));
+            bundle.setResponseData(codec.createOfLength(1));
         } else {
             profile.getMPPLite().reset();
             return new ProcessResult(ResultCode.ERROR_INVALID_INPUT, null);
@@ -197,7 +197,7 @@ public class ReflectionInvoker {
             return new ProcessResult(ResultCode.ERROR_UNEXPECTED_DATA, null);
         } else if (buffer.getHelper().getState() != -128) {
             return new ProcessResult(ResultCode.ERROR_UNEXPECTED_DATA, null);
-        } else if (data.getDataType() == CardDataType.UCAF && buffer.getBufferC().getByte(0) > 9) {
+        } else if (data.getDataType() == CardDataType.UCAF && buffer.getPanSequenceNumber().getByte(0) > 9) {
             return new ProcessResult(ResultCode.ERROR_UNEXPECTED_DATA, null);
         }
 
@@ -211,11 +211,11 @@ public class ReflectionInvoker {
         record.setDeadline(data.getSequence());
         // Every 'F' character is removed from the hex string, wherever it appears and not only at
         // the end.
-        record.setLabel(buffer.getBufferB().getHexString().replaceAll("F", ""));
-        ApduCommand expiryBytes = buffer.getBufferE();
-        // When buffer E holds only two bytes, the third SimpleDate argument is 1.
+        record.setLabel(buffer.getPan().getHexString().replaceAll("F", ""));
+        ApduCommand expiryBytes = buffer.getExpiryDate();
+        // When the expiry date holds only two bytes, the third SimpleDate argument is 1.
         record.setKeyBundle(new SimpleDate(expiryBytes.getByte(0), expiryBytes.getByte(1), expiryBytes.getLength() == 3 ? expiryBytes.getByte(2) : 1));
-        record.setKind(buffer.getBufferC().getByte(0));
+        record.setKind(buffer.getPanSequenceNumber().getByte(0));
         byte[] partCBytes = buffer.getHelper().getMacKey().getBytes();
         int limit;
         try {
@@ -238,19 +238,19 @@ public class ReflectionInvoker {
     }
 
     private static ApduCommand buildAuthData(PayloadBundle bundle, SecureBuffer buffer) throws Throwable {
-        ApduCodec cmd = ApduCodec.getInstance();
+        ApduCodec codec = ApduCodec.getInstance();
 
-        ApduCommand partATag = cmd.createFromCode(-24794);
+        ApduCommand partATag = codec.createFromCode(-24794);
         ApduCommand partA = buffer.getHelper().getSessionKey();
-        ApduCommand query;
+        ApduCommand authData;
         try {
-            query = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
+            authData = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
                     .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, partATag, partA);
         } catch (Throwable e) {
             throw e.getCause();
         }
 
-        ApduCommand partBTag = cmd.createFromCode(-24816);
+        ApduCommand partBTag = codec.createFromCode(-24816);
         ApduCommand partB = buffer.getHelper().getDataKey();
         ApduCommand partBField;
         try {
@@ -259,11 +259,11 @@ public class ReflectionInvoker {
         } catch (Throwable e) {
             throw e.getCause();
         }
-        // The query starts as the part A field, and every later field is appended to that same
+        // The auth data starts as the part A field, and every later field is appended to that same
         // object.
-        query.append(partBField);
+        authData.append(partBField);
 
-        ApduCommand partCTag = cmd.createFromCode(-24778);
+        ApduCommand partCTag = codec.createFromCode(-24778);
         ApduCommand partC = buffer.getHelper().getMacKey();
         ApduCommand partCField;
         try {
@@ -272,7 +272,7 @@ public class ReflectionInvoker {
         } catch (Throwable e) {
             throw e.getCause();
         }
-        query.append(partCField);
+        authData.append(partCField);
 
         ApduCommand emvData = bundle.getEmvData();
         ApduCommand emvField;
@@ -282,11 +282,11 @@ public class ReflectionInvoker {
         } catch (Throwable e) {
             throw e.getCause();
         }
-        query.append(emvField);
+        authData.append(emvField);
 
-        ApduCommand code = cmd.createOfLength(1);
+        ApduCommand code = codec.createOfLength(1);
         code.setByte(0, buffer.getHelper().getState());
-        ApduCommand codeTag = cmd.createFromCode(-24793);
+        ApduCommand codeTag = codec.createFromCode(-24793);
         ApduCommand codeField;
         try {
             codeField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
@@ -294,18 +294,18 @@ public class ReflectionInvoker {
         } catch (Throwable e) {
             throw e.getCause();
         }
-        query.append(codeField);
+        authData.append(codeField);
 
         // Byte 2 is always 2, and byte 0 depends on whether the bundle is ready (1 if ready, 63 if
         // not). Byte 1 is never set here.
-        ApduCommand flags = cmd.createOfLength(3);
+        ApduCommand flags = codec.createOfLength(3);
         flags.setByte(2, (byte) 2);
         if (bundle.isReady()) {
             flags.setByte(0, (byte) 1);
         } else {
             flags.setByte(0, (byte) 63);
         }
-        ApduCommand flagsTag = cmd.createFromCode(-24780);
+        ApduCommand flagsTag = codec.createFromCode(-24780);
         ApduCommand flagsField;
         try {
             flagsField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
@@ -313,9 +313,9 @@ public class ReflectionInvoker {
         } catch (Throwable e) {
             throw e.getCause();
         }
-        query.append(flagsField);
+        authData.append(flagsField);
 
-        ApduCommand statusTag = cmd.createFromCode(-24777);
+        ApduCommand statusTag = codec.createFromCode(-24777);
         ApduCommand statusData = bundle.getStatusData();
         ApduCommand statusField;
         try {
@@ -324,20 +324,20 @@ public class ReflectionInvoker {
         } catch (Throwable e) {
             throw e.getCause();
         }
-        query.append(statusField);
+        authData.append(statusField);
 
-        ApduCommand cardTag = cmd.createFromCode(-24830);
-        ApduCommand cardData = bundle.getCardData();
-        ApduCommand cardField;
+        ApduCommand amountTag = codec.createFromCode(-24830);
+        ApduCommand amount = bundle.getAmount();
+        ApduCommand amountField;
         try {
-            cardField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
-                    .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, cardTag, cardData);
+            amountField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
+                    .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, amountTag, amount);
         } catch (Throwable e) {
             throw e.getCause();
         }
-        query.append(cardField);
+        authData.append(amountField);
 
-        ApduCommand pinTag = cmd.createFromCode(-24829);
+        ApduCommand pinTag = codec.createFromCode(-24829);
         ApduCommand pinData = bundle.getPinData();
         ApduCommand pinField;
         try {
@@ -346,20 +346,20 @@ public class ReflectionInvoker {
         } catch (Throwable e) {
             throw e.getCause();
         }
-        query.append(pinField);
+        authData.append(pinField);
 
-        ApduCommand amountTag = cmd.createFromCode(24362);
-        ApduCommand amountData = bundle.getAmountData();
-        ApduCommand amountField;
+        ApduCommand currencyTag = codec.createFromCode(24362);
+        ApduCommand currencyCode = bundle.getCurrencyCode();
+        ApduCommand currencyField;
         try {
-            amountField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
-                    .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, amountTag, amountData);
+            currencyField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
+                    .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, currencyTag, currencyCode);
         } catch (Throwable e) {
             throw e.getCause();
         }
-        query.append(amountField);
+        authData.append(currencyField);
 
-        // For DE55 this is the 3-byte encoded expiry date that processTransaction stored in the
+        // For DE55 this is the 3-byte encoded transaction date that processTransaction stored in the
         // bundle.
         ApduCommand uniqueData = bundle.getUniqueData();
         ApduCommand uniqueField;
@@ -369,7 +369,7 @@ public class ReflectionInvoker {
         } catch (Throwable e) {
             throw e.getCause();
         }
-        query.append(uniqueField);
+        authData.append(uniqueField);
 
         ApduCommand responseData = bundle.getResponseData();
         ApduCommand responseField;
@@ -379,41 +379,41 @@ public class ReflectionInvoker {
         } catch (Throwable e) {
             throw e.getCause();
         }
-        query.append(responseField);
+        authData.append(responseField);
 
-        ApduCommand bufferB = buffer.getBufferB();
-        ApduCommand bufferBField;
+        ApduCommand pan = buffer.getPan();
+        ApduCommand panField;
         try {
-            bufferBField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
-                    .getMethod("\u02ca", byte.class, ApduCommand.class).invoke(null, (byte) 90, bufferB);
+            panField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
+                    .getMethod("\u02ca", byte.class, ApduCommand.class).invoke(null, (byte) 90, pan);
         } catch (Throwable e) {
             throw e.getCause();
         }
-        query.append(bufferBField);
+        authData.append(panField);
 
-        ApduCommand bufferCTag = cmd.createFromCode(24372);
-        ApduCommand bufferC = buffer.getBufferC();
-        ApduCommand bufferCField;
+        ApduCommand panSequenceNumberTag = codec.createFromCode(24372);
+        ApduCommand panSequenceNumber = buffer.getPanSequenceNumber();
+        ApduCommand panSequenceNumberField;
         try {
-            bufferCField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
-                    .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, bufferCTag, bufferC);
+            panSequenceNumberField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
+                    .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, panSequenceNumberTag, panSequenceNumber);
         } catch (Throwable e) {
             throw e.getCause();
         }
-        query.append(bufferCField);
+        authData.append(panSequenceNumberField);
 
-        ApduCommand bufferETag = cmd.createFromCode(24356);
-        ApduCommand bufferE = buffer.getBufferE();
-        ApduCommand bufferEField;
+        ApduCommand expiryDateTag = codec.createFromCode(24356);
+        ApduCommand expiryDate = buffer.getExpiryDate();
+        ApduCommand expiryDateField;
         try {
-            bufferEField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
-                    .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, bufferETag, bufferE);
+            expiryDateField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
+                    .getMethod("\u02ce", ApduCommand.class, ApduCommand.class).invoke(null, expiryDateTag, expiryDate);
         } catch (Throwable e) {
             throw e.getCause();
         }
-        query.append(bufferEField);
+        authData.append(expiryDateField);
 
-        ApduCommand trackTag = cmd.createFromCode(-24806);
+        ApduCommand trackTag = codec.createFromCode(-24806);
         ApduCommand trackData = bundle.getTrackData();
         ApduCommand trackField;
         try {
@@ -422,88 +422,86 @@ public class ReflectionInvoker {
         } catch (Throwable e) {
             throw e.getCause();
         }
-        query.append(trackField);
+        authData.append(trackField);
 
-        ApduCommand bufferD = buffer.getBufferD();
-        ApduCommand bufferDField;
+        ApduCommand aip = buffer.getAip();
+        ApduCommand aipField;
         try {
-            bufferDField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
-                    .getMethod("\u02ca", byte.class, ApduCommand.class).invoke(null, (byte) -126, bufferD);
+            aipField = (ApduCommand) ReflectionLoader.loadClass(decryptString(0, (short) -1, 0))
+                    .getMethod("\u02ca", byte.class, ApduCommand.class).invoke(null, (byte) -126, aip);
         } catch (Throwable e) {
             throw e.getCause();
         }
-        query.append(bufferDField);
+        authData.append(aipField);
 
-        return query;
+        return authData;
     }
 
     /**
-     * The layout is: the low nibble of buffer C's first byte, then part A, part C, the 4-byte
-     * sequence, buffer D, and the first two bytes of part B. The whole thing is re-encoded from
-     * its hex string.
+     * The layout is: the low nibble of the PAN sequence number's first byte, then part A, part C,
+     * the 4-byte sequence, the AIP, and the first two bytes of part B. The whole thing is
+     * re-encoded from its hex string.
      */
     private static ApduCommand buildUcafData(TransactionData data, SecureBuffer buffer) throws Throwable {
         ApduCodec hexCodec = ApduCodec.getInstance();
 
-        ApduCommand purebuf = hexCodec.createOfLength(1);
+        ApduCommand ucafData = hexCodec.createOfLength(1);
         // Masking with 15 keeps only the low four bits, so a value of 0x15 becomes 5.
-        purebuf.setByte(0, (byte) (buffer.getBufferC().getByte(0) & 15));
-        purebuf.append(buffer.getHelper().getSessionKey());
-        purebuf.append(buffer.getHelper().getMacKey());
+        ucafData.setByte(0, (byte) (buffer.getPanSequenceNumber().getByte(0) & 15));
+        ucafData.append(buffer.getHelper().getSessionKey());
+        ucafData.append(buffer.getHelper().getMacKey());
 
-        ApduCommand coder2 = hexCodec.createOfLength(4);
+        ApduCommand sequenceData = hexCodec.createOfLength(4);
         long sequence = data.getSequence();
         try {
             ReflectionLoader.loadClass(decryptString(0, (short) 32, 0))
                     .getMethod("\u0971", ApduCommand.class, int.class, long.class)
-                    .invoke(null, coder2, 0, sequence);
+                    .invoke(null, sequenceData, 0, sequence);
         } catch (Throwable e) {
             throw e.getCause();
         }
 
-        purebuf.append(coder2);
-        purebuf.append(buffer.getBufferD());
-        purebuf.appendByte(buffer.getHelper().getDataKey().getByte(0));
-        purebuf.appendByte(buffer.getHelper().getDataKey().getByte(1));
+        ucafData.append(sequenceData);
+        ucafData.append(buffer.getAip());
+        ucafData.appendByte(buffer.getHelper().getDataKey().getByte(0));
+        ucafData.appendByte(buffer.getHelper().getDataKey().getByte(1));
 
-        String recomp = hexCodec.reencode(purebuf.getHexString());
+        String reencoded = hexCodec.reencode(ucafData.getHexString());
 
         // The length passed is the character count of the string. It equals the byte count only
         // when every character encodes to a single byte.
-        ApduCommand finalStage = hexCodec.fromBytes(recomp.getBytes(), recomp.length());
-
-        return finalStage;
+        return hexCodec.fromBytes(reencoded.getBytes(), reencoded.length());
     }
 
     /**
      * Produces six digits, YYMMDD, with each field padded to two digits. For example, year 2009,
      * month 3 and day 7 give "090307", which is then converted into 3 bytes.
      */
-    public static ApduCommand encodeExpiryDate(SimpleDate expiryDate) throws Throwable {
-        String expiryDtStr = "";
+    public static ApduCommand encodeDate(SimpleDate date) throws Throwable {
+        String dateText = "";
         // Below 2010, year % 2000 has only one digit, so a leading zero keeps the year at two
         // characters.
-        if (expiryDate.getYear() < 2010) {
-            expiryDtStr += "0";
+        if (date.getYear() < 2010) {
+            dateText += "0";
         }
-        expiryDtStr += expiryDate.getYear() % 2000;
-        if (expiryDate.getMonth() < 10) {
-            expiryDtStr += "0";
+        dateText += date.getYear() % 2000;
+        if (date.getMonth() < 10) {
+            dateText += "0";
         }
-        expiryDtStr += "" + expiryDate.getMonth();
-        if (expiryDate.getDay() < 10) {
-            expiryDtStr += "0";
+        dateText += "" + date.getMonth();
+        if (date.getDay() < 10) {
+            dateText += "0";
         }
-        expiryDtStr += expiryDate.getDay();
-        ApduCodec dataBundle = ApduCodec.getInstance();
+        dateText += date.getDay();
+        ApduCodec codec = ApduCodec.getInstance();
         byte[] dateBytes;
         try {
             dateBytes = (byte[]) ReflectionLoader.loadClass(decryptString(0, (short) 32, 0))
-                    .getMethod("\u02cf", String.class).invoke(null, expiryDtStr);
+                    .getMethod("\u02cf", String.class).invoke(null, dateText);
         } catch (Throwable e) {
             throw e.getCause();
         }
-        return dataBundle.fromBytes(dateBytes, 3);
+        return codec.fromBytes(dateBytes, 3);
     }
 
     // Rebuilds a string from the delta-encoded table, starting after the given table position
