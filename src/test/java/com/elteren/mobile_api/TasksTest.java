@@ -61,7 +61,7 @@ public class TasksTest {
             }
 
             @Override
-            protected void onError() {
+            protected void doInBackground() {
                 calls.add("work");
             }
 

@@ -198,7 +198,7 @@ public class SDKServices {
 
 	
 	/**
-	 * Stores the listener and queues initialisation. onReady configures RNS registration, onError
+	 * Stores the listener and queues initialisation. onReady configures RNS registration, doInBackground
 	 * contacts the CMS when the store is already initialised, and onDone reports the outcome
 	 * through the listener.
 	 */
@@ -246,7 +246,7 @@ public class SDKServices {
 			}
 
 			@Override
-			public void onError() {
+			public void doInBackground() {
 				ldeState = ldeBusinessService
 						.getInitializationState();
 				// Runs only after activation has initialised the store. It uses the URL saved by
@@ -369,7 +369,7 @@ public class SDKServices {
 			}
 
 			@Override
-			public void onError() {
+			public void doInBackground() {
 				// onDone reads registerResult, so this callback must run before onDone or the
 				// switch dereferences null.
 				registerResult = cms.registerToCMS(userId,
@@ -445,7 +445,7 @@ public class SDKServices {
 			}
 
 			@Override
-			public void onError() {
+			public void doInBackground() {
 				cms.goOnlineForSync(syncToken);
 			}
 
@@ -465,7 +465,7 @@ public class SDKServices {
 			}
 
 			@Override
-			public void onError() {
+			public void doInBackground() {
 				// A failure to open the remote session is logged together with the exception and
 				// is not propagated to the caller.
 				try {

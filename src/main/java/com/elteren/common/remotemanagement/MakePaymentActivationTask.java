@@ -21,7 +21,7 @@ import com.elteren.mobile_api.service.StateListener;
 import org.json.simple.JSONObject;
 
 /**
- * Listener for a payment run. onReady and onDone only log, while onError computes an auth code and
+ * Listener for a payment run. onReady and onDone only log, while doInBackground computes an auth code and
  * posts a token request.
  */
 public class MakePaymentActivationTask implements
@@ -56,7 +56,7 @@ public class MakePaymentActivationTask implements
      *
      */
     @Override
-    public void onError() {
+    public void doInBackground() {
         // The MAC step needs the fingerprint derived from the first card key, so those two steps
         // cannot be swapped.
         try {
@@ -152,7 +152,7 @@ public class MakePaymentActivationTask implements
             ByteUtils.logMessage("Make payment ",
                     "response received");
         } catch (Throwable thrown) {
-            // Any throwable, checked or not, leaves onError unchanged. rethrow only hides it from
+            // Any throwable, checked or not, leaves doInBackground unchanged. rethrow only hides it from
             // the compiler.
             throw rethrow(thrown);
         }

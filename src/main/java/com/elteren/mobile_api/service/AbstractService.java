@@ -25,8 +25,8 @@ public abstract class AbstractService implements Startable {
 			}
 			
 			@Override
-			public void onError() {
-				AbstractService.this.onError();
+			public void doInBackground() {
+				AbstractService.this.doInBackground();
 			}
 			
 			@Override
@@ -44,7 +44,7 @@ public abstract class AbstractService implements Startable {
 	
 	protected abstract void onReady();
 	
-	protected abstract void onError();
+	protected abstract void doInBackground();
 	
 	protected abstract void onDone();
 	

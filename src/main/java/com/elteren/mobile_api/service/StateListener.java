@@ -4,7 +4,7 @@ public interface StateListener {
 	
 	public void onReady();
 	
-	public void onError();
+	public void doInBackground();
 	
 	public void onDone();
 

@@ -13,11 +13,11 @@ public abstract class BaseTask implements TaskCallback {
 
     @Override
     public void start() {
-        // Hook mapping: onReady (before work) runs onStop, onError (background) runs onStart, and
+        // Hook mapping: onReady (before work) runs onStop, doInBackground runs onStart, and
         // onDone runs onUpdate.
         this.worker.execute(new StateListener() {
             @Override
-            public void onError() {
+            public void doInBackground() {
                 BaseTask.this.onStart();
             }
 

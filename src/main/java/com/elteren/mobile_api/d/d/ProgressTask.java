@@ -20,8 +20,8 @@ public class ProgressTask extends AsyncTask<Void, String, Void> implements Event
     }
 
     protected Void work(final Void... params) {
-        // Runs on the background thread, so onError fires off the main thread.
-        this.listener.onError();
+        // Runs on the background thread, so doInBackground runs off the main thread.
+        this.listener.doInBackground();
         return null;
     }
 
