@@ -87,18 +87,18 @@ public class TasksTest {
     public void taskTakesAFreshChannelOnEachExecute() throws Exception {
         BaseTask task = new BaseTask() {
             @Override
-            protected void onStop() {
-                calls.add("onStop " + where());
+            protected void onReady() {
+                calls.add("onReady " + where());
             }
 
             @Override
-            protected void onStart() {
-                calls.add("onStart " + where());
+            protected void doInBackground() {
+                calls.add("doInBackground " + where());
             }
 
             @Override
-            protected void onUpdate() {
-                calls.add("onUpdate " + where());
+            protected void onDone() {
+                calls.add("onDone " + where());
             }
 
             @Override
@@ -124,8 +124,8 @@ public class TasksTest {
         idleUntil(() -> calls.size() == 3);
         task.execute();
         idleUntil(() -> calls.size() == 6);
-        assertEquals("onStop main", calls.get(3));
-        assertEquals("onStart background", calls.get(4));
-        assertEquals("onUpdate main", calls.get(5));
+        assertEquals("onReady main", calls.get(3));
+        assertEquals("doInBackground background", calls.get(4));
+        assertEquals("onDone main", calls.get(5));
     }
 }

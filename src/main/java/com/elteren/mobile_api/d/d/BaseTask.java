@@ -13,29 +13,27 @@ public abstract class BaseTask implements TaskCallback {
 
     @Override
     public void start() {
-        // Hook mapping: onReady (before work) runs onStop, doInBackground runs onStart, and
-        // onDone runs onUpdate.
         this.worker.execute(new StateListener() {
             @Override
             public void doInBackground() {
-                BaseTask.this.onStart();
+                BaseTask.this.doInBackground();
             }
 
             @Override
             public void onReady() {
-                BaseTask.this.onStop();
+                BaseTask.this.onReady();
             }
 
             @Override
             public void onDone() {
-                BaseTask.this.onUpdate();
+                BaseTask.this.onDone();
             }
         });
     }
 
-    protected abstract void onStop();
-    protected abstract void onStart();
-    protected abstract void onUpdate();
+    protected abstract void onReady();
+    protected abstract void doInBackground();
+    protected abstract void onDone();
 
     @Override
     public void execute() {
