@@ -6,7 +6,7 @@ import com.elteren.mobile_api.service.EventChannel;
 import com.elteren.mobile_api.service.StateListener;
 
 /**
- * Wraps a single AsyncTask run. register calls execute, so an instance can be registered only
+ * Wraps a single AsyncTask run. execute(StateListener) runs it, so an instance can run only
  * once.
  */
 public class ProgressTask extends AsyncTask<Void, String, Void> implements EventChannel {
@@ -15,7 +15,7 @@ public class ProgressTask extends AsyncTask<Void, String, Void> implements Event
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        // register must set listener before execute, because this callback uses it.
+        // execute(StateListener) sets listener before the run starts, because this callback uses it.
         this.listener.onReady();
     }
 
