@@ -4,7 +4,7 @@ import com.elteren.mobile_api.service.EventChannel;
 import com.elteren.mobile_api.service.ServiceProvider;
 import com.elteren.mobile_api.service.StateListener;
 
-public abstract class BaseTask implements TaskCallback {
+public abstract class BaseTask implements Task {
     protected transient EventChannel worker;
 
     public BaseTask() {
