@@ -2,9 +2,9 @@ package com.elteren.common.request;
 
 import android.util.Log;
 
-import com.elteren.mobile_api.storage.StringSink;
+import com.elteren.mobile_api.storage.LogSink;
 
-public class LogAdapter implements StringSink {
+public class LogAdapter implements LogSink {
 
 	/**
 	 * A compile-time constant, so every call below always logs.
@@ -38,24 +38,22 @@ public class LogAdapter implements StringSink {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.elteren.mobile_api.storage.StringSink#saveValue(java.lang.String)
+	 * @see com.elteren.mobile_api.storage.LogSink#info(java.lang.String)
 	 */
 	@Override
-	public void saveValue(String message) {
+	public void info(String message) {
 
 		if (enableLogging) {
-			// The three sink methods map to levels: saveValue logs info, saveName logs error and
-			// saveKey logs debug.
 			Log.i(logTag, message);
 		}
 	}
 
 
 	/* (non-Javadoc)
-	 * @see com.elteren.mobile_api.storage.StringSink#saveName(java.lang.String)
+	 * @see com.elteren.mobile_api.storage.LogSink#error(java.lang.String)
 	 */
 	@Override
-	public void saveName(String message) {
+	public void error(String message) {
 
 		if (enableLogging) {
 			Log.e(logTag, message);
@@ -63,10 +61,10 @@ public class LogAdapter implements StringSink {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.elteren.mobile_api.storage.StringSink#saveKey(java.lang.String)
+	 * @see com.elteren.mobile_api.storage.LogSink#debug(java.lang.String)
 	 */
 	@Override
-	public void saveKey(String message) {
+	public void debug(String message) {
 
 		if (enableLogging) {
 			Log.d(logTag, message);

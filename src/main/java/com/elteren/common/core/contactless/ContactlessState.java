@@ -18,8 +18,8 @@ import com.elteren.common.core.mcbpcards.profile.Records;
 import com.elteren.mobile_api.bytes.ApduCodec;
 import com.elteren.mobile_api.bytes.ApduCommand;
 import com.elteren.mobile_api.util.runtime.reflect.ReflectionLoader;
-import com.elteren.mobile_api.storage.StoreFactory;
-import com.elteren.mobile_api.storage.StringSink;
+import com.elteren.mobile_api.storage.LogSink;
+import com.elteren.mobile_api.storage.LogSinkFactory;
 
 /**
  * Base for contactless card states. It routes command APDUs by INS byte and handles SELECT the
@@ -27,7 +27,7 @@ import com.elteren.mobile_api.storage.StringSink;
  */
 public abstract class ContactlessState implements PaymentEngine {
 
-	private StringSink listener;
+	private LogSink listener;
 
 	protected final PaymentContext sessionContext;
 
@@ -68,7 +68,7 @@ public abstract class ContactlessState implements PaymentEngine {
 	 */
 	public ContactlessState(PaymentContext sessionContext) {
 		this.sessionContext = sessionContext;
-		this.listener = StoreFactory.getInstance().createStore(this);
+		this.listener = LogSinkFactory.getInstance().createSink(this);
 	}
 
 	/**

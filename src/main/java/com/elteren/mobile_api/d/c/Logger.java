@@ -2,10 +2,10 @@ package com.elteren.mobile_api.d.c;
 
 import android.util.Log;
 
-import com.elteren.mobile_api.storage.StoreFactory;
-import com.elteren.mobile_api.storage.StringSink;
+import com.elteren.mobile_api.storage.LogSink;
+import com.elteren.mobile_api.storage.LogSinkFactory;
 
-public class Logger implements StringSink {
+public class Logger implements LogSink {
     /**
      * Parsed from a literal, so this is always true. ENABLED copies it and gates every log call.
      */
@@ -15,7 +15,7 @@ public class Logger implements StringSink {
 
     public Logger(final String tag) {
         // Each tag ends with the session id, for example "Sync" gives "Sync[v" + id + "]".
-        this.tag = tag + "[v" + StoreFactory.getSessionId() + "]";
+        this.tag = tag + "[v" + LogSinkFactory.getSessionId() + "]";
     }
     
     public Logger(final Object tag) {
@@ -24,26 +24,23 @@ public class Logger implements StringSink {
             this.tag = "com.example.logger";
         else
             this.tag = tag.getClass().getName();
-        this.tag += "[v" + StoreFactory.getSessionId() + "]";
+        this.tag += "[v" + LogSinkFactory.getSessionId() + "]";
     }
     
     @Override
-    public void saveValue(String message) {
+    public void info(String message) {
         if(ENABLED)
             Log.i(this.tag, message);
     }
     
-    /**
-     * saveName logs at error level, saveValue at info and saveKey at debug.
-     */
     @Override
-    public void saveName(String message) {
+    public void error(String message) {
         if(ENABLED)
             Log.e(this.tag, message);
     }
     
     @Override
-    public void saveKey(String message) {
+    public void debug(String message) {
         if(ENABLED)
             Log.d(this.tag, message);
     }
