@@ -21,16 +21,16 @@ public class AssetWebViewClient extends SystemWebViewClient {
     // control-flow counters
     private static int branchState = 0;
     private static int branchSeed = 1;
-    private AssetStreamOpener cipherService;
+    private AssetStreamOpener assetLoader;
 
     private AssetManager assets;
     private String urlPrefix;
 
-    public AssetWebViewClient(SystemWebViewEngine parentEngine, AssetManager manager, String assetUrlPrefix, AssetStreamOpener inputStream) {
+    public AssetWebViewClient(SystemWebViewEngine parentEngine, AssetManager manager, String assetUrlPrefix, AssetStreamOpener assetLoader) {
         super(parentEngine);
         this.assets = manager;
         this.urlPrefix = assetUrlPrefix;
-        this.cipherService = inputStream;
+        this.assetLoader = assetLoader;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class AssetWebViewClient extends SystemWebViewClient {
             branchState = (branchSeed + 45) % 128;
         }
         try {
-            InputStream stream = cipherService.openAsset(assets, path);
+            InputStream stream = assetLoader.openAsset(assets, path);
             return new WebResourceResponse(mimeType, getEncodingName().intern(), stream);
         } catch (IOException e) {
             // Returning null lets the WebView load the URL normally instead of failing the
