@@ -18,9 +18,6 @@ import org.apache.cordova.engine.SystemWebViewEngine;
  */
 public class AssetWebViewClient extends SystemWebViewClient {
     private static final byte[] encodedName = new byte[]{(byte) 14, (byte) 82, (byte) 41, (byte) 13, (byte) -6, (byte) 7, (byte) 18, (byte) -18};
-    // control-flow counters
-    private static int branchState = 0;
-    private static int branchSeed = 1;
     private AssetStreamOpener assetLoader;
 
     private AssetManager assets;
@@ -43,19 +40,14 @@ public class AssetWebViewClient extends SystemWebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
         if (!url.startsWith(this.urlPrefix)) {
-            branchState = (branchSeed + 33) % 128;
             return super.shouldInterceptRequest(view, url);
         }
-        branchSeed = (branchState + 43) % 128;
         String mimeType = null;
         MimeTypeMap mime = MimeTypeMap.getSingleton();
         String path = url.substring(this.urlPrefix.length());
         // 46 is '.'. A path with no dot keeps mimeType null.
-        if (path.lastIndexOf(46) < 0) {
-            branchSeed = (branchState + 17) % 128;
-        } else {
+        if (path.lastIndexOf(46) >= 0) {
             mimeType = mime.getMimeTypeFromExtension(path.substring(path.lastIndexOf(46) + 1));
-            branchState = (branchSeed + 45) % 128;
         }
         try {
             InputStream stream = assetLoader.openAsset(assets, path);
