@@ -60,13 +60,9 @@ public class WhiteboxService extends Service {
             // Only a null field is loaded, so repeated start commands reuse existing instances. An
             // exception on the first asset skips the second until the next start.
             if (getFirstCipher() == null) {
-                branchState = (branchSeed + 15) % 128;
                 u2c8.ˊ(true, 10, true, true);
                 setFirstCipher(new iF(getResources().getAssets().open("ent"), "ent"));
                 getFirstCipher().ˊ(1);
-                if ((branchSeed + 15) % 2 == 0) {
-                    branchState = (branchSeed + 113) % 128;
-                }
             }
 
             if (getSecondCipher() == null) {
