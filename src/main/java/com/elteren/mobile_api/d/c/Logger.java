@@ -18,12 +18,12 @@ public class Logger implements LogSink {
         this.tag = tag + "[v" + LogSinkFactory.getSessionId() + "]";
     }
     
-    public Logger(final Object tag) {
-        // A null tag gets a fixed name instead of failing on getClass.
-        if(null == tag)
+    public Logger(final Object owner) {
+        // A null owner gets a fixed tag instead of failing on getClass.
+        if(null == owner)
             this.tag = "com.example.logger";
         else
-            this.tag = tag.getClass().getName();
+            this.tag = owner.getClass().getName();
         this.tag += "[v" + LogSinkFactory.getSessionId() + "]";
     }
     
