@@ -28,8 +28,8 @@ import com.elteren.mobile_api.bytes.DefaultByteArrayImpl;
 import com.elteren.mobile_api.util.runtime.reflect.ReflectionLoader;
 import com.elteren.mobile_api.service.ServiceProvider;
 import com.elteren.mobile_api.service.StateListener;
-import com.elteren.mobile_api.storage.StoreFactory;
-import com.elteren.mobile_api.storage.StringSink;
+import com.elteren.mobile_api.storage.LogSink;
+import com.elteren.mobile_api.storage.LogSinkFactory;
 import com.elteren.sdk.hce.TokenManager;
 
 import java.util.List;
@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class SDKServices {
 
-	private final StringSink log = StoreFactory.getInstance().createStore(this);
+	private final LogSink log = LogSinkFactory.getInstance().createSink(this);
 	private final RNSServiceApi rnsService;
 	private final CMSService cms;
 	private final ServiceProvider threadFactory;
@@ -198,7 +198,7 @@ public class SDKServices {
 
 	
 	/**
-	 * Stores the listener and queues initialisation. onReady configures RNS registration, onError
+	 * Stores the listener and queues initialisation. onReady configures RNS registration, doInBackground
 	 * contacts the CMS when the store is already initialised, and onDone reports the outcome
 	 * through the listener.
 	 */
@@ -246,7 +246,7 @@ public class SDKServices {
 			}
 
 			@Override
-			public void onError() {
+			public void doInBackground() {
 				ldeState = ldeBusinessService
 						.getInitializationState();
 				// Runs only after activation has initialised the store. It uses the URL saved by
@@ -369,7 +369,7 @@ public class SDKServices {
 			}
 
 			@Override
-			public void onError() {
+			public void doInBackground() {
 				// onDone reads registerResult, so this callback must run before onDone or the
 				// switch dereferences null.
 				registerResult = cms.registerToCMS(userId,
@@ -445,7 +445,7 @@ public class SDKServices {
 			}
 
 			@Override
-			public void onError() {
+			public void doInBackground() {
 				cms.goOnlineForSync(syncToken);
 			}
 
@@ -465,7 +465,7 @@ public class SDKServices {
 			}
 
 			@Override
-			public void onError() {
+			public void doInBackground() {
 				// A failure to open the remote session is logged together with the exception and
 				// is not propagated to the caller.
 				try {
