@@ -13,7 +13,7 @@ import com.elteren.common.core.mcbpcards.McbpResult;
 import com.elteren.common.core.mcbpcards.PINListener;
 import com.elteren.common.core.mcbpcards.StartContactlessResult;
 import com.elteren.common.core.mcbpcards.TransactionInformation;
-import com.elteren.common.service.AbstractHceService;
+import com.elteren.common.service.Logger;
 import com.elteren.common.database.CardType;
 import com.elteren.common.database.DefaultCard;
 import com.elteren.common.userinterface.DisplayTransactionInfo;
@@ -28,7 +28,7 @@ import com.elteren.sdk.hce.VcpcsApduProcessor;
  * Classe che inizializza la MPA, usando lo SDKManager quando l'APP non è in esecuzione
  * 
  */
-public class McbpHceService extends AbstractHceService {
+public class McbpHceService extends Logger {
 	/**
 	 * Visa-type APDUs go to this processor. Other card types are handled through currentCard in
 	 * processMasterCardApdu.

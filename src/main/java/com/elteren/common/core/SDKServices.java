@@ -28,8 +28,8 @@ import com.elteren.mobile_api.bytes.DefaultByteArrayImpl;
 import com.elteren.mobile_api.util.runtime.reflect.ReflectionLoader;
 import com.elteren.mobile_api.service.ServiceProvider;
 import com.elteren.mobile_api.service.StateListener;
-import com.elteren.mobile_api.storage.LogSink;
-import com.elteren.mobile_api.storage.LogSinkFactory;
+import com.elteren.mobile_api.storage.StringSink;
+import com.elteren.mobile_api.storage.StoreFactory;
 import com.elteren.sdk.hce.TokenManager;
 
 import java.util.List;
@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class SDKServices {
 
-	private final LogSink log = LogSinkFactory.getInstance().createSink(this);
+	private final StringSink log = StoreFactory.getInstance().createStore(this);
 	private final RNSServiceApi rnsService;
 	private final CMSService cms;
 	private final ServiceProvider threadFactory;

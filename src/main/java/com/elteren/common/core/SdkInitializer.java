@@ -12,7 +12,7 @@ import com.elteren.mobile_api.d.e.b.ArrayListProvider;
 import com.elteren.mobile_api.g.ListProvider;
 import com.elteren.mobile_api.util.runtime.reflect.ReflectionLoader;
 import com.elteren.mobile_api.service.ServiceProvider;
-import com.elteren.mobile_api.storage.LogSinkFactory;
+import com.elteren.mobile_api.storage.StoreFactory;
 
 /**
  * Utility to initialize the SDK with required dependencies
@@ -47,7 +47,7 @@ public class SdkInitializer {
 
             // These registrations are not undone if a later step throws.
             ListProvider.setInstance(new ArrayListProvider());
-            LogSinkFactory.setInstance(new LoggerFactory());
+            StoreFactory.setInstance(new LoggerFactory());
             ServiceProvider.setInstance(new TaskFactory());
 
             ApduCodec codec;

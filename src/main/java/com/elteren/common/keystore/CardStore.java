@@ -4,8 +4,8 @@ import com.elteren.common.crypto.Crypto;
 import com.elteren.common.database.CardRepository;
 import com.elteren.mobile_api.bytes.ApduCommand;
 import com.elteren.mobile_api.bytes.DefaultByteArrayImpl;
-import com.elteren.mobile_api.storage.LogSink;
-import com.elteren.mobile_api.storage.LogSinkFactory;
+import com.elteren.mobile_api.storage.StringSink;
+import com.elteren.mobile_api.storage.StoreFactory;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -114,7 +114,7 @@ public class CardStore implements CardRepository {
 	 * This runs as a field initializer, before the constructor body, so the factory receives this
 	 * instance before dbHelper, database and the key are set.
 	 */
-	private final LogSink mobileApiHook = LogSinkFactory.getInstance().createSink(this);
+	private final StringSink mobileApiHook = StoreFactory.getInstance().createStore(this);
 	/**
 	 * db reference
 	 */

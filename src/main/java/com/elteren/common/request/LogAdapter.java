@@ -2,9 +2,9 @@ package com.elteren.common.request;
 
 import android.util.Log;
 
-import com.elteren.mobile_api.storage.LogSink;
+import com.elteren.mobile_api.storage.StringSink;
 
-public class LogAdapter implements LogSink {
+public class LogAdapter implements StringSink {
 
 	/**
 	 * A compile-time constant, so every call below always logs.
@@ -38,7 +38,7 @@ public class LogAdapter implements LogSink {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.elteren.mobile_api.storage.LogSink#info(java.lang.String)
+	 * @see com.elteren.mobile_api.storage.StringSink#info(java.lang.String)
 	 */
 	@Override
 	public void info(String message) {
@@ -50,7 +50,7 @@ public class LogAdapter implements LogSink {
 
 
 	/* (non-Javadoc)
-	 * @see com.elteren.mobile_api.storage.LogSink#error(java.lang.String)
+	 * @see com.elteren.mobile_api.storage.StringSink#error(java.lang.String)
 	 */
 	@Override
 	public void error(String message) {
@@ -61,7 +61,7 @@ public class LogAdapter implements LogSink {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.elteren.mobile_api.storage.LogSink#debug(java.lang.String)
+	 * @see com.elteren.mobile_api.storage.StringSink#debug(java.lang.String)
 	 */
 	@Override
 	public void debug(String message) {

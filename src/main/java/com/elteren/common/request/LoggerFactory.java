@@ -1,9 +1,9 @@
 package com.elteren.common.request;
 
-import com.elteren.mobile_api.storage.LogSink;
-import com.elteren.mobile_api.storage.LogSinkFactory;
+import com.elteren.mobile_api.storage.StringSink;
+import com.elteren.mobile_api.storage.StoreFactory;
 
-public class LoggerFactory extends LogSinkFactory {
+public class LoggerFactory extends StoreFactory {
 
 	/**
 	 * Default constructor
@@ -14,10 +14,10 @@ public class LoggerFactory extends LogSinkFactory {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.elteren.mobile_api.storage.LogSinkFactory#createSink(java.lang.Object)
+	 * @see com.elteren.mobile_api.storage.StoreFactory#createStore(java.lang.Object)
 	 */
 	@Override
-	public LogSink createSink(Object context) {
+	public StringSink createStore(Object context) {
 
 		// context is declared Object, so this always picks LogAdapter(Object) and the tag is the
 		// context's class name. A String context gives the tag "java.lang.String", not its text.

@@ -15,7 +15,7 @@ import android.app.Application;
 import app.whitebox.WhiteboxService;
 
 import com.elteren.common.MCBPActivityLifeCycleCallbacks;
-import com.elteren.mobile_api.storage.LogSinkFactory;
+import com.elteren.mobile_api.storage.StoreFactory;
 
 import java.nio.charset.StandardCharsets;
 
@@ -34,7 +34,7 @@ public class SdkStartTest {
         Application application = RuntimeEnvironment.getApplication();
         WhiteboxService.firstCipher = null;
         WhiteboxService.secondCipher = null;
-        LogSinkFactory.setInstance(null);
+        StoreFactory.setInstance(null);
 
         // SdkInitializer's first load by hidden name finds no class; its null cause is rethrown
         NullPointerException stop = assertThrows(NullPointerException.class, () -> new SDKManager(application));
@@ -43,7 +43,7 @@ public class SdkStartTest {
         byte[] block = "sixteen byte blk".getBytes(StandardCharsets.US_ASCII);
         assertArrayEquals(block, WhiteboxService.secondCipher.crypt(WhiteboxService.firstCipher.crypt(block)));
         assertSame(application, SDKManager.getSDKManager());
-        assertNotNull(LogSinkFactory.getInstance());
+        assertNotNull(StoreFactory.getInstance());
         assertNull(SDKManager.getSdkService());
         assertNull(SDKManager.getMcbpActivityLifeCycleCallbacks());
     }

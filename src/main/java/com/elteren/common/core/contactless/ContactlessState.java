@@ -18,8 +18,8 @@ import com.elteren.common.core.mcbpcards.profile.Records;
 import com.elteren.mobile_api.bytes.ApduCodec;
 import com.elteren.mobile_api.bytes.ApduCommand;
 import com.elteren.mobile_api.util.runtime.reflect.ReflectionLoader;
-import com.elteren.mobile_api.storage.LogSink;
-import com.elteren.mobile_api.storage.LogSinkFactory;
+import com.elteren.mobile_api.storage.StringSink;
+import com.elteren.mobile_api.storage.StoreFactory;
 
 /**
  * Base for contactless card states. It routes command APDUs by INS byte and handles SELECT the
@@ -27,7 +27,7 @@ import com.elteren.mobile_api.storage.LogSinkFactory;
  */
 public abstract class ContactlessState implements PaymentEngine {
 
-	private LogSink listener;
+	private StringSink listener;
 
 	protected final PaymentContext sessionContext;
 
@@ -68,7 +68,7 @@ public abstract class ContactlessState implements PaymentEngine {
 	 */
 	public ContactlessState(PaymentContext sessionContext) {
 		this.sessionContext = sessionContext;
-		this.listener = LogSinkFactory.getInstance().createSink(this);
+		this.listener = StoreFactory.getInstance().createStore(this);
 	}
 
 	/**

@@ -3,8 +3,8 @@ package com.elteren.common.core.contactless;
 import com.elteren.common.core.payment.CryptoSession;
 import com.elteren.common.core.payment.PaymentEngine;
 import com.elteren.common.core.mcbpcards.profile.DC_CP_MPP;
-import com.elteren.mobile_api.storage.LogSink;
-import com.elteren.mobile_api.storage.LogSinkFactory;
+import com.elteren.mobile_api.storage.StringSink;
+import com.elteren.mobile_api.storage.StoreFactory;
 
 /**
  * Holds one payment's profile, card session, engine state and session data. Each engine state
@@ -15,7 +15,7 @@ public class PaymentContext {
     private SessionPayload store;
     private DC_CP_MPP profile;
     private CryptoSession card;
-    private final LogSink eventListener = LogSinkFactory.getInstance().createSink(this);
+    private final StringSink eventListener = StoreFactory.getInstance().createStore(this);
     private PaymentEngine state;
 
     public CardSession getData() {

@@ -34,8 +34,8 @@ import com.elteren.common.userinterface.TransactionDisplayMapper;
 import com.elteren.common.userinterface.TransactionStatus;
 import com.elteren.mobile_api.bytes.ApduCodec;
 import com.elteren.mobile_api.bytes.ApduCommand;
-import com.elteren.mobile_api.storage.LogSink;
-import com.elteren.mobile_api.storage.LogSinkFactory;
+import com.elteren.mobile_api.storage.StringSink;
+import com.elteren.mobile_api.storage.StoreFactory;
 import com.elteren.mobile_api.util.runtime.reflect.ReflectionLoader;
 import com.elteren.sdk.hce.CardNotFoundException;
 import com.elteren.sdk.hce.InvalidTokensException;
@@ -707,7 +707,7 @@ public class MCBPCardImpl implements CardProfile {
     public boolean isCVMentered;
     private ApduCodec byteArrayFactory = ApduCodec.getInstance();
 
-    private LogSink log = LogSinkFactory.getInstance().createSink(this);
+    private StringSink log = StoreFactory.getInstance().createStore(this);
     Context context;
     private PaymentService paymentService;
     private TokenInfo currentToken;

@@ -2,10 +2,10 @@ package com.elteren.mobile_api.d.c;
 
 import android.util.Log;
 
-import com.elteren.mobile_api.storage.LogSink;
-import com.elteren.mobile_api.storage.LogSinkFactory;
+import com.elteren.mobile_api.storage.StringSink;
+import com.elteren.mobile_api.storage.StoreFactory;
 
-public class Logger implements LogSink {
+public class Logger implements StringSink {
     /**
      * Parsed from a literal, so this is always true. ENABLED copies it and gates every log call.
      */
@@ -15,7 +15,7 @@ public class Logger implements LogSink {
 
     public Logger(final String tag) {
         // Each tag ends with the session id, for example "Sync" gives "Sync[v" + id + "]".
-        this.tag = tag + "[v" + LogSinkFactory.getSessionId() + "]";
+        this.tag = tag + "[v" + StoreFactory.getSessionId() + "]";
     }
     
     public Logger(final Object owner) {
@@ -24,7 +24,7 @@ public class Logger implements LogSink {
             this.tag = "com.example.logger";
         else
             this.tag = owner.getClass().getName();
-        this.tag += "[v" + LogSinkFactory.getSessionId() + "]";
+        this.tag += "[v" + StoreFactory.getSessionId() + "]";
     }
     
     @Override

@@ -1,9 +1,9 @@
 package com.elteren.mobile_api.d.c;
 
-import com.elteren.mobile_api.storage.LogSink;
-import com.elteren.mobile_api.storage.LogSinkFactory;
+import com.elteren.mobile_api.storage.StringSink;
+import com.elteren.mobile_api.storage.StoreFactory;
 
-public class LoggerFactory extends LogSinkFactory {
+public class LoggerFactory extends StoreFactory {
 
     public LoggerFactory() {}
 
@@ -11,7 +11,7 @@ public class LoggerFactory extends LogSinkFactory {
      * Each call builds a new Logger tagged with the object's class name.
      */
     @Override
-    public LogSink createSink(final Object object) {
+    public StringSink createStore(final Object object) {
         return new Logger(object);
     }
 }

@@ -4,7 +4,7 @@ import com.elteren.mobile_api.service.EventChannel;
 import com.elteren.mobile_api.service.ServiceProvider;
 import com.elteren.mobile_api.service.StateListener;
 
-public abstract class BaseTask implements Task {
+public abstract class BaseTask implements TaskCallback {
     protected transient EventChannel worker;
 
     public BaseTask() {

@@ -17,7 +17,7 @@ import com.elteren.common.core.mcbpcards.profile.RemotePaymentData;
 import com.elteren.common.request.LoggerFactory;
 import com.elteren.mobile_api.bytes.ApduCommand;
 import com.elteren.mobile_api.bytes.DefaultByteArrayImpl;
-import com.elteren.mobile_api.storage.LogSinkFactory;
+import com.elteren.mobile_api.storage.StoreFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class MppKernelTest {
     @Before
     public void setUp() {
         // the store factory as SdkInitializer.initialize registers it before its first hidden-name load
-        LogSinkFactory.setInstance(new LoggerFactory());
+        StoreFactory.setInstance(new LoggerFactory());
         controller = new PaymentController();
     }
 

@@ -5,7 +5,7 @@ package com.elteren.sdk.hce;
  *
  */
 
-public class CardCredentials
+public class CardData2
 {
     /**
      * Transient fields are left out of default Java serialization.
@@ -17,7 +17,7 @@ public class CardCredentials
     /**
      * All three values stay null until their setters are called.
      */
-    public CardCredentials() {
+    public CardData2() {
         super();
         this.keyData = null;
         this.pan = null;

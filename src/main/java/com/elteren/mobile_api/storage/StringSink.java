@@ -1,6 +1,6 @@
 package com.elteren.mobile_api.storage;
 
-public interface LogSink {
+public interface StringSink {
 	
 	public void info(String message);
 	

@@ -7,7 +7,7 @@ import android.os.Bundle;
  * HCE service base: each command APDU goes to processApdu and its answer back to the reader;
  * deactivation goes to processOnDeactivated. checkPaymentType is left to the subclass.
  */
-public abstract class AbstractHceService extends HostApduService {
+public abstract class Logger extends HostApduService {
 
     @Override
     public byte[] processCommandApdu(byte[] commandApdu, Bundle extras) {

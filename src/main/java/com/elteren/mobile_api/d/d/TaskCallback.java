@@ -5,7 +5,7 @@ import com.elteren.mobile_api.service.Startable;
 /**
  * Task contract built on Startable. BaseTask supplies start and execute.
  */
-public interface Task extends Startable {
+public interface TaskCallback extends Startable {
     public void cancel();
     public String getName();
     public void execute();
